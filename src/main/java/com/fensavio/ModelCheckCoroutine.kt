@@ -1,0 +1,25 @@
+package com.fensavio
+
+import unnamed.ResourceIds2
+import unnamed.VlmClient
+
+/**
+ * Same probe and toast as modelTestCoroutine; the text shows the model on success or the error on
+ * failure.
+ */
+suspend fun modelCheckCoroutine(
+    baseUrl: String,
+    key: String,
+    model: String,
+    activity: MainActivity
+): Unit {
+    val result = VlmClient.probeEndpointAsync(baseUrl, key, model)
+    val msg = if (result.isSuccess) {
+        activity.getString(ResourceIds2.modelTestSucceeded, model)
+    } else {
+        val e = result.exceptionOrNull()
+        // A failure without a message uses a fixed fallback text.
+        activity.getString(ResourceIds2.modelTestFailed, e?.message ?: "\u672a\u77e5\u9519\u8bef")
+    }
+    android.widget.Toast.makeText(activity, msg, android.widget.Toast.LENGTH_LONG).show()
+}

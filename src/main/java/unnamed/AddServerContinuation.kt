@@ -1,0 +1,19 @@
+package unnamed
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.withContext
+
+suspend fun addServerContinuation(
+    config: McpServerConfig, addFailText: String, errorMessage: MutableState<String>,
+    servers: MutableState<List<McpServerConfig>>, statusMap: MutableState<Map<String, McpManager.ServerStatus>>,
+    isLoading: MutableState<Boolean>, showAddDialog: MutableState<Boolean>
+) {
+    withContext(DispatcherProvider.io) {
+        try { McpManager.instance.registerServer(config); ServerManagerScreens.refreshServers(errorMessage, servers, statusMap) }
+        catch (e: Exception) { ServerManagerScreens.writeErrorText(errorMessage, e.message ?: addFailText) }
+    }
+    // Both flags are cleared after the IO block whether registration succeeded or failed, since
+    // its exceptions are caught inside.
+    ServerManagerScreens.setLoadingFlag(isLoading, false)
+    ServerManagerScreens.setShowAddDialogFlag(showAddDialog, false)
+}

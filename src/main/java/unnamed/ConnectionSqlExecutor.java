@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.io.Closeable;
+
+public interface ConnectionSqlExecutor extends Closeable {
+    /**
+     * Unsupported by default; callers should check isExecPerConnectionSQLSupported first.
+     */
+    default void execPerConnectionSQL(String sql, Object[] args) {
+        Intrinsics.h(sql, "sql");
+        throw new UnsupportedOperationException();
+    }
+
+    default boolean isExecPerConnectionSQLSupported() {
+        return false;
+    }
+}

@@ -1,0 +1,48 @@
+package unnamed
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+internal class EmptyStateItem(private val themeColors: ThemeColors) : TriFunction<LazyItemScope, Composer, Int, Unit> {
+
+    @Composable
+    fun renderEmptyState(lazyItemScope: LazyItemScope) {
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 16.dp, vertical = 4.dp)
+                .clip(RoundedCornerShape(12.dp))
+                .background(themeColors.cardBackgroundColor())
+                .padding(16.dp),
+            contentAlignment = Alignment.TopStart,
+            content = {
+                Text(
+                    text = "\u5c1a\u672a\u914d\u7f6e\u4efb\u4f55\u670d\u52a1\u5546",
+                    color = themeColors.secondaryTextColor(),
+                    fontSize = 13.sp
+                )
+            }
+        )
+    }
+
+    override fun invoke(lazyItemScope: LazyItemScope, composer: Composer, i: Int) {
+        // 以传入的 Composer 执行可组合内容
+        val content: @Composable LazyItemScope.() -> Unit = { renderEmptyState(this) }
+        // Runs renderEmptyState inside the caller's composition.
+        @Suppress("UNCHECKED_CAST")
+        val composable = content as Function3<LazyItemScope, Composer, Int, Unit>
+        composable(lazyItemScope, composer, i)
+    }
+}

@@ -1,0 +1,136 @@
+package unnamed
+
+import android.content.Context
+
+/**
+ * Memory Search Tool - Search memory files using BM25 algorithm
+ */
+class MemorySearchTool(private val context: Context) : Tool {
+
+    private val toolName = "memory_search"
+    override val name: String
+        get() = toolName
+
+    override val displayName = "Search Memory"
+
+    override val timeoutMs: Long = 10000L
+
+    override val description = "Search memory files using BM25 algorithm. Returns relevant snippets with context."
+
+    override val params = listOf(
+        ToolParam(
+            name = "query",
+            type = "string",
+            description = "Search keyword or phrase",
+            required = true
+        ),
+        ToolParam(
+            name = "topK",
+            type = "integer",
+            description = "Number of results to return (default: AppConfig.memorySearchTopK)",
+            required = false,
+            default = 5
+        ),
+        ToolParam(
+            name = "minScore",
+            type = "number",
+            description = "Minimum relevance score 0-1 (default: AppConfig.memorySearchMinScore)",
+            required = false
+        ),
+        ToolParam(
+            name = "mmrLambda",
+            type = "number",
+            description = "MMR relevance-vs-diversity 0-1 (default: AppConfig.memorySearchMmrLambda)",
+            required = false
+        ),
+        ToolParam(
+            name = "temporalDecayEnabled",
+            type = "boolean",
+            description = "Enable age-based score decay (default: AppConfig.memorySearchTemporalDecayEnabled)",
+            required = false
+        ),
+        ToolParam(
+            name = "halfLifeDays",
+            type = "integer",
+            description = "Half-life days for decay (default: AppConfig.memorySearchHalfLifeDays)",
+            required = false
+        )
+    )
+
+    private var memoryIndex: MemoryIndexer? = null
+
+    override suspend fun execute(args: Map<String, Any?>): ApiResult {
+        val query = args["query"] as? String ?: return ApiResult.Error("Missing query parameter")
+        // Only an Int is accepted here; a Long or Double value falls back to 5 instead of being
+        // converted.
+        val topK = (args["topK"] as? Int) ?: 5
+        // These four stay null when absent or of another type, and are passed to search as null.
+        val minScore = (args["minScore"] as? Number)?.toFloat()
+        val mmrLambda = (args["mmrLambda"] as? Number)?.toFloat()
+        val temporalDecayEnabled = args["temporalDecayEnabled"] as? Boolean
+        val halfLifeDays = (args["halfLifeDays"] as? Number)?.toInt()
+
+        // Checked before the index is fetched, so a whitespace-only query never creates the index.
+        if (query.isBlank()) {
+            return ApiResult.Error("Query cannot be empty")
+        }
+
+        return try {
+            val index = getMemoryIndex()
+            val results = index.search(
+                query,
+                topK,
+                minScore = minScore,
+                mmrLambda = mmrLambda,
+                temporalDecayEnabled = temporalDecayEnabled,
+                halfLifeDays = halfLifeDays
+            )
+
+            // No matches is still a success, so the caller gets a readable message instead of an
+            // error.
+            if (results.isEmpty()) {
+                ApiResult.Success(
+                    content = "No relevant memories found",
+                    title = "Search complete, no results"
+                )
+            } else {
+                val builder = StringBuilder()
+                builder.appendLine("Found `${results.size}` relevant memories:")
+                builder.appendLine()
+
+                // Results are numbered from 1 in the order search returned them.
+                results.forEachIndexed { index, result ->
+                    builder.appendLine("### Result `${index + 1}`")
+                    builder.appendLine("Source: `${result.path}`#`${result.line}`")
+                    // Two decimals in the default locale, e.g. 0.8765 becomes "0.88", or "0,88"
+                    // where the comma is the separator.
+                    builder.appendLine("Relevance: `${"%.2f".format(result.score)}`")
+                    builder.appendLine()
+                    builder.appendLine(result.snippet)
+                    builder.appendLine()
+                    builder.appendLine("---")
+                    builder.appendLine()
+                }
+
+                ApiResult.Success(
+                    content = builder.toString(),
+                    title = "Found `${results.size}` results"
+                )
+            }
+        } catch (e: Exception) {
+            // Any exception becomes an Error result instead of propagating; a missing message
+            // shows as "null".
+            ApiResult.Error("Search failed: `${e.message}`")
+        }
+    }
+
+    /**
+     * Built on the first search and reused by later calls on this instance.
+     */
+    private fun getMemoryIndex(): MemoryIndexer {
+        if (memoryIndex == null) {
+            memoryIndex = MemoryIndexer(context)
+        }
+        return memoryIndex!!
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class NullRequestDataException extends RuntimeException {
+    public NullRequestDataException() {
+        super("The request's data is null.");
+    }
+}

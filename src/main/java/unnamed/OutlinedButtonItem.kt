@@ -1,0 +1,70 @@
+package unnamed
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+internal class OutlinedButtonItem(
+    private val useFallback: Boolean,
+    private val settings: AppSettings,
+    private val onSave: TriFunction<String, String, String, Unit>?,
+    private val fallbackUrl: MutableState<String>,
+    private val fallbackApiKey: MutableState<String>,
+    private val fallbackModel: MutableState<String>,
+    private val themeColors: ThemeColors
+) : TriFunction<LazyItemScope, Composer, Int, Unit> {
+
+    fun invokeWithFallback(
+        useFallback: Boolean,
+        settings: AppSettings,
+        onSave: TriFunction<String, String, String, Unit>?,
+        fallbackUrl: MutableState<String>,
+        fallbackApiKey: MutableState<String>,
+        fallbackModel: MutableState<String>
+    ) {
+        // All three values are read when the button is clicked, not during composition, so edits
+        // made just before the click are included. With useFallback false the three states are
+        // ignored and settings supply every value.
+        val baseUrl = if (useFallback) readFallbackModel(fallbackUrl) else settings.getEffectiveProviderUrl()
+        val apiKey = if (useFallback) readFallbackUrl(fallbackApiKey) else settings.getCurrentProviderApiKey()
+        val model = if (useFallback) readFallbackApiKey(fallbackModel) else settings.getEffectiveModel()
+        // Arguments go in the order base URL, API key, model. With onSave null the click has no
+        // effect.
+        onSave?.invoke(baseUrl, apiKey, model)
+    }
+
+    @Composable
+    fun renderItem(lazyItemScope: LazyItemScope) {
+        Spacer(modifier = Modifier.height(16.dp))
+        OutlinedButton(
+            onClick = {
+                invokeWithFallback(useFallback, settings, onSave, fallbackUrl, fallbackApiKey, fallbackModel)
+            },
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 16.dp),
+            shape = RoundedCornerShape(12.dp),
+            content = {
+                OutlinedButtonLabelContent(themeColors).renderLabel(this)
+            }
+        )
+    }
+
+    override fun invoke(lazyItemScope: LazyItemScope, composer: Composer, i: Int) {
+        // 以传入的 Composer 执行可组合内容
+        val content: @Composable LazyItemScope.() -> Unit = { renderItem(this) }
+        // Runs renderItem inside the caller's composition, as in the label classes.
+        @Suppress("UNCHECKED_CAST")
+        val composable = content as Function3<LazyItemScope, Composer, Int, Unit>
+        composable(lazyItemScope, composer, i)
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies an ExtensionDescriptor through provide.
+ */
+public interface Provider {
+   ExtensionDescriptor provide();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.Set;
+
+public abstract class SetUtils {
+    public static Set setOf(Object element) {
+        return SetFactory.setOf(new Object[]{element});
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.OutlinedFlag
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.res.stringResource
+
+/**
+ * The help-dialog flag is shared with the caller. This item only ever writes true and never clears
+ * it.
+ */
+class ShizukuHelpItem(private val showShizukuHelpDialog: MutableState<Boolean>)
+{
+    @Composable
+    fun LazyItemScope.item()
+    {
+        settingsItem(
+            icon = Icons.Default.OutlinedFlag,
+            title = stringResource(R.string.shizuku_help_title),
+            subtitle = stringResource(R.string.shizuku_help_desc)
+        ) { setShowShizukuHelpDialog(showShizukuHelpDialog,true) }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface StatusProvider {
+    boolean isActive();
+
+    boolean isAvailable();
+
+    boolean isEnabled();
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public abstract class StringBuilderKt extends BaseStringBuilderKt {
+   /**
+    * Empties the builder in place and returns the same instance.
+    */
+   public static StringBuilder clear(StringBuilder builder) {
+      Intrinsics.h(builder, "<this>");
+      builder.setLength(0);
+      return builder;
+   }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Tool failure that carries only a message.
+ */
+public class ToolError extends BaseException {
+    public ToolError(String message) {
+        super(message);
+    }
+}
