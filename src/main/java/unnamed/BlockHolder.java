@@ -1,17 +1,19 @@
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Holds a non-null block; the constructor rejects null.
  */
 public final class BlockHolder {
-   public final v20 block;
+   public final Function3 block;
 
-   public BlockHolder(v20 block) {
-      Intrinsics.h(block, "block");
+   public BlockHolder(Function3 block) {
+      Intrinsics.checkNotNullParameter(block, "block");
       this.block = block;
    }
 
-   public final v20 getBlock() {
+   public final Function3 getBlock() {
       return this.block;
    }
 }

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Closeable;
 
@@ -7,7 +8,7 @@ public interface ConnectionSqlExecutor extends Closeable {
      * Unsupported by default; callers should check isExecPerConnectionSQLSupported first.
      */
     default void execPerConnectionSQL(String sql, Object[] args) {
-        Intrinsics.h(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         throw new UnsupportedOperationException();
     }
 

@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -16,9 +17,9 @@ public abstract class PixelCopyKt {
     * returns a bitmap of the requested size.
     */
    public static final Bitmap captureSurface(Surface surface, int width, int height) throws InterruptedException {
-      Intrinsics.h(surface, "<this>");
+      Intrinsics.checkNotNullParameter(surface, "<this>");
       Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-      Intrinsics.g(bitmap, "createBitmap(...)");
+      Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
       if (!surface.isValid()) {
          return bitmap;
       } else {
@@ -35,7 +36,7 @@ public abstract class PixelCopyKt {
    }
 
    public static final void onPixelCopyFinished(CountDownLatch latch, int result) {
-      Intrinsics.h(latch, "$latch");
+      Intrinsics.checkNotNullParameter(latch, "$latch");
       // A result of 0 is PixelCopy success.
       if (result != 0) {
          // A failure is only logged; the latch is still released so the caller never hangs.

@@ -1,4 +1,6 @@
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ToolParam {
     public final String name;
@@ -9,9 +11,9 @@ public final class ToolParam {
     public final Object defaultValue;
 
     public ToolParam(String name, String type, String description, boolean required, Object defaultValue) {
-        pe0.h(name, "name");
-        pe0.h(type, "type");
-        pe0.h(description, "description");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(description, "description");
         this.name = name;
         this.type = type;
         this.description = description;
@@ -20,7 +22,7 @@ public final class ToolParam {
     }
 
     // Bits in mask select default values for the omitted arguments
-    public ToolParam(String name, String type, String description, boolean required, Object defaultValue, int mask, bs marker) {
+    public ToolParam(String name, String type, String description, boolean required, Object defaultValue, int mask, DefaultConstructorMarker marker) {
         this(name, type, description, (mask & 8) != 0 ? true : required, (mask & 16) != 0 ? null : defaultValue);
     }
 
@@ -52,19 +54,19 @@ public final class ToolParam {
             return false;
         }
         ToolParam toolParam = (ToolParam) obj;
-        if (!pe0.d(this.name, toolParam.name)) {
+        if (!Intrinsics.areEqual(this.name, toolParam.name)) {
             return false;
         }
-        if (!pe0.d(this.type, toolParam.type)) {
+        if (!Intrinsics.areEqual(this.type, toolParam.type)) {
             return false;
         }
-        if (!pe0.d(this.description, toolParam.description)) {
+        if (!Intrinsics.areEqual(this.description, toolParam.description)) {
             return false;
         }
         if (this.required != toolParam.required) {
             return false;
         }
-        return pe0.d(this.defaultValue, toolParam.defaultValue);
+        return Intrinsics.areEqual(this.defaultValue, toolParam.defaultValue);
     }
 
     public int hashCode() {

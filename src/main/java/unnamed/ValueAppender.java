@@ -1,4 +1,6 @@
 package unnamed;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
 
 import java.io.IOException;
 
@@ -6,8 +8,8 @@ import java.io.IOException;
  * A non-null transform wins over every type check, even for a null value.
  */
 public abstract class ValueAppender {
-    public static void appendValue(Appendable appendable, Object obj, q20 transform) throws IOException {
-        pe0.h(appendable, "<this>");
+    public static void appendValue(Appendable appendable, Object obj, Function1 transform) throws IOException {
+        Intrinsics.checkNotNullParameter(appendable, "<this>");
         if (transform != null) {
             appendable.append((CharSequence) transform.invoke(obj));
         } else if (obj == null ? true : obj instanceof CharSequence) {

@@ -1,9 +1,10 @@
 package unnamed;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Subclasses decide what get returns for each Throwable subclass.
  */
 public abstract class eq {
 
-    public abstract q20 get(Class<? extends Throwable> cls);
+    public abstract Function1 get(Class<? extends Throwable> cls);
 }

@@ -1,4 +1,6 @@
 package com.fensavio.cron;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -19,8 +21,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.SerializationConstructorMarker;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.bs;
-import unnamed.pe0;
 
 /**
  * Job payload. message is the only required element. model, timeoutSeconds and lightContext
@@ -65,7 +65,7 @@ public final class CronPayload {
     }
 
     public CronPayload(String message, String model, Integer timeoutSeconds, boolean lightContext) {
-        pe0.h(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
         this.model = model;
         this.timeoutSeconds = timeoutSeconds;
@@ -76,7 +76,7 @@ public final class CronPayload {
      * A set bit means "use the default". Bit 0 is never consulted because message has no default
      * and is always passed through.
      */
-    public CronPayload(String message, String model, Integer timeoutSeconds, boolean lightContext, int mask, bs defaultConstructorMarker) {
+    public CronPayload(String message, String model, Integer timeoutSeconds, boolean lightContext, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this(message, (mask & 2) != 0 ? null : model, (mask & 4) != 0 ? null : timeoutSeconds, (mask & 8) != 0 ? false : lightContext);
     }
 
@@ -118,7 +118,7 @@ public final class CronPayload {
             return false;
         }
         CronPayload cronPayload = (CronPayload) obj;
-        if (!pe0.d(this.message, cronPayload.message) || !pe0.d(this.model, cronPayload.model) || !pe0.d(this.timeoutSeconds, cronPayload.timeoutSeconds) || this.lightContext != cronPayload.lightContext) {
+        if (!Intrinsics.areEqual(this.message, cronPayload.message) || !Intrinsics.areEqual(this.model, cronPayload.model) || !Intrinsics.areEqual(this.timeoutSeconds, cronPayload.timeoutSeconds) || this.lightContext != cronPayload.lightContext) {
             return false;
         }
         return true;
@@ -161,7 +161,7 @@ public final class CronPayload {
 
         @Override
         public CronPayload deserialize(Decoder decoder) {
-            pe0.h(decoder, "decoder");
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
             SerialDescriptor descriptor2 = getDescriptor();
             CompositeDecoder input = decoder.beginStructure(descriptor2);
             String message;
@@ -220,8 +220,8 @@ public final class CronPayload {
 
         @Override
         public void serialize(Encoder encoder, CronPayload value) {
-            pe0.h(encoder, "encoder");
-            pe0.h(value, "value");
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
             SerialDescriptor descriptor2 = getDescriptor();
             CompositeEncoder output = encoder.beginStructure(descriptor2);
             CronPayload.write$Self$cron_release(value, output, descriptor2);
@@ -249,7 +249,7 @@ public final class CronPayload {
         public Companion() {
         }
 
-        public Companion(bs defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

@@ -1,4 +1,6 @@
 package com.fensavio.soul;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -19,8 +21,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.SerializationConstructorMarker;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.bs;
-import unnamed.pe0;
 
 /**
  * Rules for chat mode: a description and its list of triggers.
@@ -83,9 +83,9 @@ public final class ChatModeRules {
          return false;
       } else {
          ChatModeRules rules = (ChatModeRules)other;
-         if (!pe0.d(this.description, rules.description)) {
+         if (!Intrinsics.areEqual(this.description, rules.description)) {
             return false;
-         } else if (!pe0.d(this.triggers, rules.triggers)) {
+         } else if (!Intrinsics.areEqual(this.triggers, rules.triggers)) {
             return false;
          } else {
             return true;
@@ -105,7 +105,7 @@ public final class ChatModeRules {
       public Companion() {
       }
 
-      public Companion(bs marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

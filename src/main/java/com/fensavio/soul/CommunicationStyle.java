@@ -1,4 +1,6 @@
 package com.fensavio.soul;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -16,8 +18,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.SerializationConstructorMarker;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.bs;
-import unnamed.pe0;
 
 /**
  * A communication style made of four required strings: tone, brevity, humor and honesty. Every
@@ -75,13 +75,13 @@ public final class CommunicationStyle {
          return false;
       } else {
          CommunicationStyle style = (CommunicationStyle)other;
-         if (!pe0.d(this.tone, style.tone)) {
+         if (!Intrinsics.areEqual(this.tone, style.tone)) {
             return false;
-         } else if (!pe0.d(this.brevity, style.brevity)) {
+         } else if (!Intrinsics.areEqual(this.brevity, style.brevity)) {
             return false;
-         } else if (!pe0.d(this.humor, style.humor)) {
+         } else if (!Intrinsics.areEqual(this.humor, style.humor)) {
             return false;
-         } else if (!pe0.d(this.honesty, style.honesty)) {
+         } else if (!Intrinsics.areEqual(this.honesty, style.honesty)) {
             return false;
          } else {
             return true;
@@ -102,7 +102,7 @@ public final class CommunicationStyle {
       public Companion() {
       }
 
-      public Companion(bs marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

@@ -1,4 +1,6 @@
 package com.fensavio.soul;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -15,8 +17,6 @@ import kotlinx.serialization.internal.PluginExceptionsKt;
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.SerializationConstructorMarker;
 
-import unnamed.bs;
-import unnamed.pe0;
 
 /**
  * Serialized as an object with the keys chat_mode and action_mode, both required. The field order
@@ -25,7 +25,7 @@ import unnamed.pe0;
 @Serializable
 @StabilityInferred(parameters = 0)
 public final class DecisionRules {
-   public static final DecisionRules.Companion Companion = new DecisionRules.Companion((bs)null);
+   public static final DecisionRules.Companion Companion = new DecisionRules.Companion((DefaultConstructorMarker)null);
    public static final int $stable = 8;
    public final ChatModeRules chatMode;
    public final ActionModeRules actionMode;
@@ -55,10 +55,10 @@ public final class DecisionRules {
          return false;
       } else {
          DecisionRules rules = (DecisionRules)other;
-         if (!pe0.d(this.chatMode, rules.chatMode)) {
+         if (!Intrinsics.areEqual(this.chatMode, rules.chatMode)) {
             return false;
          } else {
-            return pe0.d(this.actionMode, rules.actionMode);
+            return Intrinsics.areEqual(this.actionMode, rules.actionMode);
          }
       }
    }
@@ -85,7 +85,7 @@ public final class DecisionRules {
       }
 
       public DecisionRules deserialize(Decoder decoder) {
-         pe0.h(decoder, "decoder");
+         Intrinsics.checkNotNullParameter(decoder, "decoder");
          SerialDescriptor descriptor = this.getDescriptor();
          CompositeDecoder input = decoder.beginStructure(descriptor);
          ChatModeRules chatMode = null;
@@ -151,8 +151,8 @@ public final class DecisionRules {
       }
 
       public void write(Encoder encoder, DecisionRules value) {
-         pe0.h(encoder, "encoder");
-         pe0.h(value, "value");
+         Intrinsics.checkNotNullParameter(encoder, "encoder");
+         Intrinsics.checkNotNullParameter(value, "value");
          SerialDescriptor descriptor = this.getDescriptor();
          CompositeEncoder output = encoder.beginStructure(descriptor);
          DecisionRules.writeSelf(value, output, descriptor);
@@ -184,7 +184,7 @@ public final class DecisionRules {
          return (KSerializer)DecisionRules.DecisionRulesSerializer.INSTANCE;
       }
 
-      public Companion(bs marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

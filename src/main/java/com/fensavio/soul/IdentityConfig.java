@@ -1,4 +1,6 @@
 package com.fensavio.soul;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -19,8 +21,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.SerializationConstructorMarker;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.bs;
-import unnamed.pe0;
 
 /**
  * Serialized as an object with who_am_i, personality, communication_style and boundaries, all
@@ -29,7 +29,7 @@ import unnamed.pe0;
 @Serializable
 @StabilityInferred(parameters = 0)
 public final class IdentityConfig {
-   public static final IdentityConfig.Companion Companion = new IdentityConfig.Companion((bs)null);
+   public static final IdentityConfig.Companion Companion = new IdentityConfig.Companion((DefaultConstructorMarker)null);
    public static final int $stable = 8;
    public final String whoAmI;
    public final List personality;
@@ -82,14 +82,14 @@ public final class IdentityConfig {
          return false;
       } else {
          IdentityConfig config = (IdentityConfig)other;
-         if (!pe0.d(this.whoAmI, config.whoAmI)) {
+         if (!Intrinsics.areEqual(this.whoAmI, config.whoAmI)) {
             return false;
-         } else if (!pe0.d(this.personality, config.personality)) {
+         } else if (!Intrinsics.areEqual(this.personality, config.personality)) {
             return false;
-         } else if (!pe0.d(this.communicationStyle, config.communicationStyle)) {
+         } else if (!Intrinsics.areEqual(this.communicationStyle, config.communicationStyle)) {
             return false;
          } else {
-            return pe0.d(this.boundaries, config.boundaries);
+            return Intrinsics.areEqual(this.boundaries, config.boundaries);
          }
       }
    }
@@ -125,7 +125,7 @@ public final class IdentityConfig {
       }
 
       public IdentityConfig deserialize(Decoder decoder) {
-         pe0.h(decoder, "decoder");
+         Intrinsics.checkNotNullParameter(decoder, "decoder");
          SerialDescriptor descriptor = this.getDescriptor();
          CompositeDecoder input = decoder.beginStructure(descriptor);
          KSerializer[] serializers = IdentityConfig.getChildSerializers();
@@ -202,8 +202,8 @@ public final class IdentityConfig {
       }
 
       public void write(Encoder encoder, IdentityConfig value) {
-         pe0.h(encoder, "encoder");
-         pe0.h(value, "value");
+         Intrinsics.checkNotNullParameter(encoder, "encoder");
+         Intrinsics.checkNotNullParameter(value, "value");
          SerialDescriptor descriptor = this.getDescriptor();
          CompositeEncoder output = encoder.beginStructure(descriptor);
          IdentityConfig.writeSelf(value, output, descriptor);
@@ -234,7 +234,7 @@ public final class IdentityConfig {
          return (KSerializer)IdentityConfig.IdentityConfigSerializer.INSTANCE;
       }
 
-      public Companion(bs marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,4 +1,6 @@
 package com.fensavio.soul;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
@@ -16,8 +18,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.SerializationConstructorMarker;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.bs;
-import unnamed.pe0;
 
 /**
  * Top-level object with name, nickname, avatar, identity and decision_rules, all required. The
@@ -27,7 +27,7 @@ import unnamed.pe0;
 @Serializable
 @StabilityInferred(parameters = 0)
 public final class SoulConfig {
-   public static final SoulConfig.Companion Companion = new SoulConfig.Companion((bs)null);
+   public static final SoulConfig.Companion Companion = new SoulConfig.Companion((DefaultConstructorMarker)null);
    public static final int $stable = 8;
    public final String name;
    public final String nickname;
@@ -68,16 +68,16 @@ public final class SoulConfig {
          return false;
       } else {
          SoulConfig config = (SoulConfig)other;
-         if (!pe0.d(this.name, config.name)) {
+         if (!Intrinsics.areEqual(this.name, config.name)) {
             return false;
-         } else if (!pe0.d(this.nickname, config.nickname)) {
+         } else if (!Intrinsics.areEqual(this.nickname, config.nickname)) {
             return false;
-         } else if (!pe0.d(this.avatar, config.avatar)) {
+         } else if (!Intrinsics.areEqual(this.avatar, config.avatar)) {
             return false;
-         } else if (!pe0.d(this.identity, config.identity)) {
+         } else if (!Intrinsics.areEqual(this.identity, config.identity)) {
             return false;
          } else {
-            return pe0.d(this.decisionRules, config.decisionRules);
+            return Intrinsics.areEqual(this.decisionRules, config.decisionRules);
          }
       }
    }
@@ -111,7 +111,7 @@ public final class SoulConfig {
       }
 
       public SoulConfig deserialize(Decoder decoder) {
-         pe0.h(decoder, "decoder");
+         Intrinsics.checkNotNullParameter(decoder, "decoder");
          SerialDescriptor descriptor = this.getDescriptor();
          CompositeDecoder input = decoder.beginStructure(descriptor);
          int seen1 = 0;
@@ -195,8 +195,8 @@ public final class SoulConfig {
       }
 
       public void write(Encoder encoder, SoulConfig value) {
-         pe0.h(encoder, "encoder");
-         pe0.h(value, "value");
+         Intrinsics.checkNotNullParameter(encoder, "encoder");
+         Intrinsics.checkNotNullParameter(value, "value");
          SerialDescriptor descriptor = this.getDescriptor();
          CompositeEncoder output = encoder.beginStructure(descriptor);
          SoulConfig.writeSelf(value, output, descriptor);
@@ -228,7 +228,7 @@ public final class SoulConfig {
          return (KSerializer)SoulConfig.SoulConfigSerializer.INSTANCE;
       }
 
-      public Companion(bs marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

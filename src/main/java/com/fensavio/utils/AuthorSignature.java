@@ -1,8 +1,8 @@
 package com.fensavio.utils;
+import kotlin.Pair;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import unnamed.k41;
 
 /**
  * 作者签名工具类
@@ -30,15 +30,15 @@ public final class AuthorSignature {
     /**
      * Pairs the two link constants, with AUTHOR_GITHUB first and AUTHOR_WEBSITE second.
      */
-    public final k41 getContactLinks() {
-        return new k41(AUTHOR_GITHUB, AUTHOR_WEBSITE);
+    public final Pair getContactLinks() {
+        return new Pair(AUTHOR_GITHUB, AUTHOR_WEBSITE);
     }
 
     /**
      * Pairs AUTHOR_NAME with AUTHOR_EMAIL, in that order.
      */
-    public final k41 getFullAuthorInfo() {
-        return new k41(AUTHOR_NAME, AUTHOR_EMAIL);
+    public final Pair getFullAuthorInfo() {
+        return new Pair(AUTHOR_NAME, AUTHOR_EMAIL);
     }
 
     public final boolean verifyIntegrity() {

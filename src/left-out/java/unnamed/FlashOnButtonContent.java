@@ -1,0 +1,37 @@
+package unnamed;
+import kotlin.Unit;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.foundation.layout.SpacerKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.FlashOnKt;
+import androidx.compose.material3.IconKt;
+import androidx.compose.material3.TextKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.res.StringResources_androidKt;
+import androidx.compose.ui.unit.Dp;
+
+public final class FlashOnButtonContent implements Function3 {
+   public static final @NonNull FlashOnButtonContent INSTANCE = new FlashOnButtonContent();
+
+   public final void content(@NonNull RowScope $this$Button, @Nullable Composer $composer, int $changed) {
+      if (($changed & 0x51) == 16 && $composer.getSkipping()) {
+         $composer.skipToGroupEnd();
+      } else {
+         IconKt.Icon_ww6aTOc(FlashOnKt.getFlashOn(Icons.INSTANCE.getDefault()), null, null, 0L, $composer, 48, 12);
+         SpacerKt.Spacer(SizeKt.width_3ABfNKs(Modifier.Companion_2, Dp.constructor_impl(8)), $composer, 6);
+         TextKt.Text__4IGK_g(StringResources_androidKt.stringResource(StringRes.flashOnLabel, $composer, 0), null, 0L, 0L, null, null, null, 0L, null,
+                                 null, 0L, 0, false, 0, 0, null, null, $composer, 0, 0, 131070
+         );
+      }
+   }
+
+   @Override public Object invoke(Object o, Object o2, Object o3) {
+      this.content((RowScope) o, (Composer) o2, ((Number) o3).intValue());
+      return Unit.INSTANCE;
+   }
+}

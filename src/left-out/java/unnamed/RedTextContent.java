@@ -1,0 +1,27 @@
+package unnamed;
+import kotlin.Unit;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.compose.material3.TextKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.res.StringResources_androidKt;
+
+public final class RedTextContent implements Function2 {
+   public static final @NonNull RedTextContent INSTANCE = new RedTextContent();
+
+   public final void content(@Nullable Composer $composer, int $changed) {
+      if (($changed & 0xB) == 2 && $composer.getSkipping()) {
+         $composer.skipToGroupEnd();
+      } else {
+         TextKt.Text__4IGK_g(StringResources_androidKt.stringResource(StringRes.restoreLabel, $composer, 0), null, 0L, 0L, null, null, null, 0L, null,
+                                 null, 0L, 0, false, 0, 0, null, null, $composer, 0, 0, 131070
+         );
+      }
+   }
+
+   @Override public Object invoke(Object o, Object o2) {
+      this.content((Composer) o, ((Number) o2).intValue());
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+import kotlin.jvm.functions.Function3;
+
+/** Three-argument version of {@link java.util.function.Function}. */
+public interface Function3 extends Encodable {
+
+  /** Applies this function to the given arguments. */
+  Object invoke(Object a, Object b, Object c);
+}
