@@ -10,6 +10,7 @@ import android.media.MediaPlayer
 import android.util.Log
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,6 +33,11 @@ class TtsPlaybackQueue(private val context: Context) {
 
     @Volatile
     private var player: MediaPlayer? = null
+
+    // Opened when the current chunk has finished (or was stopped); the pump waits on it before the
+    // next chunk, so a queued chunk never cuts off the one playing.
+    @Volatile
+    private var finished = CountDownLatch(0)
 
     private val stopped = AtomicBoolean(false)
 
@@ -81,6 +87,7 @@ class TtsPlaybackQueue(private val context: Context) {
         if (interrupt) {
             queue.clear()
             runCatching { player?.stop() }
+            finished.countDown()
         }
         // Set before the task is queued so observers see playback as pending at once.
         _playing.value = true
@@ -90,6 +97,7 @@ class TtsPlaybackQueue(private val context: Context) {
     fun stopPlayback() {
         queue.clear()
         runCatching { player?.stop() }
+        finished.countDown()
         _playing.value = false
         _currentText.value = ""
     }
@@ -98,6 +106,8 @@ class TtsPlaybackQueue(private val context: Context) {
         // Both loops check this flag at the top of each pass.
         stopped.set(true)
         queue.clear()
+        finished.countDown()
+        pumpThread.interrupt()
         runCatching { player?.release() }
         player = null
         runCatching { context.applicationContext.unregisterReceiver(volumeReceiver) }
@@ -174,6 +184,8 @@ class TtsPlaybackQueue(private val context: Context) {
                     // Any player from an earlier task is released here, even if it has not
                     // finished.
                     runCatching { player?.release() }
+                    val done = CountDownLatch(1)
+                    finished = done
                     val mp = MediaPlayer()
                     mp.setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
                     mp.setDataSource(tmpFile.absolutePath)
@@ -181,6 +193,7 @@ class TtsPlaybackQueue(private val context: Context) {
                         _playing.value = false
                         _currentText.value = ""
                         runCatching { tmpFile.delete() }
+                        done.countDown()
                     }
                     mp.setOnErrorListener { _, what, extra ->
                         Log.e(TAG, "MediaPlayer error what=$what extra=$extra")
@@ -188,6 +201,7 @@ class TtsPlaybackQueue(private val context: Context) {
                         _playing.value = false
                         _currentText.value = ""
                         runCatching { tmpFile.delete() }
+                        done.countDown()
                         // Returning true marks the error as handled, so MediaPlayer does not also
                         // call the completion listener.
                         true
@@ -197,6 +211,7 @@ class TtsPlaybackQueue(private val context: Context) {
                     // Published only after start() returns, so the watcher never polls a player
                     // that is still preparing.
                     player = mp
+                    try { done.await() } catch (_: InterruptedException) { break }
                 } catch (e: Exception) {
                     Log.e(TAG, "MediaPlayer start failed", e)
                     _error.value = "播放失败: ${e.message}"

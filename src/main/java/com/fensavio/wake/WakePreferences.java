@@ -36,6 +36,23 @@ public final class WakePreferences {
         return this.prefs.getBoolean(KEY_ALWAYS_LISTENING, false);
     }
 
+    public final String wakePhrase() {
+        return this.prefs.getString(WakeSettings.KEY_WAKE_PHRASE, WakeSettings.DEFAULT_WAKE_PHRASE);
+    }
+
+    public final boolean useRegex() {
+        return this.prefs.getBoolean(WakeSettings.KEY_WAKE_REGEX, false);
+    }
+
+    public final float volumeThreshold() {
+        return this.prefs.getFloat(WakeSettings.KEY_WAKE_VOLUME, 0.15f);
+    }
+
+    // Set by WakeSession while a wake conversation holds the mic, so no second wake starts.
+    public final boolean isWakeSuppressed() {
+        return this.prefs.getBoolean(WakeSettings.KEY_WAKE_SUPPRESSED, false);
+    }
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();

@@ -15,7 +15,7 @@ class CancelRecordingTask(
      */
     suspend fun run() {
         speechService.cancelRecognition()
-        updateEnabled(isRecording, false)
-        setStateText(recognizedText, "")
+        isRecording.value = false
+        recognizedText.value = ""
     }
 }

@@ -37,7 +37,7 @@ class TtsManager private constructor(context: Context) {
     private var configKey = ""
     private var rate = 1.0f
 
-    private val settings = ConfigManager.getInstance(appContext)
+    private val settings = AppConfigHolder.getInstance(appContext)
 
     // ── StateFlows ──
     private val _textState = MutableStateFlow("")
@@ -77,7 +77,7 @@ class TtsManager private constructor(context: Context) {
     fun reinitEngine() {
         try { engine?.shutdown() } catch (_: Exception) {}
         val config = settings.getConfig()
-        engine = TtsEngineFactory.createEngine(appContext, config)
+        engine = TtsEngineFactory.INSTANCE.createEngine(appContext, config)
         engineFlow.value = engine
         // Records the service type so speak() can detect a changed setting and rebuild.
         configKey = config.serviceType

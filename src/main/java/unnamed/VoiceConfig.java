@@ -1,5 +1,7 @@
 package unnamed;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -10,7 +12,7 @@ import java.util.List;
 public final class VoiceConfig {
     public static final Companion Companion = new Companion(null);
     // Default skip rules: bracketed text, code, Markdown markup and table pipes
-    public static final List MARKDOWN_PATTERNS = CollectionsKt.p(new String[]{"\\([^)]+\\)", "\uff08[^\uff09]+\uff09", "<[^>]+>", "```[\\s\\S]*?```", "`[^`]+`", "\\*\\*[^*]+\\*\\*", "\\*[^*]+\\*", "\\[([^]]+)]\\([^)]+\\)", "!\\[([^]]*)]\\([^)]+\\)", "(?m)^#{1,6}\\s*", "(?m)^>\\s*", "(?m)^[-*+]\\s+", "(?m)^\\d+\\.\\s+", "(?m)^-{3,}$", "\\|", "(?m)^\\s*\\|[\\s\\-:|]+\\|\\s*$"});
+    public static final List<String> MARKDOWN_PATTERNS = CollectionsKt.listOf(new String[]{"\\([^)]+\\)", "\uff08[^\uff09]+\uff09", "<[^>]+>", "```[\\s\\S]*?```", "`[^`]+`", "\\*\\*[^*]+\\*\\*", "\\*[^*]+\\*", "\\[([^]]+)]\\([^)]+\\)", "!\\[([^]]*)]\\([^)]+\\)", "(?m)^#{1,6}\\s*", "(?m)^>\\s*", "(?m)^[-*+]\\s+", "(?m)^\\d+\\.\\s+", "(?m)^-{3,}$", "\\|", "(?m)^\\s*\\|[\\s\\-:|]+\\|\\s*$"});
     /**
      * Mask 8191 (2^13 − 1) sets all thirteen bits, so every field takes its default: SIMPLE_TTS,
      * rate and pitch 1.0, zh-CN, empty strings, auto-read off, markdown cleaning on, default
@@ -29,10 +31,10 @@ public final class VoiceConfig {
     public final ProviderSettings providers;
     public final String serviceType;
     public final String simpleVoiceId;
-    public final List skipRules;
+    public final List<String> skipRules;
     public final float speechRate;
 
-    public VoiceConfig(String serviceType, float speechRate, float pitch, String localeTag, String simpleVoiceId, String edgeVoiceId, boolean autoReadEnabled, boolean cleanMarkdown, ProviderSettings providers, String edgeTrustedToken, String edgeWssBase, String edgeChromiumVersion, List skipRules) {
+    public VoiceConfig(String serviceType, float speechRate, float pitch, String localeTag, String simpleVoiceId, String edgeVoiceId, boolean autoReadEnabled, boolean cleanMarkdown, ProviderSettings providers, String edgeTrustedToken, String edgeWssBase, String edgeChromiumVersion, List<String> skipRules) {
         Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         Intrinsics.checkNotNullParameter(localeTag, "localeTag");
         Intrinsics.checkNotNullParameter(simpleVoiceId, "simpleVoiceId");
@@ -62,14 +64,14 @@ public final class VoiceConfig {
      * is bit 12) is replaced by its default whatever was passed. For example, i = 4096 keeps the
      * first twelve arguments and swaps skipRules for MARKDOWN_PATTERNS.
      */
-    public VoiceConfig(String serviceType, float speechRate, float pitch, String localeTag, String simpleVoiceId, String edgeVoiceId, boolean autoReadEnabled, boolean cleanMarkdown, ProviderSettings providers, String edgeTrustedToken, String edgeWssBase, String edgeChromiumVersion, List skipRules, int i, DefaultConstructorMarker defaultConstructorMarker) {
+    public VoiceConfig(String serviceType, float speechRate, float pitch, String localeTag, String simpleVoiceId, String edgeVoiceId, boolean autoReadEnabled, boolean cleanMarkdown, ProviderSettings providers, String edgeTrustedToken, String edgeWssBase, String edgeChromiumVersion, List<String> skipRules, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this((i & 1) != 0 ? "SIMPLE_TTS" : serviceType, (i & 2) != 0 ? 1.0f : speechRate, (i & 4) != 0 ? 1.0f : pitch, (i & 8) != 0 ? "zh-CN" : localeTag, (i & 16) != 0 ? "" : simpleVoiceId, (i & 32) != 0 ? "" : edgeVoiceId, (i & 64) != 0 ? false : autoReadEnabled, (i & 128) != 0 ? true : cleanMarkdown, (i & 256) != 0 ? ProviderSettings.Companion.defaultSettings() : providers, (i & 512) != 0 ? "" : edgeTrustedToken, (i & 1024) != 0 ? "" : edgeWssBase, (i & 2048) != 0 ? "" : edgeChromiumVersion, (i & 4096) != 0 ? MARKDOWN_PATTERNS : skipRules);
     }
 
     /**
      * Any other serviceType, including the default SIMPLE_TTS, falls back to the OpenAI settings.
      */
-    public final TtsEngine getEngine() {
+    public final TtsHttpConfig getEngine() {
         switch (this.serviceType) {
             case "OPENAI_TTS":
                 return this.providers.getOpenai();
@@ -189,7 +191,7 @@ public final class VoiceConfig {
         return this.edgeChromiumVersion;
     }
 
-    public final List getSkipRules() {
+    public final List<String> getSkipRules() {
         return this.skipRules;
     }
 
@@ -212,7 +214,7 @@ public final class VoiceConfig {
             return VoiceConfig.getDefault();
         }
 
-        public final List getMarkdownPatterns() {
+        public final List<String> getMarkdownPatterns() {
             return VoiceConfig.getMarkdownPatterns();
         }
 
@@ -227,7 +229,7 @@ public final class VoiceConfig {
          * Returns a copy of config whose providers hold newCfg in the slot for type. An
          * unrecognised type returns a copy with providers unchanged.
          */
-        public final VoiceConfig withEngine(VoiceConfig config, String type, TtsEngine newCfg) {
+        public final VoiceConfig withEngine(VoiceConfig config, String type, TtsHttpConfig newCfg) {
             Intrinsics.checkNotNullParameter(config, "config");
             Intrinsics.checkNotNullParameter(type, "type");
             Intrinsics.checkNotNullParameter(newCfg, "newCfg");
@@ -267,14 +269,14 @@ public final class VoiceConfig {
         return DEFAULT;
     }
 
-    public static final List getMarkdownPatterns() {
+    public static final List<String> getMarkdownPatterns() {
         return MARKDOWN_PATTERNS;
     }
 
     /**
      * Builds a new instance and leaves the receiver unmodified.
      */
-    public final VoiceConfig copy(String serviceType, float speechRate, float pitch, String localeTag, String simpleVoiceId, String edgeVoiceId, boolean autoReadEnabled, boolean cleanMarkdown, ProviderSettings providers, String edgeTrustedToken, String edgeWssBase, String edgeChromiumVersion, List skipRules) {
+    public final VoiceConfig copy(String serviceType, float speechRate, float pitch, String localeTag, String simpleVoiceId, String edgeVoiceId, boolean autoReadEnabled, boolean cleanMarkdown, ProviderSettings providers, String edgeTrustedToken, String edgeWssBase, String edgeChromiumVersion, List<String> skipRules) {
         Intrinsics.checkNotNullParameter(serviceType, "serviceType");
         Intrinsics.checkNotNullParameter(localeTag, "localeTag");
         Intrinsics.checkNotNullParameter(simpleVoiceId, "simpleVoiceId");
@@ -292,7 +294,7 @@ public final class VoiceConfig {
      * serviceType, bit 12 is skipRules). Unlike the defaulting constructor, a set bit here means
      * unchanged, not default.
      */
-    public static VoiceConfig copy$default(VoiceConfig voiceConfig, String serviceType, float speechRate, float pitch, String localeTag, String simpleVoiceId, String edgeVoiceId, boolean autoReadEnabled, boolean cleanMarkdown, ProviderSettings providers, String edgeTrustedToken, String edgeWssBase, String edgeChromiumVersion, List skipRules, int i, Object obj) {
+    public static VoiceConfig copy$default(VoiceConfig voiceConfig, String serviceType, float speechRate, float pitch, String localeTag, String simpleVoiceId, String edgeVoiceId, boolean autoReadEnabled, boolean cleanMarkdown, ProviderSettings providers, String edgeTrustedToken, String edgeWssBase, String edgeChromiumVersion, List<String> skipRules, int i, Object obj) {
         return voiceConfig.copy((i & 1) != 0 ? voiceConfig.serviceType : serviceType, (i & 2) != 0 ? voiceConfig.speechRate : speechRate, (i & 4) != 0 ? voiceConfig.pitch : pitch, (i & 8) != 0 ? voiceConfig.localeTag : localeTag, (i & 16) != 0 ? voiceConfig.simpleVoiceId : simpleVoiceId, (i & 32) != 0 ? voiceConfig.edgeVoiceId : edgeVoiceId, (i & 64) != 0 ? voiceConfig.autoReadEnabled : autoReadEnabled, (i & 128) != 0 ? voiceConfig.cleanMarkdown : cleanMarkdown, (i & 256) != 0 ? voiceConfig.providers : providers, (i & 512) != 0 ? voiceConfig.edgeTrustedToken : edgeTrustedToken, (i & 1024) != 0 ? voiceConfig.edgeWssBase : edgeWssBase, (i & 2048) != 0 ? voiceConfig.edgeChromiumVersion : edgeChromiumVersion, (i & 4096) != 0 ? voiceConfig.skipRules : skipRules);
     }
 }

@@ -19,11 +19,11 @@ class StopRecordingTask(
 
         // Blank results are not forwarded, so an empty recognition leaves the existing input
         // untouched.
-        if (!readStateTextAlias(state = recognizedText).isBlank()) {
-            onInputChange(readStateTextAlias(state = recognizedText))
+        if (!recognizedText.value.isBlank()) {
+            onInputChange(recognizedText.value)
         }
 
-        updateEnabled(isRecording, false)
-        setStateText(recognizedText, "")
+        isRecording.value = false
+        recognizedText.value = ""
     }
 }

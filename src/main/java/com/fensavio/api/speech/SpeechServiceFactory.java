@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import kotlin.enums.EnumEntriesKt;
-import unnamed.MutableTypedList;
+import kotlin.enums.EnumEntries;
 import kotlin.NoWhenBranchMatchedException;
 
 @StabilityInferred(parameters = 0)
@@ -162,9 +162,9 @@ public final class SpeechServiceFactory {
       SHERPA_NCNN,
       ANDROID_NATIVE;
 
-      private static final MutableTypedList $entries = EnumEntriesHelper.createEntries(values());
+      private static final EnumEntries $entries = EnumEntriesKt.enumEntries(values());
 
-      public static MutableTypedList getEntries() {
+      public static EnumEntries getEntries() {
          return $entries;
       }
    }

@@ -2,6 +2,7 @@ package unnamed
 
 import androidx.compose.runtime.MutableState
 import com.fensavio.api.speech.SpeechService
+import kotlinx.coroutines.flow.transformWhile
 
 class StartRecordingTask(
     private val speechService: SpeechService,
@@ -17,13 +18,19 @@ class StartRecordingTask(
         speechService.initialize()
 
         val started = speechService.startRecognition(
-            enablePartialResults = true,
-            interactive = true
+            continuous = false,
+            interimResults = true
         )
 
         if (!started) {
-            updateEnabled(isRecording, false)
-            setStateText(recognizedText, "")
+            isRecording.value = false
+            recognizedText.value = ""
+        } else {
+            // The recognizer's text (partials, then the final one StopRecordingTask waits for)
+            // goes into recognizedText; a cancelled recording stops following at its next result.
+            speechService.recognitionResultFlow
+                .transformWhile { emit(it); !it.isFinal && isRecording.value }
+                .collect { recognizedText.value = it.text }
         }
     }
 }
