@@ -765,4 +765,82 @@ public abstract class ResourceIds2 {
      * it.
      */
     public static int resourceIdzc = 2131297234;
+
+    // Named ids: each points at the app's string of the same name. A name whose string another part of the app
+    // brings is looked up by name, and stays 0 until that string is in the resources.
+    public static int agentDescription = R.string.agentDescription;
+    public static int agentFeature1 = R.string.agentFeature1;
+    public static int agentFeature2 = R.string.agentFeature2;
+    public static int agentFeature3 = R.string.agentFeature3;
+    public static int agentFeature4 = R.string.agentFeature4;
+    public static int agentFeature5 = R.string.agentFeature5;
+    public static int agentFeature6 = R.string.agentFeature6;
+    public static int agentRole = R.string.agentRole;
+    public static int back = R.string.back;
+    public static int collapse = R.string.collapse;
+    public static int countsSubtitle = R.string.countsSubtitle;
+    public static int expand = R.string.expand;
+    public static int featuresTitle = R.string.featuresTitle;
+    public static int noToolsMessage = R.string.noToolsMessage;
+    public static int screenTitle = R.string.screenTitle;
+    public static int fetchModelsFailed = R.string.fetchModelsFailed;
+    public static int modelTestFailed = R.string.modelTestFailed;
+    public static int modelTestSucceeded = R.string.modelTestSucceeded;
+    public static int currentProviderLabel = R.string.currentProviderLabel;
+    public static int thinkingModeDescription = R.string.thinkingModeDescription;
+    public static int thinkingModeTitle = R.string.thinkingModeTitle;
+    public static int capabilitiesTitle = R.string.capabilitiesTitle;
+    public static int cronTitle = R.string.cronTitle;
+    public static int historyTitle = R.string.historyTitle;
+    public static int mcpTitle = R.string.mcpTitle;
+    public static int miniAppsTitle = R.string.miniAppsTitle;
+    public static int modelTitle = R.string.modelTitle;
+    public static int settingsTitle = R.string.settingsTitle;
+    public static int skillsTitle = R.string.skillsTitle;
+    public static int tokenUsageTitle = R.string.tokenUsageTitle;
+    public static int voiceTitle = R.string.voiceTitle;
+    public static int altTextButtonLabel = lookup("string", "altTextButtonLabel");
+    public static int buttonLabel1 = lookup("string", "buttonLabel1");
+    public static int buttonLabel2 = lookup("string", "buttonLabel2");
+    public static int buttonLabel3 = lookup("string", "buttonLabel3");
+    public static int columnText1 = lookup("string", "columnText1");
+    public static int columnText2 = lookup("string", "columnText2");
+    public static int columnText3 = lookup("string", "columnText3");
+    public static int columnText4 = lookup("string", "columnText4");
+    public static int columnText5 = lookup("string", "columnText5");
+    public static int columnText6 = lookup("string", "columnText6");
+    public static int cron_created_channel_description = lookup("string", "cron_created_channel_description");
+    public static int cron_created_channel_name = lookup("string", "cron_created_channel_name");
+    public static int cron_created_text = lookup("string", "cron_created_text");
+    public static int cron_created_title = lookup("string", "cron_created_title");
+    public static int cron_error_title = lookup("string", "cron_error_title");
+    public static int cron_next_run_due = lookup("string", "cron_next_run_due");
+    public static int cron_next_run_in_hours = lookup("string", "cron_next_run_in_hours");
+    public static int cron_next_run_in_minutes = lookup("string", "cron_next_run_in_minutes");
+    public static int cron_next_run_in_seconds = lookup("string", "cron_next_run_in_seconds");
+    public static int cron_next_run_unknown = lookup("string", "cron_next_run_unknown");
+    public static int cron_reminder_channel_description = lookup("string", "cron_reminder_channel_description");
+    public static int cron_reminder_channel_name = lookup("string", "cron_reminder_channel_name");
+    public static int deleteButtonLabel = lookup("string", "deleteButtonLabel");
+    public static int downloadButtonLabel = lookup("string", "downloadButtonLabel");
+    public static int maxTokensLabel = lookup("string", "maxTokensLabel");
+    public static int outlinedButtonLabel1 = lookup("string", "outlinedButtonLabel1");
+    public static int outlinedButtonLabel2 = lookup("string", "outlinedButtonLabel2");
+    public static int outlinedButtonLabel3 = lookup("string", "outlinedButtonLabel3");
+    public static int plainTextButtonLabel = lookup("string", "plainTextButtonLabel");
+    public static int presetsHeader = lookup("string", "presetsHeader");
+    public static int sectionTitle = lookup("string", "sectionTitle");
+    public static int sharedButtonLabel = lookup("string", "sharedButtonLabel");
+    public static int textButtonLabel1 = lookup("string", "textButtonLabel1");
+    public static int textButtonLabel2 = lookup("string", "textButtonLabel2");
+    public static int textContentLabel = lookup("string", "textContentLabel");
+
+    /** Id of the app's resource of this type and name, 0 when there is none. */
+    static int lookup(String type, String name) {
+        try {
+            return Class.forName("com.fensavio.R$" + type).getField(name).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            return 0;
+        }
+    }
 }

@@ -1,6 +1,6 @@
 // Stands in for androidx.activity.compose.setContent (Google Maven only). Instead of a ComposeView in the window,
 // the content is composed in an ImageComposeScene the size of the activity's display, with the Android
-// composition locals (LocalContext, LocalConfiguration,) provided, so it can be drawn to an
+// composition locals (LocalContext, LocalConfiguration) provided, so it can be drawn to an
 // image and driven by the host.
 @file:JvmName("ComponentActivityKt")
 package androidx.activity.compose

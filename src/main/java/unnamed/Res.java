@@ -1,0 +1,73 @@
+package unnamed;
+
+/** App resources by type and name, read as Res.string.name. */
+public abstract class Res {
+    public static final class string {
+        public static int add = R.string.add;
+        public static int back = R.string.back;
+        public static int cancel = R.string.cancel;
+        public static int confirm = R.string.confirm;
+        public static int save = R.string.save;
+        public static int test = R.string.test;
+        public static int test_loading = R.string.test_loading;
+        public static int stats_cache_read_tokens = R.string.stats_cache_read_tokens;
+        public static int stats_cache_write_tokens = R.string.stats_cache_write_tokens;
+        public static int stats_custom_range = R.string.stats_custom_range;
+        public static int stats_custom_range_value = R.string.stats_custom_range_value;
+        public static int stats_details_title = R.string.stats_details_title;
+        public static int stats_empty = R.string.stats_empty;
+        public static int stats_footer = R.string.stats_footer;
+        public static int stats_input_tokens = R.string.stats_input_tokens;
+        public static int stats_output_tokens = R.string.stats_output_tokens;
+        public static int stats_reasoning_tokens = R.string.stats_reasoning_tokens;
+        public static int stats_request_count = R.string.stats_request_count;
+        public static int stats_subtitle = R.string.stats_subtitle;
+        public static int stats_time_range = R.string.stats_time_range;
+        public static int stats_title = R.string.stats_title;
+        public static int stats_total_tokens = R.string.stats_total_tokens;
+        public static int theme_mode = R.string.theme_mode;
+        public static int theme_mode_dark = R.string.theme_mode_dark;
+        public static int theme_mode_light = R.string.theme_mode_light;
+        public static int theme_mode_system = R.string.theme_mode_system;
+        public static int wallpaper = R.string.wallpaper;
+        public static int wallpaper_mode_default = R.string.wallpaper_mode_default;
+        public static int wallpaper_mode_image = R.string.wallpaper_mode_image;
+        public static int wallpaper_mode_solid = R.string.wallpaper_mode_solid;
+        public static int add_server = ResourceIds2.lookup("string", "add_server");
+        public static int add_servers_hint = ResourceIds2.lookup("string", "add_servers_hint");
+        public static int compatible_formats = ResourceIds2.lookup("string", "compatible_formats");
+        public static int connected_n_tools = ResourceIds2.lookup("string", "connected_n_tools");
+        public static int disconnected = ResourceIds2.lookup("string", "disconnected");
+        public static int format_mcp_servers_wrapper = ResourceIds2.lookup("string", "format_mcp_servers_wrapper");
+        public static int format_plain_servers = ResourceIds2.lookup("string", "format_plain_servers");
+        public static int format_single_server = ResourceIds2.lookup("string", "format_single_server");
+        public static int format_stdio_hint = ResourceIds2.lookup("string", "format_stdio_hint");
+        public static int import_btn = ResourceIds2.lookup("string", "import_btn");
+        public static int import_hint = ResourceIds2.lookup("string", "import_hint");
+        public static int import_servers = ResourceIds2.lookup("string", "import_servers");
+        public static int no_servers_configured = ResourceIds2.lookup("string", "no_servers_configured");
+        public static int quick_setup = ResourceIds2.lookup("string", "quick_setup");
+        public static int quick_setup_hint = ResourceIds2.lookup("string", "quick_setup_hint");
+        public static int quick_setup_step_1 = ResourceIds2.lookup("string", "quick_setup_step_1");
+        public static int quick_setup_step_2 = ResourceIds2.lookup("string", "quick_setup_step_2");
+        public static int quick_setup_step_3 = ResourceIds2.lookup("string", "quick_setup_step_3");
+        public static int quick_setup_step_4 = ResourceIds2.lookup("string", "quick_setup_step_4");
+        public static int quick_setup_step_5 = ResourceIds2.lookup("string", "quick_setup_step_5");
+        public static int refresh_servers = ResourceIds2.lookup("string", "refresh_servers");
+        public static int server_args_placeholder = ResourceIds2.lookup("string", "server_args_placeholder");
+        public static int server_command_placeholder = ResourceIds2.lookup("string", "server_command_placeholder");
+        public static int server_env_placeholder = ResourceIds2.lookup("string", "server_env_placeholder");
+        public static int server_headers_placeholder = ResourceIds2.lookup("string", "server_headers_placeholder");
+        public static int server_import_failed = ResourceIds2.lookup("string", "server_import_failed");
+        public static int server_name_placeholder = ResourceIds2.lookup("string", "server_name_placeholder");
+        public static int server_success_connect = ResourceIds2.lookup("string", "server_success_connect");
+        public static int server_success_delete = ResourceIds2.lookup("string", "server_success_delete");
+        public static int server_success_disconnect = ResourceIds2.lookup("string", "server_success_disconnect");
+        public static int server_success_import = ResourceIds2.lookup("string", "server_success_import");
+        public static int server_url_placeholder = ResourceIds2.lookup("string", "server_url_placeholder");
+        public static int servers = ResourceIds2.lookup("string", "servers");
+        public static int transport_http = ResourceIds2.lookup("string", "transport_http");
+        public static int transport_sse = ResourceIds2.lookup("string", "transport_sse");
+        public static int transport_stdio = ResourceIds2.lookup("string", "transport_stdio");
+    }
+}
