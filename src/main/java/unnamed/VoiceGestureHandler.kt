@@ -30,9 +30,9 @@ class VoiceGestureHandler(
 
         // The recording state is set at once on touch-down, before the permission check. Every
         // failure path below must set it back to false.
-        updateEnabled(isRecording, true)
-        toggleState(isCancelHint, false)
-        setStateText(recognizedText, "")
+        isRecording.value = true
+        isCancelHint.value = false
+        recognizedText.value = ""
 
         val hasAudioPermission = ContextCompat.checkSelfPermission(
             context,
@@ -57,7 +57,7 @@ class VoiceGestureHandler(
                     100
                 )
             }
-            updateEnabled(isRecording, false)
+            isRecording.value = false
         }
 
         // Swiping upwards far enough from the initial touch marks the recording as cancelled
@@ -68,8 +68,8 @@ class VoiceGestureHandler(
                 // dy is positive when the finger moves up, because screen y grows downward. For
                 // example, a touch starting at y=500 that moves to y=410 gives dy=90, which is
                 // over the 80px threshold.
-                toggleState(isCancelHint, dy > 80)
-                if (isStateLoading(isCancelHint)) {
+                isCancelHint.value = dy > 80
+                if (isCancelHint.value) {
                     // Once this is set, cancel stays true for the rest of the gesture, even if the
                     // finger moves back down.
                     cancel = true
@@ -80,7 +80,7 @@ class VoiceGestureHandler(
             }
         } while (event.changes.firstOrNull()?.pressed == true)
 
-        toggleState(isCancelHint, false)
+        isCancelHint.value = false
 
         // The decision is made on release: a swipe-up cancels the recording, and any other release
         // stops it and submits the recognized text.
