@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import unnamed.NotificationIcons
+import unnamed.DrawableIds
 import unnamed.WakeSession
 
 class WakeForegroundService : Service() {
@@ -52,13 +52,11 @@ class WakeForegroundService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        scope.cancel()
         try {
-            scope.launch {
-                speechService.stopRecognition()
-                speechService.cancelRecognition()
-            }
+            speechService.stopRecognition()
+            speechService.cancelRecognition()
         } catch (_: Exception) {}
+        scope.cancel()
         WakeSession.release()
     }
 
@@ -103,8 +101,8 @@ class WakeForegroundService : Service() {
             // START_STICKY redelivers a null intent when the system recreates the service.
             // Listening resumes only if the stored state says it was enabled.
             null -> {
-                val state = WakeServiceState.of(applicationContext)
-                if (state.isListeningEnabled()) {
+                val state = WakePreferences.obtain(applicationContext)
+                if (state.isAlwaysListening()) {
                     startListening(true)
                 }
             }
@@ -150,7 +148,7 @@ class WakeForegroundService : Service() {
         )
 
         return NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
-            .setSmallIcon(NotificationIcons.WAKE_ICON)
+            .setSmallIcon(DrawableIds.ic_notification)
             .setContentTitle("FensaVio 语音唤醒")
             .setContentText("$text · 唤醒词：${prefs.wakePhrase()}")
             .setOngoing(true)
@@ -403,7 +401,7 @@ class WakeForegroundService : Service() {
     }
 
     private fun createSpeechService(): SpeechService {
-        return SpeechServiceFactory.getInstance(applicationContext)
+        return SpeechServiceFactory.INSTANCE.getInstance(applicationContext)
     }
 
     companion object {
@@ -462,6 +460,14 @@ class WakeForegroundService : Service() {
             // startForegroundService requires the service to call startForeground soon after
             // starting; onCreate does this. The other senders use startService.
             context.startForegroundService(intent)
+        }
+
+        /**
+         * Applies changed speech settings: with wake listening on, listening restarts with them;
+         * with it off, the service stops.
+         */
+        fun refresh(context: Context) {
+            if (WakePreferences.obtain(context).isAlwaysListening()) sendStart(context, true) else sendStop(context)
         }
 
         fun sendStop(context: Context) {

@@ -11,7 +11,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import com.fensavio.wake.floating.VoiceFloatingService;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import unnamed.StringsKt2;
+import kotlin.text.StringsKt;
 
 @StabilityInferred(parameters = 1)
 public final class WakeReceiver extends BroadcastReceiver {
@@ -46,7 +46,7 @@ public final class WakeReceiver extends BroadcastReceiver {
             Intrinsics.checkNotNullParameter(context, "context");
             Intent intent = new Intent(context, (Class<?>) VoiceFloatingService.class);
             // A null or blank phrase is not attached, so the service sees no extra at all.
-            if (str != null && !StringsKt2.isBlank(str)) {
+            if (str != null && !StringsKt.isBlank(str)) {
                 intent.putExtra("pending_phrase", str);
             }
             // startForegroundService can throw, for example when background starts are not

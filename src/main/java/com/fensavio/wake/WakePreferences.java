@@ -53,6 +53,10 @@ public final class WakePreferences {
         return this.prefs.getBoolean(WakeSettings.KEY_WAKE_SUPPRESSED, false);
     }
 
+    public static WakePreferences obtain(Context context) {
+        return Companion.obtain(context);
+    }
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
