@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class TtsEngineFactory {
     public static final TtsEngineFactory INSTANCE = new TtsEngineFactory();
-    public static final List SERVICE_OPTIONS = CollectionsKt.listOf(new ServiceOption[]{new ServiceOption("SIMPLE_TTS", "Android 系统 TTS", "免 API Key，使用设备自带语音引擎"), new ServiceOption("OPENAI_TTS", "", ""),
+    public static final List<ServiceOption> SERVICE_OPTIONS = CollectionsKt.listOf(new ServiceOption[]{new ServiceOption("SIMPLE_TTS", "Android 系统 TTS", "免 API Key，使用设备自带语音引擎"), new ServiceOption("OPENAI_TTS", "", ""),
             new ServiceOption("", "OpenAI 兼容（自填 URL）", "任意兼容 OpenAI 的端点"), new ServiceOption("MINIMAX_TTS", "MiniMax TTS", "speech-01 / speech-02 / speech-2.6"), new ServiceOption("", "", ""), new ServiceOption("DOUBAO_TTS", "", "doubao-tts"), new ServiceOption("SILICONFLOW_TTS", "", "CosyVoice2-0.5B 等"),
             new ServiceOption("MICROSOFT_EDGE_TTS", "", "40+ 音色，无需 API Key，开箱即用")});
     public static final int OPTION_COUNT = 8;
@@ -16,7 +16,7 @@ public final class TtsEngineFactory {
     public TtsEngineFactory() {
     }
 
-    public final List getServiceOptions() {
+    public final List<ServiceOption> getServiceOptions() {
         return SERVICE_OPTIONS;
     }
 

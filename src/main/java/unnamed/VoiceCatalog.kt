@@ -1,13 +1,17 @@
 package unnamed
 
+import android.content.Context
+import android.speech.tts.TextToSpeech
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 import org.json.JSONArray
 
 /**
- * The voices the voice picker offers: the Edge voice list (ShortName, Locale, Gender) fetched from
- * the service's voices endpoint with the configured client token.
+ * The voices the voice pickers offer: the Edge voice list (ShortName, Locale, Gender) fetched from
+ * the service's voices endpoint with the configured client token, and the system engine's voices.
  */
 object VoiceCatalog {
     const val VOICES_URL = "https://speech.platform.bing.com/consumer/speech/synthesize/readaloud/voices/list"
@@ -24,6 +28,18 @@ object VoiceCatalog {
         List(arr.length()) { i ->
             val o = arr.getJSONObject(i)
             VoiceOption(o.optString("ShortName"), o.optString("Locale"), o.optString("Gender"))
+        }
+    }
+
+    /** The installed system TTS voices (name, locale); empty when the engine does not answer. */
+    suspend fun systemVoices(context: Context): List<VoiceOption> {
+        val status = CompletableDeferred<Int>()
+        val tts = TextToSpeech(context.applicationContext) { status.complete(it) }
+        return try {
+            if (withTimeoutOrNull(5_000) { status.await() } != TextToSpeech.SUCCESS) emptyList()
+            else tts.voices.orEmpty().map { VoiceOption(it.name, it.locale.toLanguageTag(), "") }.sortedBy { it.id }
+        } finally {
+            tts.shutdown()
         }
     }
 }

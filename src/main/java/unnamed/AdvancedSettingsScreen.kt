@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 
 class AdvancedSettingsScreen(
     private val voiceConfig: VoiceConfig,
-    private val configManager: ConfigManager,
+    private val configManager: AppConfigHolder,
     private val context: Context,
 ) {
 
@@ -86,13 +86,13 @@ class AdvancedSettingsScreen(
      * copy replaces just this one field and keeps every other setting from the value update passes
      * in.
      */
-    private fun ConfigManager.setTrustedToken(v: String) = update { it.copy(edgeTrustedToken = v) }
+    private fun AppConfigHolder.setTrustedToken(v: String) = update { it.copy(edgeTrustedToken = v) }
 
-    private fun ConfigManager.setWssBase(v: String) = update { it.copy(edgeWssBase = v) }
+    private fun AppConfigHolder.setWssBase(v: String) = update { it.copy(edgeWssBase = v) }
 
-    private fun ConfigManager.setChromiumVersion(v: String) = update { it.copy(edgeChromiumVersion = v) }
+    private fun AppConfigHolder.setChromiumVersion(v: String) = update { it.copy(edgeChromiumVersion = v) }
 
-    fun resetAdvancedSettings(configManager: ConfigManager, context: Context) {
+    fun resetAdvancedSettings(configManager: AppConfigHolder, context: Context) {
         // The toast is shown only after reset returns, so it never appears if reset throws.
         configManager.reset()
         Toast.makeText(context, "高级设置已重置为默认值", Toast.LENGTH_SHORT).show()

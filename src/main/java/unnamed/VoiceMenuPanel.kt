@@ -27,10 +27,10 @@ import androidx.compose.ui.unit.sp
 import java.util.Locale
 
 class VoiceMenuPanel(
-    private val voiceList: MutableState<List<VoiceOption>>,
+    private val voiceList: MutableState<List<VoiceCatalog.VoiceOption>>,
     private val voiceMenuGroup: MutableState<String>,
     private val cfg: VoiceConfig,
-    private val cfgMgr: ConfigManager,
+    private val cfgMgr: AppConfigHolder,
     private val voiceManager: TtsManager,
     private val voiceMenuExpanded: MutableState<Boolean>
 ) {
@@ -105,7 +105,7 @@ class VoiceMenuPanel(
                     FilterChip(
                         selected = TtsSettingsPage.getTextValue(voiceMenuGroup) == key,
                         onClick = onClick,
-                        label = { SizedLabelLambda(label, counts[key] ?: 0) },
+                        label = { SizedLabelLambda(label, counts[key] ?: 0).render() },
                         modifier = Modifier.padding(horizontal = 2.dp)
                     )
                 }
@@ -137,9 +137,9 @@ class VoiceMenuPanel(
     }
 
     private fun buildVoiceItems(
-        filtered: List<VoiceOption>,
+        filtered: List<VoiceCatalog.VoiceOption>,
         cfg: VoiceConfig,
-        cfgMgr: ConfigManager,
+        cfgMgr: AppConfigHolder,
         voiceManager: TtsManager,
         voiceMenuExpanded: MutableState<Boolean>,
         scope: LazyListScope
@@ -149,11 +149,10 @@ class VoiceMenuPanel(
             key = { i -> itemKey(filtered[i]) },
             contentType = { null },
             itemContent = { i ->
-                val item = filtered[i]
-                VoiceItemContent(item, cfg, cfgMgr, voiceManager, voiceMenuExpanded)
+                VoiceItemContent(filtered, cfg, cfgMgr, voiceManager, voiceMenuExpanded)(this, i)
             }
         )
     }
 
-    private fun itemKey(item: VoiceOption): Any = item.shortName
+    private fun itemKey(item: VoiceCatalog.VoiceOption): Any = item.shortName
 }

@@ -22,9 +22,9 @@ import androidx.compose.ui.unit.sp
 
 class VoiceItemContent(
     private val items: List<VoiceCatalog.VoiceOption>,
-    private val cfg: TtsConfig,
-    private val cfgMgr: ConfigManager,
-    private val voiceManager: VoiceManager,
+    private val cfg: VoiceConfig,
+    private val cfgMgr: AppConfigHolder,
+    private val voiceManager: TtsManager,
     private val voiceMenuExpanded: MutableState<Boolean>,
 ) {
 

@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.sp
  */
 class RuleEditorPanel(
     private val configState: MutableState<VoiceConfig>,
-    private val cfgMgr: ConfigManager,
+    private val cfgMgr: AppConfigHolder,
     private val context: Context
 ) {
     @OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
@@ -101,13 +101,13 @@ class RuleEditorPanel(
      * held in skipRules is replaced.
      */
     companion object {
-        fun restoreDefaults(cfgMgr: ConfigManager, context: Context) {
+        fun restoreDefaults(cfgMgr: AppConfigHolder, context: Context) {
             cfgMgr.restoreDefaultRules()
             // The count in this message is fixed text and is not read from the restored list.
             Toast.makeText(context, "已恢复默认 15 条跳过规则", Toast.LENGTH_SHORT).show()
         }
 
-        fun addBlankRule(cfgMgr: ConfigManager, configState: MutableState<VoiceConfig>) {
+        fun addBlankRule(cfgMgr: AppConfigHolder, configState: MutableState<VoiceConfig>) {
             val list = configState.value.skipRules.toMutableList()
             // An empty string keeps the new row in place as an editable field; it is stored as a
             // rule like any other.
@@ -115,19 +115,19 @@ class RuleEditorPanel(
             cfgMgr.update { it.copy(skipRules = list) }
         }
 
-        fun addRule(regex: String, cfgMgr: ConfigManager, configState: MutableState<VoiceConfig>) {
+        fun addRule(regex: String, cfgMgr: AppConfigHolder, configState: MutableState<VoiceConfig>) {
             val list = configState.value.skipRules.toMutableList()
             list.add(regex)
             cfgMgr.update { it.copy(skipRules = list) }
         }
 
-        fun editRule(index: Int, cfgMgr: ConfigManager, configState: MutableState<VoiceConfig>, newRule: String) {
+        fun editRule(index: Int, cfgMgr: AppConfigHolder, configState: MutableState<VoiceConfig>, newRule: String) {
             val list = configState.value.skipRules.toMutableList()
             list[index] = newRule
             cfgMgr.update { it.copy(skipRules = list) }
         }
 
-        fun removeRule(index: Int, cfgMgr: ConfigManager, configState: MutableState<VoiceConfig>) {
+        fun removeRule(index: Int, cfgMgr: AppConfigHolder, configState: MutableState<VoiceConfig>) {
             val list = configState.value.skipRules.toMutableList()
             list.removeAt(index)
             cfgMgr.update { it.copy(skipRules = list) }

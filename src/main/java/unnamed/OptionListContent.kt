@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
 
 class OptionListContent(
     private val configState: MutableState<VoiceConfig>,
-    private val configManager: ConfigManager,
+    private val configManager: AppConfigHolder,
     private val ttsManager: TtsManager,
     private val engineMenuExpanded: MutableState<Boolean>,
 ) {
@@ -35,7 +35,7 @@ class OptionListContent(
                 thickness = 0.5.dp,
                 color = MaterialTheme.colorScheme.outlineVariant
             )
-            TtsEngineFactory.ServiceOption.entries.forEach { option ->
+            TtsEngineFactory.SERVICE_OPTIONS.forEach { option ->
                 key(option.id) {
                     val selected = option.id == configState.value.serviceType
                     Row(
@@ -76,7 +76,7 @@ class OptionListContent(
     }
 
     private fun onOptionSelected(
-        configManager: ConfigManager,
+        configManager: AppConfigHolder,
         ttsManager: TtsManager,
         option: TtsEngineFactory.ServiceOption,
         engineMenuExpanded: MutableState<Boolean>,
