@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -22,6 +23,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowRight
 import androidx.compose.material3.Icon
+import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -30,6 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -43,7 +46,8 @@ import unnamed.ThemeColors
 import unnamed.WorkspaceManager
 
 /**
- * Holds the state and callbacks the drawer needs; renderDrawerContent is the only entry point.
+ * Used as composable drawer content: invoke sizes the sheet and renders the body with renderDrawerContent.
+ * Holds the state and callbacks the drawer needs.
  * Each menu item's selected flag reads currentScreenState.value during composition. A tab change
  * therefore recomposes the list, and the highlight moves without any extra bookkeeping.
  */
@@ -53,7 +57,26 @@ class DrawerSheetContent(
     private val currentScreenState: MutableState<NavTab>,
     private val drawerState: DrawerState2,
     private val activity: MainActivity,
-) {
+) : @Composable () -> Unit {
+
+    @Composable
+    override fun invoke() {
+        // Drawer width: 80% of the screen width, at most 360dp
+        val configuration = LocalConfiguration.current
+        val screenWidthDp = configuration.screenWidthDp
+        // A 400dp screen gives 320dp. A 600dp screen gives 480dp, which is capped to 360dp.
+        val drawerWidth = (screenWidthDp * 0.8f).coerceAtMost(360f).dp
+
+        ModalDrawerSheet(
+            modifier = Modifier
+                .width(drawerWidth)
+                .fillMaxHeight(),
+            drawerContainerColor = colors.containerColor(),
+            drawerContentColor = colors.contentColor()
+        ) {
+            renderDrawerContent()
+        }
+    }
 
     // Content of the navigation drawer sheet: header, sponsor card and menu items.
     // Each navigation closure sets the current screen, then launches a coroutine
@@ -72,7 +95,7 @@ fun ColumnScope.renderDrawerContent() {
         // remember has no keys, so the workspace path is read once, when this content first enters
         // composition. A later change of workspace does not refresh the title or subtitle until
         // the drawer content leaves composition and is composed again.
-        val drawerTexts = remember { DrawerTextsFactory.create(WorkspaceManager.getWorkspaceAbsolutePath()) }
+        val drawerTexts = remember { DrawerTextsFactory.create(WorkspaceManager.INSTANCE.getWorkspaceAbsolutePath()) }
 
         // ============================================
         // ORGANIC HEADER
@@ -118,7 +141,7 @@ fun ColumnScope.renderDrawerContent() {
                     // chosen at once. The click handler does not wait for the drawer to finish
                     // closing, because close runs in a coroutine on scope. Every menu item below
                     // follows the same order.
-                    currentScreenState.value = NavTab.Sponsor
+                    currentScreenState.value = NavTab.Sponsor.INSTANCE
                     // The launched job belongs to the injected scope rather than to this
                     // composable. Its life depends on whoever owns that scope.
                     scope.launch { drawerState.close() }
@@ -218,80 +241,80 @@ fun ColumnScope.renderDrawerContent() {
             activity.drawerItem(
                 MainActivity.Screen.MODEL,
                 stringResource(ResourceIds.navModel),
-                currentScreenState.value == NavTab.Model,
-                { currentScreenState.value = NavTab.Model; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.Model.INSTANCE,
+                { currentScreenState.value = NavTab.Model.INSTANCE; scope.launch { drawerState.close() } }
             )
 
             // Skills
             activity.drawerItem(
                 MainActivity.Screen.SKILLS,
                 stringResource(ResourceIds.navSkills),
-                currentScreenState.value == NavTab.Skills,
-                { currentScreenState.value = NavTab.Skills; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.Skills.INSTANCE,
+                { currentScreenState.value = NavTab.Skills.INSTANCE; scope.launch { drawerState.close() } }
             )
 
             // Capabilities
             activity.drawerItem(
                 MainActivity.Screen.CAPABILITIES,
                 stringResource(ResourceIds.navCapabilities),
-                currentScreenState.value == NavTab.Capabilities,
-                { currentScreenState.value = NavTab.Capabilities; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.Capabilities.INSTANCE,
+                { currentScreenState.value = NavTab.Capabilities.INSTANCE; scope.launch { drawerState.close() } }
             )
 
             // Cron
             activity.drawerItem(
                 MainActivity.Screen.CRON,
                 stringResource(ResourceIds.navCron),
-                currentScreenState.value == NavTab.Cron,
-                { currentScreenState.value = NavTab.Cron; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.Cron.INSTANCE,
+                { currentScreenState.value = NavTab.Cron.INSTANCE; scope.launch { drawerState.close() } }
             )
 
             // MiniApps
             activity.drawerItem(
                 MainActivity.Screen.MINIAPPS,
                 stringResource(ResourceIds.navMiniApps),
-                currentScreenState.value == NavTab.MiniApps,
-                { currentScreenState.value = NavTab.MiniApps; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.MiniApps.INSTANCE,
+                { currentScreenState.value = NavTab.MiniApps.INSTANCE; scope.launch { drawerState.close() } }
             )
 
             // Proot
             activity.drawerItem(
                 MainActivity.Screen.PROOT,
                 stringResource(ResourceIds.navProot),
-                currentScreenState.value == NavTab.Proot,
-                { currentScreenState.value = NavTab.Proot; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.Proot.INSTANCE,
+                { currentScreenState.value = NavTab.Proot.INSTANCE; scope.launch { drawerState.close() } }
             )
 
             // MCP
             activity.drawerItem(
                 MainActivity.Screen.MCP,
                 stringResource(ResourceIds.navMcp),
-                currentScreenState.value == NavTab.Mcp,
-                { currentScreenState.value = NavTab.Mcp; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.Mcp.INSTANCE,
+                { currentScreenState.value = NavTab.Mcp.INSTANCE; scope.launch { drawerState.close() } }
             )
 
             // History
             activity.drawerItem(
                 MainActivity.Screen.HISTORY,
                 stringResource(ResourceIds.navHistory),
-                currentScreenState.value == NavTab.History,
-                { currentScreenState.value = NavTab.History; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.History.INSTANCE,
+                { currentScreenState.value = NavTab.History.INSTANCE; scope.launch { drawerState.close() } }
             )
 
             // Token Usage
             activity.drawerItem(
                 MainActivity.Screen.TOKEN,
                 stringResource(ResourceIds.navToken),
-                currentScreenState.value == NavTab.TokenUsage,
-                { currentScreenState.value = NavTab.TokenUsage; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.TokenUsage.INSTANCE,
+                { currentScreenState.value = NavTab.TokenUsage.INSTANCE; scope.launch { drawerState.close() } }
             )
 
             // Settings
             activity.drawerItem(
                 MainActivity.Screen.SETTINGS,
                 stringResource(ResourceIds.navSettings),
-                currentScreenState.value == NavTab.Settings2,
-                { currentScreenState.value = NavTab.Settings2; scope.launch { drawerState.close() } }
+                currentScreenState.value == NavTab.Settings2.INSTANCE,
+                { currentScreenState.value = NavTab.Settings2.INSTANCE; scope.launch { drawerState.close() } }
             )
         }
         

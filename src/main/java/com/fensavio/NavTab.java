@@ -16,7 +16,7 @@ import androidx.compose.material.icons.outlined.StarKt;
 import androidx.compose.material.icons.outlined.TerminalKt;
 import androidx.compose.ui.graphics.vector.ImageVector;
 
-import unnamed.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import unnamed.ResourceIds2;
 
 /**
@@ -35,7 +35,7 @@ public abstract class NavTab {
     public final String route;
 
     // Overload taking a constructor marker, used by the tab objects below.
-    public NavTab(String route, String label, int titleResId, ImageVector outlinedIcon, ImageVector filledIcon, ConstructorMarker marker) {
+    public NavTab(String route, String label, int titleResId, ImageVector outlinedIcon, ImageVector filledIcon, DefaultConstructorMarker marker) {
         // The marker argument carries no data and is dropped. Every tab below passes null for it.
         this(route, label, titleResId, outlinedIcon, filledIcon);
     }
