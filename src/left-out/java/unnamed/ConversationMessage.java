@@ -31,18 +31,18 @@ public final class ConversationMessage {
                                TokenUsage tokenUsage, List imagePaths,
                                List filePaths, List fileMetas,
                                boolean isCompactionSummary, String thinking,
-                               int mask, DefaultConstructorMarker marker) {
+                               int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(
                 (mask & 1) != 0 ? UUID.randomUUID().toString() : id,
                 role,
                 content,
                 (mask & 8) != 0 ? System.currentTimeMillis() : timestamp,
-                (mask & 16) != 0 ? CollectionsKt2.emptyList() : steps,
-                (mask & 32) != 0 ? CollectionsKt2.emptyList() : toolCalls,
+                (mask & 16) != 0 ? kotlin.collections.CollectionsKt.emptyList() : steps,
+                (mask & 32) != 0 ? kotlin.collections.CollectionsKt.emptyList() : toolCalls,
                 (mask & 64) != 0 ? null : tokenUsage,
-                (mask & 128) != 0 ? CollectionsKt2.emptyList() : imagePaths,
-                (mask & 256) != 0 ? CollectionsKt2.emptyList() : filePaths,
-                (mask & 512) != 0 ? CollectionsKt2.emptyList() : fileMetas,
+                (mask & 128) != 0 ? kotlin.collections.CollectionsKt.emptyList() : imagePaths,
+                (mask & 256) != 0 ? kotlin.collections.CollectionsKt.emptyList() : filePaths,
+                (mask & 512) != 0 ? kotlin.collections.CollectionsKt.emptyList() : fileMetas,
                 (mask & 1024) != 0 ? false : isCompactionSummary,
                 (mask & 2048) != 0 ? null : thinking
         );

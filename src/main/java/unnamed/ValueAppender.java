@@ -8,7 +8,7 @@ import java.io.IOException;
  * A non-null transform wins over every type check, even for a null value.
  */
 public abstract class ValueAppender {
-    public static void appendValue(Appendable appendable, Object obj, Function1 transform) throws IOException {
+    public static void appendValue(Appendable appendable, Object obj, kotlin.jvm.functions.Function1 transform) throws IOException {
         Intrinsics.checkNotNullParameter(appendable, "<this>");
         if (transform != null) {
             appendable.append((CharSequence) transform.invoke(obj));

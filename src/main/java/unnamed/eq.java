@@ -6,5 +6,5 @@ import kotlin.jvm.functions.Function1;
  */
 public abstract class eq {
 
-    public abstract Function1 get(Class<? extends Throwable> cls);
+    public abstract kotlin.jvm.functions.Function1 get(Class<? extends Throwable> cls);
 }

@@ -1,0 +1,24 @@
+package unnamed;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+/**
+ * Wraps isIdentityContentValid as a kotlin.jvm.functions.Function1 so checkFileStatus can call it through invoke.
+ */
+public final class IdentityValidatorRef extends FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
+    public IdentityValidatorRef(Object receiver) {
+        // The name and JVM signature describe the referenced method and must match its
+        // (String)boolean shape.
+        super(1, receiver, WorkspaceStateManager.WorkspaceContentChecks.class, "isIdentityContentValid", "isIdentityContentValid(Ljava/lang/String;)Z", 0);
+    }
+
+    public final Boolean checkContent(String content) {
+        return WorkspaceStateManager.WorkspaceContentChecks.accessIsIdentityContentValid((WorkspaceStateManager.WorkspaceContentChecks)receiver, content);
+    }
+
+    @Override
+    public Object invoke(Object object) {
+        return this.checkContent((String)object);
+    }
+}
