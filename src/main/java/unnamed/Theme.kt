@@ -11,9 +11,6 @@ import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 
-/** Light, dark, or following the system's night mode (AppSettings.themeMode). */
-enum class ThemeMode { LIGHT, DARK, SYSTEM }
-
 /**
  * The app's colours. Screens read them as properties (colors.accent) and as functions (colors.accent()); both
  * forms give the same colour. Everything is derived from the base palette in the constructor.
