@@ -1,6 +1,9 @@
 package com.fensavio
 
 import android.app.Application
+import unnamed.ConfigManager
+import unnamed.SettingsManager
+import unnamed.WorkspaceManager
 
 /** The application: holds the one agent that the chat, cron and heartbeat share. */
 class App : Application() {
@@ -8,6 +11,10 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Start-up: the workspace files, the JSON config, then the settings read from both.
+        WorkspaceManager.INSTANCE.initWorkspace(this)
+        ConfigManager.INSTANCE.init(this)
+        SettingsManager.Companion.getInstance(this)
     }
 
     companion object {

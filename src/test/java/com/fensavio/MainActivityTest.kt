@@ -1,0 +1,38 @@
+package com.fensavio
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w400dp-h840dp-xhdpi")
+class MainActivityTest {
+
+    @Test
+    fun drawerEntryOpensItsScreenAndBackReturnsToChat() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = ScreenHost(activity)
+        host.advance(4000)
+
+        host.click("菜单")
+        assertTrue(host.hasText("Token 用量"))
+        host.screenshot("drawer")
+
+        host.click("Token 用量")
+        assertEquals("token-usage", activity.currentRoute.value)
+        assertFalse(host.hasText("发送"))
+        host.screenshot("token-usage")
+
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        host.advance(1000)
+        assertEquals("home", activity.currentRoute.value)
+        assertTrue(host.hasText("发送"))
+        assertFalse(activity.isFinishing)
+    }
+}

@@ -1,0 +1,75 @@
+package com.fensavio
+
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsOwner
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import org.jetbrains.skia.EncodedImageFormat
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+/**
+ * The host's part that a device's window would do: runs the main looper and the frame clock of the activity's
+ * Compose scene, finds and clicks nodes by their text, and writes the screen to a PNG.
+ */
+class ScreenHost(private val activity: ComponentActivity) {
+    private var frameTimeNanos = 0L
+    private val scene get() = activity.composeScene ?: error("setContent was not called")
+
+    /** Lets ms milliseconds pass: looper tasks run and a frame is drawn every 16 ms. */
+    fun advance(ms: Long) {
+        var left = ms
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            frameTimeNanos += 16_000_000L
+            scene.render(frameTimeNanos)
+            left -= 16
+        } while (left > 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The semantics (what accessibility would read) of the scene's main layer. */
+    fun nodes(): List<SemanticsNode> {
+        val composeScene = field(scene, "scene")
+        val mainOwner = field(composeScene, "mainOwner")
+        val owner = mainOwner.javaClass.getMethod("getSemanticsOwner").invoke(mainOwner) as SemanticsOwner
+        return owner.getAllSemanticsNodes(mergingEnabled = true)
+    }
+
+    private fun field(target: Any, name: String): Any {
+        var type: Class<*>? = target.javaClass
+        while (type != null) {
+            type.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(target) }
+            type = type.superclass
+        }
+        error("No field $name in ${target.javaClass}")
+    }
+
+    private fun SemanticsNode.texts(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+            (config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
+
+    fun hasText(text: String): Boolean = nodes().any { node -> node.texts().any { it == text } }
+
+    /** Clicks the node showing text (or described by it), then lets the UI settle. */
+    fun click(text: String) {
+        val node = nodes().firstOrNull { n -> n.texts().any { it == text } && n.config.getOrNull(SemanticsActions.OnClick) != null }
+            ?: error("No clickable node '$text' among ${nodes().flatMap { it.texts() }}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        advance(1000)
+    }
+
+    fun screenshot(name: String): File {
+        val image = scene.render(frameTimeNanos)
+        val png = image.encodeToData(EncodedImageFormat.PNG, 100)!!.bytes
+        val file = File("target/screenshots/$name.png")
+        file.parentFile.mkdirs()
+        file.writeBytes(png)
+        return file
+    }
+}

@@ -1,0 +1,26 @@
+package com.fensavio
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The app's start: builds MainActivity as Android would, lets it run, and writes what it shows to
+ * target/screenshots/start.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w400dp-h840dp-xhdpi")
+class StartApp {
+    @Test
+    fun start() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = ScreenHost(activity)
+        host.advance(4000)
+        val file = host.screenshot("start")
+        println("Screen written to ${file.absolutePath}")
+        assertTrue(host.hasText("发送"))
+    }
+}
