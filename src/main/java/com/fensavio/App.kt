@@ -1,21 +1,26 @@
 package com.fensavio
 
 import android.app.Application
+import unnamed.ConfigManager
+import unnamed.SettingsManager
+import unnamed.WorkspaceManager
 
-/**
- * The application. Other parts reach it through App.getInstance() (Companion.getInstance() from Java).
- */
+/** The application: holds the one agent that the chat, cron and heartbeat share. */
 class App : Application() {
 
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Start-up: the workspace files, the JSON config, then the settings read from both.
+        WorkspaceManager.INSTANCE.initWorkspace(this)
+        ConfigManager.INSTANCE.init(this)
+        SettingsManager.Companion.getInstance(this)
     }
 
     companion object {
-        private lateinit var instance: App
+        @Volatile
+        private var instance: App? = null
 
-        @JvmStatic
-        fun getInstance(): App = instance
+        fun getInstance(): App = instance ?: throw IllegalStateException("App not created yet")
     }
 }
