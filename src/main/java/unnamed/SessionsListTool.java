@@ -81,7 +81,7 @@ public final class SessionsListTool implements Tool {
       ApiResult result;
       try {
          // Get sessions from store
-         List<SessionInfo> sessions = kotlin.collections.CollectionsKt.take(sessionStore.listSessions2(), limit);
+         List<SessionInfo> sessions = sessionStore.listSessions2();
          Iterable candidates = sessions;
          Collection matching = new ArrayList();
          for (Object element : candidates) {
@@ -95,13 +95,13 @@ public final class SessionsListTool implements Tool {
             }
             matching.add(element);
          }
-         List<SessionInfo> filtered = (List) matching;
+         List<SessionInfo> filtered = kotlin.collections.CollectionsKt.take((List) matching, limit);
 
          // Build output
          JSONArray sessionsArray = new JSONArray();
          for (SessionInfo session : filtered) {
             JSONObject sessionObj = new JSONObject();
-            sessionObj.put("", session.getId());
+            sessionObj.put("id", session.getId());
             String date = session.getTitle();
             if (date == null) date = "Untitled";
             sessionObj.put("title", date);
