@@ -1,0 +1,61 @@
+package com.fensavio.wake
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.speech.SpeechRecognizer
+import com.fensavio.api.speech.SpeechServiceFactory
+import com.fensavio.wake.floating.VoiceFloatingService
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSpeechRecognizer
+
+@RunWith(RobolectricTestRunner::class)
+class WakeBroadcastTest {
+    private val ctx = RuntimeEnvironment.getApplication()
+
+    private fun until(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun hear(text: String) = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
+        .triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) })
+
+    @Test
+    fun heardWakePhraseStartsTheVoiceConversationWithIt() {
+        SpeechServiceFactory.INSTANCE.resetInstance()
+        WakePreferences.instance = null
+        WakeSettings.from(ctx).apply {
+            wakeEnabled = true
+            wakePhrase = "小芬小芬"
+        }
+        Robolectric.buildService(WakeForegroundService::class.java, Intent(WakeForegroundService.ACTION_START))
+            .create().startCommand(0, 1)
+        until("recognizer listening") {
+            ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.let { shadowOf(it).lastRecognizerIntent } != null
+        }
+
+        hear("今天天气不错")
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(ctx).peekNextStartedService())
+
+        // Spaces and punctuation don't stop the match.
+        hear("嗨，小芬 小芬！帮我看看日程")
+        until("voice conversation started") { shadowOf(ctx).peekNextStartedService() != null }
+        val started = shadowOf(ctx).nextStartedService
+        assertEquals(VoiceFloatingService::class.java.name, started.component?.className)
+        assertEquals("嗨，小芬 小芬！帮我看看日程", started.getStringExtra("pending_phrase"))
+        assertEquals(true, WakePreferences.obtain(ctx).isWakeSuppressed())
+    }
+}
