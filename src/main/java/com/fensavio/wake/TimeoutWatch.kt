@@ -11,7 +11,7 @@ internal class TimeoutWatch(
     private val stable: Ref.BooleanRef
 ) {
     suspend operator fun invoke() {
-        loop.agent.eventFlow().first { ForwardFlag()(it) }
+        loop.agentBusyFlow().first { ForwardFlag()(it) }
         // Reached only if the flow emitted true before the caller's timeout cancelled the wait.
         stable.element = false
     }

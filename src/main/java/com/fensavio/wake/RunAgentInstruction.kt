@@ -13,7 +13,8 @@ internal class RunAgentInstruction(
     suspend operator fun invoke() {
         try {
             val result = agent.runSimpleTurnDefaults(userText)
-            Log.i("VoiceCallConversationLoop", "agent.runInstruction finished: success=" + result.success())
+            Log.i("VoiceCallConversationLoop", "agent.runInstruction finished: success=" + result.success)
+            if (result.success) loop.reply = result.content
         } catch (e: Exception) {
             Log.e("VoiceCallConversationLoop", "agent run error", e)
             // Only the failure path resets the state to LISTENING; a successful run leaves it

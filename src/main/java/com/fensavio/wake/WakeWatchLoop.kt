@@ -11,8 +11,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 internal class WakeWatchLoop(private val loop: WakeLoop) {
     suspend operator fun invoke() {
         // One full true-then-false cycle must pass before quiet time is measured.
-        loop.agent.eventFlow().first { PassThroughFlag()(it) }
-        loop.agent.eventFlow().first { NegateFlag()(it) }
+        loop.agentBusyFlow().first { PassThroughFlag()(it) }
+        loop.agentBusyFlow().first { NegateFlag()(it) }
         if (!loop.listeningEnabled.value) {
             return
         }
@@ -32,7 +32,7 @@ internal class WakeWatchLoop(private val loop: WakeLoop) {
             }
             // The flag went true again, so wait for it to drop before restarting the 800 ms
             // window.
-            loop.agent.eventFlow().first { NegateFlag()(it) }
+            loop.agentBusyFlow().first { NegateFlag()(it) }
             if (!loop.listeningEnabled.value) {
                 return
             }
