@@ -28,7 +28,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.ChatScreen
 import unnamed.ChatUiState
+import unnamed.StatsScreen
 import unnamed.ThemeColors
+import unnamed.TokenUsageRepository
 
 /** The screen area: the current route's screen in a Scaffold; back returns to the chat. */
 @Composable
@@ -52,6 +54,7 @@ internal fun ShellContent(activity: MainActivity, colors: ThemeColors, drawerSta
 @Composable
 internal fun ScreenContentBody(activity: MainActivity, route: String, drawerState: DrawerState, scope: CoroutineScope) {
     val backToChat = { activity.currentRoute.value = NavTab.Home.INSTANCE.route }
+    val settings = activity.settingsManager.settings.collectAsState()
     when (route) {
         NavTab.Home.INSTANCE.route -> ChatScreen(
             ChatUiState(),
@@ -59,7 +62,16 @@ internal fun ScreenContentBody(activity: MainActivity, route: String, drawerStat
             activity.messages.collectAsState().value,
             activity.isLoading.collectAsState().value,
             activity.streamingMessageId.collectAsState().value,
-            { instruction -> activity.sendInstruction(instruction) },
+            { instruction ->
+                activity.sendInstruction(
+                    instruction,
+                    settings.value.currentProviderApiKey,
+                    settings.value.effectiveProviderUrl,
+                    settings.value.effectiveModel,
+                    settings.value.selectedProvider.id,
+                    ""
+                )
+            },
             { },
             { activity.messages.value = emptyList(); activity.pendingImages.value = emptyList() },
             { activity.imagePickerLauncher.launch(arrayOf("image/*")) },
@@ -85,14 +97,15 @@ internal fun ScreenContentBody(activity: MainActivity, route: String, drawerStat
                 }
             },
             false,
-            "",
-            { },
+            settings.value.effectiveModel,
+            { activity.currentRoute.value = NavTab.Model.INSTANCE.route },
             { },
             false,
             { scope.launch { drawerState.apply { if (isClosed) open() else close() } } },
             isUploading = activity.isUploading.collectAsState().value,
             modelNameLabel = activity.statusText.collectAsState().value,
             onLogoClick = { activity.statusText.value = "" })
+        NavTab.TokenUsage.INSTANCE.route -> StatsScreen(TokenUsageRepository(activity), backToChat)
         else -> {
             val tab = MainActivity.navTabs.first { it.route == route }
             PendingScreen(tab, backToChat)

@@ -95,7 +95,7 @@ private fun TokenStatsCard(stats: TokenUsageStats, colors: ThemeColors) {
                 ) {
                     // A single line keeps a long total from wrapping under the unit text.
                     Text(
-                        text = stats.formattedTotalTokens(),
+                        text = stats.formatTotal(),
                         fontSize = 42.sp,
                         color = Color.White,
                         fontWeight = FontWeight.Bold,
@@ -110,9 +110,9 @@ private fun TokenStatsCard(stats: TokenUsageStats, colors: ThemeColors) {
                 }
                 // The count line is hidden at zero. In that case the empty-state card further down
                 // is shown instead.
-                if (stats.requestCount() > 0) {
+                if (stats.recordCount > 0) {
                     Text(
-                        text = stringResource(Res.string.stats_request_count, stats.requestCount()),
+                        text = stringResource(Res.string.stats_request_count, stats.recordCount),
                         fontSize = 12.sp,
                         color = Color.White.copy(alpha = 0.8f)
                     )
@@ -221,7 +221,7 @@ private fun CacheStatsCard(stats: TokenUsageStats, colors: ThemeColors) {
             // 输入 Token
             StatRow(
                 label = stringResource(Res.string.stats_input_tokens),
-                value = stats.formattedInputTokens(),
+                value = stats.formatInput(),
                 icon = "\uD83D\uDCE5",
                 colors = colors
             )
@@ -229,7 +229,7 @@ private fun CacheStatsCard(stats: TokenUsageStats, colors: ThemeColors) {
             // 输出 Token
             StatRow(
                 label = stringResource(Res.string.stats_output_tokens),
-                value = stats.formattedOutputTokens(),
+                value = stats.formatOutput(),
                 icon = "\uD83D\uDCE4",
                 colors = colors
             )
@@ -242,13 +242,13 @@ private fun CacheStatsCard(stats: TokenUsageStats, colors: ThemeColors) {
             // 缓存命中
             StatRow(
                 label = stringResource(Res.string.stats_cache_read_tokens),
-                value = stats.formattedCacheReadTokens(),
+                value = stats.formatCacheRead(),
                 icon = "\uD83D\uDDC4\uFE0F",
                 colors = colors
             )
 
             // 缓存命中率
-            if (stats.cacheReadTokens() > 0) {
+            if (stats.cacheRead > 0) {
                 StatRow(
                     label = "缓存命中率",
                     value = "${stats.cacheHitRate()}%",
@@ -258,20 +258,20 @@ private fun CacheStatsCard(stats: TokenUsageStats, colors: ThemeColors) {
             }
 
             // 缓存写入
-            if (stats.cacheWriteTokens() > 0) {
+            if (stats.cacheWrite > 0) {
                 StatRow(
                     label = stringResource(Res.string.stats_cache_write_tokens),
-                    value = stats.formattedCacheWriteTokens(),
+                    value = stats.formatCacheWrite(),
                     icon = "\uD83D\uDCBE",
                     colors = colors
                 )
             }
 
             // 推理 Token
-            if (stats.reasoningTokens() > 0) {
+            if (stats.reasoningTokens > 0) {
                 StatRow(
                     label = stringResource(Res.string.stats_reasoning_tokens),
-                    value = stats.formatTokens(stats.reasoningTokens()),
+                    value = stats.formatCount(stats.reasoningTokens),
                     icon = "\uD83E\uDDE0",
                     colors = colors
                 )
@@ -363,6 +363,8 @@ private fun PresetChipRow(
                         selectedLabelColor = Color.White
                     ),
                     border = FilterChipDefaults.filterChipBorder(
+                        enabled = true,
+                        selected = selectedPreset == preset && !isCustomRange,
                         borderColor = colors.surface(),
                         selectedBorderColor = colors.primary()
                     )
@@ -414,7 +416,7 @@ fun StatsScreen(repository: TokenUsageRepository, onBack: () -> Unit) {
     // The screen opens on the TODAY preset, and the first effect run loads its stats.
     var selectedPreset by remember { mutableStateOf(CacheStatsPreset.TODAY) }
     // Empty stats are shown until the first load completes.
-    var stats by remember { mutableStateOf(TokenUsageStats()) }
+    var stats by remember { mutableStateOf(TokenUsageStats(0, 0, 0, 0, 0, 0, 0)) }
     var showDatePicker by remember { mutableStateOf(false) }
     var customStartDate by remember { mutableStateOf<LocalDate?>(null) }
     var customEndDate by remember { mutableStateOf<LocalDate?>(null) }
@@ -514,7 +516,7 @@ fun StatsScreen(repository: TokenUsageRepository, onBack: () -> Unit) {
                 CacheStatsCard(stats = stats, colors = colors)
             }
             // 没有任何请求记录时显示空状态
-            if (stats.requestCount() == 0) {
+            if (stats.recordCount == 0) {
                 item {
                     Card(
                         modifier = Modifier.fillMaxWidth(),
@@ -572,4 +574,15 @@ fun StatsScreen(repository: TokenUsageRepository, onBack: () -> Unit) {
             }
         )
     }
+}
+
+/** The chip texts of the presets: English, and Chinese for every other language. */
+private fun CacheStatsPreset.englishLabel(): String = label
+
+private fun CacheStatsPreset.otherLabel(): String = when (this) {
+    CacheStatsPreset.TODAY -> "今天"
+    CacheStatsPreset.LAST_3_DAYS -> "近 3 天"
+    CacheStatsPreset.LAST_7_DAYS -> "近 7 天"
+    CacheStatsPreset.LAST_30_DAYS -> "近 30 天"
+    CacheStatsPreset.ALL_TIME -> "全部"
 }
