@@ -2,11 +2,16 @@ package com.fensavio
 
 import android.app.Application
 import unnamed.ConfigManager
+import unnamed.MobileAgent
 import unnamed.SettingsManager
 import unnamed.WorkspaceManager
 
 /** The application: holds the one agent that the chat, cron and heartbeat share. */
 class App : Application() {
+
+    /** The agent the chat runs; MainActivity creates it on first start. */
+    @Volatile
+    var mobileAgent: MobileAgent? = null
 
     override fun onCreate() {
         super.onCreate()

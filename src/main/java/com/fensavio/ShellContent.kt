@@ -18,7 +18,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import android.widget.Toast
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -56,7 +58,10 @@ internal fun ScreenContentBody(activity: MainActivity, route: String, drawerStat
     val backToChat = { activity.currentRoute.value = NavTab.Home.INSTANCE.route }
     val settings = activity.settingsManager.settings.collectAsState()
     when (route) {
-        NavTab.Home.INSTANCE.route -> ChatScreen(
+        NavTab.Home.INSTANCE.route -> {
+            LaunchedEffect(Unit) { activity.runRefresh() }
+            LaunchedEffect(activity.agentController) { activity.runSessionRestore() }
+            ChatScreen(
             ChatUiState(),
             emptyList(),
             activity.messages.collectAsState().value,
@@ -72,8 +77,14 @@ internal fun ScreenContentBody(activity: MainActivity, route: String, drawerStat
                     ""
                 )
             },
-            { },
-            { activity.messages.value = emptyList(); activity.pendingImages.value = emptyList() },
+            { activity.agentController?.stop() },
+            {
+                activity.agentController?.cancel()
+                activity.agentController?.reset()
+                activity.messages.value = emptyList()
+                activity.pendingImages.value = emptyList()
+                Toast.makeText(activity, "New session started", Toast.LENGTH_SHORT).show()
+            },
             { activity.imagePickerLauncher.launch(arrayOf("image/*")) },
             activity.pendingImages.collectAsState().value,
             { index ->
@@ -105,6 +116,7 @@ internal fun ScreenContentBody(activity: MainActivity, route: String, drawerStat
             isUploading = activity.isUploading.collectAsState().value,
             modelNameLabel = activity.statusText.collectAsState().value,
             onLogoClick = { activity.statusText.value = "" })
+        }
         NavTab.TokenUsage.INSTANCE.route -> StatsScreen(TokenUsageRepository(activity), backToChat)
         else -> {
             val tab = MainActivity.navTabs.first { it.route == route }
