@@ -58,7 +58,7 @@ public final class HeartbeatConfig {
     }
 
     public final long getIntervalMs() {
-        return wa1.m(this.intervalMinutes, 1, 720) * 60000L;
+        return kotlin.ranges.RangesKt.coerceIn(this.intervalMinutes, 1, 720) * 60000L;
     }
 
     // Active hours may wrap around midnight when start is after end

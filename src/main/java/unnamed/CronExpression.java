@@ -6,6 +6,9 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /**
  * Simple cron expression parser for fire time calculation and matching
@@ -18,9 +21,17 @@ public abstract class CronExpression {
         try {
             String expr2 = StringsKt.trim(expr).toString();
             List fields = new Regex("\\s+").split(expr2, 0);
+            ZoneId zoneId = zone != null
+                    ? ZoneId.of(zone)
+                    : ZoneId.systemDefault();
             // Starts after the current whole second: 12:00:00.7 becomes 12:00:01. The clock is
-            // read in the system zone regardless of zone.
-            LocalDateTime now = LocalDateTime.now().plusSeconds(1).withNano(0);
+            // read in the expression's zone.
+            LocalDateTime now = LocalDateTime.now(zoneId).plusSeconds(1).withNano(0);
+            // Five fields leave seconds unchecked, so the search starts at the next whole minute;
+            // otherwise a job that just ran would fire again every second of its minute.
+            if (fields.size() == 5) {
+                now = now.minusSeconds(1).plusMinutes(1).withSecond(0);
+            }
             // Steps one second at a time over at most 366 days
             for (int i = 0; i < 31622400; i++) {
                 boolean matches;
@@ -40,9 +51,6 @@ public abstract class CronExpression {
                         return null;
                 }
                 if (matches) {
-                    ZoneId zoneId = zone != null
-                            ? ZoneId.of(zone)
-                            : ZoneId.systemDefault();
                     return Long.valueOf(now.atZone(zoneId).toInstant().toEpochMilli());
                 }
                 now = now.plusSeconds(1);
@@ -65,8 +73,8 @@ public abstract class CronExpression {
         }
         // Lists are checked first, so items may be ranges, steps or numbers; 1-10/2 reaches the
         // range branch and throws.
-        if (StringsKt.contains$default(field, ",", false, 2, null)) {
-            List list = StringsKt.split$default(field, new String[]{","}, false, 0, 6, null);
+        if (field.contains(",")) {
+            List list = StringsKt.split(field, new String[]{","}, false, 0);
             if (!list.isEmpty()) {
                 Iterator it = list.iterator();
                 do {
@@ -78,8 +86,8 @@ public abstract class CronExpression {
             }
             return false;
         }
-        if (StringsKt.contains$default(field, "-", false, 2, null)) {
-            Iterable parts = (Iterable) StringsKt.split$default(field, new String[]{"-"}, false, 0, 6, null);
+        if (field.contains("-")) {
+            Iterable parts = (Iterable) StringsKt.split(field, new String[]{"-"}, false, 0);
             List rangeParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
             Iterator it2 = parts.iterator();
             while (it2.hasNext()) {
@@ -89,8 +97,8 @@ public abstract class CronExpression {
             // Inclusive: 1-5 matches 1 and 5; a start above the end matches nothing.
             return ((((Number) rangeParts.get(0)).intValue() > value ? 1 : (((Number) rangeParts.get(0)).intValue() == value ? 0 : -1)) > 0 ? false : (value > ((Number) rangeParts.get(1)).intValue() ? 1 : (value == ((Number) rangeParts.get(1)).intValue() ? 0 : -1)) <= 0);
         }
-        if (StringsKt.contains$default(field, "/", false, 2, null)) {
-            List stepParts = StringsKt.split$default(field, new String[]{"/"}, false, 0, 6, null);
+        if (field.contains("/")) {
+            List stepParts = StringsKt.split(field, new String[]{"/"}, false, 0);
             String base = (String) stepParts.get(0);
             Object obj = stepParts.get(1);
             int step = Integer.parseInt((String) obj);

@@ -6,6 +6,11 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+import kotlin.text.StringsKt;
 
 /**
  * Decides whether a model reply is only a heartbeat acknowledgement, and reads task schedules out
@@ -24,31 +29,31 @@ public final class HeartbeatParser {
      * without the token comes back trimmed and not skipped.
      */
     public final StripResult processHeartbeatReply(String reply, String mode, int maxAckLength) {
-        if (reply == null || Strings.isBlank(reply)) {
+        if (reply == null || StringsKt.isBlank(reply)) {
             return new StripResult(true, "", false);
         }
-        String trimmed = Strings.trim(reply).toString();
-        if (Strings.isBlank(trimmed)) {
+        String trimmed = StringsKt.trim(reply).toString();
+        if (StringsKt.isBlank(trimmed)) {
             return new StripResult(true, "", false);
         }
         String withoutMarkdown = stripMarkdown(trimmed);
         // The token is matched case-insensitively in both forms, so "**HEARTBEAT_OK**" still
         // counts.
-        if (!Strings.contains(trimmed, "HEARTBEAT_OK", true) && !Strings.contains(withoutMarkdown, "HEARTBEAT_OK", true)) {
+        if (!StringsKt.contains(trimmed, "HEARTBEAT_OK", true) && !StringsKt.contains(withoutMarkdown, "HEARTBEAT_OK", true)) {
             return new StripResult(false, trimmed, false);
         }
         StripResult stripped = stripHeartbeatOk(trimmed);
         StripResult strippedMarkdown = stripHeartbeatOk(withoutMarkdown);
         // The raw text wins; the markdown-free form is used only when stripping the raw text
         // removed nothing or left it blank.
-        if (!stripped.getDidStrip() || Strings.isBlank(stripped.getText())) {
+        if (!stripped.getDidStrip() || StringsKt.isBlank(stripped.getText())) {
             stripped = strippedMarkdown;
         }
         if (!stripped.getDidStrip()) {
             return new StripResult(false, trimmed, false);
         }
-        String remaining = Strings.trim(stripped.getText()).toString();
-        if (Strings.isBlank(remaining)) {
+        String remaining = StringsKt.trim(stripped.getText()).toString();
+        if (StringsKt.isBlank(remaining)) {
             return new StripResult(true, "", true);
         }
         // Example: with maxAckLength 300, "All good. HEARTBEAT_OK" leaves "All good." (9 chars)
@@ -65,7 +70,7 @@ public final class HeartbeatParser {
      * word stay.
      */
     public static final String stripMarkdown(String text) {
-        return Strings.trim(new PatternMatcher("\\s+").replace(new PatternMatcher("<[^>]*>|&nbsp;|^[*`~_]+|[*`~_]+$").replace(text, " "), " ")).toString();
+        return StringsKt.trim(new Regex("\\s+").replace(new Regex("<[^>]*>|&nbsp;|^[*`~_]+|[*`~_]+$").replace(text, " "), " ")).toString();
     }
 
     /**
@@ -73,12 +78,12 @@ public final class HeartbeatParser {
      * box, or opens or closes an HTML comment. Null counts as empty.
      */
     public final boolean isEffectivelyEmpty(String content) {
-        if (content == null || Strings.isBlank(content)) {
+        if (content == null || StringsKt.isBlank(content)) {
             return true;
         }
-        for (Object line : Strings.lines(content)) {
-            String trimmedLine = Strings.trim((String) line).toString();
-            if (!Strings.isBlank(trimmedLine) && !StringsJvm.startsWith$default(trimmedLine, "#", false, 2, null) && !StringsJvm.startsWith$default(trimmedLine, "```", false, 2, null) && !new PatternMatcher("^[-*+]\\s*(\\[[ ]\\])?\\s*$").matches(trimmedLine) && !StringsJvm.startsWith$default(trimmedLine, "<!--", false, 2, null) && !StringsJvm.endsWith$default(trimmedLine, "-->", false, 2, null)) {
+        for (Object line : StringsKt.lines(content)) {
+            String trimmedLine = StringsKt.trim((String) line).toString();
+            if (!StringsKt.isBlank(trimmedLine) && !StringsKt.startsWith(trimmedLine, "#", false) && !StringsKt.startsWith(trimmedLine, "```", false) && !new Regex("^[-*+]\\s*(\\[[ ]\\])?\\s*$").matches(trimmedLine) && !StringsKt.startsWith(trimmedLine, "<!--", false) && !StringsKt.endsWith(trimmedLine, "-->", false)) {
                 return false;
             }
         }
@@ -108,12 +113,12 @@ public final class HeartbeatParser {
      */
     public final long parseIntervalMs(String interval) {
         MatchResult match;
-        match = PatternMatcher.find$default(new PatternMatcher("(\\d+)([mhd])"), interval, 0, 2, null);
+        match = new Regex("(\\d+)([mhd])").find(interval, 0);
         if (match == null) {
             return 0L;
         }
-        long value = Long.parseLong((String) match.a().get(1));
-        String unit = (String) match.a().get(2);
+        long value = Long.parseLong((String) match.getGroupValues().get(1));
+        String unit = (String) match.getGroupValues().get(2);
         // 100, 104 and 109 are the hash codes of "d", "h" and "m"
         int unitHash = unit.hashCode();
         if (unitHash != 100) {
@@ -144,14 +149,14 @@ public final class HeartbeatParser {
      * decides.
      */
     public final StripResult stripHeartbeatOk(String text) {
-        PatternMatcher trailingToken;
+        Regex trailingToken;
         String current;
-        String trimmed = Strings.trim(text).toString();
-        if (Strings.isBlank(trimmed)) {
+        String trimmed = StringsKt.trim(text).toString();
+        if (StringsKt.isBlank(trimmed)) {
             return new StripResult(false, trimmed, false);
         }
-        trailingToken = new PatternMatcher(PatternMatcher.Companion.builder("HEARTBEAT_OK") + "[^\\w]{0,4}$");
-        if (!Strings.contains(trimmed, "HEARTBEAT_OK", true)) {
+        trailingToken = new Regex(Regex.Companion.escape("HEARTBEAT_OK") + "[^\\w]{0,4}$");
+        if (!StringsKt.contains(trimmed, "HEARTBEAT_OK", true)) {
             return new StripResult(false, trimmed, false);
         }
         current = trimmed;
@@ -159,26 +164,26 @@ public final class HeartbeatParser {
         boolean didStrip = false;
         while (keepGoing) {
             keepGoing = false;
-            String currentTrimmed = Strings.trim(current).toString();
-            if (!StringsJvm.startsWith(currentTrimmed, "HEARTBEAT_OK", true)) {
+            String currentTrimmed = StringsKt.trim(current).toString();
+            if (!StringsKt.startsWith(currentTrimmed, "HEARTBEAT_OK", true)) {
                 // The first case-insensitive occurrence is cut out and trailing punctuation stays:
                 // "Done. HEARTBEAT_OK!" becomes "Done. !".
-                if (PatternMatcher.find$default(trailingToken, currentTrimmed, 0, 2, null) != null) {
-                    int tokenIndex = Strings.indexOf$default((CharSequence) currentTrimmed, "HEARTBEAT_OK", 0, true, 2, (Object) null);
+                if (trailingToken.find(currentTrimmed, 0) != null) {
+                    int tokenIndex = StringsKt.indexOf((CharSequence) currentTrimmed, "HEARTBEAT_OK", 0, true);
                     String before = currentTrimmed.substring(0, tokenIndex);
                     // 12 is the length of "HEARTBEAT_OK"
                     String after = currentTrimmed.substring(tokenIndex + 12);
-                    current = Strings.trim(Strings.trimEnd(before).toString() + " " + Strings.trimStart(after).toString()).toString();
+                    current = StringsKt.trim(StringsKt.trimEnd(before).toString() + " " + StringsKt.trimStart(after).toString()).toString();
                     keepGoing = true;
                     didStrip = true;
                 }
             } else {
-                current = Strings.trimStart(Strings.removePrefix(currentTrimmed, (CharSequence) "HEARTBEAT_OK")).toString();
+                current = StringsKt.trimStart(StringsKt.removePrefix(currentTrimmed, (CharSequence) "HEARTBEAT_OK")).toString();
                 keepGoing = true;
                 didStrip = true;
             }
         }
-        return new StripResult(false, Strings.trim(new PatternMatcher("\\s+").replace(current, " ")).toString(), didStrip);
+        return new StripResult(false, StringsKt.trim(new Regex("\\s+").replace(current, " ")).toString(), didStrip);
     }
 
     /**
@@ -288,17 +293,17 @@ public final class HeartbeatParser {
         MatchResult tasksBlock;
         List result;
         tasks = new ArrayList();
-        tasksBlock = PatternMatcher.find$default(new PatternMatcher("tasks:\\s*\\n((?:\\s+-.*\\n?)+)", RegexOption.MULTILINE), content, 0, 2, null);
+        tasksBlock = new Regex("tasks:\\s*\\n((?:[ \\t]+\\S.*\\n?)+)", RegexOption.MULTILINE).find(content, 0);
         if (tasksBlock == null) {
             Log.d("HeartbeatTaskParser", "No tasks block found in HEARTBEAT.md");
-            result = CollectionUtils.emptyList();
+            result = CollectionsKt.emptyList();
         } else {
-            for (Iterator iterator = PatternMatcher.findAll$default(new PatternMatcher("\\s*-\\s*name:\\s*(.+)\\n\\s*interval:\\s*(.+)\\n\\s*prompt:\\s*\"(.+)\"", RegexOption.MULTILINE), (String) tasksBlock.a().get(1), 0, 2, null).iterator(); iterator.hasNext();) {
+            for (Iterator iterator = new Regex("\\s*-\\s*name:\\s*(.+)\\n\\s*interval:\\s*(.+)\\n\\s*prompt:\\s*\"(.+)\"", RegexOption.MULTILINE).findAll((String) tasksBlock.getGroupValues().get(1), 0).iterator(); iterator.hasNext();) {
                 MatchResult match = (MatchResult) iterator.next();
-                String name = Strings.trim((String) match.a().get(1)).toString();
-                String interval = Strings.trim((String) match.a().get(2)).toString();
+                String name = StringsKt.trim((String) match.getGroupValues().get(1)).toString();
+                String interval = StringsKt.trim((String) match.getGroupValues().get(2)).toString();
                 // lastRunMs starts null, so isDue reports every freshly parsed task as due.
-                tasks.add(new HeartbeatTask(name, interval, Strings.trim((String) match.a().get(3)).toString(), null));
+                tasks.add(new HeartbeatTask(name, interval, StringsKt.trim((String) match.getGroupValues().get(3)).toString(), null));
                 Log.d("HeartbeatTaskParser", "Parsed task: " + name + ", interval=" + interval);
             }
             result = tasks;

@@ -33,7 +33,7 @@ public final class CronJobPatch {
      * Only schedule (index 1) is looked up here. The other elements use serializers named directly
      * at each use.
      */
-    private static final KSerializer<Object>[] $childSerializers = {null, CronSchedule.Companion.serializer(), null, null, null};
+    private static final KSerializer<Object>[] $childSerializers = new KSerializer[]{null, (KSerializer) CronSchedule.Companion.serializer(), null, null, null};
     private final Boolean deleteAfterRun;
     private final Boolean enabled;
     private final String name;

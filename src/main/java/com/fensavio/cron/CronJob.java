@@ -236,7 +236,7 @@ public final class CronJob {
       CronSchedule schedule = this.schedule;
       Long nextRunAtMs;
       if (schedule instanceof CronSchedule.At) {
-         nextRunAtMs = Longs.parseDefaults(((CronSchedule.At)schedule).getAt(), null, 2, null);
+         nextRunAtMs = Longs.parseTimestampMillis(((CronSchedule.At)schedule).getAt());
       } else if (schedule instanceof CronSchedule.Every) {
          long start;
          Long lastRunAtMs = this.state.getLastRunAtMs();

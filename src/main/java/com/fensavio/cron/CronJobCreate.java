@@ -29,7 +29,7 @@ public final class CronJobCreate {
      * Entries line up with element indices. Only schedule (1) and session (3) are looked up here.
      * The null slots belong to elements whose serializer is named directly at each use.
      */
-    private static final KSerializer<Object>[] $childSerializers = {null, CronSchedule.Companion.serializer(), null, CronSessionTarget.Companion.serializer(), null, null};
+    private static final KSerializer<Object>[] $childSerializers = new KSerializer[]{null, (KSerializer) CronSchedule.Companion.serializer(), null, (KSerializer) CronSessionTarget.Companion.serializer(), null, null};
     private final boolean deleteAfterRun;
     private final boolean enabled;
     private final String name;
