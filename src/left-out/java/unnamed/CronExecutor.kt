@@ -6,6 +6,7 @@ import android.util.Log
 import com.fensavio.cron.CronJob
 import com.fensavio.cron.CronRun
 import com.fensavio.cron.CronRunStatus
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import kotlinx.coroutines.withTimeout
 import java.util.UUID
 
@@ -43,16 +44,18 @@ class CronExecutor(
         // The key includes the start time, so repeated runs of one job get distinct keys unless
         // two start in the same millisecond.
         var run = CronRun(
-            id = runId,
-            jobId = job.id,
-            startedAt = startTime,
-            sessionKey = "cron:${job.id}:$startTime",
+            /* runId = */ runId,
+            /* jobId = */ job.id,
+            /* startedAt = */ startTime,
+            null, CronRunStatus.OK, null, null, false, null,
+            /* sessionId = */ "cron:${job.id}:$startTime",
         )
 
-        // The finally block clears the heartbeat pause after success, failure and timeout alike.
+        // Temporarily disable event listener for background run
+        val savedListener = agent.eventListener
+        // The finally block clears the heartbeat pause and restores the listener after success,
+        // failure and timeout alike.
         try {
-            // Temporarily disable event listener for background run
-            val savedListener = agent.eventListener
             agent.eventListener = null
 
             // Execute with timeout
@@ -66,17 +69,18 @@ class CronExecutor(
                 agent.runTurn(message = job.payload.message, resolvedModel = resolvedModel)
             }
 
-            // Restore listener
-            agent.eventListener = savedListener
-
             val endTime = System.currentTimeMillis()
             // A failed result stores the same text as both output and error.
-            run = run.copy(
-                completedAt = endTime,
-                status = if (result.ok) CronRunStatus.OK else CronRunStatus.ERROR,
-                output = result.text,
-                error = if (!result.ok) result.text else null,
-                durationMs = endTime - startTime,
+            // Mask 647 keeps runId, jobId, startedAt, delivered and sessionId.
+            run = CronRun.`copy$default`(
+                run, null, null, 0L,
+                /* completedAt = */ endTime,
+                /* status = */ if (result.ok) CronRunStatus.OK else CronRunStatus.ERROR,
+                /* result = */ result.text,
+                /* error = */ if (!result.ok) result.text else null,
+                false,
+                /* durationMs = */ endTime - startTime,
+                null, 647, null,
             )
 
             // Skip delivery for silent replies
@@ -84,37 +88,43 @@ class CronExecutor(
                 // Only the exact upper- or lower-case tokens match after trimming; mixed case like
                 // "No_Reply" is still delivered.
                 Log.d(TAG, "Silent reply, skip delivery")
-                run = run.copy(delivered = false)
+                run = CronRun.`copy$default`(run, null, null, 0L, null, null, null, null, /* delivered = */ false, null, null, 1023 - 128, null)
             } else {
                 // Show notification and deliver via local broadcast
-                CronNotifier.notifyReminder(context, job, result.text)
+                CronNotifier.INSTANCE.notifyReminder(context, job, result.text)
 
                 // Receivers read the "jobId" and "message" extras by these exact keys.
                 val intent = Intent("com.fensavio.CRON_DELIVER").apply {
                     putExtra("jobId", job.id)
                     putExtra("message", result.text)
                 }
-                LocalBroadcasts.getInstance(context).send(intent)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
                 Log.i(TAG, "LocalBroadcast sent: CRON_DELIVER for job ${job.id}")
 
-                run = run.copy(delivered = true)
+                run = CronRun.`copy$default`(run, null, null, 0L, null, null, null, null, /* delivered = */ true, null, null, 1023 - 128, null)
             }
 
             Log.i(TAG, "Completed: ${job.id}, status=${run.status}")
         } catch (e: Exception) {
             // Reached on any exception, including timeout; delivered stays at its default.
             val endTime = System.currentTimeMillis()
-            run = run.copy(
-                completedAt = endTime,
-                status = CronRunStatus.ERROR,
-                error = e.message ?: "Unknown error",
-                durationMs = endTime - startTime,
+            // Mask 679 keeps runId, jobId, startedAt, result, delivered and sessionId.
+            run = CronRun.`copy$default`(
+                run, null, null, 0L,
+                /* completedAt = */ endTime,
+                /* status = */ CronRunStatus.ERROR,
+                null,
+                /* error = */ e.message ?: "Unknown error",
+                false,
+                /* durationMs = */ endTime - startTime,
+                null, 679, null,
             )
 
             Log.e(TAG, "Failed: ${job.id}", e)
             // Without an exception message, the notification shows "Unknown error".
-            CronNotifier.notifyError(context, job, e.message ?: "Unknown error")
+            CronNotifier.INSTANCE.notifyError(context, job, e.message ?: "Unknown error")
         } finally {
+            agent.eventListener = savedListener
             // Resume heartbeat
             heartbeatRunner?.setCronInProgress(false)
         }

@@ -14,6 +14,7 @@ import com.fensavio.cron.CronJobState;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import kotlin.text.StringsKt;
 
 /**
  * Manages cron job notifications using Android notification channels.
@@ -46,9 +47,9 @@ public final class CronNotifier {
         // High importance: Scheduled reminders and cron alerts
         NotificationChannel reminderChannel = new NotificationChannel(
                 CHANNEL_ID_REMINDER,
-                context.getString(ResourceIds2.cron_reminder_channel_name),
+                context.getString(R.string.cron_reminder_channel_name),
                 NotificationManager.IMPORTANCE_HIGH);
-        reminderChannel.setDescription(context.getString(ResourceIds2.cron_reminder_channel_description));
+        reminderChannel.setDescription(context.getString(R.string.cron_reminder_channel_description));
         reminderChannel.enableVibration(true);
         reminderChannel.enableLights(true);
         reminderChannel.setShowBadge(true);
@@ -57,9 +58,9 @@ public final class CronNotifier {
         // Default importance: Job creation confirmations (informational)
         NotificationChannel createdChannel = new NotificationChannel(
                 CHANNEL_ID_CREATED,
-                context.getString(ResourceIds2.cron_created_channel_name),
+                context.getString(R.string.cron_created_channel_name),
                 NotificationManager.IMPORTANCE_DEFAULT);
-        createdChannel.setDescription(context.getString(ResourceIds2.cron_created_channel_description));
+        createdChannel.setDescription(context.getString(R.string.cron_created_channel_description));
         createdChannel.enableVibration(false);
         createdChannel.setShowBadge(false);
         nm.createNotificationChannel(createdChannel);
@@ -86,10 +87,10 @@ public final class CronNotifier {
 
         // The confirmation cancels itself after 5 seconds (setTimeoutAfter 5000L) and uses default
         // priority, unlike reminders and errors.
-        Notification notification = new NotificationSupport.NotificationBuilder(context, CHANNEL_ID_CREATED)
-                .setSmallIcon(DrawableIds.ic_notification)
-                .setContentTitle(context.getString(ResourceIds2.cron_created_title))
-                .setContentText(context.getString(ResourceIds2.cron_created_text, job.getName(), nextRun))
+        Notification notification = new Notification.Builder(context, CHANNEL_ID_CREATED)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.cron_created_title))
+                .setContentText(context.getString(R.string.cron_created_text, job.getName(), nextRun))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setTimeoutAfter(5000L)
@@ -99,7 +100,7 @@ public final class CronNotifier {
         // If notification permission is denied, the notification is dropped without any error
         // reaching the caller.
         try {
-            NotificationIcons.from(context)
+            context.getSystemService(NotificationManager.class)
                     .notify(notificationId, notification);
         } catch (SecurityException e) {
         }
@@ -124,14 +125,14 @@ public final class CronNotifier {
         // Only texts over 200 characters are cut, with "..." appended; a text of exactly 200 is
         // shown as is. A null reminderText throws here.
         if (displayText.length() > 200) {
-            displayText = StringTruncator.take(displayText, 200) + "...";
+            displayText = StringsKt.take(displayText, 200) + "...";
         }
 
-        Notification notification = new NotificationSupport.NotificationBuilder(context, CHANNEL_ID_REMINDER)
-                .setSmallIcon(DrawableIds.ic_notification)
+        Notification notification = new Notification.Builder(context, CHANNEL_ID_REMINDER)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(job.getName())
                 .setContentText(displayText)
-                .setStyle(new NotificationSupport.BigTextStyle().bigText(displayText))
+                .setStyle(new Notification.BigTextStyle().bigText(displayText))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setPriority(1)
@@ -139,7 +140,7 @@ public final class CronNotifier {
                 .build();
 
         try {
-            NotificationIcons.from(context)
+            context.getSystemService(NotificationManager.class)
                     .notify(notificationId, notification);
         } catch (SecurityException e) {
         }
@@ -161,14 +162,14 @@ public final class CronNotifier {
 
         // Same rule with a 100-character limit; a null errorMessage throws.
         String shortError = errorMessage.length() > 100
-                ? StringTruncator.take(errorMessage, 100) + "..."
+                ? StringsKt.take(errorMessage, 100) + "..."
                 : errorMessage;
 
         // Errors post on the reminder channel, so they get its high importance, vibration and
         // lights.
-        Notification notification = new NotificationSupport.NotificationBuilder(context, CHANNEL_ID_REMINDER)
-                .setSmallIcon(DrawableIds.ic_notification)
-                .setContentTitle(context.getString(ResourceIds2.cron_error_title))
+        Notification notification = new Notification.Builder(context, CHANNEL_ID_REMINDER)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(context.getString(R.string.cron_error_title))
                 .setContentText("\"" + job.getName() + "\": " + shortError)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
@@ -177,7 +178,7 @@ public final class CronNotifier {
                 .build();
 
         try {
-            NotificationIcons.from(context)
+            context.getSystemService(NotificationManager.class)
                     .notify(notificationId, notification);
         } catch (SecurityException e) {
         }
@@ -198,7 +199,7 @@ public final class CronNotifier {
         }
 
         if (nextRunMs == null) {
-            return context.getString(ResourceIds2.cron_next_run_unknown);
+            return context.getString(R.string.cron_next_run_unknown);
         }
 
         long now = System.currentTimeMillis();
@@ -208,17 +209,17 @@ public final class CronNotifier {
         long diff = nextRunMs - now;
 
         if (diff < 0) {
-            return context.getString(ResourceIds2.cron_next_run_due);
+            return context.getString(R.string.cron_next_run_due);
         }
 
         if (diff < 60_000) {
-            return context.getString(ResourceIds2.cron_next_run_in_seconds, (int) (diff / 1000));
+            return context.getString(R.string.cron_next_run_in_seconds, (int) (diff / 1000));
         }
         if (diff < 3_600_000) {
-            return context.getString(ResourceIds2.cron_next_run_in_minutes, (int) (diff / 60_000));
+            return context.getString(R.string.cron_next_run_in_minutes, (int) (diff / 60_000));
         }
         if (diff < 86_400_000) {
-            return context.getString(ResourceIds2.cron_next_run_in_hours, (int) (diff / 3_600_000));
+            return context.getString(R.string.cron_next_run_in_hours, (int) (diff / 3_600_000));
         }
 
         // A new formatter is built per call because SimpleDateFormat is not thread-safe. The
@@ -233,7 +234,7 @@ public final class CronNotifier {
     public boolean areNotificationsEnabled(Context context) {
         try {
             // Any exception counts as disabled, so every notify method then skips posting.
-            return NotificationIcons.from(context).areNotificationsEnabled();
+            return context.getSystemService(NotificationManager.class).areNotificationsEnabled();
         } catch (Exception e) {
             return false;
         }

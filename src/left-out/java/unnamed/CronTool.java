@@ -19,6 +19,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
 
 /**
  * Tool that creates, lists and deletes jobs through the shared CronJobManager singleton, choosing
@@ -44,7 +50,7 @@ public final class CronTool implements Tool {
         this.description = "定时任务管理工具。可以创建、查看、删除定时任务。\n\n支持三种调度类型:\n- at: 一次性任务（支持秒级，如 \"30s\" 表示30秒后）\n- every: 固定间隔（如 \"30m\" 表示每30分钟）\n- cron: Cron 表达式（如 \"0 7 * * *\" 表示每天7点）\n\n使用示例:\n- 创建30秒后提醒: {\"action\": \"create\", \"name\": \"测试\", \"schedule_type\": \"at\", \"schedule_time\": \"30s\", \"message\": \"测试\"}\n- 列出所有任务: {\"action\": \"list\"}\n- 删除任务: {\"action\": \"delete\", \"job_id\": \"xxx\"}";
         // Only "action" is required here; which other fields matter depends on the action and
         // schedule type, and createJob checks them itself.
-        this.params = CollectionUtils.listOf(new ParamDef[]{new ParamDef("action", "string", "操作类型: create, list, delete", true, null, 16, null), new ParamDef("name", "string", "任务名称", false, null, 16, null), new ParamDef("schedule_type", "string", "调度类型: at, every, cron", false, null, 16, null), new ParamDef("schedule_time", "string", "执行时间（at 类型）", false, null, 16, null), new ParamDef("schedule_interval", "string", "间隔时间（every 类型）", false, null, 16, null), new ParamDef("schedule_expr", "string", "Cron 表达式（cron 类型）", false, null, 16, null), new ParamDef("message", "string", "任务提示词", false, null, 16, null), new ParamDef("job_id", "string", "任务 ID", false, null, 16, null)});
+        this.params = CollectionsKt.listOf(new ToolParam[]{new ToolParam("action", "string", "操作类型: create, list, delete", true, null, 16, null), new ToolParam("name", "string", "任务名称", false, null, 16, null), new ToolParam("schedule_type", "string", "调度类型: at, every, cron", false, null, 16, null), new ToolParam("schedule_time", "string", "执行时间（at 类型）", false, null, 16, null), new ToolParam("schedule_interval", "string", "间隔时间（every 类型）", false, null, 16, null), new ToolParam("schedule_expr", "string", "Cron 表达式（cron 类型）", false, null, 16, null), new ToolParam("message", "string", "任务提示词", false, null, 16, null), new ToolParam("job_id", "string", "任务 ID", false, null, 16, null)});
     }
 
     public static final class Companion {
@@ -57,13 +63,8 @@ public final class CronTool implements Tool {
     }
 
     @Override // unnamed.Tool
-    public ToolSchema getSchema() {
-        return Tool.ToolSpecDefaults.getSchema(this);
-    }
-
-    @Override // unnamed.Tool
-    public String getSummary() {
-        return Tool.ToolSpecDefaults.getSummary(this);
+    public String describe() {
+        return Tool.super.describe();
     }
 
     @Override // unnamed.Tool
@@ -72,13 +73,13 @@ public final class CronTool implements Tool {
     }
 
     @Override // unnamed.Tool
-    public long getTimeoutMillis() {
+    public long getTimeoutMs() {
         return this.timeoutMillis;
     }
 
     @Override // unnamed.Tool
     public List validate(Map params) {
-        return Tool.ToolSpecDefaults.validate(this, params);
+        return Tool.super.validate(params);
     }
 
     @Override // unnamed.Tool
@@ -99,10 +100,10 @@ public final class CronTool implements Tool {
                 case "delete":
                     return deleteJob(params);
                 default:
-                    return new ToolResult.Failure("未知 action: " + action, 0, 2, null);
+                    return new ApiResult.Error("未知 action: " + action, 0, 2, null);
             }
         }
-        return new ToolResult.Failure("缺少 action", 0, 2, null);
+        return new ApiResult.Error("缺少 action", 0, 2, null);
     }
 
     @Override // unnamed.Tool
@@ -119,29 +120,29 @@ public final class CronTool implements Tool {
      * Checks name, message and schedule_type in that order and reports the first one missing; only
      * the field for the chosen schedule type is then required.
      */
-    public final ToolResult createJob(Map params) {
+    public final ApiResult createJob(Map params) {
         CronSchedule schedule;
         Object nameValue = params.get("name");
         String name = nameValue instanceof String ? (String) nameValue : null;
         if (name == null) {
-            return new ToolResult.Failure("缺少 name", 0, 2, null);
+            return new ApiResult.Error("缺少 name", 0, 2, null);
         }
         Object messageValue = params.get("message");
         String message = messageValue instanceof String ? (String) messageValue : null;
         if (message == null) {
-            return new ToolResult.Failure("缺少 message", 0, 2, null);
+            return new ApiResult.Error("缺少 message", 0, 2, null);
         }
         Object typeValue = params.get("schedule_type");
         String scheduleType = typeValue instanceof String ? (String) typeValue : null;
         if (scheduleType == null) {
-            return new ToolResult.Failure("缺少 schedule_type", 0, 2, null);
+            return new ApiResult.Error("缺少 schedule_type", 0, 2, null);
         }
         switch (scheduleType) {
             case "at":
                 Object timeValue = params.get("schedule_time");
                 String time = timeValue instanceof String ? (String) timeValue : null;
                 if (time == null) {
-                    return new ToolResult.Failure("缺少 schedule_time", 0, 2, null);
+                    return new ApiResult.Error("缺少 schedule_time", 0, 2, null);
                 }
                 // The time text is passed on as given; nothing here checks its format.
                 schedule = new CronSchedule.At(time);
@@ -150,12 +151,12 @@ public final class CronTool implements Tool {
                 Object intervalValue = params.get("schedule_interval");
                 String interval = intervalValue instanceof String ? (String) intervalValue : null;
                 if (interval == null) {
-                    return new ToolResult.Failure("缺少 schedule_interval", 0, 2, null);
+                    return new ApiResult.Error("缺少 schedule_interval", 0, 2, null);
                 }
                 // A malformed interval is rejected here, before any job is created.
                 Long duration = parseDuration(interval);
                 if (duration == null) {
-                    return new ToolResult.Failure("无效间隔: " + interval, 0, 2, null);
+                    return new ApiResult.Error("无效间隔: " + interval, 0, 2, null);
                 }
                 schedule = new CronSchedule.Every(duration.longValue());
                 break;
@@ -163,33 +164,33 @@ public final class CronTool implements Tool {
                 Object exprValue = params.get("schedule_expr");
                 String expr = exprValue instanceof String ? (String) exprValue : null;
                 if (expr == null) {
-                    return new ToolResult.Failure("缺少 schedule_expr", 0, 2, null);
+                    return new ApiResult.Error("缺少 schedule_expr", 0, 2, null);
                 }
                 schedule = new CronSchedule.Cron(expr, null, 2, null);
                 break;
             default:
-                return new ToolResult.Failure("未知类型: " + scheduleType, 0, 2, null);
+                return new ApiResult.Error("未知类型: " + scheduleType, 0, 2, null);
         }
         CronJobManager manager = CronJobManager.INSTANCE;
         // Only one-shot "at" jobs are removed after they run; "every" and "cron" jobs stay.
         boolean deleteAfterRun = schedule instanceof CronSchedule.At;
         CronJob job = manager.createJob(new CronJobCreate(name, schedule, new CronPayload(message, null, null, false, 14, null), null, false, deleteAfterRun, 24, null));
-        return new ToolResult.ToolSuccess(job.getId(), "已创建: " + job.getName() + "\n下次执行: " + formatNextRun(job));
+        return new ApiResult.Success(job.getId(), "已创建: " + job.getName() + "\n下次执行: " + formatNextRun(job));
     }
 
-    public final ToolResult deleteJob(Map params) {
+    public final ApiResult deleteJob(Map params) {
         Object jobIdValue = params.get("job_id");
         String jobId = jobIdValue instanceof String ? (String) jobIdValue : null;
         if (jobId == null) {
-            return new ToolResult.Failure("缺少 job_id", 0, 2, null);
+            return new ApiResult.Error("缺少 job_id", 0, 2, null);
         }
         CronJobManager manager = CronJobManager.INSTANCE;
         // The lookup comes first so the job's name can still be shown after it is gone.
         CronJob job = manager.findJob(jobId);
         if (job == null) {
-            return new ToolResult.Failure("任务不存在", 0, 2, null);
+            return new ApiResult.Error("任务不存在", 0, 2, null);
         }
-        return manager.deleteJob(jobId) ? new ToolResult.ToolSuccess(null, "已删除: " + job.getName()) : new ToolResult.Failure("删除失败", 0, 2, null);
+        return manager.deleteJob(jobId) ? new ApiResult.Success(null, "已删除: " + job.getName()) : new ApiResult.Error("删除失败", 0, 2, null);
     }
 
     public final String formatNextRun(CronJob job) {
@@ -210,7 +211,7 @@ public final class CronTool implements Tool {
         if (schedule instanceof CronSchedule.At) {
             CronSchedule.At at = (CronSchedule.At) schedule;
             // When ro.d yields null, the raw "at" text is shown instead of a formatted time.
-            Long ms = ro.d(at.getAt(), null, 2, null);
+            Long ms = Longs.parseTimestampMillis(at.getAt());
             return "一次性: " + (ms != null ? formatTime(ms) : at.getAt());
         }
         if (schedule instanceof CronSchedule.Every) {
@@ -229,7 +230,7 @@ public final class CronTool implements Tool {
             return "Cron: " + ((CronSchedule.Cron) schedule).getExpr();
         }
         // Reached only for a schedule that is none of At, Every or Cron.
-        throw new NoWhenBranchException();
+        throw new NoWhenBranchMatchedException();
     }
 
     public final String formatTime(long timestamp) {
@@ -239,11 +240,11 @@ public final class CronTool implements Tool {
         return sdf.format(new Date(timestamp));
     }
 
-    public final ToolResult listJobs() {
+    public final ApiResult listJobs() {
         List jobs = CronJobManager.INSTANCE.loadJobs();
         // An empty job list returns text only, with null data.
         if (jobs.isEmpty()) {
-            return new ToolResult.ToolSuccess(null, "暂无任务");
+            return new ApiResult.Success(null, "暂无任务");
         }
         StringBuilder sb = new StringBuilder();
         sb.append("定时任务列表（" + jobs.size() + " 个）:\n\n");
@@ -274,7 +275,7 @@ public final class CronTool implements Tool {
             Object item = it2.next();
             ids.add(((CronJob) item).getId());
         }
-        return new ToolResult.ToolSuccess(ids, sb.toString());
+        return new ApiResult.Success(ids, sb.toString());
     }
 
     public final Long parseDuration(String duration) {

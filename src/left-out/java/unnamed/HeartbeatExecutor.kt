@@ -42,7 +42,7 @@ class HeartbeatExecutor(
                 description = "Heartbeat messages from FensaVio Agent"
                 setShowBadge(true)
             }
-            context.getSystemService(NotificationManager::class.java)
+            context.getSystemService(NotificationManager::class.java)!!
                 .createNotificationChannel(channel)
         }
     }
@@ -116,22 +116,22 @@ class HeartbeatExecutor(
             }
             
             // 2. 读取 HEARTBEAT.md
-            val heartbeatMd = WorkspaceManager.readWorkspaceFile("workspace/HEARTBEAT.md")
+            val heartbeatMd = WorkspaceManager.INSTANCE.readWorkspaceFile("workspace/HEARTBEAT.md")
             
             // 3. 检查是否有效（空文件快速跳过）
-            if (HeartbeatParser.isEffectivelyEmpty(heartbeatMd)) {
+            if (HeartbeatParser.INSTANCE.isEffectivelyEmpty(heartbeatMd)) {
                 Log.d("HeartbeatExecutor", "HEARTBEAT.md is effectively empty, skipping API call")
                 return@withContext Result.Skipped("empty_heartbeat_md")
             }
             
             // 4. 解析任务并检查到期
-            val allTasks = HeartbeatParser.parseTasks(heartbeatMd ?: "")
+            val allTasks = HeartbeatParser.INSTANCE.parseTasks(heartbeatMd ?: "")
             // All tasks are checked against one timestamp, so they are judged at the same instant.
             val now = System.currentTimeMillis()
             val dueTasks = allTasks
                 .filter { task ->
                     val lastRun = getLastRun(task.name)
-                    HeartbeatParser.isDue(lastRun, task.interval, now)
+                    HeartbeatParser.INSTANCE.isDue(lastRun, task.interval, now)
                 }
             
             // 5. 构建提示词
@@ -157,7 +157,7 @@ class HeartbeatExecutor(
             // 7. 处理结果
             if (result is Result.Success) {
                 // 处理 ack 回复
-                val ackResult = HeartbeatParser.processHeartbeatReply(
+                val ackResult = HeartbeatParser.INSTANCE.processHeartbeatReply(
                     result.message, "heartbeat", config.ackMaxChars
                 )
                 // Due tasks are marked as run even when the reply is only an acknowledgement, so
@@ -175,6 +175,7 @@ class HeartbeatExecutor(
                 markTasksRun(dueTasks)
                 
                 Log.i("HeartbeatExecutor", "Heartbeat completed with response: ${cleanMessage.take(50)}...")
+                sendNotification(cleanMessage)
                 return@withContext Result.Success(cleanMessage, delivered = true)
             }
             
@@ -210,38 +211,47 @@ class HeartbeatExecutor(
                     // 提取 OK token 外的剩余内容
                     val remainingText = content.removePrefix("HEARTBEAT_OK").trim()
                     EventBus.record(HeartbeatEvent(
-                        status = if (remainingText.isEmpty()) SendStatus.OK_EMPTY else SendStatus.OK_TOKEN,
-                        durationMs = durationMs,
-                        preview = remainingText.take(200)
+                        0L,
+                        /* status = */ if (remainingText.isEmpty()) SendStatus.OK_EMPTY else SendStatus.OK_TOKEN,
+                        null,
+                        /* durationMs = */ durationMs,
+                        /* preview = */ remainingText.take(200),
+                        1 or 4, null
                     ))
                     return Result.Success("HEARTBEAT_OK", delivered = false)
                 }
                 
                 // 实际有内容要发送
                 EventBus.record(HeartbeatEvent(
-                    status = SendStatus.SENT,
-                    durationMs = durationMs,
-                    preview = content.take(200)
+                    0L,
+                    /* status = */ SendStatus.SENT,
+                    null,
+                    /* durationMs = */ durationMs,
+                    /* preview = */ content.take(200),
+                    1 or 4, null
                 ))
                 
-                // 发送通知
-                sendNotification(content)
+                // 发送通知 once runHeartbeat knows the reply is more than an ack
                 
                 Result.Success(content, delivered = true)
             } else {
                 EventBus.record(HeartbeatEvent(
-                    status = SendStatus.FAILED,
-                    reason = response.content,
-                    durationMs = durationMs
+                    0L,
+                    /* status = */ SendStatus.FAILED,
+                    /* reason = */ response.content,
+                    /* durationMs = */ durationMs,
+                    null, 1 or 16, null
                 ))
                 Result.Error(response.content)
             }
         } catch (e: Exception) {
             val durationMs = System.currentTimeMillis() - startTime
             EventBus.record(HeartbeatEvent(
-                status = SendStatus.FAILED,
-                reason = e.message ?: "Unknown error",
-                durationMs = durationMs
+                0L,
+                /* status = */ SendStatus.FAILED,
+                /* reason = */ e.message ?: "Unknown error",
+                /* durationMs = */ durationMs,
+                null, 1 or 16, null
             ))
             Log.e("HeartbeatExecutor", "Agent execution failed", e)
             Result.Error(e.message ?: "Agent execution failed")
@@ -254,7 +264,7 @@ class HeartbeatExecutor(
      */
     private fun getAssistantName(): String {
         return try {
-            val identityContent = WorkspaceManager.readWorkspaceFile("workspace/IDENTITY.md")
+            val identityContent = WorkspaceManager.INSTANCE.readWorkspaceFile("workspace/IDENTITY.md")
             if (identityContent != null) {
                 // 匹配 "Name" 或 "名字" 字段
                 val nameRegex = Regex("""(?:Name|名字)\s*[:：]\s*(.+?)(?:\n|$)""", RegexOption.MULTILINE)
@@ -329,13 +339,13 @@ class HeartbeatExecutor(
             .setContentTitle(title)
             .setContentText(message.take(200))
             .setStyle(NotificationCompat.BigTextStyle().bigText(message.take(1000)))
-            .setSmallIcon(NotificationIcons.smallIcon)
+            .setSmallIcon(R.drawable.ic_notification)
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .build()
         
-        val notificationManager = context.getSystemService(NotificationManager::class.java)
+        val notificationManager = context.getSystemService(NotificationManager::class.java)!!
         // The fixed id means each heartbeat notification replaces the previous one instead of
         // stacking.
         notificationManager.notify(1002, notification)

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  */
 class HeartbeatRunner(
     private val context: Context,
-    private val agent: AgentHandle
+    private val agent: MobileAgent
 ) {
     companion object
 
@@ -308,11 +308,10 @@ class HeartbeatRunner(
                     Log.i("HeartbeatRunner", "Heartbeat skipped (schedule): $skipReason")
                     _status.value = HeartbeatExecutor.Result.Skipped(skipReason)
 
-                    // Advance schedule if we were not due (wait for next cycle)
-                    if (skipReason == "not_due") {
-                        schedule?.let { sched ->
-                            schedule = HeartbeatScheduler.nextSchedule(sched)
-                        }
+                    // Advance schedule (wait for next cycle); a flood skip that kept the old slot
+                    // would loop again at once
+                    schedule?.let { sched ->
+                        schedule = HeartbeatScheduler.nextSchedule(sched)
                     }
                     continue
                 }
@@ -322,6 +321,7 @@ class HeartbeatRunner(
                 if (busyReasonStr != null) {
                     Log.i("HeartbeatRunner", "Heartbeat skipped (busy): $busyReasonStr")
                     _status.value = HeartbeatExecutor.Result.Skipped(busyReasonStr)
+                    schedule = HeartbeatScheduler.nextSchedule(currentSchedule)
                     continue
                 }
 
@@ -330,6 +330,8 @@ class HeartbeatRunner(
                 if (quietHoursReason != null) {
                     Log.i("HeartbeatRunner", "Heartbeat skipped (quiet hours): $quietHoursReason")
                     _status.value = HeartbeatExecutor.Result.Skipped(quietHoursReason)
+                    // Without advancing, the due slot stays in the past and the loop spins all night
+                    schedule = HeartbeatScheduler.nextSchedule(currentSchedule)
                     continue
                 }
 
@@ -349,7 +351,7 @@ class HeartbeatRunner(
                 )
 
                 when (result) {
-                    is HeartbeatExecutor.Result.Completed -> {
+                    is HeartbeatExecutor.Result.Success -> {
                         if (result.delivered) {
                             Log.i("HeartbeatRunner", "Heartbeat completed with response")
                         } else {
@@ -359,7 +361,7 @@ class HeartbeatRunner(
                     is HeartbeatExecutor.Result.Skipped -> {
                         Log.d("HeartbeatRunner", "Heartbeat skipped: ${result.reason}")
                     }
-                    is HeartbeatExecutor.Result.Failed -> {
+                    is HeartbeatExecutor.Result.Error -> {
                         Log.e("HeartbeatRunner", "Heartbeat error: ${result.error}")
                     }
                 }

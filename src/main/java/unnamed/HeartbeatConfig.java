@@ -189,12 +189,12 @@ public final class HeartbeatConfig {
             return HeartbeatConfig.getDefaultConfig();
         }
 
-        public final HeartbeatConfig load(SharedPreferences prefs) {
+        public static HeartbeatConfig load(SharedPreferences prefs) {
             Intrinsics.checkNotNullParameter(prefs, "prefs");
             return new HeartbeatConfig(prefs.getBoolean("heartbeat_enabled", true), prefs.getInt("heartbeat_interval_minutes", 30), prefs.getInt("heartbeat_jitter_percent", 0), prefs.getBoolean("heartbeat_isolated_session", true), prefs.getInt("heartbeat_ack_max_chars", 300), prefs.getInt("heartbeat_timeout_seconds", 45), prefs.getBoolean("heartbeat_suppress_tool_errors", true), prefs.getInt("heartbeat_active_hours_start", 8), prefs.getInt("heartbeat_active_hours_end", 22), prefs.getLong("heartbeat_min_spacing_ms", 30000L), prefs.getLong("heartbeat_flood_window_ms", 60000L), prefs.getInt("heartbeat_flood_threshold", 5), prefs.getBoolean("heartbeat_skip_when_busy", true));
         }
 
-        public final void save(SharedPreferences prefs, HeartbeatConfig config) {
+        public static void save(SharedPreferences prefs, HeartbeatConfig config) {
             Intrinsics.checkNotNullParameter(prefs, "prefs");
             Intrinsics.checkNotNullParameter(config, "config");
             prefs.edit().putBoolean("heartbeat_enabled", config.isEnabled()).putInt("heartbeat_interval_minutes", config.getIntervalMinutes()).putInt("heartbeat_jitter_percent", config.getJitterPercent()).putBoolean("heartbeat_isolated_session", config.isIsolatedSession()).putInt("heartbeat_ack_max_chars", config.getAckMaxChars()).putInt("heartbeat_timeout_seconds", config.getTimeoutSeconds()).putBoolean("heartbeat_suppress_tool_errors", config.isSuppressToolErrors()).putInt("heartbeat_active_hours_start", config.getActiveHoursStart()).putInt("heartbeat_active_hours_end", config.getActiveHoursEnd()).putLong("heartbeat_min_spacing_ms", config.getMinSpacingMs()).putLong("heartbeat_flood_window_ms", config.getFloodWindowMs()).putInt("heartbeat_flood_threshold", config.getFloodThreshold()).putBoolean("heartbeat_skip_when_busy", config.isSkipWhenBusy()).apply();

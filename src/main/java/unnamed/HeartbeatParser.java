@@ -288,7 +288,7 @@ public final class HeartbeatParser {
      * Searches only the first "tasks:" block. An entry needs name, interval and a double-quoted
      * prompt on consecutive lines in that order; others are dropped without a log line.
      */
-    public final List parseTasks(String content) {
+    public final List<HeartbeatTask> parseTasks(String content) {
         List tasks;
         MatchResult tasksBlock;
         List result;

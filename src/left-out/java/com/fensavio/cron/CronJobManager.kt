@@ -9,7 +9,7 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import unnamed.CronExpression
 import unnamed.CronNotifier
-import unnamed.parseTimestamp
+import unnamed.parseTimestampMillis
 
 /**
  * Manages persistent storage of cron jobs, state, and run logs.
@@ -89,7 +89,7 @@ object CronJobManager {
         // Calculate first run time
         val scheduledAt = when (val schedule = create.schedule) {
             is com.fensavio.cron.CronSchedule.At -> {
-                parseTimestamp(schedule.at)
+                parseTimestampMillis(schedule.at)
             }
             is com.fensavio.cron.CronSchedule.Every -> {
                 now + schedule.everyMs
@@ -97,19 +97,20 @@ object CronJobManager {
             is com.fensavio.cron.CronSchedule.Cron -> {
                 CronExpression.nextFireTime(schedule.expr, schedule.tz)
             }
+            else -> throw NoWhenBranchMatchedException()
         }
 
         val job = CronJob(
-            id = UUID.randomUUID().toString(),
-            name = create.name,
-            enabled = create.enabled,
-            createdAtMs = now,
-            updatedAtMs = now,
-            schedule = create.schedule,
-            sessionTarget = create.session,
-            payload = create.payload,
-            deleteAfterRun = create.deleteAfterRun,
-            state = CronJobState(nextRunAtMs = scheduledAt)
+            /* id = */ UUID.randomUUID().toString(),
+            /* name = */ create.name,
+            /* enabled = */ create.enabled,
+            /* createdAtMs = */ now,
+            /* updatedAtMs = */ now,
+            /* schedule = */ create.schedule,
+            /* session = */ create.session,
+            /* payload = */ create.payload,
+            /* deleteAfterRun = */ create.deleteAfterRun,
+            /* state = */ CronJobState(scheduledAt, null, null, null, null, null, 0)
         )
 
         val jobs = loadJobs().toMutableList()
@@ -118,7 +119,7 @@ object CronJobManager {
 
         Log.i(TAG, "Created job: ${job.id} - ${job.name}")
         // No notification is sent unless initialize has stored a context.
-        appContext?.let { CronNotifier.notifyJobCreated(it, job) }
+        appContext?.let { CronNotifier.INSTANCE.notifyJobCreated(it, job) }
 
         return job
     }
@@ -132,13 +133,18 @@ object CronJobManager {
         val existing = jobs[index]
         // A null patch field keeps the existing value, so a patch cannot clear a field. The id,
         // createdAtMs and state carry over unchanged.
-        val updated = existing.copy(
-            name = patch.name ?: existing.name,
-            updatedAtMs = System.currentTimeMillis(),
-            schedule = patch.schedule ?: existing.schedule,
-            payload = patch.payload ?: existing.payload,
-            enabled = patch.enabled ?: existing.enabled,
-            deleteAfterRun = patch.deleteAfterRun ?: existing.deleteAfterRun
+        // Mask 585 keeps id (1), createdAtMs (8), session (64) and state (512).
+        val updated = CronJob.copyDefaults(
+            existing, existing.id,
+            /* name = */ patch.name ?: existing.name,
+            /* enabled = */ patch.enabled ?: existing.enabled,
+            0L,
+            /* updatedAtMs = */ System.currentTimeMillis(),
+            /* schedule = */ patch.schedule ?: existing.schedule,
+            CronSessionTarget.Isolated.INSTANCE,
+            /* payload = */ patch.payload ?: existing.payload,
+            /* deleteAfterRun = */ patch.deleteAfterRun ?: existing.deleteAfterRun,
+            existing.state, 585, null
         )
 
         jobs[index] = updated
@@ -147,7 +153,7 @@ object CronJobManager {
     }
 
     fun setJobEnabled(id: String, enabled: Boolean): CronJob? {
-        return updateJob(id, CronJobPatch(enabled = enabled))
+        return updateJob(id, CronJobPatch(null, null, null, enabled, null))
     }
 
     fun deleteJob(id: String): Boolean {

@@ -22,7 +22,7 @@ public final class CronReceiver extends BroadcastReceiver {
         // Only the boot-completed action reaches CronService. The equals test decides; the hash
         // test only skips it for most other actions.
         if (action != null && action.hashCode() == 798292259 && action.equals("android.intent.action.BOOT_COMPLETED")) {
-            CronService.Companion.a(context);
+            CronService.Companion.start(context);
         }
     }
 }

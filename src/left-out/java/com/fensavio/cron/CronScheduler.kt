@@ -10,10 +10,14 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import unnamed.CronExecutor
+import unnamed.CronExpression
+import unnamed.HeartbeatRunner
+import unnamed.MobileAgent
 
 class CronScheduler(
     private val context: Context,
-    private val agent: AgentHandle,
+    private val agent: MobileAgent,
     heartbeatRunner: HeartbeatRunner?
 ) {
     companion object {
@@ -27,14 +31,16 @@ class CronScheduler(
     private var isRunning = false
 
     suspend fun runDueJobs() {
-        val enabledJobs = CronJobManager.listJobs().filter { it.enabled }
+        val enabledJobs = CronJobManager.loadJobs().filter { it.enabled }
         // One timestamp is used for the whole pass.
         val now = System.currentTimeMillis()
 
         // State is read per job, so runs earlier in this pass are taken into account
         for (job in enabledJobs) {
-            val state = CronJobManager.getState(job.id) ?: job.state
-            val nextRun = state.nextRunAtMs ?: job.nextRunAtMs
+            val state = CronJobManager.loadState(job.id) ?: job.state
+            // The job's own time is the fallback only until its first run: a one-shot At that ran
+            // (or any job whose next run came out null) is not due again.
+            val nextRun = state.nextRunAtMs ?: if (state.lastRunAtMs == null) job.nextRunAtMs else null
             if (nextRun != null && now >= nextRun) {
                 Log.i(TAG, "Job due: ${job.id} - ${job.name}")
                 runJob(job)
@@ -64,15 +70,16 @@ class CronScheduler(
                 anchor + s.everyMs
             }
             is CronSchedule.Cron -> CronExpression.nextFireTime(s.expr, s.tz)
+            else -> throw NoWhenBranchMatchedException()
         }
     }
 
     suspend fun runJob(job: CronJob) {
-        val state = CronJobManager.getState(job.id) ?: job.state
+        val state = CronJobManager.loadState(job.id) ?: job.state
 
         // Mark as running
-        var newState = state.copy(runningAtMs = System.currentTimeMillis())
-        CronJobManager.updateState(job.id, newState)
+        var newState = CronJobState.`copy$default`(state, null, System.currentTimeMillis(), null, null, null, null, 0, 125 /* keep all but runningAtMs */, null)
+        CronJobManager.putState(job.id, newState)
 
         val run = executor.execute(job)
         val durationMs = run.durationMs
@@ -80,19 +87,21 @@ class CronScheduler(
         // Update state
         val errors = if (run.status == CronRunStatus.OK) 0 else state.consecutiveErrors + 1
         newState = newState.copy(
-            runningAtMs = null,
-            lastRunAtMs = run.startedAt,
-            lastRunStatus = run.status,
-            lastError = run.error,
-            lastDurationMs = durationMs,
-            consecutiveErrors = errors
+            /* nextRunAtMs = */ newState.nextRunAtMs,
+            /* runningAtMs = */ null,
+            /* lastRunAtMs = */ run.startedAt,
+            /* lastRunStatus = */ run.status,
+            /* lastError = */ run.error,
+            /* lastDurationMs = */ durationMs,
+            /* consecutiveErrors = */ errors
         )
 
-        // Compute next run
-        if (job.schedule !is CronSchedule.At || !job.deleteAfterRun) {
-            newState = newState.copy(nextRunAtMs = computeNextRun(job, newState))
+        // Compute next run; only a one-shot about to be deleted keeps its old time, so a failed
+        // one gets the error backoff instead of rerunning on every tick.
+        if (job.schedule !is CronSchedule.At || !job.deleteAfterRun || run.status != CronRunStatus.OK) {
+            newState = CronJobState.`copy$default`(newState, computeNextRun(job, newState), null, null, null, null, null, 0, 126 /* keep all but nextRunAtMs */, null)
         }
-        CronJobManager.updateState(job.id, newState)
+        CronJobManager.putState(job.id, newState)
 
         // Append run log
         CronJobManager.appendRun(run)

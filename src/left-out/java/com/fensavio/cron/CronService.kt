@@ -17,7 +17,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.CronNotifier
-import unnamed.StringRes
+import com.fensavio.R.string as StringRes
 
 /**
  * Foreground service that runs the CronScheduler.
@@ -56,7 +56,7 @@ class CronService : Service() {
         startForeground(NOTIFICATION_ID, buildNotification())
         
         // Initialize cron components
-        CronNotifier.createChannels(this)
+        CronNotifier.INSTANCE.createChannels(this)
         // Storage is set up here, before the scheduler coroutine below is launched.
         CronJobManager.initialize(this)
         
@@ -69,9 +69,10 @@ class CronService : Service() {
                 delay(1000)
                 val agent = (applicationContext as? App)?.mobileAgent
                 if (agent != null) {
-                    // messageBus may be null and is passed on as is.
-                    val messageBus = (applicationContext as? App)?.messageBus
-                    scheduler = CronScheduler(this@CronService, agent, messageBus)
+                    // The runner HeartbeatService registered, so cron pauses the heartbeat; may be
+                    // null and is passed on as is.
+                    val heartbeatRunner = (applicationContext as? App)?.heartbeatRunner
+                    scheduler = CronScheduler(this@CronService, agent, heartbeatRunner)
                     scheduler?.start()
                     Log.i(TAG, "Scheduler started with MobileAgent")
                     return@launch
@@ -102,7 +103,7 @@ class CronService : Service() {
             setShowBadge(false)
         }
         
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         manager.createNotificationChannel(channel)
     }
     

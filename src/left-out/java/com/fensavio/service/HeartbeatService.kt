@@ -16,13 +16,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import unnamed.AgentHandle
+import androidx.core.app.NotificationCompat
+import unnamed.MobileAgent
 import unnamed.HeartbeatConfig
 import unnamed.HeartbeatRunner
 import unnamed.LlmClient
-import unnamed.NotificationIcons
+import unnamed.R
 import unnamed.SettingsManager
-import unnamed.d21
 
 /**
  * Foreground service that keeps the heartbeat runner alive.
@@ -33,7 +33,7 @@ import unnamed.d21
  */
 class HeartbeatService : Service() {
     private var runner: HeartbeatRunner? = null
-    private var agent: AgentHandle? = null
+    private var agent: MobileAgent? = null
     private var container: SettingsManager? = null
     private var scope: CoroutineScope? = null
     private var pendingConfig: HeartbeatConfig? = null
@@ -164,7 +164,7 @@ class HeartbeatService : Service() {
 
     private suspend fun initializeAgent() {
         try {
-            val container = SettingsManager.getInstance(applicationContext)
+            val container = SettingsManager.INSTANCE.getInstance(applicationContext)
             this.container = container
             val settings = container.settings.value
             val apiKey = settings.currentProviderApiKey
@@ -211,14 +211,14 @@ class HeartbeatService : Service() {
                 PendingIntent.FLAG_IMMUTABLE,
             )
 
-        return d21.d(this, CHANNEL_ID)
-            .i("FensaVio")
-            .h("Heartbeat service running")
-            .n(NotificationIcons.smallIcon)
-            .g(pendingIntent)
-            .k(true)
-            .l(android.app.Notification.PRIORITY_LOW)
-            .b()
+        return NotificationCompat.Builder(this, CHANNEL_ID)
+            .setContentTitle("FensaVio")
+            .setContentText("Heartbeat service running")
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentIntent(pendingIntent)
+            .setOngoing(true)
+            .setPriority(android.app.Notification.PRIORITY_LOW)
+            .build()
     }
 
     private fun createNotificationChannel() {
@@ -233,7 +233,7 @@ class HeartbeatService : Service() {
             }
 
         val notificationManager =
-            getSystemService(NotificationManager::class.java)
+            getSystemService(NotificationManager::class.java)!!
         notificationManager.createNotificationChannel(channel)
     }
 
@@ -244,18 +244,19 @@ class HeartbeatService : Service() {
      */
     private fun parseConfigFromIntent(intent: Intent?): HeartbeatConfig =
         HeartbeatConfig(
-            enabled = intent?.getBooleanExtra("enabled", true) ?: true,
-            isolatedSession = intent?.getBooleanExtra("isolatedSession", true) ?: true,
-            ackMaxChars = intent?.getIntExtra("ackMaxChars", 300) ?: 300,
-            timeoutSeconds = intent?.getIntExtra("timeoutSeconds", 45) ?: 45,
-            activeHoursStart = intent?.getIntExtra("activeHoursStart", 8) ?: 8,
-            activeHoursEnd = intent?.getIntExtra("activeHoursEnd", 22) ?: 22,
-            minSpacingMs = intent?.getLongExtra("minSpacingMs", 30_000L) ?: 30_000L,
-            floodWindowMs = intent?.getLongExtra("floodWindowMs", 60_000L) ?: 60_000L,
-            floodThreshold = intent?.getIntExtra("floodThreshold", 5) ?: 5,
-            skipWhenBusy = intent?.getBooleanExtra("skipWhenBusy", true) ?: true,
-            intervalMinutes = intent?.getIntExtra("intervalMinutes", 30) ?: 30,
-            jitterPercent = intent?.getIntExtra("jitterPercent", 0) ?: 0,
+            /* enabled = */ intent?.getBooleanExtra("enabled", true) ?: true,
+            /* intervalMinutes = */ intent?.getIntExtra("intervalMinutes", 30) ?: 30,
+            /* jitterPercent = */ intent?.getIntExtra("jitterPercent", 0) ?: 0,
+            /* isolatedSession = */ intent?.getBooleanExtra("isolatedSession", true) ?: true,
+            /* ackMaxChars = */ intent?.getIntExtra("ackMaxChars", 300) ?: 300,
+            /* timeoutSeconds = */ intent?.getIntExtra("timeoutSeconds", 45) ?: 45,
+            /* suppressToolErrors = */ true,
+            /* activeHoursStart = */ intent?.getIntExtra("activeHoursStart", 8) ?: 8,
+            /* activeHoursEnd = */ intent?.getIntExtra("activeHoursEnd", 22) ?: 22,
+            /* minSpacingMs = */ intent?.getLongExtra("minSpacingMs", 30_000L) ?: 30_000L,
+            /* floodWindowMs = */ intent?.getLongExtra("floodWindowMs", 60_000L) ?: 60_000L,
+            /* floodThreshold = */ intent?.getIntExtra("floodThreshold", 5) ?: 5,
+            /* skipWhenBusy = */ intent?.getBooleanExtra("skipWhenBusy", true) ?: true,
         )
 
     /**
@@ -280,12 +281,12 @@ class HeartbeatService : Service() {
             return null
         }
 
-        return HeartbeatConfig.load(prefs)
+        return HeartbeatConfig.Companion.load(prefs)
     }
 
     private fun saveConfig(config: HeartbeatConfig) {
         val prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
-        HeartbeatConfig.save(prefs, config)
+        HeartbeatConfig.Companion.save(prefs, config)
         Log.d("HeartbeatService", "Config saved to SharedPreferences: enabled=${config.enabled}, intervalMinutes=${config.intervalMinutes}")
     }
 
@@ -306,7 +307,8 @@ class HeartbeatService : Service() {
 
     companion object {
         const val CHANNEL_ID = "heartbeat_channel"
-        const val NOTIFICATION_ID = 1001
+        // Not 1001: CronService posts its own foreground notification under that id.
+        const val NOTIFICATION_ID = 1003
 
         const val ACTION_START = "com.fensavio.heartbeat.START"
         const val ACTION_STOP = "com.fensavio.heartbeat.STOP"

@@ -102,6 +102,10 @@ public final class CronPayload {
         return this.lightContext;
     }
 
+    public final String getModel() {
+        return this.model;
+    }
+
     public final String getMessage() {
         return this.message;
     }
