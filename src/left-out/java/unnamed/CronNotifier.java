@@ -47,9 +47,9 @@ public final class CronNotifier {
         // High importance: Scheduled reminders and cron alerts
         NotificationChannel reminderChannel = new NotificationChannel(
                 CHANNEL_ID_REMINDER,
-                context.getString(R.string.cron_reminder_channel_name),
+                context.getString(ResourceIds2.cron_reminder_channel_name),
                 NotificationManager.IMPORTANCE_HIGH);
-        reminderChannel.setDescription(context.getString(R.string.cron_reminder_channel_description));
+        reminderChannel.setDescription(context.getString(ResourceIds2.cron_reminder_channel_description));
         reminderChannel.enableVibration(true);
         reminderChannel.enableLights(true);
         reminderChannel.setShowBadge(true);
@@ -58,9 +58,9 @@ public final class CronNotifier {
         // Default importance: Job creation confirmations (informational)
         NotificationChannel createdChannel = new NotificationChannel(
                 CHANNEL_ID_CREATED,
-                context.getString(R.string.cron_created_channel_name),
+                context.getString(ResourceIds2.cron_created_channel_name),
                 NotificationManager.IMPORTANCE_DEFAULT);
-        createdChannel.setDescription(context.getString(R.string.cron_created_channel_description));
+        createdChannel.setDescription(context.getString(ResourceIds2.cron_created_channel_description));
         createdChannel.enableVibration(false);
         createdChannel.setShowBadge(false);
         nm.createNotificationChannel(createdChannel);
@@ -88,9 +88,9 @@ public final class CronNotifier {
         // The confirmation cancels itself after 5 seconds (setTimeoutAfter 5000L) and uses default
         // priority, unlike reminders and errors.
         Notification notification = new Notification.Builder(context, CHANNEL_ID_CREATED)
-                .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(context.getString(R.string.cron_created_title))
-                .setContentText(context.getString(R.string.cron_created_text, job.getName(), nextRun))
+                .setSmallIcon(DrawableIds.ic_notification)
+                .setContentTitle(context.getString(ResourceIds2.cron_created_title))
+                .setContentText(context.getString(ResourceIds2.cron_created_text, job.getName(), nextRun))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setTimeoutAfter(5000L)
@@ -129,7 +129,7 @@ public final class CronNotifier {
         }
 
         Notification notification = new Notification.Builder(context, CHANNEL_ID_REMINDER)
-                .setSmallIcon(R.drawable.ic_notification)
+                .setSmallIcon(DrawableIds.ic_notification)
                 .setContentTitle(job.getName())
                 .setContentText(displayText)
                 .setStyle(new Notification.BigTextStyle().bigText(displayText))
@@ -168,8 +168,8 @@ public final class CronNotifier {
         // Errors post on the reminder channel, so they get its high importance, vibration and
         // lights.
         Notification notification = new Notification.Builder(context, CHANNEL_ID_REMINDER)
-                .setSmallIcon(R.drawable.ic_notification)
-                .setContentTitle(context.getString(R.string.cron_error_title))
+                .setSmallIcon(DrawableIds.ic_notification)
+                .setContentTitle(context.getString(ResourceIds2.cron_error_title))
                 .setContentText("\"" + job.getName() + "\": " + shortError)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
@@ -199,7 +199,7 @@ public final class CronNotifier {
         }
 
         if (nextRunMs == null) {
-            return context.getString(R.string.cron_next_run_unknown);
+            return context.getString(ResourceIds2.cron_next_run_unknown);
         }
 
         long now = System.currentTimeMillis();
@@ -209,17 +209,17 @@ public final class CronNotifier {
         long diff = nextRunMs - now;
 
         if (diff < 0) {
-            return context.getString(R.string.cron_next_run_due);
+            return context.getString(ResourceIds2.cron_next_run_due);
         }
 
         if (diff < 60_000) {
-            return context.getString(R.string.cron_next_run_in_seconds, (int) (diff / 1000));
+            return context.getString(ResourceIds2.cron_next_run_in_seconds, (int) (diff / 1000));
         }
         if (diff < 3_600_000) {
-            return context.getString(R.string.cron_next_run_in_minutes, (int) (diff / 60_000));
+            return context.getString(ResourceIds2.cron_next_run_in_minutes, (int) (diff / 60_000));
         }
         if (diff < 86_400_000) {
-            return context.getString(R.string.cron_next_run_in_hours, (int) (diff / 3_600_000));
+            return context.getString(ResourceIds2.cron_next_run_in_hours, (int) (diff / 3_600_000));
         }
 
         // A new formatter is built per call because SimpleDateFormat is not thread-safe. The

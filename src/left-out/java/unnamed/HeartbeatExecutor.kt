@@ -339,7 +339,7 @@ class HeartbeatExecutor(
             .setContentTitle(title)
             .setContentText(message.take(200))
             .setStyle(NotificationCompat.BigTextStyle().bigText(message.take(1000)))
-            .setSmallIcon(R.drawable.ic_notification)
+            .setSmallIcon(DrawableIds.ic_notification)
             .setContentIntent(pendingIntent)
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.CronNotifier
-import com.fensavio.R.string as StringRes
+import unnamed.StringRes
 
 /**
  * Foreground service that runs the CronScheduler.

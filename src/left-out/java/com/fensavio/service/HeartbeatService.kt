@@ -21,7 +21,7 @@ import unnamed.MobileAgent
 import unnamed.HeartbeatConfig
 import unnamed.HeartbeatRunner
 import unnamed.LlmClient
-import unnamed.R
+import unnamed.DrawableIds
 import unnamed.SettingsManager
 
 /**
@@ -214,7 +214,7 @@ class HeartbeatService : Service() {
         return NotificationCompat.Builder(this, CHANNEL_ID)
             .setContentTitle("FensaVio")
             .setContentText("Heartbeat service running")
-            .setSmallIcon(R.drawable.ic_notification)
+            .setSmallIcon(DrawableIds.ic_notification)
             .setContentIntent(pendingIntent)
             .setOngoing(true)
             .setPriority(android.app.Notification.PRIORITY_LOW)
