@@ -64,6 +64,7 @@ import com.fensavio.cron.CronJobPatch
 import com.fensavio.cron.CronPayload
 import com.fensavio.cron.CronRunStatus
 import com.fensavio.cron.CronSchedule
+import com.fensavio.cron.CronSessionTarget
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -228,7 +229,7 @@ fun JobsScreen(onBack: () -> Unit) {
                     JobItem(
                         job = job,
                         onToggle = { enabled ->
-                            CronJobManager.updateJob(job.id, CronJobPatch(enabled = enabled))
+                            CronJobManager.updateJob(job.id, CronJobPatch(null, null, null, /* enabled = */ enabled, null))
                             jobs = CronJobManager.loadJobs()
                         },
                         onClick = { editingJob = job },
@@ -526,18 +527,20 @@ fun JobEditDialog(
                         // text that fails to parse, such as an empty field, falls back to 30
                         // minutes; zero and negative numbers are passed through as typed.
                         1 -> CronSchedule.Every((everyMinutes.toLongOrNull() ?: 30) * 60_000)
-                        else -> CronSchedule.Cron(cronExpr)
+                        else -> CronSchedule.Cron(cronExpr, null)
                     }
 
-                    val payload = CronPayload(message = payloadMessage)
+                    val payload = CronPayload(/* message = */ payloadMessage, null, null, false)
 
                     if (job == null) {
                         CronJobManager.createJob(
                             CronJobCreate(
-                                name = name,
-                                schedule = schedule,
-                                payload = payload,
-                                enabled = scheduleType == 0
+                                /* name = */ name,
+                                /* schedule = */ schedule,
+                                /* payload = */ payload,
+                                CronSessionTarget.Isolated.INSTANCE, true,
+                                // Like the cron tool: a one-shot "at" job is removed after it ran.
+                                /* deleteAfterRun = */ scheduleType == 0
                             )
                         )
                     } else {
@@ -546,9 +549,10 @@ fun JobEditDialog(
                         CronJobManager.updateJob(
                             job.id,
                             CronJobPatch(
-                                name = name,
-                                schedule = schedule,
-                                payload = payload
+                                /* name = */ name,
+                                /* schedule = */ schedule,
+                                /* payload = */ payload,
+                                null, null
                             )
                         )
                     }
@@ -596,6 +600,7 @@ fun formatSchedule(s: CronSchedule, context: Context): String {
             }
         }
         is CronSchedule.Cron -> "Cron: ${s.expr}"
+        else -> throw NoWhenBranchMatchedException()
     }
 }
 

@@ -29,8 +29,8 @@ class JobItemsContent(
 
         JobItem(
             job = job,
-            onToggleEnabled = onToggleEnabled,
-            onEdit = onEdit,
+            onToggle = onToggleEnabled,
+            onClick = onEdit,
             onDelete = onDelete,
         )
     }

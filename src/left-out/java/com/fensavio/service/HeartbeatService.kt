@@ -164,7 +164,7 @@ class HeartbeatService : Service() {
 
     private suspend fun initializeAgent() {
         try {
-            val container = SettingsManager.INSTANCE.getInstance(applicationContext)
+            val container = SettingsManager.Companion.getInstance(applicationContext)
             this.container = container
             val settings = container.settings.value
             val apiKey = settings.currentProviderApiKey
@@ -345,6 +345,15 @@ class HeartbeatService : Service() {
             // Foreground start because ACTION_START may create the service, and onCreate then
             // promotes it with startForeground.
             context.startForegroundService(intent)
+        }
+
+        /**
+         * Follows the heartbeat settings: SettingsManager keeps them in its prefs under the same
+         * heartbeat_* keys HeartbeatConfig reads. On starts (or keeps) the service, off stops it.
+         */
+        fun applySettings(context: Context) {
+            val config = HeartbeatConfig.Companion.load(context.getSharedPreferences("fensavio_settings", MODE_PRIVATE))
+            if (config.enabled) startHeartbeat(context, config) else stopHeartbeat(context)
         }
 
         fun stopHeartbeat(context: Context) {
