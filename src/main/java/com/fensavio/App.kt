@@ -2,9 +2,7 @@ package com.fensavio
 
 import android.app.Application
 
-/**
- * The application. Other parts reach it through App.getInstance() (Companion.getInstance() from Java).
- */
+/** The application: holds the one agent that the chat, cron and heartbeat share. */
 class App : Application() {
 
     override fun onCreate() {
@@ -13,9 +11,9 @@ class App : Application() {
     }
 
     companion object {
-        private lateinit var instance: App
+        @Volatile
+        private var instance: App? = null
 
-        @JvmStatic
-        fun getInstance(): App = instance
+        fun getInstance(): App = instance ?: throw IllegalStateException("App not created yet")
     }
 }
