@@ -20,7 +20,7 @@ import androidx.core.app.NotificationCompat
 import unnamed.MobileAgent
 import unnamed.HeartbeatConfig
 import unnamed.HeartbeatRunner
-import unnamed.LlmClient
+import unnamed.VlmClient
 import unnamed.DrawableIds
 import unnamed.SettingsManager
 
@@ -171,7 +171,7 @@ class HeartbeatService : Service() {
             val baseUrl = settings.effectiveProviderUrl
             val model = settings.effectiveModel
 
-            val client = LlmClient(
+            val client = VlmClient(
                 apiKey = apiKey,
                 baseUrl = baseUrl,
                 model = model,

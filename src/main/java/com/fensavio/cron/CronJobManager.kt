@@ -242,7 +242,8 @@ object CronJobManager {
         try {
             val runFile = File(runsDir, "${run.jobId}.jsonl")
             // Each job has its own run file, runs/<jobId>.jsonl, which deleteJob removes.
-            runFile.appendText(json.encodeToString(run) + "\n")
+            // One run per line: the pretty-printing of the other files would split a record over lines.
+            runFile.appendText(Json(json) { prettyPrint = false }.encodeToString(run) + "\n")
         } catch (e: Exception) {
             Log.e(TAG, "Failed to add run", e)
         }
