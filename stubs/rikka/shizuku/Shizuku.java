@@ -20,6 +20,11 @@ public final class Shizuku {
         running = value;
     }
 
+    /** uid the service runs as: 0 when this machine's user is root, else the adb shell uid 2000. */
+    public static int getUid() {
+        return "root".equals(System.getProperty("user.name")) ? 0 : 2000;
+    }
+
     public static boolean pingBinder() {
         return running;
     }

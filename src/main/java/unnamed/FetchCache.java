@@ -213,21 +213,21 @@ public final class FetchCache {
     }
 
     /**
-     * The key is the url hash in hex, an underscore, the format, and "_r" when raw. For example, a
-     * hash of 255 with format "text" gives "ff_text". A negative hash keeps its sign, as in
-     * "-ff_text".
+     * The key is the url hash in hex, an underscore, the format, and "_" plus the render mode
+     * unless it is "static". For example, a hash of 255 with format "text" gives "ff_text". A
+     * negative hash keeps its sign, as in "-ff_text".
      */
-    public final String buildKey(String url, String format, boolean raw) {
+    public final String buildKey(String url, String format, String renderMode) {
         String urlHash = Integer.toString(url.hashCode(), kotlin.text.CharsKt.checkRadix(16));
         Intrinsics.checkNotNullExpressionValue(urlHash, "toString(...)");
-        return urlHash + "_" + format + (raw ? "_r" : "");
+        return urlHash + "_" + format + ("static".equals(renderMode) ? "" : "_" + renderMode);
     }
 
-    public final FetchResult get(String url, String format, boolean raw) {
+    public final FetchResult get(String url, String format, String renderMode) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(format, "format");
 
-        String key = buildKey(url, format, raw);
+        String key = buildKey(url, format, renderMode);
         Map<String, CacheEntry> map = memoryCache;
 
         // An expired memory entry is not returned. The lookup falls through to the file, which is
@@ -274,12 +274,12 @@ public final class FetchCache {
         return System.currentTimeMillis() - entry.getTimestamp() > TTL_MS;
     }
 
-    public final void put(String url, String format, boolean raw, FetchResult result) {
+    public final void put(String url, String format, String renderMode, FetchResult result) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(format, "format");
         Intrinsics.checkNotNullParameter(result, "result");
 
-        String key = buildKey(url, format, raw);
+        String key = buildKey(url, format, renderMode);
         // The TTL starts at put time, not at any time carried inside the result.
         CacheEntry entry = new CacheEntry(url, format, result, System.currentTimeMillis());
 

@@ -671,7 +671,11 @@ class VlmClient(
                 try {
                     val chunkObj = JSONObject(dataJson)
                     val choices = chunkObj.optJSONArray("choices")
-                    if (choices == null || choices.length() == 0) continue
+                    if (choices == null || choices.length() == 0) {
+                        // The include_usage chunk comes with empty choices.
+                        if (chunkObj.has("usage") && !chunkObj.isNull("usage")) usage = Usage.parse(chunkObj.getJSONObject("usage"))
+                        continue
+                    }
                     val choice = choices.getJSONObject(0)
                     val delta = choice.optJSONObject("delta")
                     val chunkFinishReason = choice.optString("finish_reason")

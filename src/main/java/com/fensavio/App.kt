@@ -1,13 +1,45 @@
 package com.fensavio
 
 import android.app.Application
+import android.content.Context
+import unnamed.AppScanner
+import unnamed.ConfigManager
+import unnamed.DeviceController
+import unnamed.MobileAgent
+import unnamed.SettingsManager
+import unnamed.ShizukuHelper
+import unnamed.ToolManager
+import unnamed.VlmClient
+import unnamed.WorkspaceManager
 
 /** The application: holds the one agent that the chat, cron and heartbeat share. */
 class App : Application() {
 
+    /** Set by createAgent; null until an agent exists. */
+    @Volatile
+    var mobileAgent: MobileAgent? = null
+        private set
+
     override fun onCreate() {
         super.onCreate()
         instance = this
+        WorkspaceManager.INSTANCE.initWorkspace(this)
+        ConfigManager.INSTANCE.init(this)
+    }
+
+    /**
+     * Registers the tools (once) and returns the app's agent, creating it on the first call;
+     * later calls hand the new client to the existing agent.
+     */
+    fun createAgent(context: Context, client: VlmClient, settingsManager: SettingsManager?): MobileAgent {
+        val shizuku = ShizukuHelper(context)
+        ToolManager.init(context, DeviceController(context, shizuku), AppScanner(context), shizuku, client)
+        val existing = mobileAgent
+        if (existing != null) {
+            existing.updateClient(client)
+            return existing
+        }
+        return MobileAgent(context, client, settingsManager).also { mobileAgent = it }
     }
 
     companion object {

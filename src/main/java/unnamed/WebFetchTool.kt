@@ -13,45 +13,16 @@ import kotlinx.coroutines.withContext
  */
 class WebFetchTool(private val context: Context) : Tool {
     override val timeoutMs = 30000L
-    override val toolName = "web_fetch"
+    override val name = "web_fetch"
     private val displayName = "Web Fetch"
     override val description =
         "Fetch and extract readable content from a URL. Set useRenderer=true to execute JavaScript (for SPA pages like React/Vue docs)."
     override val params = listOf(
-            ToolParam(
-                name = "url",
-                type = "string",
-                description = "URL to fetch (http/https only)",
-                required = true
-            ),
-            ToolParam(
-                name = "extractMode",
-                type = "string",
-                description = "Output format: markdown or text",
-                required = false,
-                default = "markdown"
-            ),
-            ToolParam(
-                name = "maxChars",
-                type = "integer",
-                description = "Maximum characters to return (max 50000)",
-                required = false,
-                default = 50000
-            ),
-            ToolParam(
-                name = "useRenderer",
-                type = "boolean",
-                description = "Use Android WebView to execute JS (for SPA pages). Slower but handles React/Vue/Angular pages.",
-                required = false,
-                default = false
-            ),
-            ToolParam(
-                name = "renderMode",
-                type = "string",
-                description = "Render mode: static/fast(no JS) | hidden/JS render then destroy | shared/use global WebView (share user login Cookie)",
-                required = false,
-                default = "static"
-            )
+            ToolParam("url", "string", "URL to fetch (http/https only)", true, null),
+            ToolParam("extractMode", "string", "Output format: markdown or text", false, "markdown"),
+            ToolParam("maxChars", "integer", "Maximum characters to return (max 50000)", false, 50000),
+            ToolParam("useRenderer", "boolean", "Use Android WebView to execute JS (for SPA pages). Slower but handles React/Vue/Angular pages.", false, false),
+            ToolParam("renderMode", "string", "Render mode: static/fast(no JS) | hidden/JS render then destroy | shared/use global WebView (share user login Cookie)", false, "static")
     )
 
     private val fetcher = HttpFetcher()
@@ -60,7 +31,7 @@ class WebFetchTool(private val context: Context) : Tool {
     private val jsRenderer = JsRenderer(context.applicationContext)
     private val sharedBrowser = SharedBrowserManager.getInstance(context)
 
-    override val usageGuide: String
+    val usageGuide: String
         get() = """
 工具: web_fetch
 说明: 获取网页内容并提取可读文本。
@@ -84,7 +55,7 @@ class WebFetchTool(private val context: Context) : Tool {
   - 结果缓存 15 分钟（不同 renderMode 分别缓存）
 """.trimIndent()
 
-    override suspend fun execute(args: Map<String, Any>): ApiResult {
+    override suspend fun execute(args: Map<String, Any?>): ApiResult {
         val url = args["url"] as? String ?: return ApiResult.Error("Missing required parameter: url")
         val extractMode = args["extractMode"] as? String ?: "markdown"
         // Only an Int is read. Any other numeric type, or a missing value, falls back to 50000.
@@ -105,10 +76,10 @@ class WebFetchTool(private val context: Context) : Tool {
 
         Log.i("WebFetchTool", "Fetching: $url (format=$extractMode, maxChars=$maxChars, renderMode=$renderModeStr)")
 
-        // Cache check — cache key 包含 useRenderer
-        val cached = pageCache.get(url, extractMode, useRenderer)
+        // Cache check — cache key 包含 renderMode
+        val cached = pageCache.get(url, extractMode, renderModeStr)
         if (cached != null) {
-            Log.i("WebFetchTool", "Cache hit: $url (useRenderer=$useRenderer)")
+            Log.i("WebFetchTool", "Cache hit: $url (renderMode=$renderModeStr)")
             return ApiResult.Success(formatPage(cached, maxChars), "Fetched from cache (${cached.wordCount} words)")
         }
 
@@ -126,7 +97,7 @@ class WebFetchTool(private val context: Context) : Tool {
             val html = result.getOrNull()!!
             // The rendered paths have no response URL of their own. The requested URL becomes the
             // base passed to the converter.
-            fetchResult = PageResponse(url, FetchResult(url, null, html, null))
+            fetchResult = PageResponse(url, FetchResult(url, null, html, null, null, null, 0, "html"))
         } else if (useRenderer || renderModeStr == "hidden") {
             Log.i("WebFetchTool", "Using JS renderer for: $url")
             val result = jsRenderer.renderPage(url, timeoutMs = 8000)
@@ -136,7 +107,7 @@ class WebFetchTool(private val context: Context) : Tool {
                 return ApiResult.Error("JS render failed: $err")
             }
             val html = result.getOrNull()!!
-            fetchResult = PageResponse(url, FetchResult(url, null, html, null))
+            fetchResult = PageResponse(url, FetchResult(url, null, html, null, null, null, 0, "html"))
         } else {
             val result = withContext(Dispatchers.IO) {
                 fetcher.fetch(url)
@@ -163,8 +134,8 @@ class WebFetchTool(private val context: Context) : Tool {
         }
         val page = convertResult.getOrNull()!!
 
-        // Cache with useRenderer flag
-        pageCache.put(url, extractMode, useRenderer, page)
+        // Cache with renderMode
+        pageCache.put(url, extractMode, renderModeStr, page)
         Log.i("WebFetchTool", "Fetch success: ${page.wordCount} words, ${page.content.length} chars")
         return ApiResult.Success(formatPage(page, maxChars), "Fetched successfully (${page.wordCount} words)")
     }

@@ -164,7 +164,7 @@ class JsRenderer(private val appContext: Context) {
         return try {
             // A bare literal is placed as the value of key v so it can be parsed as an object. For
             // example, "\"a\\nb\"" yields a, newline, b.
-            JsonWrapper("{\"v\":$json}").getString("v")
+            org.json.JSONObject("{\"v\":$json}").getString("v")
         } catch (_: Exception) {
             json
         }

@@ -12,7 +12,7 @@ class ImageAnalysisTool(
 ) : Tool {
     override val name = "image"
     private val localizedName = "图片识别"
-    override val prompt = """识别图片内容（调用 VLM）。
+    override val description = """识别图片内容（调用 VLM）。
 
 ⚠️ 注意：此工具消耗较多资源，仅在以下情况使用：
 - 用户明确要求分析图片
@@ -28,10 +28,10 @@ class ImageAnalysisTool(
 - path: 图片路径（本地路径或 URL）
 - prompt: 识别提示（可选）"""
 
-    override val timeout = 120000L
+    override val timeoutMs = 120000L
 
     override val params = listOf(
-        ToolParam("path", "string", "图片路径（本地路径或 URL）", true),
+        ToolParam("path", "string", "图片路径（本地路径或 URL）", true, null),
         ToolParam("prompt", "string", "识别提示（可选）", false, "分析这张图片的内容")
     )
 
@@ -107,12 +107,12 @@ class ImageAnalysisTool(
                 null
             }
             path.startsWith("./") -> {
-                val workspaceDir = WorkspaceManager.getWorkspaceDir()
+                val workspaceDir = WorkspaceManager.INSTANCE.getWorkspaceDir()
                 val relativePath = path.removePrefix("./")
                 File(workspaceDir, relativePath).absolutePath
             }
             path.startsWith("media/") -> {
-                val workspaceDir = WorkspaceManager.getWorkspaceDir()
+                val workspaceDir = WorkspaceManager.INSTANCE.getWorkspaceDir()
                 File(workspaceDir, path).absolutePath
             }
             path.startsWith("/") -> path
