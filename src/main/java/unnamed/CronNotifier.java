@@ -14,6 +14,7 @@ import com.fensavio.cron.CronJobState;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import kotlin.text.StringsKt;
 
 /**
  * Manages cron job notifications using Android notification channels.
@@ -86,7 +87,7 @@ public final class CronNotifier {
 
         // The confirmation cancels itself after 5 seconds (setTimeoutAfter 5000L) and uses default
         // priority, unlike reminders and errors.
-        Notification notification = new NotificationSupport.NotificationBuilder(context, CHANNEL_ID_CREATED)
+        Notification notification = new Notification.Builder(context, CHANNEL_ID_CREATED)
                 .setSmallIcon(DrawableIds.ic_notification)
                 .setContentTitle(context.getString(ResourceIds2.cron_created_title))
                 .setContentText(context.getString(ResourceIds2.cron_created_text, job.getName(), nextRun))
@@ -99,7 +100,7 @@ public final class CronNotifier {
         // If notification permission is denied, the notification is dropped without any error
         // reaching the caller.
         try {
-            NotificationIcons.from(context)
+            context.getSystemService(NotificationManager.class)
                     .notify(notificationId, notification);
         } catch (SecurityException e) {
         }
@@ -124,14 +125,14 @@ public final class CronNotifier {
         // Only texts over 200 characters are cut, with "..." appended; a text of exactly 200 is
         // shown as is. A null reminderText throws here.
         if (displayText.length() > 200) {
-            displayText = StringTruncator.take(displayText, 200) + "...";
+            displayText = StringsKt.take(displayText, 200) + "...";
         }
 
-        Notification notification = new NotificationSupport.NotificationBuilder(context, CHANNEL_ID_REMINDER)
+        Notification notification = new Notification.Builder(context, CHANNEL_ID_REMINDER)
                 .setSmallIcon(DrawableIds.ic_notification)
                 .setContentTitle(job.getName())
                 .setContentText(displayText)
-                .setStyle(new NotificationSupport.BigTextStyle().bigText(displayText))
+                .setStyle(new Notification.BigTextStyle().bigText(displayText))
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setPriority(1)
@@ -139,7 +140,7 @@ public final class CronNotifier {
                 .build();
 
         try {
-            NotificationIcons.from(context)
+            context.getSystemService(NotificationManager.class)
                     .notify(notificationId, notification);
         } catch (SecurityException e) {
         }
@@ -161,12 +162,12 @@ public final class CronNotifier {
 
         // Same rule with a 100-character limit; a null errorMessage throws.
         String shortError = errorMessage.length() > 100
-                ? StringTruncator.take(errorMessage, 100) + "..."
+                ? StringsKt.take(errorMessage, 100) + "..."
                 : errorMessage;
 
         // Errors post on the reminder channel, so they get its high importance, vibration and
         // lights.
-        Notification notification = new NotificationSupport.NotificationBuilder(context, CHANNEL_ID_REMINDER)
+        Notification notification = new Notification.Builder(context, CHANNEL_ID_REMINDER)
                 .setSmallIcon(DrawableIds.ic_notification)
                 .setContentTitle(context.getString(ResourceIds2.cron_error_title))
                 .setContentText("\"" + job.getName() + "\": " + shortError)
@@ -177,7 +178,7 @@ public final class CronNotifier {
                 .build();
 
         try {
-            NotificationIcons.from(context)
+            context.getSystemService(NotificationManager.class)
                     .notify(notificationId, notification);
         } catch (SecurityException e) {
         }
@@ -233,7 +234,7 @@ public final class CronNotifier {
     public boolean areNotificationsEnabled(Context context) {
         try {
             // Any exception counts as disabled, so every notify method then skips posting.
-            return NotificationIcons.from(context).areNotificationsEnabled();
+            return context.getSystemService(NotificationManager.class).areNotificationsEnabled();
         } catch (Exception e) {
             return false;
         }
