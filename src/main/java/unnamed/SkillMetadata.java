@@ -16,7 +16,7 @@ public final class SkillMetadata {
      * Arguments are stored as given. The lists are neither copied nor wrapped, so later changes by
      * the caller show through this object and through its hash.
      */
-    public SkillMetadata(String emoji, String category, List<String> keywords, List<String> relatedApps, Requirements requires, String homepage, Boolean userInvocable, Boolean disableModelInvocation, Boolean always, List<String> os, String primaryEnv, List install) {
+    public SkillMetadata(String emoji, String category, List<String> keywords, List<RelatedApp> relatedApps, Requirements requires, String homepage, Boolean userInvocable, Boolean disableModelInvocation, Boolean always, List<String> os, String primaryEnv, List install) {
         this.emoji = emoji;
         this.category = category;
         this.keywords = keywords;
@@ -32,7 +32,7 @@ public final class SkillMetadata {
     }
 
     public final List<String> keywords;
-    public final List<String> relatedApps;
+    public final List<RelatedApp> relatedApps;
     public final Requirements requires;
     public final String homepage;
     public final Boolean userInvocable;
@@ -72,7 +72,7 @@ public final class SkillMetadata {
         return Intrinsics.areEqual(this.emoji, skillMetadata.emoji) && Intrinsics.areEqual(this.category, skillMetadata.category) && Intrinsics.areEqual(this.keywords, skillMetadata.keywords) && Intrinsics.areEqual(this.relatedApps, skillMetadata.relatedApps) && Intrinsics.areEqual(this.requires, skillMetadata.requires) && Intrinsics.areEqual(this.homepage, skillMetadata.homepage) && Intrinsics.areEqual(this.userInvocable, skillMetadata.userInvocable) && Intrinsics.areEqual(this.disableModelInvocation, skillMetadata.disableModelInvocation) && Intrinsics.areEqual(this.always, skillMetadata.always) && Intrinsics.areEqual(this.os, skillMetadata.os) && Intrinsics.areEqual(this.primaryEnv, skillMetadata.primaryEnv) && Intrinsics.areEqual(this.install, skillMetadata.install);
     }
 
-    public final List<String> getRelatedApps() {
+    public final List<RelatedApp> getRelatedApps() {
         return this.relatedApps;
     }
 

@@ -1,5 +1,10 @@
 package unnamed;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -16,16 +21,16 @@ public final class Skill {
    public final SkillMetadata metadata;
    public final String content;
    public final String rawContent;
-   public final SkillSource location;
+   public final SkillLocation location;
    public final String filePath;
    public final Map additionalFiles;
 
    // Bits 0x10 and 0x80 of mask select the default rawContent and additionalFiles.
-   public Skill(String name, String description, SkillMetadata metadata, String content, String rawContent, SkillSource location, String filePath, Map additionalFiles, int mask, DefaultConstructorMarker marker) {
-      this(name, description, metadata, content, (mask & 16) != 0 ? "" : rawContent, location, filePath, (mask & 128) != 0 ? MapsKt.g() : additionalFiles);
+   public Skill(String name, String description, SkillMetadata metadata, String content, String rawContent, SkillLocation location, String filePath, Map additionalFiles, int mask, DefaultConstructorMarker marker) {
+      this(name, description, metadata, content, (mask & 16) != 0 ? "" : rawContent, location, filePath, (mask & 128) != 0 ? MapsKt.emptyMap() : additionalFiles);
    }
 
-   public Skill(String name, String description, SkillMetadata metadata, String content, String rawContent, SkillSource location, String filePath, Map additionalFiles) {
+   public Skill(String name, String description, SkillMetadata metadata, String content, String rawContent, SkillLocation location, String filePath, Map additionalFiles) {
       Intrinsics.checkNotNullParameter(name, "name");
       Intrinsics.checkNotNullParameter(description, "description");
       Intrinsics.checkNotNullParameter(content, "content");
@@ -44,7 +49,7 @@ public final class Skill {
    }
 
    // Each set bit of mask keeps the value of the given skill for that parameter.
-   public static Skill copy$default(Skill skill, String name, String description, SkillMetadata metadata, String content, String rawContent, SkillSource location, String filePath, Map additionalFiles, int mask, Object marker) {
+   public static Skill copy$default(Skill skill, String name, String description, SkillMetadata metadata, String content, String rawContent, SkillLocation location, String filePath, Map additionalFiles, int mask, Object marker) {
       if ((mask & 1) != 0) {
          name = skill.name;
       }
@@ -83,7 +88,7 @@ public final class Skill {
    /**
     * Rejects null for every field except metadata, which stays nullable.
     */
-   public final Skill copy(String name, String description, SkillMetadata metadata, String content, String rawContent, SkillSource location, String filePath, Map additionalFiles) {
+   public final Skill copy(String name, String description, SkillMetadata metadata, String content, String rawContent, SkillLocation location, String filePath, Map additionalFiles) {
       Intrinsics.checkNotNullParameter(name, "name");
       Intrinsics.checkNotNullParameter(description, "description");
       Intrinsics.checkNotNullParameter(content, "content");
@@ -112,7 +117,7 @@ public final class Skill {
    public final String getCategory() {
       SkillMetadata metadata = this.metadata;
       if (metadata != null) {
-         SkillDetails details = metadata.getDetails();
+         SkillMetadata details = metadata;
          if (details != null) {
             String category = details.getCategory();
             if (category != null) {
@@ -169,7 +174,7 @@ public final class Skill {
    public final String getEmoji() {
       SkillMetadata metadata = this.metadata;
       if (metadata != null) {
-         SkillDetails details = metadata.getDetails();
+         SkillMetadata details = metadata;
          if (details != null) {
             String emoji = details.getEmoji();
             if (emoji != null) {
@@ -204,16 +209,17 @@ public final class Skill {
       SkillMetadata metadata = this.metadata;
       List tags;
       if (metadata != null) {
-         SkillDetails details = metadata.getDetails();
+         SkillMetadata details = metadata;
          if (details != null) {
-            tags = details.getTags();
+            // The metadata names them keywords; they are the tags shown on the skill's card.
+            tags = details.getKeywords();
             if (tags != null) {
                return tags;
             }
          }
       }
 
-      tags = CollectionsKt.m();
+      tags = CollectionsKt.emptyList();
       return tags;
    }
 
@@ -232,7 +238,7 @@ public final class Skill {
       SkillMetadata metadata = this.metadata;
       List keywords;
       if (metadata != null) {
-         SkillDetails details = metadata.getDetails();
+         SkillMetadata details = metadata;
          if (details != null) {
             keywords = details.getKeywords();
             if (keywords != null) {
@@ -241,7 +247,7 @@ public final class Skill {
          }
       }
 
-      keywords = CollectionsKt.m();
+      keywords = CollectionsKt.emptyList();
       return keywords;
    }
 
@@ -259,7 +265,7 @@ public final class Skill {
     * A skill with no metadata, no details or no requires block is eligible once the OS check
     * passes.
     */
-   public final boolean isEligible(BooleanCallback appChecker, BooleanCallback permissionChecker, boolean capabilityGranted, BooleanCallback envChecker, BooleanCallback configChecker, BooleanCallback binChecker) {
+   public final boolean isEligible(Function1 appChecker, Function1 permissionChecker, boolean capabilityGranted, Function1 envChecker, Function1 configChecker, Function1 binChecker) {
       Intrinsics.checkNotNullParameter(appChecker, "appChecker");
       Intrinsics.checkNotNullParameter(permissionChecker, "permissionChecker");
       Intrinsics.checkNotNullParameter(envChecker, "envChecker");
@@ -267,7 +273,7 @@ public final class Skill {
       Intrinsics.checkNotNullParameter(binChecker, "binChecker");
       SkillMetadata metadata = this.metadata;
       if (metadata != null) {
-         SkillDetails details = metadata.getDetails();
+         SkillMetadata details = metadata;
          if (details != null) {
             // "always" set to true skips every other check, including the OS check. A null or
             // false value falls through.
@@ -306,7 +312,7 @@ public final class Skill {
                         // both sides.
                         String lowered = entry.toLowerCase(locale);
                         Intrinsics.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
-                        if (StringsKt.L(osName, lowered, false, 2, (Object)null)) {
+                        if (StringsKt.contains(osName, lowered, false)) {
                            osMatched = true;
                            break osCheck;
                         }
@@ -340,7 +346,7 @@ public final class Skill {
                // Every listed binary must pass binChecker. A null list passes.
                entries = requirements.getBins();
                if (entries == null) {
-                  entries = CollectionsKt.m();
+                  entries = CollectionsKt.emptyList();
                }
 
                Iterator iterator = entries.iterator();
@@ -378,7 +384,7 @@ public final class Skill {
                // Every env entry must pass. A null list passes.
                entries = requirements.getEnv();
                if (entries == null) {
-                  entries = CollectionsKt.m();
+                  entries = CollectionsKt.emptyList();
                }
 
                iterator = entries.iterator();
@@ -392,7 +398,7 @@ public final class Skill {
                // Every config entry must pass. A null list passes.
                entries = requirements.getConfig();
                if (entries == null) {
-                  entries = CollectionsKt.m();
+                  entries = CollectionsKt.emptyList();
                }
 
                iterator = entries.iterator();
@@ -406,7 +412,7 @@ public final class Skill {
                // Every app entry must pass. A null list passes.
                entries = requirements.getApps();
                if (entries == null) {
-                  entries = CollectionsKt.m();
+                  entries = CollectionsKt.emptyList();
                }
 
                iterator = entries.iterator();
@@ -420,7 +426,7 @@ public final class Skill {
                // Every permission must pass. A null list passes.
                entries = requirements.getPermissions();
                if (entries == null) {
-                  entries = CollectionsKt.m();
+                  entries = CollectionsKt.emptyList();
                }
 
                iterator = entries.iterator();
@@ -453,7 +459,8 @@ public final class Skill {
       if (enabledStates == null) {
          return true;
       } else {
-         Boolean enabled = (Boolean)enabledStates.get(this.name);
+         SkillsConfig.SkillConfig config = (SkillsConfig.SkillConfig)enabledStates.get(this.name);
+         Boolean enabled = config != null ? config.getEnabled() : null;
          return enabled != null ? enabled : true;
       }
    }
@@ -465,7 +472,7 @@ public final class Skill {
       SkillMetadata metadata = this.metadata;
       String content = this.content;
       String rawContent = this.rawContent;
-      SkillSource location = this.location;
+      SkillLocation location = this.location;
       String filePath = this.filePath;
       Map additionalFiles = this.additionalFiles;
       return "Skill(name=" + name + ", description=" + description + ", metadata=" + metadata + ", content=" + content + ", rawContent=" + rawContent + ", location=" + location + ", filePath=" + filePath + ", additionalFiles=" + additionalFiles + ")";

@@ -1,5 +1,19 @@
 package unnamed;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -93,9 +107,9 @@ public final class SkillRegistry {
             } else if (!Intrinsics.areEqual(child.getName(), "SKILL.md")) {
                 // Separators are normalized so keys are the same on every platform, e.g.
                 // refs\a.txt becomes refs/a.txt.
-                String path = StringsKt.replace$default(FileDeleter.relativeTo(child, root).getPath(), "\\", "/", false, 4, (Object) null);
+                String path = StringsKt.replace(FilesKt.relativeTo(child, root).getPath(), "\\", "/", false);
                 try {
-                    map.put(path, FileTextReader.readBytes(child));
+                    map.put(path, FilesKt.readBytes(child));
                     Log.d("SkillRegistry", "Loaded additional file: " + path + " (" + child.length() + " bytes)");
                 } catch (Exception e) {
                     Log.w("SkillRegistry", "Failed to load additional file: " + path);
@@ -186,13 +200,13 @@ public final class SkillRegistry {
                     File dir = new File(getWorkspaceDir(), name);
                     File skillFile = new File(dir, "SKILL.md");
                     if (skillFile.exists()) {
-                        String content = FileTextReader.readText$default(skillFile, null, 1, null);
+                        String content = FilesKt.readText(skillFile, Charsets.UTF_8);
                         // The source path is given in asset form even though the text comes from
                         // the installed file.
                         Object result = this.parser.parseContent(content, SkillLocation.BUNDLED, "skills/" + name + "/SKILL.md");
                         // The skill is registered only when Result.h accepts the result. Otherwise
                         // it is dropped without a log line.
-                        if (Result.h(result)) {
+                        if (!(result instanceof Result.Failure)) {
                             ResultKt.throwOnFailure(result);
                             Skill skill = (Skill) result;
                             LinkedHashMap linkedHashMap = new LinkedHashMap();
@@ -214,7 +228,7 @@ public final class SkillRegistry {
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream, Charsets.UTF_8), 8192);
                             String text;
                             try {
-                                text = TextReadersKt.readText(bufferedReader);
+                                text = TextStreamsKt.readText(bufferedReader);
                             } catch (Throwable t) {
                                 CloseableKt.closeFinally(bufferedReader, t);
                                 throw t;
@@ -225,7 +239,7 @@ public final class SkillRegistry {
                             // when the parse is later rejected.
                             loadAssetDirectory("skills/" + name, "", linkedHashMap2);
                             Object result = this.parser.parseContent(text, SkillLocation.BUNDLED, assetPath);
-                            if (Result.h(result)) {
+                            if (!(result instanceof Result.Failure)) {
                                 ResultKt.throwOnFailure(result);
                                 Skill loaded = Skill.copy$default((Skill) result, null, null, null, null, null, null, null, linkedHashMap2, 127, null);
                                 this.skills.put(loaded.getName(), loaded);
@@ -292,13 +306,13 @@ public final class SkillRegistry {
             try {
                 File skillFile = new File(skillDir, "SKILL.md");
                 if (skillFile.exists()) {
-                    String content = FileTextReader.readText$default(skillFile, null, 1, null);
+                    String content = FilesKt.readText(skillFile, Charsets.UTF_8);
                     SkillParser skillParser = this.parser;
                     String absolutePath = skillFile.getAbsolutePath();
                     Intrinsics.checkNotNullExpressionValue(absolutePath, "getAbsolutePath(...)");
                     // The absolute path of SKILL.md is recorded as the skill's source.
                     Object result = skillParser.parseContent(content, skillLocation, absolutePath);
-                    if (Result.h(result)) {
+                    if (!(result instanceof Result.Failure)) {
                         ResultKt.throwOnFailure(result);
                         Skill skill = (Skill) result;
                         LinkedHashMap linkedHashMap = new LinkedHashMap();
@@ -378,19 +392,19 @@ public final class SkillRegistry {
     }
 
     public static final File defaultWorkspaceDir() {
-        return AppPaths.INSTANCE.getSkillsDir();
+        return WorkspaceManager.INSTANCE.getSkillsDir();
     }
 
     public static final File defaultProjectDir() {
-        return new File(AppPaths.INSTANCE.getWorkspaceFolder(), ".agents/skills");
+        return new File(WorkspaceManager.INSTANCE.getWorkspaceFolder(), ".agents/skills");
     }
 
     public static final File defaultPersonalDir() {
-        return new File(AppPaths.INSTANCE.getWorkspaceDir(), ".agents/skills");
+        return new File(WorkspaceManager.INSTANCE.getWorkspaceDir(), ".agents/skills");
     }
 
     public static final File defaultManagedDir() {
-        return new File(AppPaths.INSTANCE.getWorkspaceDir(), "skills");
+        return new File(WorkspaceManager.INSTANCE.getWorkspaceDir(), "skills");
     }
 
     /**
@@ -434,7 +448,7 @@ public final class SkillRegistry {
             Skill skill = (Skill) next;
             if (!skill.isEnabled(skillConfigs)) {
                 Log.d("SkillRegistry", "Skill " + skill.getName() + " is disabled");
-            } else if (skill.matchesFilter(allowBundled)) {
+            } else if (skill.isAllowedBy(allowBundled)) {
                 if (!skill.isEligible(appChecker, permissionChecker, isMainSession, envChecker, configChecker, binChecker)) {
                     Log.d("SkillRegistry", "Skill " + skill.getName() + " is not available (gating)");
                 } else {
@@ -462,7 +476,7 @@ public final class SkillRegistry {
             Log.i("SkillRegistry", "Skill snapshot created: " + (list != null ? Integer.valueOf(list.size()) : null) + " skills");
         }
         List<Skill> list2 = this.snapshot;
-        return list2 == null ? CollectionUtils.emptyList() : list2;
+        return list2 == null ? CollectionsKt.emptyList() : list2;
     }
 
     /**

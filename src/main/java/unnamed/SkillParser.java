@@ -1,5 +1,17 @@
 package unnamed;
+import kotlin.Pair;
+import kotlin.ResultKt;
 import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import android.util.Log;
 
@@ -16,8 +28,8 @@ public final class SkillParser {
     * with surrounding whitespace ignored.
     */
    public final Pair parseSkillMd(String text) {
-      List lines = StringExt.lines(text);
-      if (!lines.isEmpty() && Checks.areEqual(StringExt.trim((String)lines.get(0)).toString(), "---")) {
+      List lines = StringsKt.lines(text);
+      if (!lines.isEmpty() && Intrinsics.areEqual(StringsKt.trim((String)lines.get(0)).toString(), "---")) {
          int count = lines.size();
          // The search starts at 1 so the opening delimiter is not taken as the closing one. -1
          // means no closing line was found.
@@ -29,7 +41,7 @@ public final class SkillParser {
                break;
             }
 
-            if (Checks.areEqual(StringExt.trim((String)lines.get(end)).toString(), "---")) {
+            if (Intrinsics.areEqual(StringsKt.trim((String)lines.get(end)).toString(), "---")) {
                break;
             }
 
@@ -39,12 +51,12 @@ public final class SkillParser {
          if (end == -1) {
             throw new IllegalArgumentException("Invalid SKILL.md: missing frontmatter end");
          } else {
-            String frontmatter = CollectionUtils.joinToStringDefault(lines.subList(1, end), "\n", null, null, 0, null, null, 62, null);
+            String frontmatter = CollectionsKt.joinToString(lines.subList(1, end), "\n", "", "", -1, "...", null);
             int bodyStart = end + 1;
             String body;
             // A closing delimiter on the last line gives an empty body.
             if (bodyStart < lines.size()) {
-               body = StringExt.trim(CollectionUtils.joinToStringDefault(lines.subList(bodyStart, lines.size()), "\n", null, null, 0, null, null, 62, null)).toString();
+               body = StringsKt.trim(CollectionsKt.joinToString(lines.subList(bodyStart, lines.size()), "\n", "", "", -1, "...", null)).toString();
             } else {
                body = "";
             }
@@ -61,32 +73,28 @@ public final class SkillParser {
     * success wraps the built Skill.
     */
    public final Object parseContent(String content, SkillLocation location, String filePath) {
-      FailureHolder.ResultCompanion companion;
       Object result;
       try {
          Pair sections = this.parseSkillMd(content);
          String frontmatter = (String)sections.getFirst();
          String body = (String)sections.getSecond();
          Triple fields = this.parseFrontmatter(frontmatter);
-         String name = (String)fields.getFirstAlias();
-         String description = (String)fields.getSecondAlias();
-         SkillMetadata metadata = (SkillMetadata)fields.getThirdAlias();
-         companion = FailureHolder.Companion;
-         result = FailureHolder.wrap((Object)(new Skill(name, description, metadata, body, content, location, filePath, null, 128, null)));
+         String name = (String)fields.getFirst();
+         String description = (String)fields.getSecond();
+         SkillMetadata metadata = (SkillMetadata)fields.getThird();
+         result = new Skill(name, description, metadata, body, content, location, filePath, null, 128, null);
       } catch (Exception e) {
          Log.e("SkillParser", "Failed to parse skill content", (Throwable)e);
-         companion = FailureHolder.Companion;
-         result = FailureHolder.wrap((Object)ResultKt.createFailure((Throwable)e));
+         result = ResultKt.createFailure((Throwable)e);
       }
 
       return result;
    }
 
    public final Object parseFile(File file, SkillLocation location) {
-      FailureHolder.ResultCompanion companion;
       Object result;
       try {
-         String content = FileTextReader.readText$default(file, null, 1, null);
+         String content = FilesKt.readText(file, Charsets.UTF_8);
          String path = file.getAbsolutePath();
          // Parse errors are already caught and wrapped inside parseContent, so only reading and
          // path errors reach this catch.
@@ -96,8 +104,7 @@ public final class SkillParser {
          message.append("Failed to parse skill file: ");
          message.append(file.getPath());
          Log.e("SkillParser", message.toString(), (Throwable)e);
-         companion = FailureHolder.Companion;
-         result = FailureHolder.wrap((Object)ResultKt.createFailure((Throwable)e));
+         result = ResultKt.createFailure((Throwable)e);
       }
 
       return result;
@@ -109,25 +116,25 @@ public final class SkillParser {
     * earlier one. Name is checked before description, and both are required.
     */
    public final Triple parseFrontmatter(String text) {
-      List lines = StringExt.lines(text);
+      List lines = StringsKt.lines(text);
       String name = null;
       String description = null;
-      MetadataFields metadata = null;
+      SkillMetadata metadata = null;
 
       for(int index = 0; index < lines.size(); ++index) {
-         String line = StringExt.trim((String)lines.get(index)).toString();
+         String line = StringsKt.trim((String)lines.get(index)).toString();
          if (line.length() != 0) {
             String value;
-            if (StringJvmExt.startsWithDefault(line, "name:", false, 2, (Object)null)) {
+            if (StringsKt.startsWith(line, "name:", false)) {
                // 5 is the length of "name:". Enclosing double quotes and then single quotes are
                // trimmed, so name: "Pdf tool" gives Pdf tool.
                value = line.substring(5);
-               name = StringExt.trimChar(StringExt.trimChar(StringExt.trim(value).toString(), '"'), '\'');
-            } else if (StringJvmExt.startsWithDefault(line, "description:", false, 2, (Object)null)) {
+               name = StringsKt.trim(StringsKt.trim(StringsKt.trim(value).toString(), '"'), '\'');
+            } else if (StringsKt.startsWith(line, "description:", false)) {
                // 12 is the length of "description:".
                value = line.substring(12);
-               description = StringExt.trimChar(StringExt.trimChar(StringExt.trim(value).toString(), '"'), '\'');
-            } else if (StringJvmExt.startsWithDefault(line, "metadata:", false, 2, (Object)null)) {
+               description = StringsKt.trim(StringsKt.trim(StringsKt.trim(value).toString(), '"'), '\'');
+            } else if (StringsKt.startsWith(line, "metadata:", false)) {
                // JSON is gathered from the lines after the metadata: line, with leading blank
                // lines skipped.
                StringBuilder json = new StringBuilder();
@@ -139,7 +146,7 @@ public final class SkillParser {
                   if (index >= lines.size()) {
                      break;
                   }
-               } while (StringExt.trim((String)lines.get(index)).toString().length() == 0);
+               } while (StringsKt.trim((String)lines.get(index)).toString().length() == 0);
 
                // Braces are counted per character, including any inside JSON strings. Collection
                // stops once a { has been seen and the depth is back to zero. Example: "{", "\"a\":
@@ -148,7 +155,7 @@ public final class SkillParser {
 
                // collect lines until the opened braces are balanced again
                for(; index < lines.size(); ++index) {
-                  value = StringExt.trim((String)lines.get(index)).toString();
+                  value = StringsKt.trim((String)lines.get(index)).toString();
                   int length = value.length();
 
                   for(int pos = 0; pos < length; ++pos) {
@@ -180,7 +187,7 @@ public final class SkillParser {
 
       if (name != null) {
          if (description != null) {
-            return new Triple(name, description, new SkillMetadata(metadata));
+            return new Triple(name, description, metadata);
          } else {
             throw new IllegalArgumentException("Invalid SKILL.md: missing 'description' field");
          }
@@ -193,19 +200,19 @@ public final class SkillParser {
     * Returns null instead of throwing in three cases: the text is not an object, it has neither a
     * fensavio nor an openclaw object, or parsing fails. A failure is only logged as a warning.
     */
-   public final MetadataFields parseMetadata(String text) {
-      MetadataFields fields;
+   public final SkillMetadata parseMetadata(String text) {
+      SkillMetadata fields;
       try {
-         String json = StringExt.trim(StringExt.removePrefix(text, "metadata:")).toString();
-         if (json.length() == 0 || !StringJvmExt.startsWithDefault(json, "{", false, 2, (Object)null)) {
+         String json = StringsKt.trim(StringsKt.removePrefix(text, "metadata:")).toString();
+         if (json.length() == 0 || !StringsKt.startsWith(json, "{", false)) {
             return null;
          }
 
-         JsonObject root = new JsonObject(json);
+         JSONObject root = new JSONObject(json);
          // fensavio takes precedence. openclaw is read only when fensavio yields no object.
-         JsonObject skillJson = root.optJsonObject("fensavio");
+         JSONObject skillJson = root.optJSONObject("fensavio");
          if (skillJson == null) {
-            skillJson = root.optJsonObject("openclaw");
+            skillJson = root.optJSONObject("openclaw");
             if (skillJson == null) {
                return null;
             }
@@ -213,9 +220,9 @@ public final class SkillParser {
 
          String emoji = skillJson.optString("emoji", (String)null);
          String category = skillJson.optString("category", (String)null);
-         List keywords = this.parseStringList(skillJson.optJsonArray("keywords"));
-         List relatedApps = this.parseRelatedApps(skillJson.optJsonArray("related_apps"));
-         RequirementSet requirements = this.parseRequirements(skillJson.optJsonObject("requires"));
+         List keywords = this.parseStringList(skillJson.optJSONArray("keywords"));
+         List relatedApps = this.parseRelatedApps(skillJson.optJSONArray("related_apps"));
+         Requirements requirements = this.parseRequirements(skillJson.optJSONObject("requires"));
          String homepage = skillJson.optString("homepage", (String)null);
          // The opt default never reaches callers for a missing key. has() turns absence into null,
          // so "unset" stays distinct from an explicit value.
@@ -243,10 +250,10 @@ public final class SkillParser {
             always = null;
          }
 
-         List os = this.parseStringList(skillJson.optJsonArray("os"));
+         List os = this.parseStringList(skillJson.optJSONArray("os"));
          String primaryEnv = skillJson.optString("primary_env", (String)null);
-         List install = this.parseInstallSpecs(skillJson.optJsonArray("install"));
-         fields = new MetadataFields(emoji, category, keywords, relatedApps, requirements, homepage, userInvocable, disableModelInvocation, always, os, primaryEnv, install);
+         List install = this.parseInstallSpecs(skillJson.optJSONArray("install"));
+         fields = new SkillMetadata(emoji, category, keywords, relatedApps, requirements, homepage, userInvocable, disableModelInvocation, always, os, primaryEnv, install);
       } catch (Exception e) {
          StringBuilder message = new StringBuilder();
          message.append("Failed to parse metadata JSON: ");
@@ -262,7 +269,7 @@ public final class SkillParser {
     * A malformed entry is logged and skipped, so the list can be shorter than the array. Null is
     * returned only when the array itself is absent.
     */
-   public final List parseInstallSpecs(JsonArray array) {
+   public final List parseInstallSpecs(JSONArray array) {
       if (array == null) {
          return null;
       } else {
@@ -271,11 +278,11 @@ public final class SkillParser {
 
          for(int index = 0; index < count; ++index) {
             try {
-               JsonObject item = array.getJsonObject(index);
+               JSONObject item = array.getJSONObject(index);
                String id = item.optString("id", (String)null);
                String kind = item.optString("kind", (String)null);
                String formula = item.optString("formula", (String)null);
-               List bins = this.parseStringList(item.optJsonArray("bins"));
+               List bins = this.parseStringList(item.optJSONArray("bins"));
                String label = item.optString("label", (String)null);
                String url = item.optString("url", (String)null);
                specs.add(new InstallSpec(id, kind, formula, bins, label, url));
@@ -291,7 +298,7 @@ public final class SkillParser {
       }
    }
 
-   public final List parseRelatedApps(JsonArray array) {
+   public final List parseRelatedApps(JSONArray array) {
       if (array == null) {
          return null;
       } else {
@@ -300,10 +307,10 @@ public final class SkillParser {
 
          for(int index = 0; index < count; ++index) {
             try {
-               JsonObject item = array.getJsonObject(index);
+               JSONObject item = array.getJSONObject(index);
                AppIntegrationType type;
                // Any type other than "delegation", including a missing type, means GUI automation.
-               if (Checks.areEqual(item.optString("type", "gui_automation"), "delegation")) {
+               if (Intrinsics.areEqual(item.optString("type", "gui_automation"), "delegation")) {
                   type = AppIntegrationType.DELEGATION;
                } else {
                   type = AppIntegrationType.GUI_AUTOMATION;
@@ -316,7 +323,7 @@ public final class SkillParser {
                String deepLink = item.optString("deep_link", (String)null);
                int priority = item.optInt("priority", 50);
                String description = item.optString("description", (String)null);
-               List steps = this.parseStringList(item.optJsonArray("steps"));
+               List steps = this.parseStringList(item.optJSONArray("steps"));
                apps.add(new RelatedApp(packageName, name, type, deepLink, priority, description, steps));
             } catch (Exception e) {
                StringBuilder message = new StringBuilder();
@@ -330,16 +337,16 @@ public final class SkillParser {
       }
    }
 
-   public final RequirementSet parseRequirements(JsonObject json) {
+   public final Requirements parseRequirements(JSONObject json) throws JSONException {
       if (json == null) {
          return null;
       } else {
-         List bins = this.parseStringList(json.optJsonArray("bins"));
-         List anyBins = this.parseStringList(json.optJsonArray("any_bins"));
-         List env = this.parseStringList(json.optJsonArray("env"));
-         List config = this.parseStringList(json.optJsonArray("config"));
-         List apps = this.parseStringList(json.optJsonArray("apps"));
-         List permissions = this.parseStringList(json.optJsonArray("permissions"));
+         List bins = this.parseStringList(json.optJSONArray("bins"));
+         List anyBins = this.parseStringList(json.optJSONArray("any_bins"));
+         List env = this.parseStringList(json.optJSONArray("env"));
+         List config = this.parseStringList(json.optJSONArray("config"));
+         List apps = this.parseStringList(json.optJSONArray("apps"));
+         List permissions = this.parseStringList(json.optJSONArray("permissions"));
          boolean flag = json.optBoolean("shizuku", false);
          Boolean shizuku;
          if (json.has("shizuku")) {
@@ -348,7 +355,7 @@ public final class SkillParser {
             shizuku = null;
          }
 
-         return new RequirementSet(bins, anyBins, env, config, apps, permissions, shizuku);
+         return new Requirements(bins, anyBins, env, config, apps, permissions, shizuku);
       }
    }
 
@@ -356,7 +363,7 @@ public final class SkillParser {
     * A getString failure is not caught here. It drops the enclosing install or app entry, or else
     * the whole metadata.
     */
-   public final List parseStringList(JsonArray array) {
+   public final List parseStringList(JSONArray array) throws JSONException {
       if (array == null) {
          return null;
       } else {
