@@ -495,6 +495,17 @@ public final class SkillRegistry {
         return this.skills.size();
     }
 
+    /** Kotlin callers can't name the Java Companion's members; these stand for them (as @JvmStatic would). */
+    @NotNull
+    public static SkillRegistry getInstance() {
+        return Companion.requireInstance();
+    }
+
+    @NotNull
+    public static SkillRegistry initialize(@NotNull Context context) {
+        return Companion.getOrCreate(context);
+    }
+
     public static final class Companion {
         public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();

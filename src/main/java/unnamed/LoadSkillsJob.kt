@@ -25,7 +25,7 @@ class LoadSkillsJob(
         registry.reloadAll()
         skills.value = registry.getAllSkills()
 
-        val skillsDir = AppPaths.getSkillsDir()
+        val skillsDir = WorkspaceManager.INSTANCE.skillsDir
         // listFiles returns null for a missing or unreadable directory, which becomes an empty
         // set.
         val installedDirs = skillsDir.listFiles()
@@ -46,7 +46,7 @@ class LoadSkillsJob(
                 if (!skillFile.exists()) {
                     null
                 } else {
-                    parser.parseFile(skillFile, SkillLocation.WORKSPACE).getOrNull()
+                    parser.parseFile(skillFile, SkillLocation.WORKSPACE) as? Skill
                 }
             }
 
