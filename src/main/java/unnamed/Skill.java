@@ -23,7 +23,7 @@ public final class Skill {
    public final String rawContent;
    public final SkillLocation location;
    public final String filePath;
-   public final Map additionalFiles;
+   public final Map<String, byte[]> additionalFiles;
 
    // Bits 0x10 and 0x80 of mask select the default rawContent and additionalFiles.
    public Skill(String name, String description, SkillMetadata metadata, String content, String rawContent, SkillLocation location, String filePath, Map additionalFiles, int mask, DefaultConstructorMarker marker) {
@@ -99,7 +99,7 @@ public final class Skill {
       return new Skill(name, description, metadata, content, rawContent, location, filePath, additionalFiles);
    }
 
-   public final Map getAdditionalFiles() {
+   public final Map<String, byte[]> getAdditionalFiles() {
       return this.additionalFiles;
    }
 
@@ -205,9 +205,9 @@ public final class Skill {
    /**
     * Falls back to an empty list rather than null.
     */
-   public final List getTags() {
+   public final List<String> getTags() {
       SkillMetadata metadata = this.metadata;
-      List tags;
+      List<String> tags;
       if (metadata != null) {
          SkillMetadata details = metadata;
          if (details != null) {
@@ -234,9 +234,9 @@ public final class Skill {
    /**
     * Falls back to an empty list rather than null.
     */
-   public final List getKeywords() {
+   public final List<String> getKeywords() {
       SkillMetadata metadata = this.metadata;
-      List keywords;
+      List<String> keywords;
       if (metadata != null) {
          SkillMetadata details = metadata;
          if (details != null) {

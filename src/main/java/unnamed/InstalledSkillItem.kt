@@ -17,7 +17,7 @@ class InstalledSkillItem(
     fun renderItem(item: LazyItemScope, index: Int) {
         // Both flags are read from shared state on each render and matched by skill name, so a
         // change to either set redraws the card.
-        val skill = items[index]; SkillCard(skill, getInstalledSkillSet(installedSkills).contains(skill.name), getInstallingSkillName(installingSkill) == skill.name, InstallSkillClick(scope, skill, context, installingSkill, installedSkills),
+        val skill = items[index]; SkillCard(skill, installedSkills.value.contains(skill.name), installingSkill.value == skill.name, InstallSkillClick(scope, skill, context, installingSkill, installedSkills),
             DeleteSkillClick(scope, context, skill, installedSkills))
     }
 }

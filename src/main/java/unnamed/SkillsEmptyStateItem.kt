@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Renders the row shown when no skill matches the filter; the item scope argument is not used.
  */
-class EmptyStateItem(private val colors: ThemeColors) {
+class SkillsEmptyStateItem(private val colors: ThemeColors) {
 
     @Composable
     fun renderEmptyState(item: LazyItemScope) {

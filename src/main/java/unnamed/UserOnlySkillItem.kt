@@ -11,7 +11,7 @@ class UserOnlySkillItem(
     private val scope: CoroutineScope,
     private val context: Context,
     private val installedSkills: MutableState<Set<String>>,
-    private val userOnlySkills: MutableState<Set<String>>,
+    private val userOnlySkills: MutableState<List<Skill>>,
 ) {
     @Composable
     fun renderItem(item: LazyItemScope, index: Int) {
