@@ -62,9 +62,16 @@ public class SkillParserTest {
         // allow list: only names on it; an empty list allows none
         assertEquals(Collections.singletonList(plain), registry.filterEligible(yes, yes, true, yes, yes, curlAndPython, Collections.singletonList("plain"), null));
         assertTrue(registry.filterEligible(yes, yes, true, yes, yes, curlAndPython, Collections.emptyList(), null).isEmpty());
+        // "always" skips every check; an os list naming neither this system nor android/linux rules a skill out
+        registry.skills.clear();
+        registry.skills.put("a", (Skill) parser.parseContent("---\nname: a\ndescription: d\nmetadata:\n{\"fensavio\": {\"always\": true, \"requires\": {\"bins\": [\"none\"]}}}\n---\n", SkillLocation.WORKSPACE, "a"));
+        registry.skills.put("w", (Skill) parser.parseContent("---\nname: w\ndescription: d\nmetadata:\n{\"fensavio\": {\"os\": [\"windows\"]}}\n---\n", SkillLocation.WORKSPACE, "w"));
+        assertEquals(Collections.singletonList(registry.skills.get("a")), registry.filterEligible(yes, yes, true, yes, yes, s -> false, null, null));
+        registry.skills.put("weather", weather);
+        registry.skills.put("plain", plain);
         // only an explicit enabled=false disables
         Map<String, SkillsConfig.SkillConfig> configs = Map.of("weather", new SkillsConfig.SkillConfig(false), "plain", new SkillsConfig.SkillConfig(null));
-        assertEquals(Collections.singletonList(plain), registry.filterEligible(yes, yes, true, yes, yes, curlAndPython, null, configs));
+        assertEquals(Collections.singletonList(plain), registry.filterEligible(yes, yes, true, yes, yes, curlAndPython, Arrays.asList("weather", "plain"), configs));
     }
 
     @Test
