@@ -39,7 +39,7 @@ class McpManager private constructor(private val context: Context) {
     // ── 配置文件路径 ────────────────────────────────────────────
 
     private fun getConfigFile(): File =
-        File(WorkspaceManager.getWorkspaceDir(), "mcp_servers.json")
+        File(WorkspaceManager.INSTANCE.getWorkspaceDir(), "mcp_servers.json")
 
     // ── 加载和保存配置 ────────────────────────────────────────
 
@@ -55,7 +55,7 @@ class McpManager private constructor(private val context: Context) {
             val json = JSONObject(file.readText())
             val servers = json.optJSONArray("servers") ?: return emptyList()
             (0 until servers.length()).map { i ->
-                McpServerConfig.fromJson(servers.getJSONObject(i))
+                McpServerConfig.Companion.fromJson(servers.getJSONObject(i))
             }
         } catch (e: Exception) {
             Log.e("McpManager", "加载配置失败: ${e.message}")
@@ -119,7 +119,7 @@ class McpManager private constructor(private val context: Context) {
         // The client is stored only after connect succeeded; getServerStatuses lists exactly these
         // clients.
         clients[config.name] = client
-        val wrappers = client.getToolList().map { tool ->
+        val wrappers = client.tools.map { tool ->
             val wrapper = McpToolWrapper(client, tool)
             ToolRegistry.register(wrapper)
             this@McpManager.tools.add(wrapper)
@@ -201,16 +201,9 @@ class McpManager private constructor(private val context: Context) {
                     }
 
                     val config = McpServerConfig(
-                        name = key,
-                        transport = effectiveTransport,
-                        url = url,
-                        command = command,
-                        args = args,
-                        env = env,
-                        headers = headers,
-                        enabled = true,
-                        description = entry.optString("description", ""),
-                        timeoutSeconds = entry.optInt("timeoutSeconds", 30)
+                        key, url, effectiveTransport, command, args, env, headers,
+                        true, entry.optString("description", ""), "",
+                        entry.optInt("timeoutSeconds", 30), true
                     )
                     servers.add(config)
                 } catch (e: Exception) {
@@ -320,8 +313,8 @@ class McpManager private constructor(private val context: Context) {
         // are not listed.
         return clients.mapValues {
             ServerStatus(
-                connected = it.value.isConnected,
-                toolCount = it.value.getToolList().size,
+                connected = it.value.connected,
+                toolCount = it.value.tools.size,
                 serverInfo = it.value.serverInfo
             )
         }

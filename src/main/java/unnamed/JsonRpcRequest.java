@@ -1,13 +1,15 @@
 package unnamed;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
 
 public final class JsonRpcRequest {
     public final int id;
     public final String method;
-    public final JsonObject params;
+    public final JSONObject params;
     public final String jsonrpc;
 
-    public JsonRpcRequest(String jsonrpc, int id, String method, JsonObject params) {
+    public JsonRpcRequest(String jsonrpc, int id, String method, JSONObject params) {
         Intrinsics.checkNotNullParameter(jsonrpc, "jsonrpc");
         Intrinsics.checkNotNullParameter(method, "method");
         this.jsonrpc = jsonrpc;
@@ -16,18 +18,18 @@ public final class JsonRpcRequest {
         this.params = params;
     }
 
-    public JsonRpcRequest(String jsonrpc, int id, String method, JsonObject params, int mask, DefaultConstructorMarker marker) {
+    public JsonRpcRequest(String jsonrpc, int id, String method, JSONObject params, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? "2.0" : jsonrpc, id, method, (mask & 8) != 0 ? null : params);
     }
 
-    public final JsonObject toJson() {
-        JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("jsonrpc", this.jsonrpc);
-        jsonObject.addProperty("id", Integer.valueOf(this.id));
-        jsonObject.addProperty("method", this.method);
-        JsonObject params = this.params;
+    public final JSONObject toJson() throws org.json.JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("jsonrpc", this.jsonrpc);
+        jsonObject.put("id", this.id);
+        jsonObject.put("method", this.method);
+        JSONObject params = this.params;
         if (params != null) {
-            jsonObject.add("params", params);
+            jsonObject.put("params", params);
         }
         return jsonObject;
     }
@@ -53,7 +55,7 @@ public final class JsonRpcRequest {
     @Override
     public int hashCode() {
         int result = ((((this.jsonrpc.hashCode() * 31) + Integer.hashCode(this.id)) * 31) + this.method.hashCode()) * 31;
-        JsonObject params = this.params;
+        JSONObject params = this.params;
         return result + (params == null ? 0 : params.hashCode());
     }
 

@@ -126,7 +126,7 @@ class McpClient(
             val env = ProcessEnvironment(
                 context.filesDir.absolutePath,
                 context.applicationInfo.nativeLibraryDir,
-                workingDirectory = WorkspaceManager.getWorkspaceAbsolutePath(),
+                workingDirectory = WorkspaceManager.INSTANCE.getWorkspaceAbsolutePath(),
                 tmpDirectory = context.filesDir.absolutePath,
             )
 
@@ -138,7 +138,7 @@ class McpClient(
             }
             val cmd = env.buildCommand(fullCommand)
             val environ = env.environment().toMutableMap()
-            environ.putAll(config.env)
+            config.env.forEach { (k, v) -> environ[k.toString()] = v.toString() }
 
             val pb = ProcessBuilder(cmd)
             // The inherited environment is dropped, leaving only ProcessEnvironment's variables.
@@ -245,11 +245,7 @@ class McpClient(
      */
     private suspend fun request(method: String, params: JSONObject? = null): Result<JsonRpcResponse> {
         // Ids start at 1 and are never compared with the id in the reply.
-        val req = JsonRpcRequest(
-            id = ++requestCounter,
-            method = method,
-            params = params,
-        )
+        val req = JsonRpcRequest("2.0", ++requestCounter, method, params)
 
         return when (config.transport) {
             "stdio" -> withContext(Dispatchers.IO) { sendStdio(req) }
@@ -302,7 +298,7 @@ class McpClient(
             val requestBuilder = Request.Builder()
                 .url(config.url)
                 .apply {
-                    config.headers.forEach { (key, value) -> addHeader(key, value) }
+                    config.headers.forEach { (key, value) -> addHeader(key.toString(), value.toString()) }
                 }
                 .post(requestBody)
                 .build()
@@ -355,7 +351,7 @@ class McpClient(
                         val req = Request.Builder()
                             .url(config.url)
                             .apply {
-                                config.headers.forEach { (key, value) -> addHeader(key, value) }
+                                config.headers.forEach { (key, value) -> addHeader(key.toString(), value.toString()) }
                             }
                             .post(body)
                             .build()
@@ -411,6 +407,9 @@ class McpClient(
         } catch (_: Exception) {
         }
     }
+
+    /** One entry of a tools/list reply. */
+    data class ToolDefinition(val name: String, val description: String, val inputSchema: JSONObject?)
 
     companion object {
         private const val TAG = "McpClient"

@@ -1,5 +1,10 @@
 package unnamed;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -161,15 +166,15 @@ public final class McpServerConfig {
 	/**
 	 * Writes every field under its own name, including those still at their defaults.
 	 */
-	public final JsonObject toJson() {
-		JsonObject jsonObject = new JsonObject();
+	public final JSONObject toJson() throws org.json.JSONException {
+		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("name", this.name);
 		jsonObject.put("url", this.url);
 		jsonObject.put("transport", this.transport);
 		jsonObject.put("command", this.command);
-		jsonObject.put("args", new JsonArray(this.args));
-		jsonObject.put("env", new JsonObject(this.env));
-		jsonObject.put("headers", new JsonObject(this.headers));
+		jsonObject.put("args", new JSONArray(this.args));
+		jsonObject.put("env", new JSONObject(this.env));
+		jsonObject.put("headers", new JSONObject(this.headers));
 		jsonObject.put("enabled", this.enabled);
 		jsonObject.put("description", this.description);
 		jsonObject.put("toolPrefix", this.toolPrefix);
@@ -203,11 +208,11 @@ public final class McpServerConfig {
 		 * back to the same default as the masked constructor: url, command, description and
 		 * toolPrefix "", transport "http", enabled and reconnect true, timeoutSeconds 30.
 		 */
-		public final McpServerConfig fromJson(JsonObject json) {
+		public final McpServerConfig fromJson(JSONObject json) throws org.json.JSONException {
 			Intrinsics.checkNotNullParameter(json, "json");
 			// A missing args array gives an empty list; each element is read with getString.
 			List arrayList = new ArrayList();
-			JsonArray argsArray = json.optJsonArray("args");
+			JSONArray argsArray = json.optJSONArray("args");
 			if (argsArray != null) {
 				int iK = argsArray.length();
 				for (int i = 0; i < iK; i++) {
@@ -219,7 +224,7 @@ public final class McpServerConfig {
 			// LinkedHashMap keeps env entries in the order the JSON keys are iterated; a missing
 			// env object gives an empty map.
 			Map linkedHashMap2 = new LinkedHashMap();
-			JsonObject jsonObjectB = json.optJsonObject("env");
+			JSONObject jsonObjectB = json.optJSONObject("env");
 			if (jsonObjectB != null) {
 				Iterator itS = jsonObjectB.keys();
 				Intrinsics.checkNotNullExpressionValue(itS, "keys(...)");
@@ -230,7 +235,7 @@ public final class McpServerConfig {
 			}
 			// Handled the same way as env; a missing headers object gives an empty map.
 			Map linkedHashMap3 = new LinkedHashMap();
-			JsonObject jsonObjectB2 = json.optJsonObject("headers");
+			JSONObject jsonObjectB2 = json.optJSONObject("headers");
 			if (jsonObjectB2 != null) {
 				Iterator itS2 = jsonObjectB2.keys();
 				Intrinsics.checkNotNullExpressionValue(itS2, "keys(...)");
