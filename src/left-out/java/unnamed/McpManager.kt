@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * MCP 服务器管理器 — 注册、管理所有 MCP 服务器
  *
- * 从 mcp_servers.json 读取配置，自动连接并注册工具到 ToolRegistry
+ * 从 mcp_servers.json 读取配置，自动连接并注册工具到 ToolRegistry2
  */
 class McpManager private constructor(private val context: Context) {
 
@@ -99,6 +99,15 @@ class McpManager private constructor(private val context: Context) {
         return Result.success(totalTools)
     }
 
+    /** Reconnects every enabled server (the screen's refresh); each failure is "name: message". */
+    suspend fun refreshConnections(): RefreshResult = RefreshResult(
+        loadServerConfigs().filter { it.enabled }.mapNotNull { server ->
+            connectServer(server).exceptionOrNull()?.let { "${server.name}: ${it.message}" }
+        }
+    )
+
+    data class RefreshResult(val errors: List<String>)
+
     // ── 连接指定服务器 ──────────────────────────────────────────
 
     suspend fun connectServer(config: McpServerConfig): Result<List<McpToolWrapper>> {
@@ -121,7 +130,7 @@ class McpManager private constructor(private val context: Context) {
         clients[config.name] = client
         val wrappers = client.tools.map { tool ->
             val wrapper = McpToolWrapper(client, tool)
-            ToolRegistry.register(wrapper)
+            ToolRegistry2.register(wrapper)
             this@McpManager.tools.add(wrapper)
             wrapper
         }
@@ -147,7 +156,7 @@ class McpManager private constructor(private val context: Context) {
         // 注销对应的工具
         tools.removeAll { wrapper ->
             if (wrapper.client.config.name == name) {
-                ToolRegistry.unregister(wrapper.qualifiedName)
+                ToolRegistry2.unregister(wrapper.qualifiedName)
                 true
             } else false
         }

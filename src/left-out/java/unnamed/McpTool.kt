@@ -118,13 +118,9 @@ class McpTool : Tool {
         val url = args["url"] as? String ?: return ApiResult.Error("缺少 url 参数")
 
         val config = McpServerConfig(
-            name = name,
-            url = url,
-            transport = (args["transport"] as? String) ?: "http",
-            headers = parseEnv(args["headers"] as? String),
-            enabled = true,
-            description = (args["description"] as? String) ?: "",
-            timeoutSeconds = (args["timeoutSeconds"] as? Number)?.toInt() ?: 30
+            name, url, (args["transport"] as? String) ?: "http", "", emptyList<String>(), emptyMap<String, String>(),
+            parseEnv(args["headers"] as? String), true, (args["description"] as? String) ?: "", "",
+            (args["timeoutSeconds"] as? Number)?.toInt() ?: 30, true
         )
 
         val result = manager.registerServer(config)
@@ -144,7 +140,7 @@ class McpTool : Tool {
         // The pip install runs before registration. If it fails, nothing is registered, so no
         // config is left pointing at a missing package.
         if (!pipPkg.isNullOrBlank()) {
-            val installResult = manager.installPipPackage(pipPkg)
+            val installResult = manager.installPackages(pipPackage = pipPkg)
             if (installResult.isFailure) {
                 return ApiResult.Error("安装 pip 包失败: ${installResult.exceptionOrNull()?.message}")
             }
@@ -155,14 +151,9 @@ class McpTool : Tool {
         val argsList = parseArgs(args["args"] as? String)
 
         val config = McpServerConfig(
-            name = name,
-            transport = "stdio",
-            command = command,
-            args = argsList,
-            env = parseEnv(args["env"] as? String),
-            enabled = true,
-            description = (args["description"] as? String) ?: "",
-            timeoutSeconds = (args["timeoutSeconds"] as? Number)?.toInt() ?: 30
+            name, "", "stdio", command, argsList, parseEnv(args["env"] as? String), emptyMap<String, String>(),
+            true, (args["description"] as? String) ?: "", "",
+            (args["timeoutSeconds"] as? Number)?.toInt() ?: 30, true
         )
 
         val result = manager.registerServer(config)
@@ -208,8 +199,8 @@ class McpTool : Tool {
         val name = args["name"] as? String ?: return ApiResult.Error("缺少 name 参数")
         val client = manager.getClient(name) ?: return ApiResult.Error("未找到服务器: $name")
         // A client can exist while disconnected. Its tool list is only read once it is connected.
-        if (!client.isConnected) return ApiResult.Error("服务器未连接: $name")
-        val lines = client.getTools().joinToString("\n") { tool -> "  - ${tool.displayName}: ${tool.description.ifEmpty { "(无描述)" }}" }
+        if (!client.connected) return ApiResult.Error("服务器未连接: $name")
+        val lines = client.tools.joinToString("\n") { tool -> "  - ${tool.name}: ${tool.description.ifEmpty { "(无描述)" }}" }
         return ApiResult.Success("'$name' 的工具列表:\n$lines")
     }
 

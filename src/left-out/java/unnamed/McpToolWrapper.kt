@@ -1,6 +1,7 @@
 package unnamed
 
 import java.net.ConnectException
+import org.json.JSONObject
 import java.net.SocketTimeoutException
 
 /**
@@ -89,7 +90,7 @@ class McpToolWrapper(
             )
 
     /** 经 [Tool] 规范化后的 inputSchema。 */
-    private val schema: JsonObject? =
+    private val schema: JSONObject? =
         toolDef.inputSchema?.let { Tool.normalizeSchema(it) }
 
     /**
@@ -102,31 +103,26 @@ class McpToolWrapper(
      * 将 MCP 工具的 inputSchema（JSON Schema）转换为 ToolParam 列表。
      * 遍历 properties 字段，提取类型/描述/是否必填。
      */
-    fun buildParameters(inputSchema: JsonObject?): List<ToolParam> {
+    fun buildParameters(inputSchema: JSONObject?): List<ToolParam> {
         // No schema or no "properties" means no parameters. A missing "required" makes every
         // parameter optional.
         if (inputSchema == null) return emptyList()
-        val properties = inputSchema.optJsonObject("properties") ?: return emptyList()
-        val requiredList = inputSchema.optJsonArray("required")
+        val properties = inputSchema.optJSONObject("properties") ?: return emptyList()
+        val requiredList = inputSchema.optJSONArray("required")
         val requiredSet = if (requiredList != null) {
             (0 until requiredList.length()).map { requiredList.getString(it) }.toSet()
         } else emptySet()
 
         val toolParams = mutableListOf<ToolParam>()
         for (propName in properties.keys()) {
-            val propObj = properties.getJsonObject(propName)
+            val propObj = properties.getJSONObject(propName)
             // A property without a type is treated as "string".
             val propType = mapType(propObj.optString("type", "string"))
             val propDesc = propObj.optString("description", "")
             val isRequired = requiredSet.contains(propName)
 
             toolParams.add(
-                ToolParam(
-                    name = propName,
-                    type = propType,
-                    description = propDesc,
-                    required = isRequired
-                )
+                ToolParam(propName, propType, propDesc, isRequired, null)
             )
         }
         return toolParams
