@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun addServerContinuation(
@@ -8,8 +9,8 @@ suspend fun addServerContinuation(
     servers: MutableState<List<McpServerConfig>>, statusMap: MutableState<Map<String, McpManager.ServerStatus>>,
     isLoading: MutableState<Boolean>, showAddDialog: MutableState<Boolean>
 ) {
-    withContext(DispatcherProvider.io) {
-        try { McpManager.instance.registerServer(config); ServerManagerScreens.refreshServers(errorMessage, servers, statusMap) }
+    withContext(Dispatchers.IO) {
+        try { McpManager.getInstance().registerServer(config).getOrThrow(); ServerManagerScreens.refreshServers(errorMessage, servers, statusMap) }
         catch (e: Exception) { ServerManagerScreens.writeErrorText(errorMessage, e.message ?: addFailText) }
     }
     // Both flags are cleared after the IO block whether registration succeeded or failed, since

@@ -3,6 +3,9 @@ package unnamed
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.ServerManagerScreens.refreshServers
+import unnamed.ServerManagerScreens.writeErrorText
+import unnamed.ServerManagerScreens.setLoadingFlag
 
 suspend fun connectServerCoroutine(
     server: McpServerConfig,
@@ -14,7 +17,7 @@ suspend fun connectServerCoroutine(
 ) {
     withContext(Dispatchers.IO) {
         try {
-            McpManager.instance.connectServer(server)
+            McpManager.getInstance().connectServer(server).getOrThrow()
             // Refresh happens only after a successful connect; a failure keeps the old list.
             refreshServers(errorMessage, servers, statusMap)
         } catch (e: Exception) {

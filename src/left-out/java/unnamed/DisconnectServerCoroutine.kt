@@ -3,6 +3,8 @@ package unnamed
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.ServerManagerScreens.refreshServers
+import unnamed.ServerManagerScreens.writeErrorText
 
 suspend fun disconnectServerCoroutine(
     server: McpServerConfig,
@@ -14,7 +16,7 @@ suspend fun disconnectServerCoroutine(
     withContext(Dispatchers.IO) {
         try {
             // Disconnects by name, and there is no loading flag to reset afterwards.
-            McpManager.instance.disconnectServer(server.name)
+            McpManager.getInstance().disconnectServer(server.name)
             refreshServers(errorMessage, servers, statusMap)
         } catch (e: Exception) {
             // A null exception message falls back to disconnectFailText.

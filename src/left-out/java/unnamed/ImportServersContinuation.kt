@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun importServersContinuation(
@@ -8,9 +9,9 @@ suspend fun importServersContinuation(
     showImportDialog: MutableState<Boolean>, errorMessage: MutableState<String>,
     servers: MutableState<List<McpServerConfig>>, statusMap: MutableState<Map<String, McpManager.ServerStatus>>
 ) {
-    val result = withContext(DispatcherProvider.io) {
+    val result = withContext(Dispatchers.IO) {
         // Exceptions become a zero count with one error, so the steps below still run.
-        try { McpManager.instance.loadServers(json) } catch (e: Exception) { 0 to listOf(e.message ?: importFailText) }
+        try { McpManager.getInstance().loadServers(json) } catch (e: Exception) { 0 to listOf(e.message ?: importFailText) }
     }
     val (count, errors) = result
     ServerManagerScreens.setLoadingFlag(isLoading, false)

@@ -3,6 +3,8 @@ package unnamed
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import unnamed.ServerManagerScreens.refreshServers
+import unnamed.ServerManagerScreens.setLoadingFlag
 
 suspend fun refreshServersCoroutine(
     errorMessage: MutableState<String>,

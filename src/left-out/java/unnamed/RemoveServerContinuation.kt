@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -10,7 +11,7 @@ import kotlinx.coroutines.withContext
 suspend fun removeServerContinuation(
     server: McpServerConfig, removeFailText: String, errorMessage: MutableState<String>,
     servers: MutableState<List<McpServerConfig>>, statusMap: MutableState<Map<String, McpManager.ServerStatus>>
-) = withContext(DispatcherProvider.io) {
-    try { McpManager.instance.removeServer(server.name); ServerManagerScreens.refreshServers(errorMessage, servers, statusMap) }
+) = withContext(Dispatchers.IO) {
+    try { McpManager.getInstance().removeServer(server.name); ServerManagerScreens.refreshServers(errorMessage, servers, statusMap) }
     catch (e: Exception) { ServerManagerScreens.writeErrorText(errorMessage, e.message ?: removeFailText) }
 }

@@ -49,6 +49,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -84,10 +85,10 @@ fun ServersScreen(onBack: () -> Unit) {
 
     // stringResource can only be called during composition, so fallback texts are resolved here
     // and captured by the coroutines below rather than looked up inside them.
-    val connectFailText = stringResource(Res.string.server_success_connect)
-    val disconnectFailText = stringResource(Res.string.server_success_disconnect)
-    val removeFailText = stringResource(Res.string.server_success_delete)
-    val addFailText = stringResource(Res.string.server_success_import)
+    val connectFailText = stringResource(Res.string.server_connect_failed)
+    val disconnectFailText = stringResource(Res.string.server_disconnect_failed)
+    val removeFailText = stringResource(Res.string.server_delete_failed)
+    val addFailText = stringResource(Res.string.server_add_failed)
 
     fun loadServers() {
         // Cleared first so a successful load removes any stale banner.
@@ -236,8 +237,8 @@ fun ServersScreen(onBack: () -> Unit) {
                                 // state.
                                 servers = McpManager.getInstance().loadServerConfigs()
                                 statusMap = McpManager.getInstance().getServerStatuses()
-                                if (!result.success) {
-                                    errorMessage = result.error ?: connectFailText
+                                if (result.isFailure) {
+                                    errorMessage = result.exceptionOrNull()?.message ?: connectFailText
                                 }
                             } catch (e: Exception) {
                                 errorMessage = e.message ?: ""
@@ -258,7 +259,7 @@ fun ServersScreen(onBack: () -> Unit) {
                     onRemove = {
                         scope.launch {
                             try {
-                                McpManager.getInstance().removeServerConfig(server.name)
+                                McpManager.getInstance().removeServer(server.name)
                                 servers = McpManager.getInstance().loadServerConfigs()
                                 statusMap = McpManager.getInstance().getServerStatuses()
                             } catch (e: Exception) {
@@ -340,7 +341,7 @@ fun ServersScreen(onBack: () -> Unit) {
                 isLoading = true
                 scope.launch {
                     try {
-                        McpManager.getInstance().addServer(config)
+                        McpManager.getInstance().registerServer(config).getOrThrow()
                         servers = McpManager.getInstance().loadServerConfigs()
                         statusMap = McpManager.getInstance().getServerStatuses()
                         // The dialog closes only after a successful add. On failure it stays open
@@ -370,10 +371,10 @@ fun ServersScreen(onBack: () -> Unit) {
                         // Servers are added one at a time in parsed order. If one addServer
                         // throws, the earlier ones stay added, the list reload is skipped and the
                         // dialog stays open. A parse failure adds nothing.
-                        val ps = McpServerConfig.parseMcpJson(json)
-                        for (srv in ps) McpManager.getInstance().addServer(srv)
+                        val (_, errors) = McpManager.getInstance().loadServers(json)
                         servers = McpManager.getInstance().loadServerConfigs()
                         statusMap = McpManager.getInstance().getServerStatuses()
+                        if (errors.isNotEmpty()) errorMessage = errors.joinToString("\n")
                         showImportDialog = false
                     } catch (e: Exception) {
                         errorMessage = e.message ?: importFailText
@@ -383,6 +384,32 @@ fun ServersScreen(onBack: () -> Unit) {
             colors = colors
         )
     }
+}
+
+/** State helpers of the screen's IO bodies (ConnectServerCoroutine, AddServerContinuation, ...). */
+object ServerManagerScreens {
+    /** servers = loadServerConfigs(), statusMap = getServerStatuses(); a failure goes to the banner. */
+    fun refreshServers(
+        errorMessage: MutableState<String>,
+        servers: MutableState<List<McpServerConfig>>,
+        statusMap: MutableState<Map<String, McpManager.ServerStatus>>
+    ) {
+        try {
+            val m = McpManager.getInstance()
+            servers.value = m.loadServerConfigs()
+            statusMap.value = m.getServerStatuses()
+        } catch (e: Exception) {
+            errorMessage.value = e.message ?: ""
+        }
+    }
+
+    fun writeErrorText(errorMessage: MutableState<String>, text: String) { errorMessage.value = text }
+
+    fun setLoadingFlag(isLoading: MutableState<Boolean>, value: Boolean) { isLoading.value = value }
+
+    fun setShowAddDialogFlag(showAddDialog: MutableState<Boolean>, value: Boolean) { showAddDialog.value = value }
+
+    fun setShowImportDialogFlag(showImportDialog: MutableState<Boolean>, value: Boolean) { showImportDialog.value = value }
 }
 
 // ── Server Card ────────────────────────────────────────────────────
@@ -516,14 +543,8 @@ fun AddServerForm(
                         obj.keys().asSequence().associateWith { obj.getString(it) }
                     } catch (ex: Exception) { emptyMap() }
                     onAdd(McpServerConfig(
-                        name = name.trim(),
-                        url = url.trim(),
-                        transport = if (mode == "local") "stdio" else transport,
-                        command = command.trim(),
-                        args = parsedArgs,
-                        env = parsedEnv,
-                        headers = parsedHeaders,
-                        description = description.trim()
+                        name.trim(), url.trim(), if (mode == "local") "stdio" else transport, command.trim(),
+                        parsedArgs, parsedEnv, parsedHeaders, true, description.trim(), "", 30, true
                     ))
                 },
                 enabled = name.isNotBlank() && (if (mode == "remote") url.isNotBlank() else command.isNotBlank()),
