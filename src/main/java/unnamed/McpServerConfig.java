@@ -208,7 +208,7 @@ public final class McpServerConfig {
 		 * back to the same default as the masked constructor: url, command, description and
 		 * toolPrefix "", transport "http", enabled and reconnect true, timeoutSeconds 30.
 		 */
-		public final McpServerConfig fromJson(JSONObject json) throws org.json.JSONException {
+		public static McpServerConfig fromJson(JSONObject json) throws org.json.JSONException {
 			Intrinsics.checkNotNullParameter(json, "json");
 			// A missing args array gives an empty list; each element is read with getString.
 			List arrayList = new ArrayList();
