@@ -17,21 +17,9 @@ class McpClientTest {
     private val context = RuntimeEnvironment.getApplication()
     private val clients = mutableListOf<McpClient>()
 
-    /** A stdio MCP server in sh: answers by the next line, never answers notifications. */
-    private val calcScript = """
-        while IFS= read -r line; do
-          id=${'$'}(printf '%s' "${'$'}line" | sed -n 's/.*"id":\([0-9]*\).*/\1/p')
-          [ -z "${'$'}id" ] && continue
-          case "${'$'}line" in
-            *'"initialize"'*) r='{"serverInfo":{"name":"calc","version":"0.1"}}' ;;
-            *'"tools'*'list"'*) r='{"tools":[{"name":"add","description":"a+b","inputSchema":{"type":"object","properties":{"a":{"type":"integer"},"b":{"type":"integer"}}}}]}' ;;
-            *'"name":"add"'*) a=${'$'}(printf '%s' "${'$'}line" | sed 's/.*"a":\([0-9]*\).*/\1/'); b=${'$'}(printf '%s' "${'$'}line" | sed 's/.*"b":\([0-9]*\).*/\1/')
-              r="{\"content\":[{\"type\":\"text\",\"text\":\"${'$'}((a + b))\"}]}" ;;
-            *) printf '{"jsonrpc":"2.0","id":%s,"error":{"code":-32601,"message":"no such method"}}\n' "${'$'}id"; continue ;;
-          esac
-          printf '{"jsonrpc":"2.0","id":%s,"result":%s}\n' "${'$'}id" "${'$'}r"
-        done
-    """.trimIndent()
+    init {
+        WorkspaceManager.INSTANCE.initWorkspace(context)
+    }
 
     private fun config(name: String, transport: String, url: String = "", command: String = "", args: List<String> = emptyList()) =
         McpServerConfig(name, url, transport, command, args, emptyMap<String, String>(), emptyMap<String, String>(), true, "", "", 5, true)
@@ -43,7 +31,7 @@ class McpClientTest {
 
     @Test
     fun stdioServerConnectsListsAndCallsTools() = runBlocking {
-        val script = File(context.filesDir, "calc.sh").apply { writeText(calcScript) }
+        val script = File(context.filesDir, "calc.sh").apply { writeText(ClassLoader.getSystemResource("mcp-calc.sh").readText()) }
         val c = client(config("calc", "stdio", command = "sh", args = listOf(script.absolutePath)))
 
         assertTrue(c.connect().isSuccess)

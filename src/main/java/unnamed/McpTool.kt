@@ -17,12 +17,12 @@ package unnamed
  */
 class McpTool : Tool {
 
-    override val pluginId = "mcp"
+    override val name = "mcp"
     /**
      * This is the limit for one tool call. It is separate from each server's timeoutSeconds, which
      * defaults to 30.
      */
-    override val timeoutMillis = 60_000L
+    override val timeoutMs = 60_000L
     private val title = "MCP 服务管理"
     override val description = """
         Manage MCP (Model Context Protocol) server connections to extend your capabilities.
@@ -52,19 +52,19 @@ class McpTool : Tool {
     """.trimIndent()
 
     override val params = listOf(
-        ToolParam("action", "string", "操作: list|add|add_local|remove|connect|disconnect|reconnect|tools|install|import", true),
-        ToolParam("name", "string", "服务器名称（唯一标识，工具名自动用 服务器名__工具名 格式）", false),
-        ToolParam("url", "string", "服务器 URL（add 时必填）", false),
-        ToolParam("transport", "string", "传输类型: http|sse|stdio（默认 http）", false),
-        ToolParam("command", "string", "stdio 启动命令（add_local 时用，如 python3）", false),
-        ToolParam("args", "string", "stdio 命令参数，JSON 数组格式（如 [\"-m\",\"amap_mcp\"]）", false),
-        ToolParam("env", "string", "环境变量，JSON 对象格式（如 {\"API_KEY\":\"xxx\"}）", false),
-        ToolParam("headers", "string", "HTTP 请求头，JSON 对象格式（如 {\"Authorization\":\"***\"}）", false),
-        ToolParam("description", "string", "服务器描述", false),
-        ToolParam("timeoutSeconds", "int", "超时秒数（默认 30）", false),
-        ToolParam("pip_package", "string", "pip 包名（install 或 add_local 时用）", false),
-        ToolParam("npm_package", "string", "npm 包名（install 时用）", false),
-        ToolParam("json", "string", "MCP JSON 配置（import 时用，标准 mcpServers 格式）", false)
+        ToolParam("action", "string", "操作: list|add|add_local|remove|connect|disconnect|reconnect|tools|install|import", true, null),
+        ToolParam("name", "string", "服务器名称（唯一标识，工具名自动用 服务器名__工具名 格式）", false, null),
+        ToolParam("url", "string", "服务器 URL（add 时必填）", false, null),
+        ToolParam("transport", "string", "传输类型: http|sse|stdio（默认 http）", false, null),
+        ToolParam("command", "string", "stdio 启动命令（add_local 时用，如 python3）", false, null),
+        ToolParam("args", "string", "stdio 命令参数，JSON 数组格式（如 [\"-m\",\"amap_mcp\"]）", false, null),
+        ToolParam("env", "string", "环境变量，JSON 对象格式（如 {\"API_KEY\":\"xxx\"}）", false, null),
+        ToolParam("headers", "string", "HTTP 请求头，JSON 对象格式（如 {\"Authorization\":\"***\"}）", false, null),
+        ToolParam("description", "string", "服务器描述", false, null),
+        ToolParam("timeoutSeconds", "int", "超时秒数（默认 30）", false, null),
+        ToolParam("pip_package", "string", "pip 包名（install 或 add_local 时用）", false, null),
+        ToolParam("npm_package", "string", "npm 包名（install 时用）", false, null),
+        ToolParam("json", "string", "MCP JSON 配置（import 时用，标准 mcpServers 格式）", false, null)
     )
 
     override suspend fun execute(args: Map<String, Any?>): ApiResult {
@@ -126,7 +126,7 @@ class McpTool : Tool {
         val result = manager.registerServer(config)
         return if (result.isSuccess) {
             // getOrThrow() is only reached on the success branch, so it cannot throw here.
-            ApiResult.Success("✅ MCP 服务器 '$name' 已添加并连接\n注册了 ${result.getOrThrow().size} 个工具: ${result.getOrThrow().map { it.qualifiedName }}")
+            ApiResult.Success("✅ MCP 服务器 '$name' 已添加并连接\n注册了 ${result.getOrThrow().size} 个工具: ${result.getOrThrow().map { it.name }}")
         } else {
             ApiResult.Error("添加失败: ${result.exceptionOrNull()?.message}")
         }
@@ -158,7 +158,7 @@ class McpTool : Tool {
 
         val result = manager.registerServer(config)
         return if (result.isSuccess) {
-            ApiResult.Success("✅ 本地 MCP 服务器 '$name' 已添加并连接\n注册了 ${result.getOrThrow().size} 个工具: ${result.getOrThrow().map { it.qualifiedName }}")
+            ApiResult.Success("✅ 本地 MCP 服务器 '$name' 已添加并连接\n注册了 ${result.getOrThrow().size} 个工具: ${result.getOrThrow().map { it.name }}")
         } else {
             ApiResult.Error("添加失败: ${result.exceptionOrNull()?.message}")
         }

@@ -63,6 +63,14 @@ class McpToolWrapper(
                 firstNonDash
             }
         }
+
+        /** An object schema with "properties", as the parameters are read from it. */
+        fun normalizeSchema(schema: JSONObject): JSONObject {
+            val normalized = JSONObject(schema.toString())
+            if (!normalized.has("type")) normalized.put("type", "object")
+            if (normalized.optJSONObject("properties") == null) normalized.put("properties", JSONObject())
+            return normalized
+        }
     }
 
     /**
@@ -71,7 +79,7 @@ class McpToolWrapper(
     private val toolName: String = toolDef.name
 
     /** 预构建的 MCP 工具名。 */
-    override val qualifiedName: String = buildToolName(client.config.name, toolDef.name)
+    override val name: String = buildToolName(client.config.name, toolDef.name)
 
     override val description: String = buildString {
         append("[MCP:${client.config.name}] ")
@@ -82,7 +90,7 @@ class McpToolWrapper(
      * toLong before multiplying avoids Int overflow. The result is clamped, so 5 s gives 10_000
      * and 900 s gives 600_000.
      */
-    override val timeoutMillis: Long =
+    override val timeoutMs: Long =
         (client.config.timeoutSeconds.toLong() * 1000L)
             .coerceIn(
                 10_000L,
@@ -91,7 +99,7 @@ class McpToolWrapper(
 
     /** 经 [Tool] 规范化后的 inputSchema。 */
     private val schema: JSONObject? =
-        toolDef.inputSchema?.let { Tool.normalizeSchema(it) }
+        toolDef.inputSchema?.let { normalizeSchema(it) }
 
     /**
      * Must stay below schema, because property initializers run in order and schema would still be
@@ -129,36 +137,38 @@ class McpToolWrapper(
     }
 
     /**
-     * "number" also maps to "int", and unknown types fall back to "string".
+     * "number" stays "number" (ToolSchema sends it as a JSON number, "int" as an integer), and
+     * unknown types fall back to "string".
      */
     fun mapType(jsonSchemaType: String): String =
         when (jsonSchemaType) {
             "string" -> "string"
-            "number", "integer" -> "int"
+            "number" -> "number"
+            "integer" -> "int"
             "boolean" -> "boolean"
             "array" -> "list"
             "object" -> "map"
             else -> "string"
         }
 
-    override suspend fun execute(args: Map<String, Any?>): ToolResult {
+    override suspend fun execute(args: Map<String, Any?>): ApiResult {
         // The network-specific catches must stay before the general Exception catch, or they would
         // never be reached.
         return try {
             val result = client.callTool(toolDef.name, args)
             if (result.isSuccess) {
                 // A successful call with a null value yields an empty string.
-                ToolResult.Success(result.getOrNull() ?: "")
+                ApiResult.Success(result.getOrNull() ?: "")
             } else {
                 val err = result.exceptionOrNull()
-                ToolResult.Failure("MCP server '${client.config.name}' 调用失败: ${err?.message}")
+                ApiResult.Error("MCP server '${client.config.name}' 调用失败: ${err?.message}")
             }
         } catch (e: ConnectException) {
-            ToolResult.Failure("MCP server '${client.config.name}' 不可达")
+            ApiResult.Error("MCP server '${client.config.name}' 不可达")
         } catch (e: SocketTimeoutException) {
-            ToolResult.Failure("MCP server '${client.config.name}' 超时 (${client.config.timeoutSeconds}s)")
+            ApiResult.Error("MCP server '${client.config.name}' 超时 (${client.config.timeoutSeconds}s)")
         } catch (e: Exception) {
-            ToolResult.Failure("MCP 调用异常: ${e.message}")
+            ApiResult.Error("MCP 调用异常: ${e.message}")
         }
     }
 }

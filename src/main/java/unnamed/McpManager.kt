@@ -156,7 +156,7 @@ class McpManager private constructor(private val context: Context) {
         // 注销对应的工具
         tools.removeAll { wrapper ->
             if (wrapper.client.config.name == name) {
-                ToolRegistry2.unregister(wrapper.qualifiedName)
+                ToolRegistry2.unregister(wrapper.name)
                 true
             } else false
         }
