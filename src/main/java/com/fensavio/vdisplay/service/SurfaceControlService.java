@@ -41,7 +41,7 @@ public final class SurfaceControlService extends DisplayManagerServiceStub {
     }
 
     @Override
-    public Bitmap captureBitmap(int displayId) throws IOException, InterruptedException {
+    public Bitmap captureBitmap(int displayId) {
         DisplayContext displayContext = (DisplayContext) this.contexts.get(Integer.valueOf(displayId));
         if (displayContext == null) {
             return super.captureBitmap(displayId);
@@ -51,7 +51,11 @@ public final class SurfaceControlService extends DisplayManagerServiceStub {
         Surface surface = displayContext.getSurface();
         // A display created without a surface has nothing to copy from, so capture falls back to
         // the superclass.
-        return surface == null ? super.captureBitmap(displayId) : PixelCopyKt.captureSurface(surface, width, height);
+        try {
+            return surface == null ? super.captureBitmap(displayId) : PixelCopyKt.captureSurface(surface, width, height);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

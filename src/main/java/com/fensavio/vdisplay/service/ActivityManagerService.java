@@ -16,13 +16,13 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
 import unnamed.IActivityManagerService;
-import unnamed.KeepConstructor;
+import androidx.annotation.Keep;
+import kotlin.Triple;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.StringsKt;
-import unnamed.StringsKt2;
 import kotlin.TuplesKt;
 
 @StabilityInferred(parameters = 0)
@@ -30,7 +30,7 @@ public final class ActivityManagerService extends IActivityManagerService.Stub {
     public final Context context;
     public final Lazy packageManagerLazy;
 
-    @KeepConstructor
+    @Keep
     public ActivityManagerService(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
@@ -79,7 +79,7 @@ public final class ActivityManagerService extends IActivityManagerService.Stub {
         ApplicationInfo applicationInfo = (ApplicationInfo) pair.component1();
         String label = (String) pair.component2();
         // Lower rank means a closer match.
-        Integer rank = StringsKt.equals(applicationInfo.packageName, str, true) ? Integer.valueOf(1) : StringsKt.equals(label, str, true) ? Integer.valueOf(2) : StringsKt.startsWith(label, str, true) ? Integer.valueOf(3) : StringsKt2.contains(label, str, true) ? Integer.valueOf(4) : StringsKt2.contains(applicationInfo.packageName, str, true) ? Integer.valueOf(5) : null;
+        Integer rank = StringsKt.equals(applicationInfo.packageName, str, true) ? Integer.valueOf(1) : StringsKt.equals(label, str, true) ? Integer.valueOf(2) : StringsKt.startsWith(label, str, true) ? Integer.valueOf(3) : StringsKt.contains(label, str, true) ? Integer.valueOf(4) : StringsKt.contains(applicationInfo.packageName, str, true) ? Integer.valueOf(5) : null;
         if (rank != null) {
             return new Triple(applicationInfo, label, rank);
         }
