@@ -15,7 +15,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-import unnamed.d21;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that launches the bundled libshizuku.so binary
@@ -82,8 +82,8 @@ public final class EmbeddedShizukuService extends Service {
 
    public final Notification buildNotification() {
       // The channel id must match the one created in createNotificationChannel.
-      return new d21.d(this, "shizuku_service_channel").i("Shell Service")
-            .h("Privileged service is running").n(android.R.drawable.ic_dialog_info).l(-1).k(true).b();
+      return new NotificationCompat.Builder(this, "shizuku_service_channel").setContentTitle("Shell Service")
+            .setContentText("Privileged service is running").setSmallIcon(android.R.drawable.ic_dialog_info).setPriority(-1).setOngoing(true).build();
    }
 
    public final void createNotificationChannel() {
@@ -166,7 +166,8 @@ public final class EmbeddedShizukuService extends Service {
       Log.i("EmbeddedShizuku", "EmbeddedShizukuService onStartCommand");
       // Goes before startShizuku so the service is in the foreground before long work starts. It
       // relies on the channel created in onCreate.
-      startForeground(1001, buildNotification());
+      // 1001 is the cron and heartbeat services' notification id; a shared id lets each replace the others'.
+      startForeground(1004, buildNotification());
       startShizuku();
       // 1 is START_STICKY. After a kill the system restarts the service with a null intent, which
       // is not read here.
