@@ -61,7 +61,7 @@ open class MiniAppActivity : ComponentActivity() {
         val context = LocalContext.current
         // With no id, or an id MiniAppManager does not know, the screen draws nothing.
         val appId = currentAppId.value ?: return
-        val appInfo = MiniAppManager.findApp(appId) ?: return
+        val appInfo = MiniAppManager.INSTANCE.findApp(appId) ?: return
 
         // Keying on appId drops the old remembered state and effect when the id changes, so each
         // app gets a fresh host.
@@ -173,7 +173,8 @@ open class MiniAppActivity : ComponentActivity() {
         val appId = intent.getStringExtra(EXTRA_APP_ID) ?: run { finish(); return }
         // Set before the lookup, so onDestroy still releases the slot when the app is unknown.
         currentAppId.value = appId
-        val appInfo = MiniAppManager.findApp(appId) ?: run { finish(); return }
+        MiniAppManager.INSTANCE.init()
+        val appInfo = MiniAppManager.INSTANCE.findApp(appId) ?: run { finish(); return }
         setupTaskDescription(appInfo)
 
         enableEdgeToEdge()
@@ -190,7 +191,7 @@ open class MiniAppActivity : ComponentActivity() {
         super.onDestroy()
         // 通知 MiniAppSlotManager 释放该 App 占用的 Slot
         currentAppId.value?.let { appId ->
-            MiniAppSlotManager.releaseAppSlot(appId)
+            MiniAppSlotManager.INSTANCE.releaseAppSlot(appId)
             Log.d("MiniAppActivity", "onDestroy: released slot for app $appId")
         }
     }
@@ -205,7 +206,7 @@ open class MiniAppActivity : ComponentActivity() {
         // Updated even when the lookup below fails. That leaves a blank screen and the previous
         // task description.
         currentAppId.value = newAppId
-        val appInfo = MiniAppManager.findApp(newAppId) ?: return
+        val appInfo = MiniAppManager.INSTANCE.findApp(newAppId) ?: return
         setupTaskDescription(appInfo)
     }
 
@@ -221,6 +222,7 @@ open class MiniAppActivity : ComponentActivity() {
         /**
          * Index n holds SlotN.
          */
+        @get:JvmName("getSlotActivityClasses")
         val SLOT_CLASSES: List<Class<out MiniAppActivity>> = listOf(
             Slot0::class.java,
             Slot1::class.java,

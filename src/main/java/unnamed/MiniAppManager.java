@@ -3,6 +3,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +66,7 @@ public final class MiniAppManager {
             Intrinsics.throwUninitializedPropertyAccessException("miniappsDir");
             file = null;
         }
-        if (!file.exists()) return ListDefaults.emptyList();
+        if (!file.exists()) return CollectionsKt.emptyList();
         File file2 = miniappsDir;
         if (file2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("miniappsDir");
@@ -68,12 +74,12 @@ public final class MiniAppManager {
         }
         File[] dirs = file2.listFiles((File f) -> isAppDirectory(f));
         // listFiles returns null on an I/O error.
-        if (dirs == null) return ListDefaults.emptyList();
+        if (dirs == null) return CollectionsKt.emptyList();
         for (File dir : dirs) {
             File manifestFile = new File(dir, "manifest.json");
             if (manifestFile.exists()) {
                 try {
-                    JsonObject json = new JsonObject(FileTextKt.readText(manifestFile, null, 1, null));
+                    JSONObject json = new JSONObject(FilesKt.readText(manifestFile, kotlin.text.Charsets.UTF_8));
                     String appId = json.optString("id", dir.getName());
                     Intrinsics.checkNotNullExpressionValue(appId, "optString(...)");
                     String appName = json.optString("name", dir.getName());
@@ -88,7 +94,7 @@ public final class MiniAppManager {
                 }
             }
         }
-        return ListCopies.toList(apps);
+        return CollectionsKt.toList(apps);
     }
 
     public static final boolean isAppDirectory(File file) {
@@ -96,7 +102,7 @@ public final class MiniAppManager {
     }
 
     public final List<MiniAppInfo> getApps() {
-        return ListCopies.toList(apps);
+        return CollectionsKt.toList(apps);
     }
 
     /**
@@ -163,22 +169,26 @@ public final class MiniAppManager {
             return null;
         }
         appDir.mkdirs();
-        JsonObject manifest = new JsonObject();
+        JSONObject manifest = new JSONObject();
+        try {
         manifest.put("id", id);
         manifest.put("name", name);
         manifest.put("version", "1.0.0");
         manifest.put("description", description);
         manifest.put("entry", "index.html");
         manifest.put("color", color);
-        manifest.put("permissions", new JsonArray());
+        manifest.put("permissions", new JSONArray());
         manifest.put("createdAt", System.currentTimeMillis());
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
         File manifestFile = new File(appDir, "manifest.json");
         String manifestJson = manifest.toString();
         Intrinsics.checkNotNullExpressionValue(manifestJson, "toString(...)");
-        FileTextKt.writeText(manifestFile, manifestJson, null, 2, null);
+        FilesKt.writeText(manifestFile, manifestJson, kotlin.text.Charsets.UTF_8);
         File indexFile = new File(appDir, "index.html");
         String html = "\n<!DOCTYPE html>\n<html>\n<head>\n  <meta charset=\"UTF-8\">\n  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">\n  <title>" + name + "</title>\n  <style>\n    body { font-family: sans-serif; margin: 0; padding: 16px; background: #f5f5f5; }\n    h1 { color: #333; }\n  </style>\n</head>\n<body>\n  <h1>" + name + "</h1>\n  <p>小程序已创建，等待 Agent 完善</p>\n</body>\n</html>\n        ";
-        FileTextKt.writeText(indexFile, PromptBuilder.trimIndent(html), null, 2, null);
+        FilesKt.writeText(indexFile, StringsKt.trimIndent(html), kotlin.text.Charsets.UTF_8);
         // Rescan so findApp can see the new app by the id just written.
         reload();
         return findApp(id);
@@ -206,7 +216,7 @@ public final class MiniAppManager {
             Log.w("MiniAppManager", "App not found: " + id);
             return false;
         }
-        boolean deleted = FileDeleter.deleteRecursively(app.getDir());
+        boolean deleted = FilesKt.deleteRecursively(app.getDir());
         // The list is rescanned only when the deletion reports success.
         if (deleted) {
             reload();

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import unnamed.fj;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Slot state lives in static maps shared by the whole process. slotToAppId and slotByAppId must
@@ -81,7 +81,7 @@ public final class MiniAppSlotManager {
         }
         Map.Entry entry = (Map.Entry) oldest;
         String appId = entry != null ? (String) entry.getKey() : null;
-        return appId == null ? (String) fj.g0(slotToAppId.values()) : appId;
+        return appId == null ? (String) CollectionsKt.firstOrNull(slotToAppId.values()) : appId;
     }
 
     public final int getSlotCount() {

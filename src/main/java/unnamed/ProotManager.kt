@@ -222,7 +222,7 @@ object ProotManager {
             }
 
             // Create ProotSession for post-install commands
-            val session = ProotSession(base, nativeLib, appFilesDir, AppPaths.getWorkspaceAbsolutePath())
+            val session = ProotSession(base, nativeLib, appFilesDir, WorkspaceManager.INSTANCE.getWorkspaceAbsolutePath())
 
             mutableStatus.value = "Fixing rootfs permissions..."
             mutableProgress.value = 0.45f
@@ -356,7 +356,7 @@ object ProotManager {
         val base = resolveFilesDir(context)
         val nativeLib = context.applicationInfo.nativeLibraryDir
         val appFilesDir = context.filesDir.absolutePath
-        val session = ProotSession(base, nativeLib, appFilesDir, AppPaths.getWorkspaceAbsolutePath())
+        val session = ProotSession(base, nativeLib, appFilesDir, WorkspaceManager.INSTANCE.getWorkspaceAbsolutePath())
 
         return try {
             val output = session.execCommand(command, timeoutSeconds)
@@ -485,6 +485,7 @@ object ProotManager {
             "x86_64" -> "amd64"
             else -> "arm64"
         }
+        System.getProperty("fensavio.proot.rootfs_url")?.let { return it }
         return "https://cdimage.ubuntu.com/ubuntu-base/releases/24.04/release/ubuntu-base-24.04.4-base-$arch.tar.gz"
     }
 
@@ -496,6 +497,7 @@ object ProotManager {
             "x86_64" -> "x64"
             else -> "arm64"
         }
+        System.getProperty("fensavio.proot.node_url")?.let { return it }
         return "https://nodejs.org/dist/v24.15.0/node-v24.15.0-linux-$arch.tar.xz"
     }
 }
