@@ -277,20 +277,20 @@ class McpManager private constructor(private val context: Context) {
                 if (!pipPackage.isNullOrBlank()) {
                     Log.i("McpManager", "安装 pip 包: $pipPackage")
                     val result = ProotManager.execute(context, "pip install ${quoteShellArgs(pipPackage)}", 300)
-                    if (result.success) {
+                    if (result.isSuccess) {
                         // Command output is cut to its first 500 characters.
                         results.append("pip install $pipPackage: ✅\n${result.output.take(500)}")
                     } else {
-                        return@withContext Result.failure(Exception("pip install 失败: ${result.error}"))
+                        return@withContext Result.failure(Exception("pip install 失败: ${result.errorMsg}"))
                     }
                 }
                 if (!npmPackage.isNullOrBlank()) {
                     Log.i("McpManager", "安装 npm 包: $npmPackage")
                     val result = ProotManager.execute(context, "npm install -g ${quoteShellArgs(npmPackage)}", 300)
-                    if (result.success) {
+                    if (result.isSuccess) {
                         results.append("npm install $npmPackage: ✅\n${result.output.take(500)}")
                     } else {
-                        return@withContext Result.failure(Exception("npm install 失败: ${result.error}"))
+                        return@withContext Result.failure(Exception("npm install 失败: ${result.errorMsg}"))
                     }
                 }
                 // Empty here means neither package name was given, since every success appends

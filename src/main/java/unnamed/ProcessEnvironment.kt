@@ -3,10 +3,12 @@ package unnamed
 import java.io.File
 
 /**
- * 子进程的命令行与环境变量（stdio MCP Server、Proot 命令共用）
+ * 子进程的命令行与环境变量（stdio MCP Server 等）
  *
- * Proot 已装好（nativeLibDir 里有 libproot.so，filesDir/rootfs/ubuntu 里有 /bin/sh）时，命令在 Proot
- * 的 Ubuntu 里用 /bin/sh -c 运行，工作区挂在 /root/workspace；否则直接用本机 sh -c 在工作目录里运行。
+ * When the Proot rootfs is installed (filesDir/rootfs/ubuntu with /bin/sh) and a proot binary is
+ * there (the app's libproot.so, else the system's proot), the command runs in it as ProotSession
+ * runs commands: same binds, the workspace at /workspace as working directory. Otherwise it runs with
+ * the device's own sh in the workspace directory.
  */
 class ProcessEnvironment(
     private val filesDir: String,
@@ -15,45 +17,47 @@ class ProcessEnvironment(
     private val tmpDirectory: String,
 ) {
     private val rootfs = File(filesDir, "rootfs/ubuntu")
-    private val prootBinary = nativeLibDir?.let { File(it, "libproot.so") }
+    private val bundledProot = nativeLibDir?.let { File(it, "libproot.so") }?.takeIf { it.canExecute() }
+    private val systemProot = (System.getenv("PATH") ?: "").split(':').map { File(it, "proot") }.firstOrNull { it.canExecute() }
 
     /** True when the command runs inside the Proot Ubuntu rootfs. */
     val usesProot: Boolean
-        get() = prootBinary?.canExecute() == true && File(rootfs, "bin/sh").exists()
+        get() = File(rootfs, "bin/sh").exists() && (bundledProot != null || systemProot != null)
 
     /** The whole command line goes to one `sh -c`, so arguments keep the shell's word splitting. */
     fun buildCommand(command: String): List<String> {
         if (!usesProot) {
             return listOf("sh", "-c", "cd ${quote(workingDirectory)} 2>/dev/null; $command")
         }
-        return listOf(
-            prootBinary!!.absolutePath,
-            "--kill-on-exit",
-            "--link2symlink",
-            "-0",
-            "-r", rootfs.absolutePath,
-            "-b", "/dev",
-            "-b", "/proc",
-            "-b", "/sys",
-            "-b", "$workingDirectory:$GUEST_WORKSPACE",
-            "-w", GUEST_WORKSPACE,
-            "/bin/sh", "-c", command,
-        )
+        // --kill-on-exit and --link2symlink are options of the Android build of proot only.
+        val args = if (bundledProot != null) {
+            mutableListOf(bundledProot.absolutePath, "--kill-on-exit", "--link2symlink")
+        } else {
+            mutableListOf(systemProot!!.absolutePath)
+        }
+        args += listOf("-0", "-r", rootfs.absolutePath)
+        for (bind in listOf("/dev", "/proc", "/sys", "/sdcard")) {
+            if (File(bind).exists()) args += listOf("-b", bind)
+        }
+        if (File(filesDir, "tmp").isDirectory) args += listOf("-b", "$filesDir/tmp:/tmp")
+        if (File(filesDir, "home").isDirectory) args += listOf("-b", "$filesDir/home:/root/home")
+        if (File(filesDir, "config/resolv.conf").isFile) args += listOf("-b", "$filesDir/config/resolv.conf:/etc/resolv.conf")
+        val inWorkspace = File(workingDirectory).isDirectory
+        if (inWorkspace) args += listOf("-b", "$workingDirectory:$GUEST_WORKSPACE")
+        args += listOf("-w", if (inWorkspace) GUEST_WORKSPACE else "/root", "/bin/sh", "-c", command)
+        return args
     }
 
     fun environment(): Map<String, String> {
-        val env = linkedMapOf(
-            "TMPDIR" to tmpDirectory,
-            "LANG" to "C.UTF-8",
-        )
+        val env = linkedMapOf("LANG" to "C.UTF-8")
         if (usesProot) {
             env["HOME"] = "/root"
             env["PATH"] = "/usr/local/sbin:/usr/local/bin:/usr/sbin:/usr/bin:/sbin:/bin"
             env["PROOT_TMP_DIR"] = tmpDirectory
-            File(nativeLibDir, "libproot-loader.so").takeIf { it.exists() }?.let { env["PROOT_LOADER"] = it.absolutePath }
-            env["LD_LIBRARY_PATH"] = nativeLibDir!!
+            nativeLibDir?.let { File(it, "libproot-loader.so") }?.takeIf { it.exists() }?.let { env["PROOT_LOADER"] = it.absolutePath }
         } else {
             env["HOME"] = workingDirectory
+            env["TMPDIR"] = tmpDirectory
             env["PATH"] = System.getenv("PATH") ?: "/system/bin:/usr/bin:/bin"
         }
         return env
@@ -62,6 +66,6 @@ class ProcessEnvironment(
     private fun quote(s: String) = "'" + s.replace("'", "'\\''") + "'"
 
     companion object {
-        const val GUEST_WORKSPACE = "/root/workspace"
+        const val GUEST_WORKSPACE = "/workspace"
     }
 }
