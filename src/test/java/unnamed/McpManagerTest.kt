@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import llmstub.LlmStubServer
 import standin.McpStandInServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,30 @@ class McpManagerTest {
             assertTrue(m.loadServerConfigs().isEmpty())
         } finally {
             server.stop(0)
+        }
+    }
+
+    @Test
+    fun aChatTurnCallsAServerToolByItsQualifiedName() = runBlocking {
+        val m = manager()
+        val mcp = McpStandInServer.startHttp()
+        val llm = LlmStubServer("sk-test", "stub-model")
+        try {
+            val cfg = McpServerConfig("standin", "http://127.0.0.1:${mcp.address.port}/mcp", "http", "", emptyList<String>(),
+                emptyMap<String, String>(), emptyMap<String, String>(), true, "", "", 10, true)
+            m.registerServer(cfg).getOrThrow()
+            val agent = MobileAgent(context, VlmClient("sk-test", llm.baseUrl(), "stub-model"))
+            val events = mutableListOf<StreamEvent>()
+            agent.eventListener = { events.add(it) }
+
+            val result = agent.runTurn("shout it with standin__upper {\"text\": \"mcp works\"}")
+
+            assertEquals("standin__upper", events.filterIsInstance<StreamEvent.ToolCallStart>().single().toolName)
+            assertTrue(result.content, result.success && result.content.contains("MCP WORKS"))
+        } finally {
+            m.removeServer("standin")
+            llm.close()
+            mcp.stop(0)
         }
     }
 
