@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * MCP 服务器管理器 — 注册、管理所有 MCP 服务器
  *
- * 从 mcp_servers.json 读取配置，自动连接并注册工具到 ToolRegistry
+ * 从 mcp_servers.json 读取配置，自动连接并注册工具到 ToolRegistry2
  */
 class McpManager private constructor(private val context: Context) {
 
@@ -39,7 +39,7 @@ class McpManager private constructor(private val context: Context) {
     // ── 配置文件路径 ────────────────────────────────────────────
 
     private fun getConfigFile(): File =
-        File(WorkspaceManager.getWorkspaceDir(), "mcp_servers.json")
+        File(WorkspaceManager.INSTANCE.getWorkspaceDir(), "mcp_servers.json")
 
     // ── 加载和保存配置 ────────────────────────────────────────
 
@@ -55,7 +55,7 @@ class McpManager private constructor(private val context: Context) {
             val json = JSONObject(file.readText())
             val servers = json.optJSONArray("servers") ?: return emptyList()
             (0 until servers.length()).map { i ->
-                McpServerConfig.fromJson(servers.getJSONObject(i))
+                McpServerConfig.Companion.fromJson(servers.getJSONObject(i))
             }
         } catch (e: Exception) {
             Log.e("McpManager", "加载配置失败: ${e.message}")
@@ -99,6 +99,15 @@ class McpManager private constructor(private val context: Context) {
         return Result.success(totalTools)
     }
 
+    /** Reconnects every enabled server (the screen's refresh); each failure is "name: message". */
+    suspend fun refreshConnections(): RefreshResult = RefreshResult(
+        loadServerConfigs().filter { it.enabled }.mapNotNull { server ->
+            connectServer(server).exceptionOrNull()?.let { "${server.name}: ${it.message}" }
+        }
+    )
+
+    data class RefreshResult(val errors: List<String>)
+
     // ── 连接指定服务器 ──────────────────────────────────────────
 
     suspend fun connectServer(config: McpServerConfig): Result<List<McpToolWrapper>> {
@@ -119,9 +128,9 @@ class McpManager private constructor(private val context: Context) {
         // The client is stored only after connect succeeded; getServerStatuses lists exactly these
         // clients.
         clients[config.name] = client
-        val wrappers = client.getToolList().map { tool ->
+        val wrappers = client.tools.map { tool ->
             val wrapper = McpToolWrapper(client, tool)
-            ToolRegistry.register(wrapper)
+            ToolRegistry2.register(wrapper)
             this@McpManager.tools.add(wrapper)
             wrapper
         }
@@ -147,7 +156,7 @@ class McpManager private constructor(private val context: Context) {
         // 注销对应的工具
         tools.removeAll { wrapper ->
             if (wrapper.client.config.name == name) {
-                ToolRegistry.unregister(wrapper.qualifiedName)
+                ToolRegistry2.unregister(wrapper.name)
                 true
             } else false
         }
@@ -201,16 +210,9 @@ class McpManager private constructor(private val context: Context) {
                     }
 
                     val config = McpServerConfig(
-                        name = key,
-                        transport = effectiveTransport,
-                        url = url,
-                        command = command,
-                        args = args,
-                        env = env,
-                        headers = headers,
-                        enabled = true,
-                        description = entry.optString("description", ""),
-                        timeoutSeconds = entry.optInt("timeoutSeconds", 30)
+                        key, url, effectiveTransport, command, args, env, headers,
+                        true, entry.optString("description", ""), "",
+                        entry.optInt("timeoutSeconds", 30), true
                     )
                     servers.add(config)
                 } catch (e: Exception) {
@@ -275,20 +277,20 @@ class McpManager private constructor(private val context: Context) {
                 if (!pipPackage.isNullOrBlank()) {
                     Log.i("McpManager", "安装 pip 包: $pipPackage")
                     val result = ProotManager.execute(context, "pip install ${quoteShellArgs(pipPackage)}", 300)
-                    if (result.success) {
+                    if (result.isSuccess) {
                         // Command output is cut to its first 500 characters.
                         results.append("pip install $pipPackage: ✅\n${result.output.take(500)}")
                     } else {
-                        return@withContext Result.failure(Exception("pip install 失败: ${result.error}"))
+                        return@withContext Result.failure(Exception("pip install 失败: ${result.errorMsg}"))
                     }
                 }
                 if (!npmPackage.isNullOrBlank()) {
                     Log.i("McpManager", "安装 npm 包: $npmPackage")
                     val result = ProotManager.execute(context, "npm install -g ${quoteShellArgs(npmPackage)}", 300)
-                    if (result.success) {
+                    if (result.isSuccess) {
                         results.append("npm install $npmPackage: ✅\n${result.output.take(500)}")
                     } else {
-                        return@withContext Result.failure(Exception("npm install 失败: ${result.error}"))
+                        return@withContext Result.failure(Exception("npm install 失败: ${result.errorMsg}"))
                     }
                 }
                 // Empty here means neither package name was given, since every success appends
@@ -320,8 +322,8 @@ class McpManager private constructor(private val context: Context) {
         // are not listed.
         return clients.mapValues {
             ServerStatus(
-                connected = it.value.isConnected,
-                toolCount = it.value.getToolList().size,
+                connected = it.value.connected,
+                toolCount = it.value.tools.size,
                 serverInfo = it.value.serverInfo
             )
         }

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.net.ConnectException
+import org.json.JSONObject
 import java.net.SocketTimeoutException
 
 /**
@@ -62,6 +63,14 @@ class McpToolWrapper(
                 firstNonDash
             }
         }
+
+        /** An object schema with "properties", as the parameters are read from it. */
+        fun normalizeSchema(schema: JSONObject): JSONObject {
+            val normalized = JSONObject(schema.toString())
+            if (!normalized.has("type")) normalized.put("type", "object")
+            if (normalized.optJSONObject("properties") == null) normalized.put("properties", JSONObject())
+            return normalized
+        }
     }
 
     /**
@@ -70,7 +79,7 @@ class McpToolWrapper(
     private val toolName: String = toolDef.name
 
     /** 预构建的 MCP 工具名。 */
-    override val qualifiedName: String = buildToolName(client.config.name, toolDef.name)
+    override val name: String = buildToolName(client.config.name, toolDef.name)
 
     override val description: String = buildString {
         append("[MCP:${client.config.name}] ")
@@ -81,7 +90,7 @@ class McpToolWrapper(
      * toLong before multiplying avoids Int overflow. The result is clamped, so 5 s gives 10_000
      * and 900 s gives 600_000.
      */
-    override val timeoutMillis: Long =
+    override val timeoutMs: Long =
         (client.config.timeoutSeconds.toLong() * 1000L)
             .coerceIn(
                 10_000L,
@@ -89,8 +98,8 @@ class McpToolWrapper(
             )
 
     /** 经 [Tool] 规范化后的 inputSchema。 */
-    private val schema: JsonObject? =
-        toolDef.inputSchema?.let { Tool.normalizeSchema(it) }
+    private val schema: JSONObject? =
+        toolDef.inputSchema?.let { normalizeSchema(it) }
 
     /**
      * Must stay below schema, because property initializers run in order and schema would still be
@@ -102,67 +111,64 @@ class McpToolWrapper(
      * 将 MCP 工具的 inputSchema（JSON Schema）转换为 ToolParam 列表。
      * 遍历 properties 字段，提取类型/描述/是否必填。
      */
-    fun buildParameters(inputSchema: JsonObject?): List<ToolParam> {
+    fun buildParameters(inputSchema: JSONObject?): List<ToolParam> {
         // No schema or no "properties" means no parameters. A missing "required" makes every
         // parameter optional.
         if (inputSchema == null) return emptyList()
-        val properties = inputSchema.optJsonObject("properties") ?: return emptyList()
-        val requiredList = inputSchema.optJsonArray("required")
+        val properties = inputSchema.optJSONObject("properties") ?: return emptyList()
+        val requiredList = inputSchema.optJSONArray("required")
         val requiredSet = if (requiredList != null) {
             (0 until requiredList.length()).map { requiredList.getString(it) }.toSet()
         } else emptySet()
 
         val toolParams = mutableListOf<ToolParam>()
         for (propName in properties.keys()) {
-            val propObj = properties.getJsonObject(propName)
+            val propObj = properties.getJSONObject(propName)
             // A property without a type is treated as "string".
             val propType = mapType(propObj.optString("type", "string"))
             val propDesc = propObj.optString("description", "")
             val isRequired = requiredSet.contains(propName)
 
             toolParams.add(
-                ToolParam(
-                    name = propName,
-                    type = propType,
-                    description = propDesc,
-                    required = isRequired
-                )
+                ToolParam(propName, propType, propDesc, isRequired, null)
             )
         }
         return toolParams
     }
 
     /**
-     * "number" also maps to "int", and unknown types fall back to "string".
+     * "number" stays "number" (ToolSchema sends it as a JSON number, "int" as an integer), and
+     * unknown types fall back to "string".
      */
     fun mapType(jsonSchemaType: String): String =
         when (jsonSchemaType) {
             "string" -> "string"
-            "number", "integer" -> "int"
+            "number" -> "number"
+            "integer" -> "int"
             "boolean" -> "boolean"
             "array" -> "list"
             "object" -> "map"
             else -> "string"
         }
 
-    override suspend fun execute(args: Map<String, Any?>): ToolResult {
+    override suspend fun execute(args: Map<String, Any?>): ApiResult {
         // The network-specific catches must stay before the general Exception catch, or they would
         // never be reached.
         return try {
             val result = client.callTool(toolDef.name, args)
             if (result.isSuccess) {
                 // A successful call with a null value yields an empty string.
-                ToolResult.Success(result.getOrNull() ?: "")
+                ApiResult.Success(result.getOrNull() ?: "")
             } else {
                 val err = result.exceptionOrNull()
-                ToolResult.Failure("MCP server '${client.config.name}' 调用失败: ${err?.message}")
+                ApiResult.Error("MCP server '${client.config.name}' 调用失败: ${err?.message}")
             }
         } catch (e: ConnectException) {
-            ToolResult.Failure("MCP server '${client.config.name}' 不可达")
+            ApiResult.Error("MCP server '${client.config.name}' 不可达")
         } catch (e: SocketTimeoutException) {
-            ToolResult.Failure("MCP server '${client.config.name}' 超时 (${client.config.timeoutSeconds}s)")
+            ApiResult.Error("MCP server '${client.config.name}' 超时 (${client.config.timeoutSeconds}s)")
         } catch (e: Exception) {
-            ToolResult.Failure("MCP 调用异常: ${e.message}")
+            ApiResult.Error("MCP 调用异常: ${e.message}")
         }
     }
 }
