@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.util.Log
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,7 +29,7 @@ class ActiveMemoryCache(private val context: Context) {
     /**
      * 在 IO 调度器上执行主动记忆召回。
      */
-    suspend fun searchOnIo(userMessage: String, topK: Int = MemoryConfig.defaultTopK): MemoryResult = withContext(Dispatchers.IO) {
+    suspend fun searchOnIo(userMessage: String, topK: Int = SearchDefaults.defaultTopK()): MemoryResult = withContext(Dispatchers.IO) {
         try {
             Log.i("ActiveMemory", "Active Memory: searching for '" + userMessage + "'")
 
@@ -80,9 +81,9 @@ class ActiveMemoryCache(private val context: Context) {
         var totalLen = 0
 
         for (r in results) {
-            // "%.2f" uses the default locale, so the decimal separator may be a comma.
-            val formatted = "### ${r.path}#${r.line}\n" +
-                    "Relevance: ${"%.2f".format(r.score)}\n" +
+            // Locale.ROOT keeps "0.88" whatever the device locale (the default one may give "0,88").
+            val formatted = "### ${r.file}#${r.line}\n" +
+                    "Relevance: ${"%.2f".format(Locale.ROOT, r.score)}\n" +
                     "\n${r.snippet}\n\n---\n\n"
 
             // Stops at the first result that would pass 2000 chars, and later shorter ones are not

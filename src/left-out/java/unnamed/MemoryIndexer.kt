@@ -51,9 +51,9 @@ class MemoryIndexer(private val context: Context) {
         }
     }
 
-    private fun createRootDir(): File = WorkspaceManager.getWorkspaceFolder()
+    private fun createRootDir(): File = WorkspaceManager.INSTANCE.getWorkspaceFolder()
 
-    private fun createMemoryDir(): File = WorkspaceManager.getMemoryDir()
+    private fun createMemoryDir(): File = WorkspaceManager.INSTANCE.getMemoryDir()
 
     private fun createStore(): Fts5MemoryIndex {
         return Fts5MemoryIndex(context, SearchDefaults.defaultTokenizer())
@@ -64,7 +64,7 @@ class MemoryIndexer(private val context: Context) {
     suspend fun reindexAll(): Int =
         withContext(Dispatchers.IO) {
             Log.i("MemoryManager", "Start full reindex into FTS5")
-            store.clearChunks()
+            store.clear()
             val chunks = mutableListOf<Fts5MemoryIndex.ChunkInsert>()
             // MEMORY.md sits in the workspace root. The other notes come from the memory
             // directory.
@@ -221,7 +221,7 @@ class MemoryIndexer(private val context: Context) {
         return list.map { hit ->
             val ageDays = max(0.0, (now - hit.modifiedAt).toDouble() / 86_400_000.0)
             val decay = exp(-lambda * ageDays).toFloat()
-            hit.copy(score = hit.score * decay)
+            hit.copy(hit.id, hit.file, hit.line, hit.modifiedAt, hit.content, hit.score * decay)
         }
     }
 
@@ -288,11 +288,11 @@ class MemoryIndexer(private val context: Context) {
             for (chunk in fileChunks) {
                 if (chunk.content.isNotBlank()) {
                     out += Fts5MemoryIndex.ChunkInsert(
-                        chunkId = "$rel#${chunk.startLine}",
-                        file = rel,
-                        line = chunk.startLine,
-                        modifiedAt = mtime,
-                        text = chunk.content,
+                        "$rel#${chunk.startLine}",
+                        rel,
+                        chunk.startLine,
+                        mtime,
+                        chunk.content,
                     )
                 }
             }
@@ -302,7 +302,7 @@ class MemoryIndexer(private val context: Context) {
         }
     }
 
-    private fun getFileMtimes(): Map<String, Long> = store.getFileMtimes()
+    fun getFileMtimes(): Map<String, Long> = store.getFileMtimes()
 
     private fun listMemoryFiles(): List<File> {
         if (!memoryDir.exists()) {

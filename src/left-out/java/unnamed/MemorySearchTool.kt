@@ -82,7 +82,7 @@ class MemorySearchTool(private val context: Context) : Tool {
                 topK,
                 minScore = minScore,
                 mmrLambda = mmrLambda,
-                temporalDecayEnabled = temporalDecayEnabled,
+                temporalEnabled = temporalDecayEnabled,
                 halfLifeDays = halfLifeDays
             )
 
@@ -101,7 +101,7 @@ class MemorySearchTool(private val context: Context) : Tool {
                 // Results are numbered from 1 in the order search returned them.
                 results.forEachIndexed { index, result ->
                     builder.appendLine("### Result `${index + 1}`")
-                    builder.appendLine("Source: `${result.path}`#`${result.line}`")
+                    builder.appendLine("Source: `${result.file}`#`${result.line}`")
                     // Two decimals in the default locale, e.g. 0.8765 becomes "0.88", or "0,88"
                     // where the comma is the separator.
                     builder.appendLine("Relevance: `${"%.2f".format(result.score)}`")

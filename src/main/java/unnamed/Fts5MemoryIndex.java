@@ -1,6 +1,10 @@
 package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -179,7 +183,7 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Only content is tokenized and searchable; id is stored but UNINDEXED. The tokenizer is
         // fixed into the virtual table when it is created.
-        db.execSQL(uv1.f(
+        db.execSQL(StringsKt.trimIndent(
                 "\n            CREATE VIRTUAL TABLE memory_chunks USING fts5(\n" +
                         "                id UNINDEXED,\n" +
                         "                content,\n" +
@@ -234,10 +238,10 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
                     str = cursor.getString(0);
                 }
             } catch (Throwable th) {
-                ki.a(cursor, th);
+                CloseableKt.closeFinally(cursor, th);
                 throw th;
             }
-            ki.a(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
             return str;
         } catch (Exception e) {
             Log.w("Fts5MemoryIndex", "getIndexedTokenizer failed: " + e.getMessage());
@@ -278,10 +282,10 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
                 map.put(cursor.getString(0), cursor.getLong(1));
             }
         } catch (Throwable th) {
-            ki.a(cursor, th);
+            CloseableKt.closeFinally(cursor, th);
             throw th;
         }
-        ki.a(cursor, null);
+        CloseableKt.closeFinally(cursor, null);
         return map;
     }
 
@@ -333,10 +337,10 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
                     db.execSQL("DELETE FROM memory_chunks WHERE id = ?", new String[]{id});
                 }
             } catch (Throwable th) {
-                ki.a(cursor, th);
+                CloseableKt.closeFinally(cursor, th);
                 throw th;
             }
-            ki.a(cursor, null);
+            CloseableKt.closeFinally(cursor, null);
             // A file with no rows deletes nothing, and the transaction still commits.
             db.execSQL("DELETE FROM memory_chunks_meta WHERE file = ?", new String[]{file});
             db.setTransactionSuccessful();
@@ -351,13 +355,13 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
      * "foo" AND "bar" AND "baz", each word quoted.
      */
     public final String buildMatchQuery(String query) {
-        wb1 regex = new wb1("[^\\p{L}\\p{N}_]+");
-        Iterable words = regex.j(query, 0);
+        Regex regex = new Regex("[^\\p{L}\\p{N}_]+");
+        Iterable words = regex.split(query, 0);
 
         List list = new ArrayList<>();
         for (Object element : words) {
             String it = (String) element;
-            if (!cw1.a0(it)) {
+            if (!StringsKt.isBlank(it)) {
                 list.add(element);
             }
         }
@@ -369,29 +373,29 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
 
         String sep = " AND ";
         // Each word is wrapped in double quotes with inner quotes removed
-        return fj.p0(wordList, sep, null, null, 0, null,
-                word -> "\"" + bw1.C((String) word, "\"", "", false, 4, null) + "\"", 30, null);
+        return CollectionsKt.joinToString(wordList, sep, "", "", -1, "...",
+                word -> "\"" + StringsKt.replace((String) word, "\"", "", false) + "\"");
     }
 
     public final QueryPlan buildQueryPlan(String query) {
         // Outside the trigram branch every word goes into the MATCH string via buildMatchQuery.
         if (!Intrinsics.areEqual(this.tokenizer, "trigram")) {
-            return new QueryPlan(buildMatchQuery(query), xi.m());
+            return new QueryPlan(buildMatchQuery(query), CollectionsKt.emptyList());
         }
-        wb1 regex = new wb1("[^\\p{L}\\p{N}_]+");
-        Iterable split = regex.j(query, 0);
+        Regex regex = new Regex("[^\\p{L}\\p{N}_]+");
+        Iterable split = regex.split(query, 0);
 
         List list = new ArrayList<>();
         for (Object element : split) {
             String it = (String) element;
-            if (!cw1.a0(it)) {
+            if (!StringsKt.isBlank(it)) {
                 list.add(element);
             }
         }
         List words = list;
 
         // Here both parts are empty, so search skips MATCH and then finds no LIKE terms.
-        if (words.isEmpty()) return new QueryPlan(null, xi.m());
+        if (words.isEmpty()) return new QueryPlan(null, CollectionsKt.emptyList());
 
         // Short CJK words cannot be matched by the trigram tokenizer and fall back to LIKE
         List ftsWords = new ArrayList();
@@ -439,8 +443,8 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
     public final String buildMatchQueryFromTerms(List<String> terms) {
         if (terms.isEmpty()) return null;
         String sep = " AND ";
-        return fj.p0(terms, sep, null, null, 0, null,
-                term -> "\"" + bw1.C((String) term, "\"", "", false, 4, null) + "\"", 30, null);
+        return CollectionsKt.joinToString(terms, sep, "", "", -1, "...",
+                term -> "\"" + StringsKt.replace((String) term, "\"", "", false) + "\"");
     }
 
     /**
@@ -448,13 +452,13 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
      * so the escapes added for % and _ are not doubled.
      */
     public final String escapeLike(String term) {
-        return bw1.C(bw1.C(bw1.C(term, "\\", "\\\\", false, 4, null), "%", "\\%", false, 4, null), "_", "\\_", false, 4, null);
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(term, "\\", "\\\\", false), "%", "\\%", false), "_", "\\_", false);
     }
 
     public final List<FtsHit> search(String query, int topK) {
         // A topK of zero or below returns without opening the database.
-        if (cw1.a0(query) || topK <= 0) {
-            return xi.m();
+        if (StringsKt.isBlank(query) || topK <= 0) {
+            return CollectionsKt.emptyList();
         }
 
         QueryPlan plan = buildQueryPlan(query);
@@ -473,8 +477,8 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
                 // same order, after the MATCH string.
                 if (!plan.substringTerms.isEmpty()) {
                     String sep = "";
-                    sql.append(fj.p0(plan.substringTerms, sep, null, null, 0, null,
-                            term -> " AND t.content LIKE ? ESCAPE '\\'", 30, null));
+                    sql.append(CollectionsKt.joinToString(plan.substringTerms, sep, "", "", -1, "...",
+                            term -> " AND t.content LIKE ? ESCAPE '\\'"));
                 }
                 sql.append(" ORDER BY rank ASC");
                 sql.append(" LIMIT ?");
@@ -490,7 +494,7 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
                 // it for LIMIT.
                 args.add((Object) Integer.valueOf(topK));
 
-                List<String> argStrings = new ArrayList<>(yi.x(args, 10));
+                List<String> argStrings = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(args, 10));
                 for (Object arg : args) {
                     argStrings.add(arg.toString());
                 }
@@ -500,10 +504,10 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
                 try {
                     hits = readHits(cursor, true);
                 } catch (Throwable th) {
-                    ki.a(cursor, th);
+                    CloseableKt.closeFinally(cursor, th);
                     throw th;
                 }
-                ki.a(cursor, null);
+                CloseableKt.closeFinally(cursor, null);
                 return hits;
             } catch (Exception e) {
                 // Any failure, such as a MATCH string FTS5 rejects, falls through to the LIKE
@@ -518,28 +522,28 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
         if (plan.matchQuery != null) {
             // This recovers the plain words from the MATCH string by splitting on AND and
             // stripping the surrounding quotes, so the fallback searches for the same words.
-            wb1 regex = new wb1("\\s+AND\\s+");
-            Iterable<String> split = regex.j(plan.matchQuery, 0);
+            Regex regex = new Regex("\\s+AND\\s+");
+            Iterable<String> split = regex.split(plan.matchQuery, 0);
 
-            parts = new ArrayList<>(yi.x(split, 10));
+            parts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(split, 10));
             for (String it : split) {
-                parts.add(cw1.Y0(it, '"'));
+                parts.add(StringsKt.trim(it, new char[]{'"'}));
             }
         } else {
-            parts = xi.m();
+            parts = CollectionsKt.emptyList();
         }
 
-        Iterable<String> allTerms = fj.Z(fj.w0(terms, parts));
+        Iterable<String> allTerms = CollectionsKt.distinct(CollectionsKt.plus(terms, parts));
         List<String> likeTerms = new ArrayList<>();
         for (Object element : allTerms) {
             String it = (String) element;
-            if (!cw1.a0(it)) {
+            if (!StringsKt.isBlank(it)) {
                 likeTerms.add((String) element);
             }
         }
 
         // Nothing usable to search for yields an empty list.
-        if (likeTerms.isEmpty()) return xi.m();
+        if (likeTerms.isEmpty()) return CollectionsKt.emptyList();
 
         StringBuilder sql = new StringBuilder();
         // Every LIKE hit gets rank 0 and score 1.0. Rows are not ordered, so LIMIT keeps an
@@ -570,10 +574,10 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
         try {
             hits = readHits(cursor, false);
         } catch (Throwable th) {
-            ki.a(cursor, th);
+            CloseableKt.closeFinally(cursor, th);
             throw th;
         }
-        ki.a(cursor, null);
+        CloseableKt.closeFinally(cursor, null);
         return hits;
     }
 
