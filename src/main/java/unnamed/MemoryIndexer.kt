@@ -8,6 +8,7 @@ import kotlin.math.ln
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,9 +29,11 @@ class MemoryIndexer(private val context: Context) {
 
     // ==================== 初始化预热 ====================
 
+    private lateinit var warmup: Job
+
     init {
         // 在后台线程预热索引
-        GlobalScope.launch(Dispatchers.IO) {
+        warmup = GlobalScope.launch(Dispatchers.IO) {
             try {
                 val indexedTokenizer = store.getIndexedTokenizer()
                 // A tokenizer change makes every stored token stale, so the index is wiped and
@@ -128,6 +131,9 @@ class MemoryIndexer(private val context: Context) {
         halfLifeDays: Int? = null,
     ): List<SearchResult> {
         Log.i("MemoryManager", "Search memory (FTS5): $query")
+        // Notes written since the index was built are picked up before searching.
+        warmup.join()
+        reindexChanged()
 
         val effectiveMinScore = minScore ?: SearchDefaults.defaultMinScore()
         val effectiveMmrLambda = mmrLambda ?: SearchDefaults.defaultMmrLambda()

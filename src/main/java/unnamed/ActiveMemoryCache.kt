@@ -18,7 +18,7 @@ class ActiveMemoryCache(private val context: Context) {
 
     private val memoryStore = MemoryIndexer(context)
 
-    companion object
+    companion object {}
 
     /** 会话级搜索结果缓存（key = query+filesFingerprint, value = CacheEntry） */
     private val cache = LinkedHashMap<String, CacheEntry>(64, 0.75f, true)

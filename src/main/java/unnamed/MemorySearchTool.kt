@@ -11,50 +11,19 @@ class MemorySearchTool(private val context: Context) : Tool {
     override val name: String
         get() = toolName
 
-    override val displayName = "Search Memory"
+    val displayName = "Search Memory"
 
     override val timeoutMs: Long = 10000L
 
     override val description = "Search memory files using BM25 algorithm. Returns relevant snippets with context."
 
     override val params = listOf(
-        ToolParam(
-            name = "query",
-            type = "string",
-            description = "Search keyword or phrase",
-            required = true
-        ),
-        ToolParam(
-            name = "topK",
-            type = "integer",
-            description = "Number of results to return (default: AppConfig.memorySearchTopK)",
-            required = false,
-            default = 5
-        ),
-        ToolParam(
-            name = "minScore",
-            type = "number",
-            description = "Minimum relevance score 0-1 (default: AppConfig.memorySearchMinScore)",
-            required = false
-        ),
-        ToolParam(
-            name = "mmrLambda",
-            type = "number",
-            description = "MMR relevance-vs-diversity 0-1 (default: AppConfig.memorySearchMmrLambda)",
-            required = false
-        ),
-        ToolParam(
-            name = "temporalDecayEnabled",
-            type = "boolean",
-            description = "Enable age-based score decay (default: AppConfig.memorySearchTemporalDecayEnabled)",
-            required = false
-        ),
-        ToolParam(
-            name = "halfLifeDays",
-            type = "integer",
-            description = "Half-life days for decay (default: AppConfig.memorySearchHalfLifeDays)",
-            required = false
-        )
+        ToolParam("query", "string", "Search keyword or phrase", true, null),
+        ToolParam("topK", "integer", "Number of results to return (default: AppConfig.memorySearchTopK)", false, 5),
+        ToolParam("minScore", "number", "Minimum relevance score 0-1 (default: AppConfig.memorySearchMinScore)", false, null),
+        ToolParam("mmrLambda", "number", "MMR relevance-vs-diversity 0-1 (default: AppConfig.memorySearchMmrLambda)", false, null),
+        ToolParam("temporalDecayEnabled", "boolean", "Enable age-based score decay (default: AppConfig.memorySearchTemporalDecayEnabled)", false, null),
+        ToolParam("halfLifeDays", "integer", "Half-life days for decay (default: AppConfig.memorySearchHalfLifeDays)", false, null)
     )
 
     private var memoryIndex: MemoryIndexer? = null
@@ -90,8 +59,8 @@ class MemorySearchTool(private val context: Context) : Tool {
             // error.
             if (results.isEmpty()) {
                 ApiResult.Success(
-                    content = "No relevant memories found",
-                    title = "Search complete, no results"
+                    "No relevant memories found",
+                    "Search complete, no results"
                 )
             } else {
                 val builder = StringBuilder()
@@ -113,8 +82,8 @@ class MemorySearchTool(private val context: Context) : Tool {
                 }
 
                 ApiResult.Success(
-                    content = builder.toString(),
-                    title = "Found `${results.size}` results"
+                    builder.toString(),
+                    "Found `${results.size}` results"
                 )
             }
         } catch (e: Exception) {
