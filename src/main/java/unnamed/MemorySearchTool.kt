@@ -30,9 +30,9 @@ class MemorySearchTool(private val context: Context) : Tool {
 
     override suspend fun execute(args: Map<String, Any?>): ApiResult {
         val query = args["query"] as? String ?: return ApiResult.Error("Missing query parameter")
-        // Only an Int is accepted here; a Long or Double value falls back to 5 instead of being
-        // converted.
-        val topK = (args["topK"] as? Int) ?: 5
+        // Only an Int is accepted here; a Long or Double value falls back to the configured topK
+        // instead of being converted.
+        val topK = (args["topK"] as? Int) ?: SearchDefaults.defaultTopK()
         // These four stay null when absent or of another type, and are passed to search as null.
         val minScore = (args["minScore"] as? Number)?.toFloat()
         val mmrLambda = (args["mmrLambda"] as? Number)?.toFloat()

@@ -72,6 +72,20 @@ class MemorySearchTest {
     }
 
     @Test
+    fun topKFromTheSettingsLimitsResults() {
+        note("a.md", "Climbing gear: rope\n")
+        note("b.md", "Climbing shoes are worn out\n")
+        ConfigManager.INSTANCE.init(context)
+        ConfigManager.INSTANCE.set("agents.defaults.memorySearch.topK", 1)
+        try {
+            val text = (search("query" to "Climbing") as ApiResult.Success).data.toString()
+            assertTrue(text, text.startsWith("Found `1` relevant memories:"))
+        } finally {
+            ConfigManager.INSTANCE.set("agents.defaults.memorySearch.topK", 5)
+        }
+    }
+
+    @Test
     fun toolRejectsMissingOrBlankQuery() {
         assertEquals("Missing query parameter", (search() as ApiResult.Error).error)
         assertEquals("Query cannot be empty", (search("query" to "  ") as ApiResult.Error).error)
