@@ -28,7 +28,7 @@ class LocationTool(private val context: Context) : Tool {
 
     override val name = "location"
     val displayName = "定位"
-    override val timeoutMillis = 20000L
+    override val timeoutMs = 20000L
     
     override val description = """
         Get the device's current GPS location with high accuracy (5-30m).
@@ -51,30 +51,30 @@ class LocationTool(private val context: Context) : Tool {
     """.trimIndent()
 
     override val params = listOf(
-        ToolParam("action", "string", "操作: get|status", required = true)
+        ToolParam("action", "string", "操作: get|status", true, null)
     )
 
-    companion object
+    companion object {}
 
-    override suspend fun execute(args: Map<String, Any>): ToolResult {
+    override suspend fun execute(args: Map<String, Any?>): ApiResult {
         // A missing action or a non-string action both fall into this missing-parameter error.
         val action = args["action"] as? String
-            ?: return ToolResult.Failure("缺少 action 参数。可用: get|status")
+            ?: return ApiResult.Error("缺少 action 参数。可用: get|status")
         
         return when (action) {
             "get" -> getCurrentLocation()
             "status" -> getStatus()
-            else -> ToolResult.Failure("未知操作: $action。可用: get|status")
+            else -> ApiResult.Error("未知操作: $action。可用: get|status")
         }
     }
 
     /**
      * Get current location with multi-provider support
      */
-    private suspend fun getCurrentLocation(): ToolResult {
+    private suspend fun getCurrentLocation(): ApiResult {
         // Check permission
         if (!hasLocationPermission()) {
-            return ToolResult.Failure(
+            return ApiResult.Error(
                 "缺少定位权限。请在手机设置中授予 FensaVio 定位权限（精确定位）。\n" +
                 "设置 → 应用 → FensaVio → 权限 → 位置信息 → 允许"
             )
@@ -84,7 +84,7 @@ class LocationTool(private val context: Context) : Tool {
         
         // Check if location services are enabled
         if (!isLocationEnabled(locationManager)) {
-            return ToolResult.Failure(
+            return ApiResult.Error(
                 "定位服务未开启。请在手机设置中开启位置信息。"
             )
         }
@@ -92,10 +92,10 @@ class LocationTool(private val context: Context) : Tool {
         val location = try {
             findLocation(locationManager)
         } catch (e: SecurityException) {
-            return ToolResult.Failure("定位权限被拒绝: ${e.message}")
+            return ApiResult.Error("定位权限被拒绝: ${e.message}")
         } catch (e: Exception) {
-            return ToolResult.Failure("获取定位失败: ${e.message}")
-        } ?: return ToolResult.Failure(
+            return ApiResult.Error("获取定位失败: ${e.message}")
+        } ?: return ApiResult.Error(
             "无法获取定位。可能原因：\n" +
             "1. GPS 信号弱（在室内？）\n" +
             "2. 定位权限未授予\n" +
@@ -147,19 +147,19 @@ class LocationTool(private val context: Context) : Tool {
         }
         
         // trim drops the trailing newline left by the last appendLine.
-        return ToolResult.Success(result.trim())
+        return ApiResult.Success(result.trim())
     }
 
     /**
      * Get location service and permission status
      */
-    private fun getStatus(): ToolResult {
+    private fun getStatus(): ApiResult {
         val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val hasPermission = hasLocationPermission()
         val gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         
-        return ToolResult.Success(
+        return ApiResult.Success(
             buildString {
                 appendLine("📍 定位状态")
                 appendLine("权限: ${if (hasPermission) "✅ 已授权" else "❌ 未授权"}")

@@ -8,6 +8,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.io.FilesKt;
+import kotlin.text.Regex;
+
 /**
  * Tool that picks one of list, create, read_data or delete from the "action" argument and forwards
  * it to MiniAppManager.INSTANCE.
@@ -16,36 +21,22 @@ public final class MiniAppTool implements Tool {
    public final String toolName = "miniapp";
    public final String displayName = "小程序管理";
    public final long timeoutMillis = 30000L;
-   public final List params = xi.p(new ToolParam[]{new ToolParam("action", "string", "操作类型: list / create / read_data / delete", true, null, 16, null), new ToolParam("id", "string", "小程序 ID（create/read_data/delete 必填）", false, null, 16, null), new ToolParam("name", "string", "小程序名称（create 时必填）", false, null, 16, null), new ToolParam("description", "string", "小程序描述（create 时可选）", false, null, 16, null), new ToolParam("color", "string", "主题色，如 #4CAF50（create 时可选）", false, null, 16, null), new ToolParam("path", "string", "数据文件相对路径（read_data 时必填）", false, null, 16, null)});
-   public final String description = "管理 FensaVio 小程序。\n\n操作：\n- list: 列出所有已安装小程序\n- create: 创建新小程序（创建目录和 manifest.json）\n- read_data: 读取小程序运行数据（JSON 格式）\n- delete: 删除小程序\n\n注意：创建小程序后，需要用 write 工具写入 index.html 和其他文件。\n\n示例：\n- miniapp {\"action\": \"list\"}\n- miniapp {\"action\": \"create\", \"id\": \"todo\", \"name\": \"待办事项\", \"description\": \"简单的待办清单\", \"color\": \"#4CAF50\"}\n- miniapp {\"action\": \"read_data\", \"id\": \"todo\", \"path\": \"data/records.json\"}\n- miniapp {\"action\": \"delete\", \"id\": \"todo\"}";
+   public final List params = CollectionsKt.listOf(new ToolParam[]{new ToolParam("action", "string", "操作类型: list / create / read_data / delete", true, null, 16, null), new ToolParam("id", "string", "小程序 ID（create/read_data/delete 必填）", false, null, 16, null), new ToolParam("name", "string", "小程序名称（create 时必填）", false, null, 16, null), new ToolParam("description", "string", "小程序描述（create 时可选）", false, null, 16, null), new ToolParam("color", "string", "主题色，如 #4CAF50（create 时可选）", false, null, 16, null), new ToolParam("path", "string", "数据文件相对路径（read_data 时必填）", false, null, 16, null)});
+   public final String description = "管理 FensaVio 小程序。\n\n操作：\n- list: 列出所有已安装小程序\n- create: 创建新小程序（创建目录和 manifest.json）\n- read_data: 读取小程序运行数据（JSON 格式）\n- delete: 删除小程序\n\n注意：创建小程序后，需要用 write 工具写入 index.html 和其他文件。\n\n示例：\n- miniapp {\"action\": \"list\"}\n- miniapp {\"action\": \"create\", \"id\": \"todo\", \"name\": \"待办事项\", \"description\": \"简单的待办清单\", \"color\": \"#4CAF50\"}\n- miniapp {\"action\": \"read_data\", \"id\": \"todo\", \"path\": \"records.json\"}\n- miniapp {\"action\": \"delete\", \"id\": \"todo\"}";
 
    @Override
-   public long getTimeoutMillis() {
+   public long getTimeoutMs() {
       return this.timeoutMillis;
    }
 
    @Override
-   public Schema getSchema() {
-      return Tool.ToolDefaults.getSchema(this);
-   }
-
-   @Override
-   public String getTitle() {
-      return Tool.ToolDefaults.getTitle(this);
-   }
-
-   @Override
-   public String getToolName() {
+   public String getName() {
       return this.toolName;
    }
 
    @Override
-   public List validateParams(Map args) {
-      return Tool.ToolDefaults.validateParams(this, args);
-   }
-
-   @Override
-   public Object execute(Map args, bn continuation) {
+   public Object execute(Map<String, ? extends Object> args, Continuation<? super ApiResult> continuation) {
+      MiniAppManager.INSTANCE.init();
       Object value = args.get("action");
       String action;
       // A non-string action counts as missing, as do non-string id, name and path arguments in the
@@ -83,7 +74,7 @@ public final class MiniAppTool implements Tool {
    }
 
    @Override
-   public List getParams() {
+   public List<ToolParam> getParams() {
       return this.params;
    }
 
@@ -137,8 +128,8 @@ public final class MiniAppTool implements Tool {
 
             // The id check runs before the manager is called, so a rejected id never creates
             // anything.
-            wb1 idPattern = new wb1("^[a-zA-Z0-9_-]+$");
-            if(!idPattern.g(id)) {
+            Regex idPattern = new Regex("^[a-zA-Z0-9_-]+$");
+            if(!idPattern.matches(id)) {
                return new ApiResult.Error("ID 只允许字母、数字、下划线、中划线", 0, 2, null);
             } else {
                // A null result from the manager is reported as an existing app with this id.
@@ -178,7 +169,7 @@ public final class MiniAppTool implements Tool {
          return new ApiResult.Success(null, "当前没有小程序。用 create 创建新小程序。");
       }
 
-      Collection lines = new ArrayList<>(yi.x(apps, 10));
+      Collection lines = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(apps, 10));
       Iterator iterator = apps.iterator();
       int index = 0;
       while(iterator.hasNext()) {
@@ -186,7 +177,7 @@ public final class MiniAppTool implements Tool {
          // Numbering is 1-based. index only goes negative after int overflow.
          int number = index + 1;
          if(index < 0) {
-            xi.w();
+            CollectionsKt.throwIndexOverflow();
          }
 
          MiniAppInfo app = (MiniAppInfo)item;
@@ -195,7 +186,7 @@ public final class MiniAppTool implements Tool {
          index = number;
       }
 
-      String text = fj.p0(lines, "\n", null, null, 0, null, null, 62, null);
+      String text = CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null);
       return new ApiResult.Success(text, "共 " + apps.size() + " 个小程序");
    }
 
@@ -242,7 +233,7 @@ public final class MiniAppTool implements Tool {
 
                ApiResult result;
                try {
-                  String content = f00.n(dataFile, null, 1, null);
+                  String content = FilesKt.readText(dataFile, kotlin.text.Charsets.UTF_8);
                   result = new ApiResult.Success(content, "读取 " + path + " 成功");
                } catch (Exception e) {
                   result = new ApiResult.Error("读取失败: " + e.getMessage(), 0, 2, null);

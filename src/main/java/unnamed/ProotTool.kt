@@ -17,7 +17,11 @@ class ProotTool(private val context: Context) : Tool {
     val displayName = "Proot Linux 环境"
     override val timeoutMs: Long = 300000L
 
-    override fun getDescription() = """
+    init {
+        ProotManager.setFilesDir(context.filesDir.absolutePath)
+    }
+
+    override val description = """
         Execute commands in an Ubuntu Linux environment via proot.
 
         **⚠️ CRITICAL: Choose the right tool!**
@@ -75,27 +79,27 @@ class ProotTool(private val context: Context) : Tool {
     """.trimIndent()
 
     override val params = listOf(
-        ToolParameter("action", "string", "操作: exec/install/status/uninstall", true),
-        ToolParameter("command", "string", "要执行的命令（action=exec 时必填）", false),
-        ToolParameter("timeout", "integer", "超时秒数（可选，默认300）", false)
+        ToolParam("action", "string", "操作: exec/install/status/uninstall", true, null),
+        ToolParam("command", "string", "要执行的命令（action=exec 时必填）", false, null),
+        ToolParam("timeout", "integer", "超时秒数（可选，默认300）", false, null)
     )
 
-    override suspend fun execute(args: Map<String, Any?>): ToolResult {
+    override suspend fun execute(args: Map<String, Any?>): ApiResult {
         val action = args["action"] as? String
-            ?: return ToolResult.Failure("缺少 action 参数。可用: exec/install/status/uninstall")
+            ?: return ApiResult.Error("缺少 action 参数。可用: exec/install/status/uninstall")
 
         return when (action) {
             "exec" -> exec(args)
             "install" -> install()
             "status" -> status()
             "uninstall" -> uninstall()
-            else -> ToolResult.Failure("未知操作: $action。可用: exec/install/status/uninstall")
+            else -> ApiResult.Error("未知操作: $action。可用: exec/install/status/uninstall")
         }
     }
 
     // --- status ---
 
-    private fun status(): ToolResult {
+    private fun status(): ApiResult {
         val details = ProotManager.getStatusDetails(context)
         // Missing keys or values of another type fall back to false or 0. rootfsSize must be a
         // Long: an Int value would read as 0.
@@ -128,7 +132,7 @@ class ProotTool(private val context: Context) : Tool {
         }
 
         // trim drops the newline left by the last appendLine.
-        return ToolResult.ToolSuccess(sb.toString().trim(), "Status checked")
+        return ApiResult.Success(sb.toString().trim(), "Status checked")
     }
 
     /**
@@ -146,14 +150,14 @@ class ProotTool(private val context: Context) : Tool {
 
     // --- exec ---
 
-    suspend fun exec(args: Map<String, Any?>): ToolResult {
+    suspend fun exec(args: Map<String, Any?>): ApiResult {
         // The command is checked before installation, so a missing command is reported even when
         // proot is absent.
         val command = args["command"] as? String
-            ?: return ToolResult.Failure("action=exec 时需要 command 参数")
+            ?: return ApiResult.Error("action=exec 时需要 command 参数")
 
         if (!ProotManager.isInstalled()) {
-            return ToolResult.Failure(
+            return ApiResult.Error(
                 "Proot 环境未安装。需要先安装 Ubuntu rootfs（约500MB）。\n" +
                 "你可以让我安装：调用 proot install\n" +
                 "或在侧边栏「Proot 环境」页面手动安装。"
@@ -175,26 +179,26 @@ class ProotTool(private val context: Context) : Tool {
                 // Output that is empty after trimming is replaced with a fixed message, so a
                 // success result is never blank.
                 val output = result.output.trim()
-                ToolResult.ToolSuccess(
+                ApiResult.Success(
                     if (output.isEmpty()) "命令执行成功（无输出）" else output,
                     "[proot] 执行完成"
                 )
             } else {
                 // errorMsg is preferred; raw output is the fallback when it is null.
-                ToolResult.Failure("[proot] ${result.errorMsg ?: result.output}")
+                ApiResult.Error("[proot] ${result.errorMsg ?: result.output}")
             }
         } catch (e: Exception) {
             // Any exception from execute, including coroutine cancellation, becomes a Failure
             // instead of propagating.
-            ToolResult.Failure("[proot] 执行异常: ${e.message}")
+            ApiResult.Error("[proot] 执行异常: ${e.message}")
         }
     }
 
     // --- install ---
 
-    suspend fun install(): ToolResult {
+    suspend fun install(): ApiResult {
         if (ProotManager.isInstalled()) {
-            return ToolResult.ToolSuccess("Proot 环境已安装，无需重复安装。", "Already installed")
+            return ApiResult.Success("Proot 环境已安装，无需重复安装。", "Already installed")
         }
 
         // A call made while an install is running reports its progress instead of starting a
@@ -202,7 +206,7 @@ class ProotTool(private val context: Context) : Tool {
         if (ProotManager.isInstalling()) {
             val progress = (ProotManager.progress.value * 100).toInt()
             val statusMsg = ProotManager.status.value
-            return ToolResult.ToolSuccess(
+            return ApiResult.Success(
                 "正在安装中... $statusMsg ($progress%)",
                 "Installing"
             )
@@ -219,7 +223,7 @@ class ProotTool(private val context: Context) : Tool {
             }
         }
 
-        return ToolResult.ToolSuccess(
+        return ApiResult.Success(
             "Proot 安装已启动（后台进行，约需 10-20 分钟）。\n" +
             "请定期调用 proot status 查看进度，安装完成后即可使用 proot exec 执行命令。",
             "Install started"
@@ -228,16 +232,16 @@ class ProotTool(private val context: Context) : Tool {
 
     // --- uninstall ---
 
-    fun uninstall(): ToolResult {
+    fun uninstall(): ApiResult {
         if (!ProotManager.isInstalled()) {
-            return ToolResult.ToolSuccess("Proot 环境未安装，无需卸载。")
+            return ApiResult.Success("Proot 环境未安装，无需卸载。")
         }
         // Runs on the caller's thread; this method does not switch dispatchers.
         val success = ProotManager.uninstall(context)
         return if (success) {
-            ToolResult.ToolSuccess("Proot 环境已卸载，存储空间已释放。")
+            ApiResult.Success("Proot 环境已卸载，存储空间已释放。")
         } else {
-            ToolResult.Failure("卸载失败，请检查文件权限。")
+            ApiResult.Error("卸载失败，请检查文件权限。")
         }
     }
 }
