@@ -18,7 +18,9 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import android.widget.Toast
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -28,7 +30,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.ChatScreen
 import unnamed.ChatUiState
+import unnamed.StatsScreen
 import unnamed.ThemeColors
+import unnamed.TokenUsageRepository
 
 /** The screen area: the current route's screen in a Scaffold; back returns to the chat. */
 @Composable
@@ -52,16 +56,35 @@ internal fun ShellContent(activity: MainActivity, colors: ThemeColors, drawerSta
 @Composable
 internal fun ScreenContentBody(activity: MainActivity, route: String, drawerState: DrawerState, scope: CoroutineScope) {
     val backToChat = { activity.currentRoute.value = NavTab.Home.INSTANCE.route }
+    val settings = activity.settingsManager.settings.collectAsState()
     when (route) {
-        NavTab.Home.INSTANCE.route -> ChatScreen(
+        NavTab.Home.INSTANCE.route -> {
+            LaunchedEffect(Unit) { activity.runRefresh() }
+            LaunchedEffect(activity.agentController) { activity.runSessionRestore() }
+            ChatScreen(
             ChatUiState(),
             emptyList(),
             activity.messages.collectAsState().value,
             activity.isLoading.collectAsState().value,
             activity.streamingMessageId.collectAsState().value,
-            { instruction -> activity.sendInstruction(instruction) },
-            { },
-            { activity.messages.value = emptyList(); activity.pendingImages.value = emptyList() },
+            { instruction ->
+                activity.sendInstruction(
+                    instruction,
+                    settings.value.currentProviderApiKey,
+                    settings.value.effectiveProviderUrl,
+                    settings.value.effectiveModel,
+                    settings.value.selectedProvider.id,
+                    ""
+                )
+            },
+            { activity.agentController?.stop() },
+            {
+                activity.agentController?.cancel()
+                activity.agentController?.reset()
+                activity.messages.value = emptyList()
+                activity.pendingImages.value = emptyList()
+                Toast.makeText(activity, "New session started", Toast.LENGTH_SHORT).show()
+            },
             { activity.imagePickerLauncher.launch(arrayOf("image/*")) },
             activity.pendingImages.collectAsState().value,
             { index ->
@@ -85,14 +108,16 @@ internal fun ScreenContentBody(activity: MainActivity, route: String, drawerStat
                 }
             },
             false,
-            "",
-            { },
+            settings.value.effectiveModel,
+            { activity.currentRoute.value = NavTab.Model.INSTANCE.route },
             { },
             false,
             { scope.launch { drawerState.apply { if (isClosed) open() else close() } } },
             isUploading = activity.isUploading.collectAsState().value,
             modelNameLabel = activity.statusText.collectAsState().value,
             onLogoClick = { activity.statusText.value = "" })
+        }
+        NavTab.TokenUsage.INSTANCE.route -> StatsScreen(TokenUsageRepository(activity), backToChat)
         else -> {
             val tab = MainActivity.navTabs.first { it.route == route }
             PendingScreen(tab, backToChat)
