@@ -1487,6 +1487,11 @@ public final class SettingsManager {
         }
     }
 
+    /** Kotlin callers write SettingsManager.getInstance(context). */
+    public static SettingsManager getInstance(Context context) throws org.json.JSONException {
+        return Companion.getInstance(context);
+    }
+
     public static SettingsManager peekInstance() {
         return instance;
     }

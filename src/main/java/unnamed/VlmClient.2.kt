@@ -947,6 +947,9 @@ class VlmClient(
         return Result.failure(lastException ?: Exception("All models failed: $summary"))
     }
 
+    /** Text-only completion (the compactor's summaries): the answer's text, or "" when it has none. */
+    suspend fun complete(prompt: String): Result<String> = sendRequest(prompt).map { it.content ?: "" }
+
     /**
      * Sends one user message with the text first, then each image as a data URL, and no tools. use
      * closes the response, and any exception becomes a failure.

@@ -113,10 +113,10 @@ public final class ShizukuController {
             process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "getprop service.adb.tcp.port 2>/dev/null || echo ''"});
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String readLine = bufferedReader.readLine();
-            String trimmed = readLine != null ? cw1.X0(readLine).toString() : null;
+            String trimmed = readLine != null ? kotlin.text.StringsKt.trim((CharSequence) readLine).toString() : null;
             bufferedReader.close();
             process.waitFor();
-            Integer port = trimmed != null ? aw1.m(trimmed) : null;
+            Integer port = trimmed != null ? kotlin.text.StringsKt.toIntOrNull(trimmed) : null;
             if (port != null && port.intValue() > 0) {
                 return port.intValue();
             }
@@ -235,7 +235,7 @@ public final class ShizukuController {
             Process process = Runtime.getRuntime().exec("su");
             OutputStream outputStream = process.getOutputStream();
             String str = "exit\n";
-            byte[] bytes = str.getBytes(rh.b);
+            byte[] bytes = str.getBytes(kotlin.text.Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
             outputStream.write(bytes);
             outputStream.flush();
