@@ -23,8 +23,10 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Start-up: the workspace files, the JSON config, then the settings read from both.
         WorkspaceManager.INSTANCE.initWorkspace(this)
         ConfigManager.INSTANCE.init(this)
+        SettingsManager.Companion.getInstance(this)
     }
 
     /**
