@@ -47,7 +47,7 @@ object ToolDescriber {
             "musicgenerate" -> describeMusicGenerate(args)
             "websearch" -> describeWebSearch(args)
             "webfetch" -> describeWebFetch(args)
-            "search" -> describeSearchMemory(args)
+            "search", "memorysearch" -> describeSearchMemory(args)
             "sessionsyield" -> describeYield(args)
             "sessionspawn" -> describeSessionSpawn(args)
             "sessionssend" -> describeSessionSend(args)
