@@ -8,6 +8,7 @@ import kotlin.math.ln
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,9 +29,11 @@ class MemoryIndexer(private val context: Context) {
 
     // ==================== 初始化预热 ====================
 
+    private lateinit var warmup: Job
+
     init {
         // 在后台线程预热索引
-        GlobalScope.launch(Dispatchers.IO) {
+        warmup = GlobalScope.launch(Dispatchers.IO) {
             try {
                 val indexedTokenizer = store.getIndexedTokenizer()
                 // A tokenizer change makes every stored token stale, so the index is wiped and
@@ -51,9 +54,9 @@ class MemoryIndexer(private val context: Context) {
         }
     }
 
-    private fun createRootDir(): File = WorkspaceManager.getWorkspaceFolder()
+    private fun createRootDir(): File = WorkspaceManager.INSTANCE.getWorkspaceFolder()
 
-    private fun createMemoryDir(): File = WorkspaceManager.getMemoryDir()
+    private fun createMemoryDir(): File = WorkspaceManager.INSTANCE.getMemoryDir()
 
     private fun createStore(): Fts5MemoryIndex {
         return Fts5MemoryIndex(context, SearchDefaults.defaultTokenizer())
@@ -64,7 +67,7 @@ class MemoryIndexer(private val context: Context) {
     suspend fun reindexAll(): Int =
         withContext(Dispatchers.IO) {
             Log.i("MemoryManager", "Start full reindex into FTS5")
-            store.clearChunks()
+            store.clear()
             val chunks = mutableListOf<Fts5MemoryIndex.ChunkInsert>()
             // MEMORY.md sits in the workspace root. The other notes come from the memory
             // directory.
@@ -128,6 +131,9 @@ class MemoryIndexer(private val context: Context) {
         halfLifeDays: Int? = null,
     ): List<SearchResult> {
         Log.i("MemoryManager", "Search memory (FTS5): $query")
+        // Notes written since the index was built are picked up before searching.
+        warmup.join()
+        reindexChanged()
 
         val effectiveMinScore = minScore ?: SearchDefaults.defaultMinScore()
         val effectiveMmrLambda = mmrLambda ?: SearchDefaults.defaultMmrLambda()
@@ -221,7 +227,7 @@ class MemoryIndexer(private val context: Context) {
         return list.map { hit ->
             val ageDays = max(0.0, (now - hit.modifiedAt).toDouble() / 86_400_000.0)
             val decay = exp(-lambda * ageDays).toFloat()
-            hit.copy(score = hit.score * decay)
+            hit.copy(hit.id, hit.file, hit.line, hit.modifiedAt, hit.content, hit.score * decay)
         }
     }
 
@@ -288,11 +294,11 @@ class MemoryIndexer(private val context: Context) {
             for (chunk in fileChunks) {
                 if (chunk.content.isNotBlank()) {
                     out += Fts5MemoryIndex.ChunkInsert(
-                        chunkId = "$rel#${chunk.startLine}",
-                        file = rel,
-                        line = chunk.startLine,
-                        modifiedAt = mtime,
-                        text = chunk.content,
+                        "$rel#${chunk.startLine}",
+                        rel,
+                        chunk.startLine,
+                        mtime,
+                        chunk.content,
                     )
                 }
             }
@@ -302,7 +308,7 @@ class MemoryIndexer(private val context: Context) {
         }
     }
 
-    private fun getFileMtimes(): Map<String, Long> = store.getFileMtimes()
+    fun getFileMtimes(): Map<String, Long> = store.getFileMtimes()
 
     private fun listMemoryFiles(): List<File> {
         if (!memoryDir.exists()) {
