@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.speech.SpeechRecognizer
+import com.fensavio.App
 import com.fensavio.api.speech.SpeechServiceFactory
 import com.fensavio.wake.floating.VoiceFloatingService
 import org.junit.Assert.assertEquals
@@ -14,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
+import llmstub.LlmStubServer
+import unnamed.VlmClient
 
 @RunWith(RobolectricTestRunner::class)
 class WakeBroadcastTest {
@@ -57,5 +60,16 @@ class WakeBroadcastTest {
         assertEquals(VoiceFloatingService::class.java.name, started.component?.className)
         assertEquals("嗨，小芬 小芬！帮我看看日程", started.getStringExtra("pending_phrase"))
         assertEquals(true, WakePreferences.obtain(ctx).isWakeSuppressed())
+
+        // The conversation service hands the phrase to the app's agent as a turn.
+        LlmStubServer("sk-test", "stub-model").use { server ->
+            (ctx as App).createAgent(ctx, VlmClient("sk-test", server.baseUrl(), "stub-model"), null)
+            val conversation = Robolectric.buildService(VoiceFloatingService::class.java, started).create().startCommand(0, 1)
+            until("agent turn") { server.requestCount() > 0 }
+            val messages = server.lastRequest().getJSONArray("messages")
+            assertEquals("嗨，小芬 小芬！帮我看看日程", messages.getJSONObject(messages.length() - 1).getString("content"))
+            conversation.destroy()
+            assertEquals(false, WakePreferences.obtain(ctx).isWakeSuppressed())
+        }
     }
 }

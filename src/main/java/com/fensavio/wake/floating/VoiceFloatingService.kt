@@ -9,21 +9,27 @@ import android.content.pm.ServiceInfo
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import com.fensavio.App
+import com.fensavio.api.speech.SpeechServiceFactory
 import com.fensavio.wake.WakeForegroundService
+import com.fensavio.wake.WakeLoop
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import unnamed.DrawableIds
+import unnamed.PhraseInjector
 import unnamed.WakeSession
 
 /**
  * The voice conversation a detected wake phrase starts (WakeReceiver starts it with the phrase in
- * `pending_phrase`). It holds the wake session while the conversation runs; when it ends, the
- * session is released and the wake service listens again.
+ * `pending_phrase`): a [WakeLoop] with the app's agent. It holds the wake session while the
+ * conversation runs; when it ends, the session is released and the wake service listens again.
  */
 class VoiceFloatingService : Service() {
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    @Volatile private var loop: WakeLoop? = null
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -50,6 +56,27 @@ class VoiceFloatingService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val phrase = intent?.getStringExtra(EXTRA_PENDING_PHRASE)
         Log.i(TAG, "voice conversation start, phrase=$phrase")
+        // A phrase arriving while a conversation runs goes straight to the agent.
+        if (loop != null) {
+            if (!phrase.isNullOrBlank()) PhraseInjector.injectPhrase(this, phrase)
+            return START_NOT_STICKY
+        }
+        val agent = (applicationContext as? App)?.mobileAgent
+        if (agent == null) {
+            Log.w(TAG, "mobileAgent null, no conversation")
+            finishConversation()
+            return START_NOT_STICKY
+        }
+        val conversation = WakeLoop(applicationContext, SpeechServiceFactory.INSTANCE.getInstance(applicationContext), agent)
+        loop = conversation
+        scope.launch {
+            try {
+                conversation.run(phrase)
+            } finally {
+                loop = null
+                finishConversation()
+            }
+        }
         return START_NOT_STICKY
     }
 
@@ -60,6 +87,7 @@ class VoiceFloatingService : Service() {
     }
 
     override fun onDestroy() {
+        loop?.stop()
         scope.cancel()
         WakeSession.release()
         WakeForegroundService.sendResumeListening(applicationContext)

@@ -41,7 +41,7 @@ object PhraseInjector {
             // logged.
             GlobalScope.launch(Dispatchers.Default) {
                 try {
-                    mobileAgent.runSimpleTurn(phrase)
+                    mobileAgent.runSimpleTurnDefaults(phrase)
                 } catch (e: Exception) {
                     Log.e("VoiceFloatingService", "injectExternalPhrase error", e)
                 }
