@@ -41,6 +41,7 @@ class HoldToTalkTest {
     fun releaseSubmitsWhatWasHeardAndSlidingUpCancels() {
         shadowOf(ctx).grantPermissions(Manifest.permission.RECORD_AUDIO)
         SpeechServiceFactory.INSTANCE.resetInstance()
+        ShadowSpeechRecognizer.reset()
         val isRecording = mutableStateOf(false)
         val recognizedText = mutableStateOf("")
         val sent = mutableListOf<String>()

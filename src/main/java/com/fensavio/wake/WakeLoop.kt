@@ -5,7 +5,7 @@ import android.util.Log
 import com.fensavio.api.speech.SpeechService
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.produce
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -110,22 +110,21 @@ class WakeLoop(
     suspend fun runConversationTurn() {
         loopState.value = LoopState.LISTENING
         partialText.value = ""
-        if (!speechService.initialize() || !speechService.startRecognition("zh-CN", true, true)) {
-            Log.e(TAG, "speech recognition did not start")
-            resetLoop()
-            return
-        }
-        val start = System.currentTimeMillis()
-        lastSpeechMs = start
         val lastFinal = Ref.ObjectRef<CharSequence?>()
         val lastPartial = Ref.ObjectRef<CharSequence?>().apply { element = "" }
-        val lastChange = Ref.LongRef().apply { element = start }
+        val lastChange = Ref.LongRef()
         val silenceMs = settings.partialSilenceTimeoutMs
         val handler = RecognitionResultHandler(this, lastFinal, lastPartial, lastChange, silenceMs)
         val idleMs = settings.idleExitSeconds * 1000L
-        coroutineScope {
-            val results = produce(capacity = Channel.UNLIMITED) { speechService.recognitionResultFlow.collect { send(it) } }
+        val started = coroutineScope {
+            // Subscribed before recognition starts, so no early result is missed.
+            val results = Channel<SpeechService.RecognitionResult>(Channel.UNLIMITED)
+            val feeder = launch(start = CoroutineStart.UNDISPATCHED) { speechService.recognitionResultFlow.collect { results.send(it) } }
             try {
+                if (!speechService.initialize() || !speechService.startRecognition("zh-CN", true, true)) return@coroutineScope false
+                val start = System.currentTimeMillis()
+                lastSpeechMs = start
+                lastChange.element = start
                 while (true) {
                     val r = withTimeoutOrNull(POLL_MS) { results.receive() }
                     if (r != null) {
@@ -141,9 +140,15 @@ class WakeLoop(
                     if (!heard && now - lastSpeechMs >= idleMs) break
                     if (now - start >= settings.maxRecordMs) break
                 }
+                true
             } finally {
-                results.cancel()
+                feeder.cancel()
             }
+        }
+        if (!started) {
+            Log.e(TAG, "speech recognition did not start")
+            resetLoop()
+            return
         }
         speechService.cancelRecognition()
         val text = (lastFinal.element ?: lastPartial.element)?.toString()?.trim().orEmpty()

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import llmstub.LlmStubServer
+import unnamed.MobileAgent
 import unnamed.VlmClient
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +38,7 @@ class WakeBroadcastTest {
     @Test
     fun heardWakePhraseStartsTheVoiceConversationWithIt() {
         SpeechServiceFactory.INSTANCE.resetInstance()
+        ShadowSpeechRecognizer.reset()
         WakePreferences.instance = null
         WakeSettings.from(ctx).apply {
             wakeEnabled = true
@@ -63,9 +65,11 @@ class WakeBroadcastTest {
 
         // The conversation service hands the phrase to the app's agent as a turn.
         LlmStubServer("sk-test", "stub-model").use { server ->
-            (ctx as App).createAgent(ctx, VlmClient("sk-test", server.baseUrl(), "stub-model"), null)
+            // The app's agent, as App.createAgent leaves it (without registering the device tools).
+            val agent = MobileAgent(ctx, VlmClient("sk-test", server.baseUrl(), "stub-model"))
+            App::class.java.getDeclaredField("mobileAgent").apply { isAccessible = true }.set(ctx, agent)
             val conversation = Robolectric.buildService(VoiceFloatingService::class.java, started).create().startCommand(0, 1)
-            until("agent turn") { server.requestCount() > 0 }
+            until("agent turn") { server.requestCount() > 0 && !agent.isBusy }
             val messages = server.lastRequest().getJSONArray("messages")
             assertEquals("嗨，小芬 小芬！帮我看看日程", messages.getJSONObject(messages.length() - 1).getString("content"))
             conversation.destroy()

@@ -25,11 +25,12 @@ import unnamed.WorkspaceManager
 @RunWith(RobolectricTestRunner::class)
 class WakeLoopTest {
     private val ctx = RuntimeEnvironment.getApplication()
+    private var lastLoop: WakeLoop? = null
 
     private fun until(what: String, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what: spoken=${runCatching { tts().spokenTextList }.getOrNull()} state=${lastLoop?.loopState?.value} partial=${lastLoop?.partialText?.value}" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
@@ -48,11 +49,12 @@ class WakeLoopTest {
     fun wakePhraseReachesTheAgentAndTheConversationGoesOnUntilSilence() {
         TtsManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         SpeechServiceFactory.INSTANCE.resetInstance()
+        ShadowSpeechRecognizer.reset()
         WorkspaceManager.initialized = false
         WorkspaceManager.INSTANCE.initWorkspace(ctx)
         WakeSettings.from(ctx).apply {
             multiTurnEnabled = true
-            idleExitSeconds = 2
+            idleExitSeconds = 4
             partialSilenceTimeoutMs = 500
         }
         LlmStubServer("sk-test", "stub-model").use { server ->
@@ -62,6 +64,7 @@ class WakeLoopTest {
             tts().onInitListener.onInit(TextToSpeech.SUCCESS)
 
             val loop = WakeLoop(ctx, SpeechServiceFactory.INSTANCE.getInstance(ctx), agent)
+            lastLoop = loop
             val job = CoroutineScope(Dispatchers.Default).launch { loop.run("小芬小芬 今天几号") }
 
             until("reply read aloud") { tts().lastSpokenText == "You said: 小芬小芬 今天几号" }
