@@ -6,6 +6,7 @@ import com.fensavio.api.speech.SpeechService
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -59,7 +60,9 @@ class WakeLoop(
         listeningEnabled.value = true
         coroutineScope {
             val tts = TtsManager.getInstance(context)
-            val mute = launch { tts.voicesState.collect(TtsMuteEmitter(this@WakeLoop)) }
+            // Unconfined: the mute follows the TTS state in the thread that changes it, before the
+            // loop (waiting on the same state) goes back to listening.
+            val mute = launch(Dispatchers.Unconfined) { tts.voicesState.collect(TtsMuteEmitter(this@WakeLoop)) }
             try {
                 InjectWakePhrase(pendingPhrase, this@WakeLoop)()
                 while (!finished && listeningEnabled.value && settings.multiTurnEnabled) RestartLoop(this@WakeLoop)()
