@@ -75,7 +75,7 @@ private fun pushSpeechConfig(context: Context, prefs: WakeSettings) {
     try {
         // The application context outlives this screen, so passing it to the factory does not tie
         // it to the Activity.
-        val svc = SpeechServiceFactory.getInstance(context.applicationContext)
+        val svc = SpeechServiceFactory.INSTANCE.getInstance(context.applicationContext)
         // Only a SherpaSpeechProvider receives the runtime update. For any other provider this
         // function does nothing.
         if (svc is SherpaSpeechProvider) {
@@ -188,6 +188,8 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
             confirmButton = {
                 TextButton(onClick = {
                     prefs.wakePhrase = phraseInput.value
+                    // The wake service restarts listening with the new phrase and settings.
+                    WakeForegroundService.refresh(context)
                     refresh()
                     showWakePhraseDialog.value = false
                     Toast.makeText(context, "唤醒词已更新", Toast.LENGTH_SHORT).show()
@@ -265,7 +267,7 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
                                     // refresh, posted to the main looper. Turning off only
                                     // refreshes.
                                     Handler(Looper.getMainLooper()).postDelayed({
-                                        WakeForegroundService.start(context, true)
+                                        WakeForegroundService.sendStart(context, true)
                                     }, 300)
                                 } else {
                                     WakeForegroundService.refresh(context)
@@ -404,7 +406,7 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
                         format = { "%.2f".format(it) },
                         onChange = {
                             prefs.vadSpeechThreshold = it
-                            val service = SpeechServiceFactory.getInstance(context)
+                            val service = SpeechServiceFactory.INSTANCE.getInstance(context)
                             if (service is SherpaSpeechProvider) {
                                 // The five-argument form is used here. it is the threshold that
                                 // was just written to prefs.
