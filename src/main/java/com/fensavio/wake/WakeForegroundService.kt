@@ -390,6 +390,7 @@ class WakeForegroundService : Service() {
         // A wake releases the mic and clears listening. Listening starts again only through a
         // later START, TOGGLE or resume command.
         cancelJobs()
+        showNotification()
 
         //  Broadcast the matched phrase within this app
         val intent = Intent(ACTION_WAKE_DETECTED).apply {
