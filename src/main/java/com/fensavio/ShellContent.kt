@@ -30,7 +30,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.ChatScreen
 import unnamed.ChatUiState
+import unnamed.JobsScreen
+import unnamed.SkillsScreen
 import unnamed.StatsScreen
+import unnamed.showMainScreen
 import unnamed.ThemeColors
 import unnamed.TokenUsageRepository
 
@@ -118,6 +121,9 @@ internal fun ScreenContentBody(activity: MainActivity, route: String, drawerStat
             onLogoClick = { activity.statusText.value = "" })
         }
         NavTab.TokenUsage.INSTANCE.route -> StatsScreen(TokenUsageRepository(activity), backToChat)
+        NavTab.Skills.INSTANCE.route -> SkillsScreen(backToChat)
+        NavTab.Cron.INSTANCE.route -> JobsScreen(backToChat)
+        NavTab.Capabilities.INSTANCE.route -> showMainScreen(backToChat)
         else -> {
             val tab = MainActivity.navTabs.first { it.route == route }
             PendingScreen(tab, backToChat)

@@ -68,7 +68,7 @@ fun showMessage(message: String) {
 @Composable
 fun showToolCard(tool: ToolInfo) {
     val colors = ThemeAccessor.currentTheme()
-    val meta = ToolRegistry.ToolMeta.metaFor(tool.name)
+    val meta = ToolRegistry.metaFor(tool.name)
     val toolEmoji = meta.emoji
     // The English description is used only when the locale language is "en" and the description is
     // non-empty. Otherwise the default description is used, and if that is also empty the tool's
