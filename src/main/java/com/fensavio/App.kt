@@ -5,6 +5,7 @@ import android.content.Context
 import unnamed.AppScanner
 import unnamed.ConfigManager
 import unnamed.DeviceController
+import unnamed.McpManager
 import unnamed.MobileAgent
 import unnamed.SettingsManager
 import unnamed.ShizukuHelper
@@ -27,6 +28,7 @@ class App : Application() {
         WorkspaceManager.INSTANCE.initWorkspace(this)
         ConfigManager.INSTANCE.init(this)
         SettingsManager.Companion.getInstance(this)
+        McpManager.init(this)
     }
 
     /**

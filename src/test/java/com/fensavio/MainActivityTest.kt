@@ -17,7 +17,7 @@ class MainActivityTest {
     fun drawerEntryOpensItsScreenAndBackReturnsToChat() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = ScreenHost(activity)
-        host.advance(4000)
+        assertTrue(host.awaitText("发送"))
 
         host.click("菜单")
         assertTrue(host.hasText("Token 用量"))

@@ -33,6 +33,16 @@ class ScreenHost(private val activity: ComponentActivity) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Lets time pass in steps of 250 ms until text shows (at most maxMs); true if it did. */
+    fun awaitText(text: String, maxMs: Long = 10_000): Boolean {
+        var waited = 0L
+        while (!hasText(text) && waited < maxMs) {
+            advance(250)
+            waited += 250
+        }
+        return hasText(text)
+    }
+
     /** The semantics (what accessibility would read) of the scene's main layer. */
     fun nodes(): List<SemanticsNode> {
         val composeScene = field(scene, "scene")

@@ -18,9 +18,12 @@ class StartApp {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val host = ScreenHost(activity)
-        host.advance(4000)
+        host.advance(1500)
+        host.screenshot("splash")
+        // After the splash: the chat with its input bar
+        assertTrue(host.awaitText("发送"))
+        host.advance(500)
         val file = host.screenshot("start")
         println("Screen written to ${file.absolutePath}")
-        assertTrue(host.hasText("发送"))
     }
 }

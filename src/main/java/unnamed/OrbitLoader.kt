@@ -42,7 +42,7 @@ fun OrbitLoadingScreen(onTimeout: () -> Unit) {
     val theme = ThemeAccessor.currentColors
     val density = LocalDensity.current
     // Read only once per composition lifetime, because remember has no key.
-    val textInfo = remember { DrawerTextsFactory.getDrawerTexts(WorkspaceManager.getWorkspaceAbsolutePath()) }
+    val textInfo = remember { DrawerTextsFactory.getDrawerTexts(WorkspaceManager.INSTANCE.getWorkspaceAbsolutePath()) }
     val loadingText = textInfo.message
     val title = textInfo.header
     
@@ -280,3 +280,14 @@ fun OrbitLoadingScreen(onTimeout: () -> Unit) {
         }
     }
 }
+
+/** One particle of the splash: its place on the orbit, size, speed, opacity and when it joins the centre. */
+data class OrbitParticle(
+    val angle: Float,
+    val radiusX: Float,
+    val size: Float,
+    val speed: Float,
+    val alpha: Float,
+    val startRadiusScale: Float,
+    val convergenceDelay: Float
+)
