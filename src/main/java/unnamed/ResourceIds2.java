@@ -829,7 +829,7 @@ public abstract class ResourceIds2 {
     public static int outlinedButtonLabel3 = lookup("string", "outlinedButtonLabel3");
     public static int plainTextButtonLabel = lookup("string", "plainTextButtonLabel");
     public static int presetsHeader = lookup("string", "presetsHeader");
-    public static int sectionTitle = lookup("string", "sectionTitle");
+    public static int sectionTitle = R.string.sectionTitle;
     public static int sharedButtonLabel = lookup("string", "sharedButtonLabel");
     public static int textButtonLabel1 = lookup("string", "textButtonLabel1");
     public static int textButtonLabel2 = lookup("string", "textButtonLabel2");

@@ -32,7 +32,9 @@ import unnamed.ChatScreen
 import unnamed.ChatUiState
 import unnamed.JobsScreen
 import unnamed.SkillsScreen
+import unnamed.ProviderInfo
 import unnamed.StatsScreen
+import unnamed.renderFallbackSettings
 import unnamed.showMainScreen
 import unnamed.ThemeColors
 import unnamed.TokenUsageRepository
@@ -124,6 +126,32 @@ internal fun ScreenContentBody(activity: MainActivity, route: String, drawerStat
         NavTab.Skills.INSTANCE.route -> SkillsScreen(backToChat)
         NavTab.Cron.INSTANCE.route -> JobsScreen(backToChat)
         NavTab.Capabilities.INSTANCE.route -> showMainScreen(backToChat)
+        NavTab.Model.INSTANCE.route -> {
+            val settingsManager = activity.settingsManager
+            renderFallbackSettings(
+                settings.value,
+                { settingsManager.addFallbackProvider(it) },
+                { settingsManager.removeFallbackProvider(it) },
+                { id, updated -> settingsManager.updateFallbackProvider(id, updated) },
+                { id, delta -> settingsManager.reorderProvider(id, delta) },
+                { },
+                { provider -> settingsManager.setCurrentProvider(provider) },
+                {
+                    val usedNumbers = settings.value.customProviders.mapNotNull { provider ->
+                        Regex("^\u81ea\u5b9a\u4e49\u6a21\u578b (\\d+)$").find(provider.name)?.groupValues?.get(1)?.toIntOrNull()
+                    }.toSet()
+                    val number = (1..Int.MAX_VALUE).first { it !in usedNumbers }
+                    settingsManager.addCustomProvider(ProviderInfo(
+                        "custom:" + java.util.UUID.randomUUID().toString().take(8),
+                        "\u81ea\u5b9a\u4e49\u6a21\u578b $number", "", ""))
+                },
+                { id ->
+                    settingsManager.removeCustomProvider(id)
+                    Toast.makeText(activity, "\u5df2\u5220\u9664", Toast.LENGTH_SHORT).show()
+                },
+                backToChat
+            )
+        }
         else -> {
             val tab = MainActivity.navTabs.first { it.route == route }
             PendingScreen(tab, backToChat)

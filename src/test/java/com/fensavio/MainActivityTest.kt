@@ -35,4 +35,24 @@ class MainActivityTest {
         assertTrue(host.hasText("发送"))
         assertFalse(activity.isFinishing)
     }
+
+    @Test
+    fun everyDrawerEntryShowsAScreenAndBackReturnsToChat() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = ScreenHost(activity)
+        assertTrue(host.awaitText("发送"))
+        for ((label, route) in listOf("模型" to "model", "技能" to "skills", "能力" to "capabilities", "定时任务" to "cron",
+            "小程序" to "miniapps", "Proot" to "proot", "MCP 服务" to "mcp", "记录" to "history",
+            "Token 用量" to "token-usage", "设置" to "settings")) {
+            host.click("菜单")
+            host.click(label)
+            assertEquals(route, activity.currentRoute.value)
+            assertFalse(label, host.hasText("发送"))
+            host.screenshot("entry-$route")
+            @Suppress("DEPRECATION")
+            activity.onBackPressed()
+            host.advance(1000)
+            assertTrue(label, host.hasText("发送"))
+        }
+    }
 }

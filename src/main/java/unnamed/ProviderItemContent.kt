@@ -45,7 +45,7 @@ class ProviderItemContent(
         val isCurrent = provider.id == settings.currentProviderId
         // A provider with no saved config falls back to a default ProviderConfig instead of
         // failing.
-        val config = settings.providerConfigs[provider.id] ?: ProviderConfig()
+        val config = settings.providerConfigs[provider.id] ?: ProviderConfig("", "", emptyList(), emptyList(), "", 128000, 8192, false, "", "off", true, 0.0f)
         val hasApiKey = config.apiKey.isNotEmpty()
         // An empty model falls back to the provider's name.
         val displayName = config.model.ifEmpty { provider.name }

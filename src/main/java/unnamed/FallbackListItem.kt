@@ -48,7 +48,7 @@ class FallbackListItem(
         val context = LocalContext.current
         // Read on every recomposition, so the list follows the current provider's config as it
         // stands.
-        val fallbacks = settings.getCurrentProviderConfig().getFallbacks()
+        val fallbacks = settings.getCurrentProviderConfig().getFallbackProviders()
 
         Column(
             modifier = Modifier
@@ -96,14 +96,14 @@ class FallbackListItem(
                 // action still hits the right entry if the order changes before it runs.
                 fallbacks.forEachIndexed { index, fallback ->
                     renderFallbackItem(
-                        fallback = fallback,
+                        fb = fallback,
                         index = index,
-                        totalCount = fallbacks.size,
-                        onDelete = { removeFallback(onRemoveFallbackProvider, fallback) },
+                        count = fallbacks.size,
+                        onRemove = { removeFallback(onRemoveFallbackProvider, fallback) },
                         onMoveUp = { moveFallbackUp(onMoveFallbackProvider, fallback) },
                         onMoveDown = { moveFallbackDown(onMoveFallbackProvider, fallback) },
-                        onUpdate = { updateFallback(onUpdateFallbackProvider, fallback, it) },
-                        onSelect = { selectFallback(onSelectProvider, fallback) }
+                        onEdit = { updated -> selectFallback(onSelectProvider, fallback) },
+                        onAction = { selectFallback(onSelectProvider, fallback) }
                     )
                     if (index < fallbacks.size - 1) {
                         Spacer(modifier = Modifier.height(4.dp))
@@ -152,42 +152,42 @@ class FallbackListItem(
     companion object {
         // A new fallback gets the first 8 characters of a random UUID as its id and is selected right away
         private fun addFirstFallback(onAddFallbackProvider: (FallbackProvider) -> Unit, onSelectProvider: (String) -> Unit) {
-            val newFallback = FallbackProvider(StringTruncator.truncate(UUID.randomUUID().toString(), 8))
+            val newFallback = FallbackProvider(UUID.randomUUID().toString().take(8), "", "", "", "")
             // Add before select, so the selected id is already in the list.
             onAddFallbackProvider(newFallback)
-            onSelectProvider(newFallback.getId())
+            onSelectProvider(newFallback.id)
         }
 
         /**
          * The old id identifies the entry to replace. The updated object may carry a different id.
          */
         private fun updateFallback(onUpdate: (String, FallbackProvider) -> Unit, fallback: FallbackProvider, updated: FallbackProvider) {
-            onUpdate(fallback.getId(), updated)
+            onUpdate(fallback.id, updated)
         }
 
         private fun selectFallback(onSelect: (String) -> Unit, fallback: FallbackProvider) {
-            onSelect(fallback.getId())
+            onSelect(fallback.id)
         }
 
         private fun removeFallback(onRemove: (String) -> Unit, fallback: FallbackProvider) {
-            onRemove(fallback.getId())
+            onRemove(fallback.id)
         }
 
         private fun moveFallbackUp(onMove: (String, Int) -> Unit, fallback: FallbackProvider) {
             // Sends a delta of -1, the opposite sign of moveFallbackDown's +1.
-            onMove(fallback.getId(), -1)
+            onMove(fallback.id, -1)
         }
 
         private fun moveFallbackDown(onMove: (String, Int) -> Unit, fallback: FallbackProvider) {
-            onMove(fallback.getId(), 1)
+            onMove(fallback.id, 1)
         }
 
         private fun addFallbackAtEnd(onAddFallbackProvider: (FallbackProvider) -> Unit, onSelectProvider: (String) -> Unit) {
             // This builds the id the same way as addFirstFallback and likewise selects the new
             // entry.
-            val newFallback = FallbackProvider(StringTruncator.truncate(UUID.randomUUID().toString(), 8))
+            val newFallback = FallbackProvider(UUID.randomUUID().toString().take(8), "", "", "", "")
             onAddFallbackProvider(newFallback)
-            onSelectProvider(newFallback.getId())
+            onSelectProvider(newFallback.id)
         }
     }
 }

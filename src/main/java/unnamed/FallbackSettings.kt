@@ -41,12 +41,12 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun renderFallbackSettings(
     settings: AppSettings,
-    onAddFallbackProvider: (BooleanCallback) -> Unit,
-    onRemoveFallbackProvider: (BooleanCallback) -> Unit,
-    onUpdateFallbackProvider: (Any, Any) -> Unit,
-    onMoveFallbackProvider: (Any, Any) -> Unit,
+    onAddFallbackProvider: (FallbackProvider) -> Unit,
+    onRemoveFallbackProvider: (String) -> Unit,
+    onUpdateFallbackProvider: (String, FallbackProvider) -> Unit,
+    onMoveFallbackProvider: (String, Int) -> Unit,
     onEdit: (String) -> Unit = {},
-    onNavigateToProvider: (BooleanCallback) -> Unit,
+    onNavigateToProvider: (ProviderInfo) -> Unit,
     onAction: () -> Unit = {},
     onLabel: (String) -> Unit = {},
     onBack: () -> Unit
@@ -104,25 +104,25 @@ private fun LazyListScope.buildSettingsList(
     colors: ThemeColors,
     onBack: () -> Unit,
     settings: AppSettings,
-    onNavigateToProvider: (BooleanCallback) -> Unit,
-    onAddFallbackProvider: (BooleanCallback) -> Unit,
+    onNavigateToProvider: (ProviderInfo) -> Unit,
+    onAddFallbackProvider: (FallbackProvider) -> Unit,
     onEdit: (String) -> Unit,
-    onRemoveFallbackProvider: (BooleanCallback) -> Unit,
-    onMoveFallbackProvider: (Any, Any) -> Unit,
-    onUpdateFallbackProvider: (Any, Any) -> Unit,
+    onRemoveFallbackProvider: (String) -> Unit,
+    onMoveFallbackProvider: (String, Int) -> Unit,
+    onUpdateFallbackProvider: (String, FallbackProvider) -> Unit,
     pendingDeleteProvider: MutableState<ProviderInfo?>,
     onAction: () -> Unit
 ) {
-    item { BackButtonItem(colors, onBack) }
-    item { ProviderRowItem(settings, colors, onNavigateToProvider) }
-    item { SectionTitle(colors) }
-    item { FallbackListItem(settings, colors, onAddFallbackProvider, onEdit, onRemoveFallbackProvider, onMoveFallbackProvider, onUpdateFallbackProvider) }
+    item { BackButtonItem(colors, onBack).content(this) }
+    item { ProviderRowItem(settings, colors, onNavigateToProvider).content(this) }
+    item { with(SectionTitleItemRenderer(colors)) { composeSectionTitle() } }
+    item { FallbackListItem(settings, colors, onAddFallbackProvider, onEdit, onRemoveFallbackProvider, onMoveFallbackProvider, onUpdateFallbackProvider).renderItem(this) }
     item { FooterSection(colors) }
 
     // Rows follow allProviders order, so the built-in providers always come before the custom
     // ones.
-    items(allProviders) { provider ->
-        ProviderItemContent(provider, settings, onNavigateToProvider, colors, pendingDeleteProvider)
+    items(allProviders.size) { index ->
+        with(ProviderItemContent(allProviders, settings, onNavigateToProvider, colors, pendingDeleteProvider)) { invoke(index) }
     }
 
     item { BottomSection(colors, onAction) }
