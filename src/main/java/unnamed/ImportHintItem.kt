@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class ImportHintItem(private val themeColors: ThemeColors) : TriFunction<LazyItemScope, Composer, Int, Unit> {
+internal class ImportHintItem(private val themeColors: ThemeColors) : Function3<LazyItemScope, Composer, Int, Unit> {
 
     @Composable
     fun renderHint(lazyItemScope: LazyItemScope) {

@@ -85,10 +85,10 @@ fun ServersScreen(onBack: () -> Unit) {
 
     // stringResource can only be called during composition, so fallback texts are resolved here
     // and captured by the coroutines below rather than looked up inside them.
-    val connectFailText = stringResource(Res.string.server_connect_failed)
-    val disconnectFailText = stringResource(Res.string.server_disconnect_failed)
-    val removeFailText = stringResource(Res.string.server_delete_failed)
-    val addFailText = stringResource(Res.string.server_add_failed)
+    val connectFailText = stringResource(R.string.server_connect_failed)
+    val disconnectFailText = stringResource(R.string.server_disconnect_failed)
+    val removeFailText = stringResource(R.string.server_delete_failed)
+    val addFailText = stringResource(R.string.server_add_failed)
 
     fun loadServers() {
         // Cleared first so a successful load removes any stale banner.
