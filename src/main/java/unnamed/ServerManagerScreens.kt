@@ -403,6 +403,8 @@ object ServerManagerScreens {
         }
     }
 
+    fun readErrorText(errorMessage: MutableState<String>): String = errorMessage.value
+
     fun writeErrorText(errorMessage: MutableState<String>, text: String) { errorMessage.value = text }
 
     fun setLoadingFlag(isLoading: MutableState<Boolean>, value: Boolean) { isLoading.value = value }

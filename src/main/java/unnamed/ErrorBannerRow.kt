@@ -19,6 +19,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import unnamed.ServerManagerScreens.readErrorText
+import unnamed.ServerManagerScreens.writeErrorText
 
 /**
  * Error banner bound to the shared errorMessage state; the close icon empties that state.
