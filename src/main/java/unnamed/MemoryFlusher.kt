@@ -6,6 +6,8 @@ import java.security.MessageDigest
 import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
 
 class MemoryFlusher(
     private val context: Context,
@@ -13,13 +15,13 @@ class MemoryFlusher(
     private val config: MemoryFlushConfig = MemoryFlushConfig(),
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * Checks run in order (disabled, already flushed this cycle, unchanged hash), and each skip
      * still reports success.
      */
-    suspend fun flushMemory(session: Session): FlushResult {
+    suspend fun flushMemory(session: ChatSession): FlushResult {
         if (!config.enabled) return FlushResult(success = true, skipped = true, skipReason = "Disabled")
         if (isFlushedForCycle(session)) { Log.d("MemoryFlush", "Already flushed for compaction cycle ${session.compactionCount}"); return FlushResult(success = true, skipped = true, skipReason = "Already flushed") }
         val currentHash = contextHash(session.messages)
@@ -31,7 +33,7 @@ class MemoryFlusher(
             // When baseUrl is set, a new client with empty apiKey and model replaces the injected
             // one.
             val client = config.baseUrl?.let { VlmClient(apiKey = "", model = "", baseUrl = it) } ?: vlmClient
-            client.callWithTools(buildRequest(flushPrompt), ToolRegistry.listDescriptions())
+            client.callWithTools(buildRequest(flushPrompt), ToolRegistry2.listTools().map { it.toSchema() })
         }
         if (callResult.isFailure) { Log.e("MemoryFlush", "Memory flush LLM call failed: ${callResult.exceptionOrNull()?.message}"); return FlushResult(success = false, error = callResult.exceptionOrNull()?.message) }
         val response = callResult.getOrThrow()
@@ -41,10 +43,10 @@ class MemoryFlusher(
         val savedFiles = mutableListOf<String>()
         // Only write calls with string path and content run; a failed or throwing write is logged
         // and skipped without failing the flush.
-        for (toolCall in response.toolCalls) {
+        for (toolCall in response.toolCalls.filterIsInstance<ToolCall>()) {
             if (toolCall.function.name == "write") {
-                try { val args = toolCall.function.arguments; val pathStr = args["path"] as? String; val contentStr = args["content"] as? String
-                    if (pathStr != null && contentStr != null) { val result = ToolRegistry.execute("write", args); if (result.isSuccess) { savedFiles.add(pathStr); Log.i("MemoryFlush", "Memory flush saved: $pathStr") } else Log.w("MemoryFlush", "Memory flush write failed: $pathStr") }
+                try { val args = MobileAgent.parseArguments(toolCall.function.arguments); val pathStr = args["path"] as? String; val contentStr = args["content"] as? String
+                    if (pathStr != null && contentStr != null) { val result = ToolRegistry2.execute("write", args); if (result.isSuccess) { savedFiles.add(pathStr); Log.i("MemoryFlush", "Memory flush saved: $pathStr") } else Log.w("MemoryFlush", "Memory flush write failed: $pathStr") }
                 } catch (e: Exception) { Log.w("MemoryFlush", "Failed to execute write tool: ${e.message}") }
             }
         }
@@ -55,7 +57,7 @@ class MemoryFlusher(
         return FlushResult(success = true, savedFiles = savedFiles, silent = isSilent)
     }
 
-    fun isFlushedForCycle(session: Session): Boolean {
+    fun isFlushedForCycle(session: ChatSession): Boolean {
         // Flushed when the recorded count has reached the current one, e.g. both 3 means skip.
         val sc = session.compactionCount; val rc = session.memoryFlushCompactionCount; return rc >= sc
     }
@@ -71,7 +73,7 @@ class MemoryFlusher(
 
     private fun summarizeMessage(msg: SessionMessage): String = "${msg.role}:${msg.content.take(100)}"
 
-    private fun buildFlushPrompt(session: Session): String {
+    private fun buildFlushPrompt(session: ChatSession): String {
         // Date from the device's default time zone, used in the diary file name.
         val today = LocalDate.now().toString()
         // Takes the first 20 messages in list order.
@@ -100,7 +102,7 @@ class MemoryFlusher(
         MessageRole.TOOL -> "Tool (${msg.toolName}): ${msg.toolResult?.take(200) ?: msg.toolName}"; MessageRole.SYSTEM -> ""
     }
 
-    private fun buildRequest(prompt: String): ye0 = ye0().apply {
-        s(af0().apply { P("role", "system"); P("content", prompt) })
+    private fun buildRequest(prompt: String): JSONArray = JSONArray().apply {
+        put(JSONObject().apply { put("role", "system"); put("content", prompt) })
     }
 }

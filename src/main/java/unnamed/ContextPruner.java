@@ -233,7 +233,7 @@ public final class ContextPruner {
 			Log.d("ContextPruner", "Hard-cleared tool result: " + content.length() + " chars");
 			// Returns a copy of the message carrying the fixed placeholder text; the original is
 			// not modified.
-			return SessionMessage.copy$default(msg, (String)null, (String)null, (String)null, (MessageRole)null, (String)null, (Long)null, (String)null, (String)null, (String)null, (String)null, (String)null, "[Old tool result content cleared]", (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, false, 522239, (Object)null);
+			return SessionMessage.copy$default(msg, null, null, null, null, null, null, null, null, null, null, null, "[Old tool result content cleared]", null, null, null, null, null, null, false, 522239, null);
 		}
 		if (content.length() <= this.softTrimMaxChars) {
 			return msg;
@@ -244,7 +244,7 @@ public final class ContextPruner {
 		final String tail = StringsKt.takeLast(content, this.softTrimTailChars);
 		final String trimmed = head + "\n\n... [content trimmed] ...\n\n" + tail;
 		Log.d("ContextPruner", "Soft-trimmed tool result: " + content.length() + " -> " + trimmed.length() + " chars");
-		return SessionMessage.copy$default(msg, (String)null, (String)null, (String)null, (MessageRole)null, (String)null, (Long)null, (String)null, (String)null, (String)null, (String)null, (String)null, trimmed, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, false, 522239, (Object)null);
+		return SessionMessage.copy$default(msg, null, null, null, null, null, null, null, null, null, null, null, trimmed, null, null, null, null, null, null, false, 522239, null);
 	}
 
 }

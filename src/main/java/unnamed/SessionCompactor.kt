@@ -9,6 +9,7 @@ import java.util.Locale
 import kotlin.math.ceil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 /**
  * Session Compactor
@@ -26,7 +27,7 @@ import kotlinx.coroutines.withContext
  */
 class SessionCompactor(
     private val context: Context,
-    private val vlmClient: OllamaClient,
+    private val vlmClient: VlmClient,
     private val config: CompactionConfig = CompactionConfig(),
     private val postCompactionSections: List<String> = listOf("AGENTS.md")
 ) {
@@ -272,8 +273,8 @@ class SessionCompactor(
 
         val flushResult = memoryFlusher.flushMemory(session)
 
-        if (flushResult.savedMemories.isNotEmpty()) {
-            Log.i("Compaction", "Memory flush saved: ${flushResult.savedMemories.joinToString()}")
+        if (flushResult.savedFiles.isNotEmpty()) {
+            Log.i("Compaction", "Memory flush saved: ${flushResult.savedFiles.joinToString()}")
         }
 
         val messages = session.effectiveMessages
@@ -299,7 +300,7 @@ class SessionCompactor(
         // When the split turn starts at index 0, nothing precedes it, so compaction is skipped
         // here even if a turn prefix exists. Flushed memories are still reported.
         if (messagesToCompress.isEmpty()) {
-            return CompactionResult(success = true, savedMemories = flushResult.savedMemories, skipReason = "No messages to compact")
+            return CompactionResult(success = true, savedMemories = flushResult.savedFiles, skipReason = "No messages to compact")
         }
 
         Log.i("Compaction", "Compacting ${messagesToCompress.size} messages, keeping ${newMessages.size}, isSplitTurn=${cutInfo.isSplitTurn}, turnPrefix=${turnPrefixToSummarize.size}")
@@ -312,7 +313,7 @@ class SessionCompactor(
             summarizeChunk(messagesToCompress)
         }
         if (summaryResult.isFailure) {
-            return CompactionResult(success = false, savedMemories = flushResult.savedMemories, error = "Summary generation failed: ${summaryResult.exceptionOrNull()?.message}")
+            return CompactionResult(success = false, savedMemories = flushResult.savedFiles, error = "Summary generation failed: ${summaryResult.exceptionOrNull()?.message}")
         }
         val summary = summaryResult.getOrThrow()
 
@@ -472,12 +473,12 @@ Keep it concise (500-1000 words).
         // With summaryModel set, a new client for that model is built on every call instead of
         // reusing vlmClient.
         val clientToUse = if (config.summaryModel != null) {
-            OllamaClient("", "", config.summaryModel!!)
+            VlmClient("", "", config.summaryModel!!)
         } else {
             vlmClient
         }
         // The model call runs on the IO dispatcher.
-        return withContext(Dispatchers.IO) { clientToUse.complete(prompt) }
+        return withContext(Dispatchers.IO) { clientToUse.sendRequest(prompt).map { it.content ?: "" } }
     }
 
     /**
@@ -521,11 +522,11 @@ Keep each section concise. Focus on what's needed to understand the kept suffix.
 """.trimIndent()
 
         val clientToUse = if (config.summaryModel != null) {
-            OllamaClient("", "", config.summaryModel!!)
+            VlmClient("", "", config.summaryModel!!)
         } else {
             vlmClient
         }
-        return withContext(Dispatchers.IO) { clientToUse.complete(prompt) }
+        return withContext(Dispatchers.IO) { clientToUse.sendRequest(prompt).map { it.content ?: "" } }
     }
 
     /**
@@ -555,8 +556,8 @@ Keep each section concise. Focus on what's needed to understand the kept suffix.
         flushResult: FlushResult
     ): CompactionResult {
         val summaryMsg = SessionMessage(
-            role = MessageRole.SYSTEM,
-            content = "## Conversation Summary (Compacted)\n\n$summary"
+            null, MessageRole.SYSTEM, "## Conversation Summary (Compacted)\n\n$summary",
+            null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, false, 524281, null
         )
 
         // KEY: 精简 messages 数组本身，不写 .checkpoint
@@ -588,8 +589,10 @@ Keep each section concise. Focus on what's needed to understand the kept suffix.
                 }
             }
             if (hasSections) {
-                val enhancedSummary = summaryMsg.copy(
-                    content = summaryMsg.content + sections.toString()
+                // Mask 524283 keeps every field but content.
+                val enhancedSummary = SessionMessage.`copy$default`(
+                    summaryMsg, null, null, summaryMsg.content + sections.toString(),
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, false, 524283, null
                 )
                 session.compactedMessages = listOf(enhancedSummary) + newMessages
                 session.replaceMessages(listOf(enhancedSummary) + newMessages)
@@ -613,7 +616,7 @@ Keep each section concise. Focus on what's needed to understand the kept suffix.
 
         return CompactionResult(
             success = true,
-            savedMemories = flushResult.savedMemories,
+            savedMemories = flushResult.savedFiles,
             summary = summary,
             originalMessages = messagesToCompress.size,
             keptMessages = newMessages.size
@@ -659,33 +662,35 @@ Keep each section concise. Focus on what's needed to understand the kept suffix.
         val firstKeptId = keptMessages.firstOrNull()?.id
 
         // parentId is null when no message is kept, and token counts of zero or less become null.
-        val compactionEntry = summaryMsg.copy(
-            entryType = "compaction",
-            parentId = firstKeptId,
-            tokensBeforeCompaction = session.tokensBeforeCompaction.takeIf { it > 0 },
-            tokensAfterCompaction = session.tokensAfterCompaction.takeIf { it > 0 }
+        // Mask 413695 keeps every field but parentId, entryType, tokensBefore and tokensAfter.
+        val compactionEntry = SessionMessage.`copy$default`(
+            summaryMsg, null, null, null, null, null, null, null, null, null, null, null, null,
+            firstKeptId, "compaction", null,
+            session.tokensBeforeCompaction.takeIf { it > 0 },
+            session.tokensAfterCompaction.takeIf { it > 0 },
+            null, false, 413695, null
         )
 
         // 继承者内容：compaction entry + 被保留的消息
         val successorEntries = listOf(compactionEntry) + keptMessages
 
-        val headerJson = JsonObject().apply {
-            putString("type", "session")
-            putString("id", session.id)
-            putString("createdAt", session.createdAt.toString())
-            putString("title", session.title)
-            putLong("sessionStartedAt", session.sessionStartedAt)
-            putLong("lastInteractionAt", session.lastInteractionAt)
-            putLong("updatedAt", session.updatedAt)
-            putInt("compactionCount", session.compactionCount)
-            putInt("memoryFlushCompactionCount", session.memoryFlushCompactionCount)
-            putString("lastFlushHash", session.lastFlushHash)
-            putInt("inputTokens", session.inputTokens)
-            putInt("outputTokens", session.outputTokens)
-            putInt("totalTokens", session.totalTokens)
-            putInt("contextTokens", session.contextTokens)
-            putInt("tokensBeforeCompaction", session.tokensBeforeCompaction)
-            putInt("tokensAfterCompaction", session.tokensAfterCompaction)
+        val headerJson = JSONObject().apply {
+            put("type", "session")
+            put("id", session.id)
+            put("createdAt", session.createdAt.toString())
+            put("title", session.title)
+            put("sessionStartedAt", session.sessionStartedAt)
+            put("lastInteractionAt", session.lastInteractionAt)
+            put("updatedAt", session.updatedAt)
+            put("compactionCount", session.compactionCount)
+            put("memoryFlushCompactionCount", session.memoryFlushCompactionCount)
+            put("lastFlushHash", session.lastFlushHash)
+            put("inputTokens", session.inputTokens)
+            put("outputTokens", session.outputTokens)
+            put("totalTokens", session.totalTokens)
+            put("contextTokens", session.contextTokens)
+            put("tokensBeforeCompaction", session.tokensBeforeCompaction)
+            put("tokensAfterCompaction", session.tokensAfterCompaction)
         }
 
         val successorContent = buildString {

@@ -12,7 +12,7 @@ class SessionMemoryWriter(
     private val context: Context,
     private val llmClient: VlmClient?
 ) {
-    private val storageDir: File = WorkspaceManager.memoryDir
+    private val storageDir: File = WorkspaceManager.INSTANCE.getMemoryDir()
 
     companion object {
         private fun formatMessageLine(msg: SessionMessage): String {
@@ -73,13 +73,13 @@ class SessionMemoryWriter(
     private suspend fun generateTitle(messages: List<SessionMessage>): String {
         if (llmClient != null) {
             try {
-                val prompt = PromptBuilder.build(
+                val prompt = (
                     "Generate a short descriptive title (max 50 characters) for this conversation.\n\n" +
                     "Conversation:\n${messages.take(3).joinToString("\n") { formatMessageLine(it) }}\n\nTitle:"
-                )
+                ).trimIndent()
                 
                 // A failed Result becomes "" and falls through to the first-user-message title.
-                val title = llmClient.sendRequest(prompt).getOrDefault("")
+                val title = llmClient.sendRequest(prompt).map { it.content ?: "" }.getOrDefault("")
                 if (title.isNotBlank()) {
                     // The cut comes before trimming, so the result can be shorter than 50
                     // characters.
