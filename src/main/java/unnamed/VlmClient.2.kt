@@ -671,7 +671,11 @@ class VlmClient(
                 try {
                     val chunkObj = JSONObject(dataJson)
                     val choices = chunkObj.optJSONArray("choices")
-                    if (choices == null || choices.length() == 0) continue
+                    if (choices == null || choices.length() == 0) {
+                        // The include_usage chunk comes with empty choices.
+                        if (chunkObj.has("usage") && !chunkObj.isNull("usage")) usage = Usage.parse(chunkObj.getJSONObject("usage"))
+                        continue
+                    }
                     val choice = choices.getJSONObject(0)
                     val delta = choice.optJSONObject("delta")
                     val chunkFinishReason = choice.optString("finish_reason")
@@ -942,6 +946,9 @@ class VlmClient(
         println("[VLMClient] All ${candidates.size} models failed: $summary")
         return Result.failure(lastException ?: Exception("All models failed: $summary"))
     }
+
+    /** Text-only completion (the compactor's summaries): the answer's text, or "" when it has none. */
+    suspend fun complete(prompt: String): Result<String> = sendRequest(prompt).map { it.content ?: "" }
 
     /**
      * Sends one user message with the text first, then each image as a data URL, and no tools. use
