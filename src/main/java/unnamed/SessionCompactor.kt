@@ -478,7 +478,7 @@ Keep it concise (500-1000 words).
             vlmClient
         }
         // The model call runs on the IO dispatcher.
-        return withContext(Dispatchers.IO) { clientToUse.sendRequest(prompt).map { it.content ?: "" } }
+        return withContext(Dispatchers.IO) { clientToUse.complete(prompt) }
     }
 
     /**
@@ -526,7 +526,7 @@ Keep each section concise. Focus on what's needed to understand the kept suffix.
         } else {
             vlmClient
         }
-        return withContext(Dispatchers.IO) { clientToUse.sendRequest(prompt).map { it.content ?: "" } }
+        return withContext(Dispatchers.IO) { clientToUse.complete(prompt) }
     }
 
     /**
