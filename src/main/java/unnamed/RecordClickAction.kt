@@ -1,8 +1,8 @@
 package unnamed
 
 internal class RecordClickAction(
-  private val onRecordClick: Function1<Record, Unit>,
-  private val record: Record,
+  private val onRecordClick: Function1<HistoryRecord, Unit>,
+  private val record: HistoryRecord,
 ) : Function0<Unit> {
   /**
    * Hands the record captured at construction to the click callback.

@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 internal class RecordRowItem(
-  private val items: List<Record>,
-  private val onRecordClick: Function1<Record, Unit>,
+  private val items: List<HistoryRecord>,
+  private val onRecordClick: Function1<HistoryRecord, Unit>,
   private val onDeleteRecord: Function1<String, Unit>,
 ) {
   @Composable
@@ -14,8 +14,8 @@ internal class RecordRowItem(
     // Both actions capture this row's record, so click and delete target it.
     RecordCard(
         record = record,
-        onRecordClick = RecordClickAction(onRecordClick, record),
-        onDeleteRecord = DeleteRecordAction(onDeleteRecord, record)
+        onClick = RecordClickAction(onRecordClick, record),
+        onDelete = DeleteRecordAction(onDeleteRecord, record)
       )
   }
 }

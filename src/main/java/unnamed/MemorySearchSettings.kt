@@ -50,7 +50,7 @@ import androidx.compose.ui.unit.sp
 fun updateTopK(showOk: (String) -> Unit, snackbar: String, initialTopK: MutableState<Int>, i: Int) {
     // The value is written to config before the state changes, so the UI only shows a value that
     // has already been set.
-    ConfigManager.set(
+    ConfigManager.INSTANCE.set(
         "agents.defaults.memorySearch.topK",
         i
     )
@@ -60,7 +60,7 @@ fun updateTopK(showOk: (String) -> Unit, snackbar: String, initialTopK: MutableS
 fun updateMinScore(showOk: (String) -> Unit, snackbar: String, initialMinScore: MutableState<Float>, i: Int) {
     // Converts the 0..100 slider step back to a fraction, so 42 becomes 0.42.
     val f = i / 100f
-    ConfigManager.set(
+    ConfigManager.INSTANCE.set(
         "agents.defaults.memorySearch.minScore",
         f
     )
@@ -79,7 +79,7 @@ fun updateMinScore(showOk: (String) -> Unit, snackbar: String, initialMinScore: 
 fun updateMmrLambda(showOk: (String) -> Unit, snackbar: String, initialMmrLambda: MutableState<Float>, i: Int) {
     // Same 0..100 to 0..1 mapping as minScore, so 70 becomes 0.70.
     val f = i / 100f
-    ConfigManager.set(
+    ConfigManager.INSTANCE.set(
         "agents.defaults.memorySearch.mmrLambda",
         f
     )
@@ -96,7 +96,7 @@ fun updateMmrLambda(showOk: (String) -> Unit, snackbar: String, initialMmrLambda
 fun getBooleanValue(state: MutableState<Boolean>): Boolean { return state.value }
 fun setBooleanValue(state: MutableState<Boolean>, v: Boolean) { state.value = v }
 fun updateHalfLife(showOk: (String) -> Unit, snackbar: String, initialHalfLife: MutableState<Int>, i: Int) {
-    ConfigManager.set(
+    ConfigManager.INSTANCE.set(
         "agents.defaults.memorySearch.halfLifeDays",
         i
     )
@@ -108,23 +108,23 @@ fun updateHalfLife(showOk: (String) -> Unit, snackbar: String, initialHalfLife: 
  * for example topK 5 within 1..20 and halfLifeDays 30 within 1..180.
  */
 fun resetToDefaults(showOk: (String) -> Unit, resetTrigger: MutableState<Int>) {
-    ConfigManager.set(
+    ConfigManager.INSTANCE.set(
         "agents.defaults.memorySearch.topK",
         5
     )
-    ConfigManager.set(
+    ConfigManager.INSTANCE.set(
         "agents.defaults.memorySearch.minScore",
         0.35f
     )
-    ConfigManager.set(
+    ConfigManager.INSTANCE.set(
         "agents.defaults.memorySearch.mmrLambda",
         0.7f
     )
-    ConfigManager.set(
+    ConfigManager.INSTANCE.set(
         "agents.defaults.memorySearch.temporalDecayEnabled",
         true
     )
-    ConfigManager.set(
+    ConfigManager.INSTANCE.set(
         "agents.defaults.memorySearch.halfLifeDays",
         30
     )
@@ -193,11 +193,11 @@ fun MemorySearchContent(onBack: () -> Unit) {
             // Reading the counter here makes the remember calls below depend on it. A reset
             // therefore re-creates all five states from JsonConfig.
             val currentReset = getResetCounter(resetTrigger)
-            val initialTopK = remember(currentReset) { mutableStateOf(JsonConfig.getMemorySearchTopK()) }
-            val initialMinScore = remember(currentReset) { mutableStateOf(JsonConfig.getMemorySearchMinScore()) }
-            val initialMmrLambda = remember(currentReset) { mutableStateOf(JsonConfig.getMemorySearchMmrLambda()) }
-            val initialTemporalDecay = remember(currentReset) { mutableStateOf(JsonConfig.getMemorySearchTemporalDecayEnabled()) }
-            val initialHalfLife = remember(currentReset) { mutableStateOf(JsonConfig.getMemorySearchHalfLifeDays()) }
+            val initialTopK = remember(currentReset) { mutableStateOf(SearchDefaults.defaultTopK()) }
+            val initialMinScore = remember(currentReset) { mutableStateOf(SearchDefaults.defaultMinScore()) }
+            val initialMmrLambda = remember(currentReset) { mutableStateOf(SearchDefaults.defaultMmrLambda()) }
+            val initialTemporalDecay = remember(currentReset) { mutableStateOf(SearchDefaults.defaultTemporalEnabled()) }
+            val initialHalfLife = remember(currentReset) { mutableStateOf(SearchDefaults.defaultHalfLifeDays().toInt()) }
 
             SectionTitle("检索参数")
 
@@ -249,7 +249,7 @@ fun MemorySearchContent(onBack: () -> Unit) {
                 trailing = {
                     Switch(checked = getBooleanValue(temporalDecayEnabled), onCheckedChange = {
                         setBooleanValue(temporalDecayEnabled, it); setFlagValue(initialTemporalDecay,it);
-                        ConfigManager.set("agents.defaults.memorySearch.temporalDecayEnabled", it)
+                        ConfigManager.INSTANCE.set("agents.defaults.memorySearch.temporalDecayEnabled", it)
                         showToast(context, "时间衰减已" + if (it) "开启" else "关闭")
                     })
                 }

@@ -49,24 +49,6 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * The click and delete lambdas look up records[index] when they fire, not when the row is built.
- * They act on whatever list this row was last composed with.
- */
-@Composable
-private fun RecordRowItem(
-    records: List<Record>,
-    onRecordClick: (Record) -> Unit,
-    onDeleteRecord: (Record) -> Unit,
-    index: Int
-) {
-    RecordCard(
-        record = records[index],
-        onClick = { onRecordClick(records[index]) },
-        onDelete = { onDeleteRecord(records[index]) }
-    )
-}
-
-/**
  * The default onBack does nothing, so the back button still takes taps but has no effect unless a
  * callback is passed.
  */
@@ -74,9 +56,9 @@ private fun noOp() = Unit
 
 @Composable
 fun RecordList(
-    records: List<Record>,
-    onRecordClick: (Record) -> Unit,
-    onDeleteRecord: (Record) -> Unit,
+    records: List<HistoryRecord>,
+    onRecordClick: (HistoryRecord) -> Unit,
+    onDeleteRecord: (String) -> Unit,
     onBack: () -> Unit = { noOp() }
 ) {
     val ry = AppTheme.currentTheme
@@ -174,18 +156,18 @@ fun RecordList(
  * the list is non-empty, so the caption never shows on the empty state.
  */
 private fun populateRecordItems(
-    records: List<Record>,
-    onRecordClick: (Record) -> Unit,
-    onDeleteRecord: (Record) -> Unit,
+    records: List<HistoryRecord>,
+    onRecordClick: (HistoryRecord) -> Unit,
+    onDeleteRecord: (String) -> Unit,
     colors: ThemeColors,
     scope: androidx.compose.foundation.lazy.LazyListScope
 ): Unit = with(scope) {
     items(
         count = records.size,
         key = { recordKey(records[it]) },
-        itemContent = { RecordRowItem(records, onRecordClick, onDeleteRecord, it) }
+        itemContent = { RecordRowItem(records, onRecordClick, onDeleteRecord).invoke(this, it) }
     )
-    item { ColoredCaptionItem(colors) }
+    item { ColoredCaptionItem(colors).renderHeader(this) }
 }
 
 /**
@@ -194,11 +176,11 @@ private fun populateRecordItems(
  * row's remembered delete-dialog state attached to its own record when records are removed or
  * reordered.
  */
-private fun recordKey(record: Record): Any = record.id()
+private fun recordKey(record: HistoryRecord): Any = record.id()
 
 @Composable
 fun RecordDetail(
-    record: Record,
+    record: HistoryRecord,
     onBack: () -> Unit
 ) {
     val ry = AppTheme.currentTheme
@@ -462,7 +444,7 @@ private fun StepLabelItem(
 }
 
 private fun addStepItems(
-    record: Record,
+    record: HistoryRecord,
     scope: androidx.compose.foundation.lazy.LazyListScope
 ): Unit = with(scope) {
     val steps = record.steps()
@@ -479,16 +461,11 @@ private fun ContentTypeOfItemAlt(
     colors: ThemeColors,
     index: Int
 ) {
-    ChatBubble(
-        message = list[index],
-        agentIconColors = colors,
-        isStreaming = false,
-        showTimestamp = true
-    )
+    MessageBubble(message = list[index])
 }
 
 private fun addHistoryItems(
-    record: Record,
+    record: HistoryRecord,
     colors: ThemeColors,
     scope: androidx.compose.foundation.lazy.LazyListScope
 ): Unit = with(scope) {
@@ -506,7 +483,7 @@ private fun addHistoryItems(
 @Composable
 @Suppress("LongMethod")
 fun RecordCard(
-    record: Record,
+    record: HistoryRecord,
     onClick: () -> Unit,
     onDelete: () -> Unit
 ) {
@@ -524,12 +501,12 @@ fun RecordCard(
                     onDelete()
                     updateDialogVisible(showDeleteDialog, false)
                 }){
-                    ErrorButtonLabel(colors = d)
+                    ErrorButtonLabel(colors = d).renderLabel(this)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { updateDialogVisible(showDeleteDialog, false) }) {
-                    TextButtonLabel(colors = d)
+                    TextButtonLabel(colors = d).renderLabel(this)
                 }
             },
             containerColor = d.surface()
@@ -669,7 +646,7 @@ fun RecordCard(
             // IconButton consumes its own tap, so pressing it does not also fire the card's
             // onClick.
             IconButton(onClick = { updateDialogVisible(showDeleteDialog, true) }) {
-                DeleteIconButton(colors = d)
+                DeleteIconButton(colors = d).renderIcon()
             }
         }
     }
