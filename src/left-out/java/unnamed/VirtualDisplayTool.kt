@@ -21,7 +21,7 @@ class VirtualDisplayTool(private val context: Context) : Tool {
      * Each call may run up to 60 seconds, which leaves room for launching and capturing a
      * screenshot.
      */
-    override val timeoutMillis: Long = 60_000
+    override val timeoutMs: Long = 60_000
 
     override val description = """
         Virtual display: create a background screen to run apps and perform operations.
@@ -36,20 +36,20 @@ class VirtualDisplayTool(private val context: Context) : Tool {
     """.trimIndent()
 
     override val params = listOf(
-        ToolParam("action", "string", "操作类型: create|release|launch|screenshot|click|swipe|longClick|back|home|recent|inputText|list", true),
-        ToolParam("displayId", "int", "虚拟屏ID（create时不需要）", false),
-        ToolParam("width", "int", "虚拟屏宽度（默认1080）", false),
-        ToolParam("height", "int", "虚拟屏高度（默认2400）", false),
-        ToolParam("density", "int", "虚拟屏DPI（默认420）", false),
-        ToolParam("name", "string", "虚拟屏名称（默认TeleClaw-VD）", false),
-        ToolParam("app", "string", "要启动的App包名", false),
-        ToolParam("x", "int", "点击/滑动起始X坐标", false),
-        ToolParam("y", "int", "点击/滑动起始Y坐标", false),
-        ToolParam("x2", "int", "滑动结束X坐标", false),
-        ToolParam("y2", "int", "滑动结束Y坐标", false),
-        ToolParam("duration", "int", "滑动/长按持续时间（毫秒）", false),
-        ToolParam("text", "string", "要输入的文字", false),
-        ToolParam("keyCode", "int", "按键代码", false),
+        ToolParam("action", "string", "操作类型: create|release|launch|screenshot|click|swipe|longClick|back|home|recent|inputText|list", true, null),
+        ToolParam("displayId", "int", "虚拟屏ID（create时不需要）", false, null),
+        ToolParam("width", "int", "虚拟屏宽度（默认1080）", false, null),
+        ToolParam("height", "int", "虚拟屏高度（默认2400）", false, null),
+        ToolParam("density", "int", "虚拟屏DPI（默认420）", false, null),
+        ToolParam("name", "string", "虚拟屏名称（默认TeleClaw-VD）", false, null),
+        ToolParam("app", "string", "要启动的App包名", false, null),
+        ToolParam("x", "int", "点击/滑动起始X坐标", false, null),
+        ToolParam("y", "int", "点击/滑动起始Y坐标", false, null),
+        ToolParam("x2", "int", "滑动结束X坐标", false, null),
+        ToolParam("y2", "int", "滑动结束Y坐标", false, null),
+        ToolParam("duration", "int", "滑动/长按持续时间（毫秒）", false, null),
+        ToolParam("text", "string", "要输入的文字", false, null),
+        ToolParam("keyCode", "int", "按键代码", false, null),
     )
 
     private val displayManager = VirtualDisplayManager.getInstance(context)
@@ -284,7 +284,7 @@ class VirtualDisplayTool(private val context: Context) : Tool {
         try {
             // Errors are logged only, so a release that already happened is still reported as
             // success.
-            val settings = SettingsManager.getInstance(context).settings.value
+            val settings = SettingsManager.Companion.getInstance(context).settings.value
             if (settings.isVdisplayOverlayEnabled) {
                 VDisplayOverlayService.hideOverlay(context)
             }
@@ -300,7 +300,7 @@ class VirtualDisplayTool(private val context: Context) : Tool {
         try {
             // Settings or overlay failures are logged and swallowed, so a created display is still
             // reported as created.
-            val settings = SettingsManager.getInstance(context).settings.value
+            val settings = SettingsManager.Companion.getInstance(context).settings.value
             if (settings.isVdisplayOverlayEnabled) {
                 VDisplayOverlayService.showOverlay(context)
             }
