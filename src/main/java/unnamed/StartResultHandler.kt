@@ -79,7 +79,7 @@ internal suspend fun StartResultHandler(
     }
 
     // 服务已运行但尚未授权时请求权限，稍后再刷新状态
-    ShizukuController.requestShizukuPermission()
+    ShizukuController.INSTANCE.requestShizukuPermission()
     // Waits 1 s after the request before refreshing state a second time.
     delay(1000)
     resetPairingStates(

@@ -13,7 +13,7 @@ internal suspend fun ShizukuHelpCheck(
 ) {
         // The flag is set before the dialog opens, so later runs never show it again while
         // hasShownShizukuHelp stays true.
-        if (!isShizukuAvailable && settings.value.isHasSeenOnboarding() && !hasShownShizukuHelp.value) {
+        if (!isShizukuAvailable && settings.value.hasSeenOnboarding && !hasShownShizukuHelp.value) {
             hasShownShizukuHelp.value = true
             showShizukuHelpDialog.value = true
         }

@@ -41,7 +41,7 @@ internal suspend fun StartServiceTask(
         loading: androidx.compose.runtime.MutableState<Boolean>
 ) {
 
-    val hasRoot = ShizukuController.checkRootAccess(showUI = true)
+    val hasRoot = ShizukuController.INSTANCE.checkRootAccess(true)
 
     // Without root, it only shows the hint toast and marks the device as not rooted. starting is
     // never set on this path.
@@ -52,7 +52,7 @@ internal suspend fun StartServiceTask(
     }
 
     starting.value = true
-    val success = ShizukuController.startWithRoot(context)
+    val success = ShizukuController.INSTANCE.startWithRoot(context)
     // No refresh follows a failed start, so starting is cleared here.
     if (!success) {
         starting.value = false
@@ -85,7 +85,7 @@ internal suspend fun StartServiceTask(
     }
 
     // 服务已运行但尚未授权时请求权限，稍后再刷新状态
-    ShizukuController.requestShizukuPermission()
+    ShizukuController.INSTANCE.requestShizukuPermission()
     delay(1000)
     resetPairingStates(
             isRunning = isRunning,
