@@ -493,7 +493,7 @@ object ProotManager {
         val abi = DeviceInfo.abi()
         val arch = when (abi) {
             "aarch64" -> "arm64"
-            "arm" -> "arm64"
+            "arm" -> "armv7l"
             "x86_64" -> "x64"
             else -> "arm64"
         }
