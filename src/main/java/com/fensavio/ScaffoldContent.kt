@@ -10,7 +10,8 @@ import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
 import unnamed.DrawerState2
 import unnamed.FallbackProvider
-import unnamed.Record
+import unnamed.HistoryRecord
+import unnamed.TokenUsage
 import unnamed.ThemeColors
 
 /**
@@ -19,7 +20,7 @@ import unnamed.ThemeColors
  */
 data class ScaffoldContent(
     val colors: ThemeColors,
-    val selectedRecord: MutableState<Record?>,
+    val selectedRecord: MutableState<HistoryRecord?>,
     val currentScreen: MutableState<String>,
     val activity: MainActivity,
     val useStreaming: Boolean,

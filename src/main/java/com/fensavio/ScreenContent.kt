@@ -21,14 +21,15 @@ import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
 import unnamed.DrawerState2
 import unnamed.FallbackProvider
-import unnamed.Record
+import unnamed.HistoryRecord
+import unnamed.TokenUsage
 import unnamed.RecordDetail
 
 /**
  * Holds the state handles the screen body needs, so Content takes only the Scaffold padding.
  */
 data class ScreenContent(
-    val selectedRecord: MutableState<Record?>,
+    val selectedRecord: MutableState<HistoryRecord?>,
     val currentScreen: MutableState<String>,
     val activity: MainActivity,
     val useStreaming: Boolean,

@@ -1,26 +1,20 @@
 package com.fensavio
 
+import android.widget.Toast
 import androidx.activity.compose.BackHandler
-import androidx.compose.animation.AnimatedContent
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
-import androidx.compose.animation.togetherWith
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material3.DrawerState
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -30,46 +24,59 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.ChatScreen
 import unnamed.ChatUiState
+import unnamed.DrawerState2
+import unnamed.FallbackProvider
+import unnamed.HistoryRecord
 import unnamed.JobsScreen
-import unnamed.SkillsScreen
 import unnamed.ProviderInfo
+import unnamed.RecordList
+import unnamed.ServersScreen
+import unnamed.SkillsScreen
 import unnamed.StatsScreen
+import unnamed.TokenUsage
+import unnamed.TokenUsageRepository
 import unnamed.renderFallbackSettings
 import unnamed.showMainScreen
-import unnamed.ThemeColors
-import unnamed.TokenUsageRepository
 
-/** The screen area: the current route's screen in a Scaffold; back returns to the chat. */
+/**
+ * The screen of the current route (a NavTab route). Back returns to the chat from every other screen. The chat
+ * reads messages, agent status and usage from the activity; the model-editing states are handed on for the
+ * provider detail screens.
+ */
 @Composable
-internal fun ShellContent(activity: MainActivity, colors: ThemeColors, drawerState: DrawerState, scope: CoroutineScope) {
-    Scaffold(containerColor = colors.bg, contentWindowInsets = WindowInsets(0, 0, 0, 0)) { padding ->
-        Box(modifier = Modifier.fillMaxSize().padding(padding)) {
-            val home = NavTab.Home.INSTANCE.route
-            BackHandler(enabled = activity.currentRoute.value != home) { activity.currentRoute.value = home }
-            AnimatedContent(
-                targetState = activity.currentRoute.value,
-                transitionSpec = { fadeIn() togetherWith fadeOut() },
-                label = "screen"
-            ) { route ->
-                ScreenContentBody(activity, route, drawerState, scope)
-            }
-        }
-    }
-}
-
-/** The screen of one route. */
-@Composable
-internal fun ScreenContentBody(activity: MainActivity, route: String, drawerState: DrawerState, scope: CoroutineScope) {
-    val backToChat = { activity.currentRoute.value = NavTab.Home.INSTANCE.route }
+internal fun ScreenContentBody(
+    activity: MainActivity,
+    useStreaming: Boolean,
+    currentScreen: MutableState<String>,
+    messages: State<List<UiMessage>>,
+    agentStatus: State<String>,
+    usage: State<TokenUsage?>,
+    modelInput: MutableState<String>,
+    endpointInput: MutableState<String>,
+    scope: CoroutineScope,
+    drawerState: DrawerState2,
+    showDeleteDialog: MutableState<Boolean>,
+    selectedRecord: MutableState<HistoryRecord?>,
+    customModelName: MutableState<String>,
+    fallbackUrl: MutableState<String>,
+    selectedProvider: MutableState<VlmProvider?>,
+    selectedFallback: MutableState<FallbackProvider?>,
+    importedImage: MutableState<String?>,
+    pendingModel: MutableState<AvailableModel?>
+) {
+    val home = NavTab.Home.INSTANCE.route
+    val backToChat = { currentScreen.value = home }
+    BackHandler(enabled = currentScreen.value != home) { backToChat() }
     val settings = activity.settingsManager.settings.collectAsState()
+    val route = currentScreen.value
     when (route) {
         NavTab.Home.INSTANCE.route -> {
             LaunchedEffect(Unit) { activity.runRefresh() }
             LaunchedEffect(activity.agentController) { activity.runSessionRestore() }
             ChatScreen(
-            ChatUiState(),
+            ChatUiState(agentStatus.value),
             emptyList(),
-            activity.messages.collectAsState().value,
+            messages.value,
             activity.isLoading.collectAsState().value,
             activity.streamingMessageId.collectAsState().value,
             { instruction ->
@@ -126,6 +133,12 @@ internal fun ScreenContentBody(activity: MainActivity, route: String, drawerStat
         NavTab.Skills.INSTANCE.route -> SkillsScreen(backToChat)
         NavTab.Cron.INSTANCE.route -> JobsScreen(backToChat)
         NavTab.Capabilities.INSTANCE.route -> showMainScreen(backToChat)
+        NavTab.Mcp.INSTANCE.route -> ServersScreen(backToChat)
+        NavTab.History.INSTANCE.route -> {
+            LaunchedEffect(Unit) { activity.loadRecords() }
+            RecordList(activity.records.value, { record -> selectedRecord.value = record },
+                { id -> activity.deleteRecord(id) }, backToChat)
+        }
         NavTab.Model.INSTANCE.route -> {
             val settingsManager = activity.settingsManager
             renderFallbackSettings(
