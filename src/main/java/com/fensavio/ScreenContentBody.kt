@@ -16,13 +16,18 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import unnamed.BackgroundScreen
 import unnamed.ChatScreen
+import unnamed.MemorySearchContent
+import unnamed.SettingsScreen
 import unnamed.ChatUiState
 import unnamed.DrawerState2
 import unnamed.FallbackProvider
@@ -134,6 +139,36 @@ internal fun ScreenContentBody(
         NavTab.Cron.INSTANCE.route -> JobsScreen(backToChat)
         NavTab.Capabilities.INSTANCE.route -> showMainScreen(backToChat)
         NavTab.Mcp.INSTANCE.route -> ServersScreen(backToChat)
+        NavTab.Settings2.INSTANCE.route -> {
+            // Screens the settings open are shown over it; back closes them first.
+            val showBackgroundScreen = remember { mutableStateOf(false) }
+            val showMemorySearchScreen = remember { mutableStateOf(false) }
+            BackHandler(enabled = showBackgroundScreen.value || showMemorySearchScreen.value) {
+                showBackgroundScreen.value = false
+                showMemorySearchScreen.value = false
+            }
+            when {
+                showBackgroundScreen.value -> BackgroundScreen { showBackgroundScreen.value = false }
+                showMemorySearchScreen.value -> MemorySearchContent { showMemorySearchScreen.value = false }
+                else -> SettingsScreen(
+                    settings.value,
+                    { activity.settingsManager.setThemeMode(it) },
+                    { activity.settingsManager.setHeartbeatEnabled(it) },
+                    { },
+                    { showMemorySearchScreen.value = true },
+                    { },
+                    { },
+                    { },
+                    false,
+                    "NONE",
+                    { },
+                    { showBackgroundScreen.value = true },
+                    { },
+                    { },
+                    backToChat
+                )
+            }
+        }
         NavTab.History.INSTANCE.route -> {
             LaunchedEffect(Unit) { activity.loadRecords() }
             RecordList(activity.records.value, { record -> selectedRecord.value = record },

@@ -55,4 +55,26 @@ class MainActivityTest {
             assertTrue(label, host.hasText("发送"))
         }
     }
+
+    @Test
+    fun settingsOpensTheChatBackgroundScreenAndBackClosesItFirst() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = ScreenHost(activity)
+        assertTrue(host.awaitText("发送"))
+        host.click("菜单")
+        host.click("设置")
+        host.click("聊天背景")
+        assertTrue(host.hasText("背景预览"))
+        host.screenshot("settings-background")
+
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        host.advance(1000)
+        assertEquals("settings", activity.currentRoute.value)
+        assertFalse(host.hasText("背景预览"))
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        host.advance(1000)
+        assertTrue(host.hasText("发送"))
+    }
 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -87,7 +88,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
     // A null uri is ignored with no toast, so dismissing the picker leaves the stored image and
     // mode untouched.
     val imagePicker = rememberLauncherForActivityResult(
-        contract = OpenImageContract(),
+        contract = ActivityResultContracts.GetContent(),
     ) { uri ->
         if (uri != null) {
             // Settings change only after the copy returns a path. The path is saved before the
@@ -101,7 +102,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
                     currentMode         = "image"
                 } else {
                     Toast.makeText(context,
-                        context.getString(R.string.复制图片失败), Toast.LENGTH_SHORT).show()
+                        context.getString(R.string.bg_copy_image_failed), Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -139,14 +140,14 @@ fun BackgroundScreen(onBack: () -> Unit) {
             ) {
                 Icon(
                     imageVector = Icons.Default.ArrowBack,
-                    contentDescription = stringResource(R.string.返回),
+                    contentDescription = stringResource(R.string.bg_back),
                     modifier = Modifier.size(22.dp),
                     tint = ry.textPrimary
                 )
             }
             Spacer(modifier = Modifier.width(12.dp))
             Text(
-                text = stringResource(R.string.聊天背景),
+                text = stringResource(R.string.bg_chat_background),
                 fontSize = 20.sp,
                 fontWeight = FontWeight.SemiBold,
                 color = ry.textPrimary
@@ -156,7 +157,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
         Spacer(modifier = Modifier.height(8.dp))
 
         // ---- 背景模式选择 ----
-        SectionLabel(stringResource(R.string.聊天背景))
+        SectionLabel(stringResource(R.string.bg_chat_background))
         ModeSelector(
             selectedMode = currentMode,
             onSelect = { mode ->
@@ -175,7 +176,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
 
         // ---- 纯色背景：调色板 ----
         if (currentMode == "solid") {
-            SectionLabel(stringResource(R.string.背景颜色))
+            SectionLabel(stringResource(R.string.bg_color))
             ColorPalette(
                 selected = currentColor,
                 onSelect = { color ->
@@ -187,7 +188,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
 
         // ---- 图片背景：选择 / 透明度 / 模糊 ----
         if (currentMode == "image") {
-            SectionLabel(stringResource(R.string.图片))
+            SectionLabel(stringResource(R.string.bg_image))
             // These controls are shown only in "image" mode. The alpha and blur values are
             // persisted on every slider change.
             ImageBackgroundControls(
@@ -198,7 +199,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
                     try { imagePicker.launch("image/*") }
                     catch (_: Exception) {
                         Toast.makeText(context,
-                            context.getString(R.string.无法打开文件管理器), Toast.LENGTH_SHORT).show()
+                            context.getString(R.string.bg_cannot_open_file_manager), Toast.LENGTH_SHORT).show()
                     }
                 },
                 onReset = {
@@ -207,7 +208,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
                     settingsManager.setBackgroundImagePath(null)
                     settingsManager.setBackgroundMode("default")
                     Toast.makeText(context,
-                        context.getString(R.string.已重置为默认背景), Toast.LENGTH_SHORT).show()
+                        context.getString(R.string.bg_reset_done), Toast.LENGTH_SHORT).show()
                 },
                 onAlphaChange = { v -> currentAlpha = v; settingsManager.setBackgroundImageAlpha(v) },
                 onBlurChange  = { v -> currentBlur  = v; settingsManager.setBackgroundImageBlur(v) }
@@ -217,7 +218,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
         Spacer(modifier = Modifier.height(16.dp))
 
         // ---- 面板透明度 ----
-        SectionLabel(stringResource(R.string.透明度))
+        SectionLabel(stringResource(R.string.bg_alpha))
         SurfaceOpacitySlider(
             value         = currentSurfaceAlpha,
             onAlphaChange = { v ->
@@ -229,9 +230,9 @@ fun BackgroundScreen(onBack: () -> Unit) {
         Spacer(modifier = Modifier.height(16.dp))
 
         // ---- 气泡透明度 ----
-        SectionLabel(stringResource(R.string.气泡))
+        SectionLabel(stringResource(R.string.bg_bubble))
         AlphaSlider(
-            label = stringResource(R.string.您),
+            label = stringResource(R.string.bg_you),
             value = currentUserBubbleAlpha,
             onAlphaChange = { v ->
                 currentUserBubbleAlpha = v
@@ -240,7 +241,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
         )
         Spacer(modifier = Modifier.height(12.dp))
         AlphaSlider(
-            label = stringResource(R.string.助手),
+            label = stringResource(R.string.bg_assistant),
             value = currentAssistantBubbleAlpha,
             onAlphaChange = { v ->
                 currentAssistantBubbleAlpha = v
@@ -251,7 +252,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
         Spacer(modifier = Modifier.height(16.dp))
 
         // ---- 日志面板透明度 ----
-        SectionLabel(stringResource(R.string.应用日志))
+        SectionLabel(stringResource(R.string.bg_app_log))
         OpacitySlider(
             value         = currentLogAlpha,
             onAlphaChange = { v ->
@@ -263,7 +264,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
         Spacer(modifier = Modifier.height(24.dp))
 
         // ---- 预览 ----
-        SectionLabel(stringResource(R.string.背景预览))
+        SectionLabel(stringResource(R.string.bg_preview))
         // The preview reads the local state rather than `settings`, so it follows every slider
         // move immediately.
         BackgroundPreview(
@@ -334,7 +335,7 @@ private fun AlphaSlider(label: String, value: Float,
                 steps         = 19
             )
             Text(
-                text = stringResource(R.string.bubble_percent_格式, (value * 100).toInt()),
+                text = stringResource(R.string.bubble_percent_format, (value * 100).toInt()),
                 modifier = Modifier.width(48.dp),
                 color = ry.textSecondary, fontSize = 12.sp
             )
@@ -400,12 +401,12 @@ private fun ImageBackgroundControls(
                 onClick = onChoose,
                 modifier = androidx.compose.ui.Modifier.weight(1f),
                 colors = androidx.compose.material3.ButtonDefaults.buttonColors(containerColor = ry.primary),
-                content = { Text(stringResource(R.string.选择图片)) }
+                content = { Text(stringResource(R.string.bg_pick_image)) }
             )
             OutlinedButton(
                 onClick = onReset,
                 modifier = androidx.compose.ui.Modifier.weight(1f),
-                content = { Text(stringResource(R.string.重置)) }
+                content = { Text(stringResource(R.string.bg_reset)) }
             )
         }
 
@@ -417,7 +418,7 @@ private fun ImageBackgroundControls(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
         ) {
-            Text(text = stringResource(R.string.图片透明度), modifier = Modifier.width(72.dp),
+            Text(text = stringResource(R.string.bg_image_alpha), modifier = Modifier.width(72.dp),
                 color = ry.textPrimary, fontSize = 13.sp)
             Slider(
                 value         = alpha,
@@ -426,7 +427,7 @@ private fun ImageBackgroundControls(
                 valueRange    = 0f..1f,
                 steps         = 19
             )
-            Text(text = stringResource(R.string.percent_格式, (alpha * 100).toInt()),
+            Text(text = stringResource(R.string.percent_format, (alpha * 100).toInt()),
                 modifier = Modifier.width(40.dp),
                 color = ry.textSecondary, fontSize = 12.sp)
         }
@@ -437,7 +438,7 @@ private fun ImageBackgroundControls(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.Start
         ) {
-            Text(text = stringResource(R.string.模糊度), modifier = Modifier.width(72.dp),
+            Text(text = stringResource(R.string.bg_blur), modifier = Modifier.width(72.dp),
                 color = ry.textPrimary, fontSize = 13.sp)
             // Range 0..25 with 24 steps gives 26 positions, one per whole value, so `blur.toInt()`
             // in the label is exact. The slider is disabled below API 31, where the preview cannot
@@ -450,7 +451,7 @@ private fun ImageBackgroundControls(
                 valueRange    = 0f..25f,
                 steps         = 24
             )
-            Text(text = stringResource(R.string.blur_格式, blur.toInt()),
+            Text(text = stringResource(R.string.blur_format, blur.toInt()),
                 modifier = Modifier.width(40.dp),
                 color = ry.textSecondary, fontSize = 12.sp)
         }
@@ -473,7 +474,7 @@ private fun OpacitySlider(value: Float, onAlphaChange: (Float) -> Unit) {
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = stringResource(R.string.进退度),
+            text = stringResource(R.string.bg_progress),
             modifier = Modifier.padding(bottom = 12.dp),
             color = ry.textSecondary,
             fontSize = 12.sp
@@ -491,7 +492,7 @@ private fun OpacitySlider(value: Float, onAlphaChange: (Float) -> Unit) {
                 steps         = 19
             )
             Text(
-                text = stringResource(R.string.percent_共格式, (value * 100).toInt()),
+                text = stringResource(R.string.percent_total_format, (value * 100).toInt()),
                 modifier = Modifier.width(48.dp),
                 color = ry.textSecondary, fontSize = 12.sp
             )
@@ -584,7 +585,7 @@ private fun SurfaceOpacitySlider(value: Float, onAlphaChange: (Float) -> Unit) {
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = stringResource(R.string.核心面板透明度),
+            text = stringResource(R.string.bg_core_panel_alpha),
             modifier = Modifier.padding(bottom = 12.dp),
             color = ry.textSecondary,
             fontSize = 12.sp
@@ -602,7 +603,7 @@ private fun SurfaceOpacitySlider(value: Float, onAlphaChange: (Float) -> Unit) {
                 steps         = 19
             )
             Text(
-                text = stringResource(R.string.percent_共格式, (value * 100).toInt()),
+                text = stringResource(R.string.percent_total_format, (value * 100).toInt()),
                 modifier = Modifier.width(48.dp),
                 color = ry.textSecondary, fontSize = 12.sp
             )
@@ -621,9 +622,9 @@ private fun ModeSelector(
     // These keys must match the "default", "solid" and "image" strings compared in
     // `BackgroundScreen` and `BackgroundPreview`.
     val modes = listOf(
-        Triple("default", R.string.默认,       Icons.Default.Refresh),
-        Triple("solid",   R.string.纯色,       Icons.Default.Wallpaper),
-        Triple("image",   R.string.图片,       Icons.Default.Image)
+        Triple("default", R.string.bg_default,       Icons.Default.Refresh),
+        Triple("solid",   R.string.bg_solid,       Icons.Default.Wallpaper),
+        Triple("image",   R.string.bg_image,       Icons.Default.Image)
     )
     Column(
         modifier = Modifier
@@ -761,7 +762,7 @@ private fun BackgroundPreview(
                         .background(ry.primary.copy(alpha = userBubbleAlpha))
                         .padding(horizontal = 14.dp, vertical = 10.dp)
                 ) {
-                    Text(text = stringResource(R.string.你好),
+                    Text(text = stringResource(R.string.bg_hello),
                         color = Color.White, fontSize = 14.sp)
                 }
             }
@@ -774,7 +775,7 @@ private fun BackgroundPreview(
                         .background(Color.White.copy(alpha = assistantBubbleAlpha * 0.92f))
                         .padding(horizontal = 14.dp, vertical = 10.dp)
                 ) {
-                    Text(text = stringResource(R.string.有什么需要帮你做的),
+                    Text(text = stringResource(R.string.bg_what_can_i_do),
                         color = Color(0xFF1E1E1E),
                         fontSize = 14.sp)
                 }
