@@ -26,16 +26,16 @@ class ToolManager private constructor(
         private set
     lateinit var imageTool: ImageAnalysisTool
         private set
-    // WAITS ON MemorySearchTool (memory helper): lateinit var searchTool: MemorySearchTool
-        // WAITS ON MemorySearchTool (memory helper): private set
+    lateinit var searchTool: MemorySearchTool
+        private set
     lateinit var webFetchTool: WebFetchTool
         private set
     lateinit var sessionsListTool: SessionsListTool
         private set
     lateinit var configTool: ConfigTool
         private set
-    // WAITS ON CronTool (cron helper): lateinit var cronTool: CronTool
-        // WAITS ON CronTool (cron helper): private set
+    lateinit var cronTool: CronTool
+        private set
     // WAITS ON VirtualDisplayTool (device helper): lateinit var virtualDisplayTool: VirtualDisplayTool
         // WAITS ON VirtualDisplayTool (device helper): private set
     
@@ -45,16 +45,16 @@ class ToolManager private constructor(
     
     lateinit var editTool: EditTool
         private set
-    // WAITS ON MiniAppTool (device helper): lateinit var miniAppTool: MiniAppTool
-        // WAITS ON MiniAppTool (device helper): private set
-    // WAITS ON ProotTool (device helper): lateinit var prootTool: ProotTool
-        // WAITS ON ProotTool (device helper): private set
-    // WAITS ON LocationTool (device helper): lateinit var locationTool: LocationTool
-        // WAITS ON LocationTool (device helper): private set
+    lateinit var miniAppTool: MiniAppTool
+        private set
+    lateinit var prootTool: ProotTool
+        private set
+    lateinit var locationTool: LocationTool
+        private set
 
     // ── MCP 管理器 ────────────────────────────────
-    // WAITS ON McpManager/McpTool (mcp helper): lateinit var mcpManager: McpManager
-        // WAITS ON McpManager/McpTool (mcp helper): private set
+    lateinit var mcpManager: McpManager
+        private set
 
     // ── 工具列表 ──────────────────────────────────
     val tools: List<Tool>
@@ -68,59 +68,59 @@ class ToolManager private constructor(
         // ShellTool 传入 DeviceController
         shellTool = ShellTool(deviceController, storageResolver)
         imageTool = ImageAnalysisTool(vlmClient)
-        // WAITS ON MemorySearchTool (memory helper): searchTool = MemorySearchTool(context)
+        searchTool = MemorySearchTool(context)
         webFetchTool = WebFetchTool(context)
         sessionsListTool = SessionsListTool(context)
         configTool = ConfigTool(null, context)
-        // WAITS ON CronTool (cron helper): cronTool = CronTool(context)
+        cronTool = CronTool(context)
         // WAITS ON VirtualDisplayTool (device helper): virtualDisplayTool = VirtualDisplayTool(context)
         accessibilityTool = AccessibilityTool()
         editTool = EditTool(context, storageResolver)
-        // WAITS ON MiniAppTool (device helper): miniAppTool = MiniAppTool()
-        // WAITS ON ProotTool (device helper): prootTool = ProotTool(context)
-        // WAITS ON LocationTool (device helper): locationTool = LocationTool(context)
+        miniAppTool = MiniAppTool()
+        prootTool = ProotTool(context)
+        locationTool = LocationTool(context)
 
         // 2. 手动注册所有工具
         ToolRegistry2.register(readTool)
         ToolRegistry2.register(writeTool)
         ToolRegistry2.register(shellTool)
         ToolRegistry2.register(imageTool)
-        // WAITS ON MemorySearchTool (memory helper): ToolRegistry2.register(searchTool)
+        ToolRegistry2.register(searchTool)
         ToolRegistry2.register(webFetchTool)
         ToolRegistry2.register(sessionsListTool)
         ToolRegistry2.register(configTool)
-        // WAITS ON CronTool (cron helper): ToolRegistry2.register(cronTool)
+        ToolRegistry2.register(cronTool)
         // WAITS ON VirtualDisplayTool (device helper): ToolRegistry2.register(virtualDisplayTool)
         ToolRegistry2.register(accessibilityTool)
         ToolRegistry2.register(editTool)
-        // WAITS ON MiniAppTool (device helper): ToolRegistry2.register(miniAppTool)
-        // WAITS ON ProotTool (device helper): ToolRegistry2.register(prootTool)
-        // WAITS ON LocationTool (device helper): ToolRegistry2.register(locationTool)
+        ToolRegistry2.register(miniAppTool)
+        ToolRegistry2.register(prootTool)
+        ToolRegistry2.register(locationTool)
 
         // This count is taken before McpTool and any remote MCP tools are added, so it covers only
         // the built-in tools.
         println("[ToolManager] 已初始化 ${ToolRegistry2.listTools().size} 个工具")
 
         // 3. 初始化 MCP Manager
-        // WAITS ON McpManager/McpTool (mcp helper): mcpManager = McpManager.getOrCreate(context)
+        mcpManager = McpManager.init(context)
 
         // 4. 将 MCP 远程工具也注册到 ToolRegistry
-        // WAITS ON McpManager/McpTool (mcp helper): ToolRegistry2.register(McpTool())
+        ToolRegistry2.register(McpTool())
 
         // 5. 后台连接已配置的 MCP Servers（不阻塞启动）
-        // WAITS ON McpManager (mcp helper): GlobalScope.launch(Dispatchers.IO) {
-            // WAITS ON McpManager (mcp helper): // Runs after setupTools has returned, so remote MCP tools may not be registered yet
-            // WAITS ON McpManager (mcp helper): // when the manager is first used. Failures are only logged and never reach the caller.
-            // WAITS ON McpManager (mcp helper): try {
-                // WAITS ON McpManager (mcp helper): val result = mcpManager.connectAllServers()
-                // WAITS ON McpManager (mcp helper): if (result.isSuccess) {
-                    // WAITS ON McpManager (mcp helper): // A successful result with no value is logged as 0.
-                    // WAITS ON McpManager (mcp helper): Log.i("ToolManager", "MCP 已注册 ${result.getOrNull() ?: 0} 个远程工具")
-                // WAITS ON McpManager (mcp helper): }
-            // WAITS ON McpManager (mcp helper): } catch (e: Exception) {
-                // WAITS ON McpManager (mcp helper): android.util.Log.e("ToolManager", "MCP 连接失败: ${e.message}")
-            // WAITS ON McpManager (mcp helper): }
-        // WAITS ON McpManager (mcp helper): }
+        GlobalScope.launch(Dispatchers.IO) {
+            // Runs after setupTools has returned, so remote MCP tools may not be registered yet
+            // when the manager is first used. Failures are only logged and never reach the caller.
+            try {
+                val result = mcpManager.connectAllServers()
+                if (result.isSuccess) {
+                    // A successful result with no value is logged as 0.
+                    Log.i("ToolManager", "MCP 已注册 ${result.getOrNull() ?: 0} 个远程工具")
+                }
+            } catch (e: Exception) {
+                android.util.Log.e("ToolManager", "MCP 连接失败: ${e.message}")
+            }
+        }
     }
 
     /**

@@ -25,12 +25,11 @@ class AgentToolsTest {
     fun setUp() {
         WorkspaceManager.initialized = false
         WorkspaceManager.INSTANCE.initWorkspace(context)
+        // The tools ToolManager.setupTools registers, built afresh for this test's workspace.
         val shizuku = ShizukuHelper(context)
-        val manager = ToolManager.init(context, DeviceController(context, shizuku), AppScanner(context), shizuku, null)
-        with(manager) {
-            listOf(readTool, writeTool, shellTool, editTool, sessionsListTool, configTool, webFetchTool, accessibilityTool, imageTool)
-                .forEach { ToolRegistry2.register(it) }
-        }
+        listOf(ReadFileTool(context, shizuku), WriteTool(context, shizuku), ShellTool(DeviceController(context, shizuku), shizuku),
+            EditTool(context, shizuku), SessionsListTool(context), ConfigTool(null, context), WebFetchTool(context))
+            .forEach { ToolRegistry2.register(it) }
     }
 
     @After

@@ -22,7 +22,6 @@ class MobileAgentTest {
         server = LlmStubServer("sk-test", "stub-model")
         WorkspaceManager.initialized = false
         WorkspaceManager.INSTANCE.initWorkspace(RuntimeEnvironment.getApplication())
-        ToolRegistry2.tools.clear()
     }
 
     @After
