@@ -30,26 +30,44 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
+/** Keeps the semantics owners of every layer (the delete dialog has its own). */
 @OptIn(InternalComposeUiApi::class)
+private class Nodes : PlatformContext by PlatformContext.Empty {
+    val owners = mutableSetOf<SemanticsOwner>()
+    override val rootForTestListener = object : PlatformContext.RootForTestListener {
+        override fun onRootForTestCreated(root: PlatformRootForTest) { owners += root.semanticsOwner }
+        override fun onRootForTestDisposed(root: PlatformRootForTest) { owners -= root.semanticsOwner }
+    }
+    fun all() = owners.flatMap { it.getAllSemanticsNodes(true) }
+    fun texts() = all().flatMap { it.texts() }
+    fun click(text: String, byDescription: Boolean = false) = all().first { n ->
+        (if (byDescription) n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() else n.texts()).contains(text) &&
+            n.config.getOrNull(SemanticsActions.OnClick) != null
+    }.config[SemanticsActions.OnClick].action!!.invoke()
+    private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+}
+
+/** Draws content in a Compose scene with the activity as LocalContext; render() lets a few frames pass. */
+@OptIn(InternalComposeUiApi::class)
+private fun show(activity: ComponentActivity, nodes: Nodes, content: @androidx.compose.runtime.Composable () -> Unit): () -> Unit {
+    val scene = CanvasLayersComposeScene(Density(2f), LayoutDirection.Ltr, IntSize(720, 1280), Dispatchers.Main,
+        object : ComposeSceneContext { override val platformContext get() = nodes })
+    scene.setContent {
+        CompositionLocalProvider(LocalContext provides activity, LocalConfiguration provides activity.resources.configuration) { content() }
+    }
+    val surface = Surface.makeRasterN32Premul(720, 1280)
+    return {
+        repeat(5) {
+            shadowOf(Looper.getMainLooper()).idle()
+            scene.render(surface.canvas.asComposeCanvas(), System.nanoTime())
+        }
+    }
+}
+
 @RunWith(RobolectricTestRunner::class)
 class RecordScreensTest {
-    /** Keeps the semantics owners of every layer (the delete dialog has its own). */
-    private class Nodes : PlatformContext by PlatformContext.Empty {
-        val owners = mutableSetOf<SemanticsOwner>()
-        override val rootForTestListener = object : PlatformContext.RootForTestListener {
-            override fun onRootForTestCreated(root: PlatformRootForTest) { owners += root.semanticsOwner }
-            override fun onRootForTestDisposed(root: PlatformRootForTest) { owners -= root.semanticsOwner }
-        }
-        fun all() = owners.flatMap { it.getAllSemanticsNodes(true) }
-        fun texts() = all().flatMap { it.texts() }
-        fun click(text: String, byDescription: Boolean = false) = all().first { n ->
-            (if (byDescription) n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() else n.texts()).contains(text) &&
-                n.config.getOrNull(SemanticsActions.OnClick) != null
-        }.config[SemanticsActions.OnClick].action!!.invoke()
-        private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-    }
-
     @Test
     fun historyListsSessionsOpensOneAndDeletesOne() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -65,19 +83,10 @@ class RecordScreensTest {
         val records = mutableStateOf(loadRecords(store))
         val selected = mutableStateOf<HistoryRecord?>(null)
         val nodes = Nodes()
-        val scene = CanvasLayersComposeScene(Density(2f), LayoutDirection.Ltr, IntSize(720, 1280), Dispatchers.Main,
-            object : ComposeSceneContext { override val platformContext get() = nodes })
-        scene.setContent {
-            CompositionLocalProvider(LocalContext provides activity, LocalConfiguration provides activity.resources.configuration) {
-                val record = selected.value
-                if (record != null) RecordDetail(record, onBack = { selected.value = null })
-                else RecordList(records.value, { selected.value = it }, { id -> store.deleteSession(id); records.value = loadRecords(store) })
-            }
-        }
-        val surface = Surface.makeRasterN32Premul(720, 1280)
-        fun render() = repeat(5) {
-            shadowOf(Looper.getMainLooper()).idle()
-            scene.render(surface.canvas.asComposeCanvas(), System.nanoTime())
+        val render = show(activity, nodes) {
+            val record = selected.value
+            if (record != null) RecordDetail(record, onBack = { selected.value = null })
+            else RecordList(records.value, { selected.value = it }, { id -> store.deleteSession(id); records.value = loadRecords(store) })
         }
         render()
         assertTrue(nodes.texts().toString(), nodes.texts().containsAll(listOf("历史记录", "共 2 条记录", "Plan the garden", "Fix the bike", "没有更多了")))
@@ -98,5 +107,27 @@ class RecordScreensTest {
         assertEquals(1, records.value.size)
         assertEquals(1, store.listSessions2().size)
         assertTrue(nodes.texts().toString(), nodes.texts().contains("共 1 条记录"))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MemorySearchSettingsTest {
+    @Test
+    fun screenShowsTheConfiguredValuesAndResetsThem() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        WorkspaceManager.initialized = false
+        WorkspaceManager.INSTANCE.initWorkspace(activity)
+        ConfigManager.INSTANCE.init(activity)
+        ConfigManager.INSTANCE.set("agents.defaults.memorySearch.topK", 3)
+        val nodes = Nodes()
+        val render = show(activity, nodes) { MemorySearchContent(onBack = {}) }
+        render()
+        assertTrue(nodes.texts().toString(), nodes.texts().containsAll(listOf("记忆检索设置", "3 条", "30 天")))
+
+        nodes.click("恢复默认值")
+        render()
+        assertTrue(nodes.texts().toString(), nodes.texts().contains("5 条"))
+        assertEquals(5, SearchDefaults.defaultTopK())
+        assertEquals("已恢复默认值", ShadowToast.getTextOfLatestToast())
     }
 }
