@@ -128,16 +128,7 @@ class CompactionTest {
 
     @Test
     fun flushRunsTheWriteCallsTheModelAsksForOncePerCycle() {
-        val written = mutableListOf<Map<String, Any?>>()
-        ToolRegistry2.register(object : Tool {
-            override val name = "write"
-            override val description = "Write a file"
-            override val params = listOf(ToolParam("path", "string", "path", true, null), ToolParam("content", "string", "text", true, null))
-            override suspend fun execute(args: Map<String, Any?>): ApiResult {
-                written.add(args)
-                return ApiResult.Success(null, "ok")
-            }
-        })
+        ToolRegistry2.register(WriteTool(context, ShizukuHelper(context)))
         val call = JSONObject().put("id", "call_1").put("type", "function").put("function",
             JSONObject().put("name", "write").put("arguments", "{\"path\":\"MEMORY.md\",\"content\":\"- likes tea\"}"))
         val body = JSONObject().put("choices", JSONArray().put(JSONObject().put("finish_reason", "tool_calls")
@@ -157,7 +148,7 @@ class CompactionTest {
             val result = runBlocking { flusher.flushMemory(s) }
             assertTrue(result.silent)
             assertEquals(listOf("MEMORY.md"), result.savedFiles)
-            assertEquals("- likes tea", written.single()["content"])
+            assertEquals("- likes tea", File(WorkspaceManager.INSTANCE.getWorkspaceFolder(), "MEMORY.md").readText().trim())
             assertEquals("Already flushed", runBlocking { flusher.flushMemory(s) }.skipReason)
         } finally {
             model.stop(0)
