@@ -704,6 +704,8 @@ Keep each section concise. Focus on what's needed to understand the kept suffix.
         // Overwrites the whole file: one header line, then one JSON object per line, with the
         // compaction entry first.
         transcriptFile.writeText(successorContent)
+        // The file now holds the session, so the next save must not append the messages again.
+        session.markAllPersisted()
         Log.i("Compaction", "Wrote successor transcript: ${successorEntries.size} entries, ${transcriptFile.length()} bytes")
     }
 

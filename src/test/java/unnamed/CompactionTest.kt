@@ -74,6 +74,9 @@ class CompactionTest {
         assertEquals("compaction", entry.getString("type"))
         assertEquals(messages[1].id, entry.getString("parentId"))
         assertEquals(lines.size - 2, result.keptMessages)
+        // Saving again appends nothing that the rewritten transcript already holds.
+        store.saveSession(session)
+        assertEquals(lines.size, File(WorkspaceManager.INSTANCE.sessionsDir, "session-${session.id}.jsonl").readLines().count { it.isNotBlank() })
     }
 
     @Test
