@@ -86,16 +86,20 @@ class MobileAgent(
 
     val sessionStore: SessionStore
 
+    private val pruner = ContextPruner()
+
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var currentJob: Job? = null
 
     init {
         WorkspaceManager.INSTANCE.initWorkspace(context)
         sessionStore = SessionStore(context)
+        sessionStore.initMemoryHook(client)
     }
 
     fun updateClient(newClient: VlmClient) {
         client = newClient
+        sessionStore.initMemoryHook(newClient)
     }
 
     /** The messages of the current chat session, oldest first. */
@@ -137,10 +141,15 @@ class MobileAgent(
         status = "running"
         try {
             val turnClient = clientFor(config)
+            // The chat session starts anew after the daily reset hour; heartbeat sessions are isolated.
+            if (!config.isHeartbeat) sessionStore.checkAndReset()
             val session = sessionStore.resolveSession(config.isHeartbeat)
             session.appendUserMessage(message, imagePaths, filePaths, fileMetas)
             val contextWindow = settingsManager?.settings?.value?.currentProviderPriority
+            val compactor = SessionCompactor(context, turnClient)
+            if (compactor.needsCompaction(session, contextWindow ?: DEFAULT_CONTEXT_WINDOW)) compactor.compact(session)
             var rounds = 0
+            var compactedForOverflow = false
             while (true) {
                 if (++rounds > MAX_TOOL_ROUNDS) {
                     return@withContext fail("工具调用轮数超过上限 ($MAX_TOOL_ROUNDS)")
@@ -153,6 +162,11 @@ class MobileAgent(
                     { chunk -> emit(StreamEvent.Thinking(chunk)) }
                 )
                 val response = result.getOrElse { e ->
+                    // A context overflow compacts the session once and asks again.
+                    if (!compactedForOverflow && compactor.isContextOverflowError(e.message)) {
+                        compactedForOverflow = true
+                        if (compactor.compact(session).success) continue
+                    }
                     return@withContext fail(e.message ?: e.toString())
                 }
                 recordUsage(session, response.usage, turnClient.currentModel())
@@ -242,7 +256,7 @@ class MobileAgent(
         val array = JSONArray()
         val system = buildSystemPrompt(extraSystemPrompt)
         if (system.isNotBlank()) array.put(JSONObject().put("role", "system").put("content", system))
-        for (msg in session.getEffectiveMessages()) {
+        for (msg in pruner.prune(session.getEffectiveMessages())) {
             if (msg.entryType != null && msg.entryType != "compaction") continue
             array.put(toApiMessage(msg))
         }
@@ -304,6 +318,7 @@ class MobileAgent(
 
     companion object {
         const val MAX_TOOL_ROUNDS = 50
+        const val DEFAULT_CONTEXT_WINDOW = 128000
         val PROMPT_FILES = listOf("AGENTS.md", "SOUL.md", "IDENTITY.md", "USER.md", "TOOLS.md", "MEMORY.md")
 
         /** A client for the current provider of the settings, with its fallbacks and options. */

@@ -37,7 +37,7 @@ class SessionStore(
     private var currentSession: ChatSession? = null
 
     // Session Memory Hook
-    // WAITS ON SessionMemoryWriter (memory helper): private var memoryHook: SessionMemoryWriter? = null
+    private var memoryHook: SessionMemoryWriter? = null
 
     // Session event callbacks
     private var onSessionStart: (() -> Unit)? = null
@@ -258,8 +258,8 @@ class SessionStore(
         // writer is built with a null client on each call.
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                // WAITS ON SessionMemoryWriter (memory helper): val hook = memoryHook ?: SessionMemoryWriter(context, null)
-                // WAITS ON SessionMemoryWriter (memory helper): hook.saveSession(session)
+                val hook = memoryHook ?: SessionMemoryWriter(context, null)
+                hook.saveSession(session)
                 Log.i("SessionManager", "Session Memory Hook completed for session: ${session.id}")
             } catch (e: Exception) {
                 Log.e("SessionManager", "Failed to save session to memory: ${e.message}")
@@ -679,7 +679,7 @@ class SessionStore(
      */
     fun initMemoryHook(vlmClient: VlmClient) {
         // This replaces the writer saveToMemory uses for all later calls.
-        // WAITS ON SessionMemoryWriter (memory helper): memoryHook = SessionMemoryWriter(context, vlmClient)
+        memoryHook = SessionMemoryWriter(context, vlmClient)
     }
 
     /**
