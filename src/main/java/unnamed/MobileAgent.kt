@@ -270,6 +270,18 @@ class MobileAgent(
             val text = WorkspaceManager.INSTANCE.readWorkspaceFile("workspace/$name")
             if (!text.isNullOrBlank()) sb.append("## ").append(name).append("\n").append(text.trim()).append("\n\n")
         }
+        // Skills the model may use: it reads a skill's SKILL.md with the read tool when it needs it.
+        val skills = try {
+            val registry = SkillRegistry.initialize(context)
+            registry.getSkills({ pkg: String -> registry.isPackageInstalled(pkg) }, { _: String -> true }, true, null, false)
+        } catch (e: Exception) {
+            emptyList()
+        }
+        if (skills.isNotEmpty()) {
+            sb.append("## Skills\n")
+            for (skill in skills) sb.append("- ").append(skill.name).append(": ").append(skill.description)
+                .append(" (").append(skill.directoryPath).append("/SKILL.md)\n")
+        }
         return sb.toString().trim()
     }
 

@@ -52,6 +52,8 @@ class MobileAgentTest {
         val session = agent.sessionStore.getOrRestoreSession()
         val lines = File(WorkspaceManager.INSTANCE.sessionsDir, "session-${session.id}.jsonl").readLines().filter { it.isNotBlank() }
         assertEquals(listOf("USER", "ASSISTANT", "TOOL", "ASSISTANT"), lines.drop(1).map { org.json.JSONObject(it).getString("role") })
+        // After a restart a new agent restores the conversation from the session file.
+        assertEquals(4, MobileAgent(context, VlmClient("sk-test", server.baseUrl(), "stub-model")).getMessages().size)
         // Both model calls were recorded in the usage log.
         assertEquals(2, TokenUsageRepository(context).getDailyStats(java.time.LocalDate.now()).recordCount)
     }
