@@ -235,7 +235,7 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
                 .padding(horizontal = 16.dp, vertical = 8.dp)
         ) {
             // ── 分区 1：唤醒监听主开关 ──
-            SectionTitle("1. 唤醒监听")
+            SpeechSectionTitle("1. 唤醒监听")
             // The header icon tint and the subtitle both follow the wakeEnabled snapshot. The
             // subtitle names the stored phrase only while wake is on.
             OutlinedCard(Modifier.fillMaxWidth()) {
@@ -306,7 +306,7 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
             Spacer(Modifier.height(16.dp))
 
             // ── 分区 2：语音识别模型 ──
-            SectionTitle("2. 语音识别模型")
+            SpeechSectionTitle("2. 语音识别模型")
             OutlinedCard(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -361,7 +361,7 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
             Spacer(Modifier.height(16.dp))
 
             // ── 分区 3：灵敏度预设（一键套餐）──
-            SectionTitle("3. 灵敏度预设")
+            SpeechSectionTitle("3. 灵敏度预设")
             OutlinedCard(Modifier.fillMaxWidth()) {
                 Row(
                     Modifier.fillMaxWidth().padding(8.dp).horizontalScroll(rememberScrollState()),
@@ -395,7 +395,7 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
             Spacer(Modifier.height(16.dp))
 
             // ── 分区 4：VAD 高级参数（Slider 滑块）──
-            SectionTitle("4. 灵敏度参数（高级）")
+            SpeechSectionTitle("4. 灵敏度参数（高级）")
             OutlinedCard(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp)) {
                     // VAD 语音阈值：改动后立即同步到运行中的识别器
@@ -485,7 +485,7 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
             Spacer(Modifier.height(16.dp))
 
             // ── 分区 5：回声消除（AEC）──
-            SectionTitle("5. 回声消除（AEC）")
+            SpeechSectionTitle("5. 回声消除（AEC）")
             OutlinedCard(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -533,7 +533,7 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
             Spacer(Modifier.height(16.dp))
 
             // ── 分区 6：语音通话窗口（多轮对话）──
-            SectionTitle("6. 语音通话窗口")
+            SpeechSectionTitle("6. 语音通话窗口")
             OutlinedCard(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(16.dp)) {
                     // The subtitle reads idleExitSeconds from the last snapshot, so it follows the
@@ -576,7 +576,7 @@ private fun FilterLabel(preset: WakeSettings.LabelSource) {
 }
 
 @Composable
-private fun SectionTitle(text: String) {
+private fun SpeechSectionTitle(text: String) {
     Text(
         text = text,
         color = MaterialTheme.colorScheme.primary,
