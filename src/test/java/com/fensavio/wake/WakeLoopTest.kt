@@ -46,7 +46,7 @@ class WakeLoopTest {
     }
 
     @Test
-    fun wakePhraseReachesTheAgentAndTheConversationGoesOnUntilSilence() {
+    fun wakePhraseReachesTheAgentAndTheConversationGoesOnUntilHangUp() {
         TtsManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         SpeechServiceFactory.INSTANCE.resetInstance()
         ShadowSpeechRecognizer.reset()
@@ -54,7 +54,7 @@ class WakeLoopTest {
         WorkspaceManager.INSTANCE.initWorkspace(ctx)
         WakeSettings.from(ctx).apply {
             multiTurnEnabled = true
-            idleExitSeconds = 4
+            idleExitSeconds = 60
             partialSilenceTimeoutMs = 500
         }
         LlmStubServer("sk-test", "stub-model").use { server ->
@@ -78,7 +78,9 @@ class WakeLoopTest {
             until("second reply read aloud") { tts().lastSpokenText == "You said: 明天呢" }
             readOut()
 
-            // Nothing more is said: after the idle-exit time the conversation ends.
+            // The user hangs up while the loop listens for a third turn.
+            until("listening again") { loop.loopState.value == WakeLoop.LoopState.LISTENING && server.requestCount() == 2 }
+            loop.stop()
             until("conversation over") { job.isCompleted }
             assertEquals(WakeLoop.LoopState.FINISHED, loop.loopState.value)
             assertEquals(2, server.requestCount())
