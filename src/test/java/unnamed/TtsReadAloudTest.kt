@@ -86,6 +86,28 @@ class TtsReadAloudTest {
     }
 
     @Test
+    fun providerEnginesUnwrapTheAudioFromTheirJsonReplies() {
+        TtsHttpStandIn().use { standIn ->
+            listOf(MiniMaxTtsEngine(ctx, standIn.baseUrl, "key", "speech-02", "female-1"),
+                DoubaoTtsEngine(ctx, standIn.baseUrl, "token", "appid", "zh_female")).forEachIndexed { i, engine ->
+                kotlinx.coroutines.runBlocking {
+                    assertEquals(true, engine.initialize())
+                    engine.speak("第${i}句", false, 1f, 1f)
+                }
+                until("audio played") { played.size == i + 1 }
+                assertArrayEquals(TtsHttpStandIn.audioFor("第${i}句"), played[i])
+                engine.shutdown()
+            }
+            // Without a key a provider engine is not ready.
+            kotlinx.coroutines.runBlocking {
+                val keyless = MiniMaxTtsEngine(ctx, standIn.baseUrl, "", "m", "v")
+                assertEquals(false, keyless.initialize())
+                keyless.shutdown()
+            }
+        }
+    }
+
+    @Test
     fun queuedChunkWaitsForThePlayingOneToFinish() {
         val queue = TtsPlaybackQueue(ctx)
         try {
