@@ -53,8 +53,10 @@ class WakeForegroundService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         try {
-            speechService.stopRecognition()
-            speechService.cancelRecognition()
+            if (speechServiceLazy.isInitialized()) {
+                speechService.stopRecognition()
+                speechService.cancelRecognition()
+            }
         } catch (_: Exception) {}
         scope.cancel()
         WakeSession.release()
