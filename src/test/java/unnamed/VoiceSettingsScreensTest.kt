@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class TtsSettingsPageTest {
+class VoiceSettingsScreensTest {
     private val ctx = RuntimeEnvironment.getApplication()
 
     private var frameNanos = 0L
@@ -52,6 +52,23 @@ class TtsSettingsPageTest {
         sendPointerEvent(PointerEventType.Press, at)
         sendPointerEvent(PointerEventType.Release, at)
         settle()
+    }
+
+    @Test
+    fun speechSettingsPresetFillsTheWakeSettings() {
+        val scene = ImageComposeScene(480, 3000, Density(1f), Dispatchers.Main) {
+            CompositionLocalProvider(LocalContext provides ctx) { SpeechSettingsRestart(onBack = {}) }
+        }
+        try {
+            scene.settle()
+            scene.tap("灵敏")
+            val prefs = com.fensavio.wake.WakeSettings.from(ctx)
+            assertEquals(0.3f, prefs.vadSpeechThreshold)
+            assertEquals(1200L, prefs.partialSilenceTimeoutMs)
+            assertEquals("已应用「灵敏」预设", ShadowToast.getTextOfLatestToast())
+        } finally {
+            scene.close()
+        }
     }
 
     @Test
