@@ -139,6 +139,7 @@ fun ChatScreen(
                     modifier = Modifier.align(Alignment.Center)
                 )
             } else {
+                val items = ProfileFilesItems(messages)
                 LazyColumn(
                     state = listState,
                     modifier = Modifier.fillMaxSize(),
@@ -146,7 +147,7 @@ fun ChatScreen(
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
                     items(messages.size, key = { messages[it].id }) { index ->
-                        MessageBubble(messages[index])
+                        items.content(this, index)
                     }
                 }
             }
@@ -245,8 +246,18 @@ fun MessageBubble(message: ChatMessage) {
                 Spacer(Modifier.padding(top = 4.dp))
             }
             if (message.content.isNotBlank()) {
-                Text(message.content, color = colors.textPrimary, fontSize = 15.sp)
+                if (message.isUser) {
+                    Text(message.content, color = colors.textPrimary, fontSize = 15.sp)
+                } else {
+                    RenderMarkdown(message.content, textColor = colors.textPrimary, fontSize = 15)
+                }
             }
         }
     }
+}
+
+/** A one-line label: the tool card's header. */
+@Composable
+fun renderLabelText(text: String, modifier: Modifier, color: androidx.compose.ui.graphics.Color, fontSize: Int) {
+    Text(text, modifier = modifier, color = color, fontSize = fontSize.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
 }

@@ -37,6 +37,8 @@ class ScreenHost(private val activity: ComponentActivity) {
     fun awaitText(text: String, maxMs: Long = 10_000): Boolean {
         var waited = 0L
         while (!hasText(text) && waited < maxMs) {
+            // Work on other threads (the network, the disk) runs in real time meanwhile.
+            Thread.sleep(20)
             advance(250)
             waited += 250
         }
@@ -65,6 +67,18 @@ class ScreenHost(private val activity: ComponentActivity) {
             (config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
 
     fun hasText(text: String): Boolean = nodes().any { node -> node.texts().any { it == text } }
+
+    /** True if some node's text holds part. */
+    fun hasTextContaining(part: String): Boolean = nodes().any { node -> node.texts().any { it.contains(part) } }
+
+    /** Types text into the editable field showing placeholder. */
+    fun type(placeholder: String, text: String) {
+        val node = nodes().firstOrNull { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null && n.texts().any { it == placeholder }
+        } ?: error("No text field '$placeholder'")
+        node.config[SemanticsActions.SetText].action!!.invoke(androidx.compose.ui.text.AnnotatedString(text))
+        advance(100)
+    }
 
     /** Clicks the node showing text (or described by it), then lets the UI settle. */
     fun click(text: String) {

@@ -64,7 +64,7 @@ fun showMessage(message: ToolCallMessage, modifier: Modifier = Modifier, expande
   // inside an onClick lambda.
   val copiedText = stringResource(R.string.copied)
   // Remembered so the settings instance is not fetched again on every recomposition.
-  val settingsManager = remember { PrefsModel.getInstance(contextX) }
+  val settingsManager = remember { SettingsManager.Companion.getInstance(contextX) }
   val settingsState by settingsManager.settings.collectAsState()
   // Only the transparency comes from user settings; the hue follows the current theme.
   val cardBg = themeColorsX.containerColor.copy(alpha = settingsState.assistantBubbleAlpha)
@@ -84,10 +84,10 @@ fun showMessage(message: ToolCallMessage, modifier: Modifier = Modifier, expande
       Column {
         // Keyed on the arguments so the formatting reruns only when they change, not on every
         // expand or recomposition.
-        Spacer(modifier = Modifier.height(12.dp)); Divider(color = themeColorsX.dividerColor); Spacer(modifier = Modifier.height(12.dp)); Text(text = stringResource(R.string.arguments), color = themeColorsX.textPrimary, fontSize = 12.sp); Spacer(modifier = Modifier.height(4.dp)); val detailText = remember(message.getArgs()) { formatDetails(message.getArgs()) }; Text(text = detailText, modifier = Modifier.fillMaxWidth().padding(8.dp), color = themeColorsX.textSecondary, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
+        Spacer(modifier = Modifier.height(12.dp)); Divider(color = themeColorsX.dividerColor); Spacer(modifier = Modifier.height(12.dp)); Text(text = stringResource(R.string.arguments), color = themeColorsX.textPrimary, fontSize = 12.sp); Spacer(modifier = Modifier.height(4.dp)); val detailText = remember(message.getArgs()) { @Suppress("UNCHECKED_CAST") formatDetails(message.getArgs() as Map<String, Any?>) }; Text(text = detailText, modifier = Modifier.fillMaxWidth().padding(8.dp), color = themeColorsX.textSecondary, fontSize = 11.sp, fontFamily = FontFamily.Monospace)
         // The result heading and text appear only once a result exists, so a running call shows
         // just its arguments.
-        if (message.getResult() != null) { Spacer(modifier = Modifier.height(12.dp)); Text(text = stringResource(R.string.result), color = themeColorsX.textPrimary, fontSize = 12.sp); Spacer(modifier = Modifier.height(4.dp)); renderSimpleText(message.getResult()!!, color = themeColorsX.textSecondary) }
+        if (message.getResult() != null) { Spacer(modifier = Modifier.height(12.dp)); Text(text = stringResource(R.string.result), color = themeColorsX.textPrimary, fontSize = 12.sp); Spacer(modifier = Modifier.height(4.dp)); RenderSimpleText(message.getResult()!!, textColor = themeColorsX.textSecondary) }
         Spacer(modifier = Modifier.height(8.dp)); Text(text = formatTimestamp(message.getTimestamp(), contextX), color = themeColorsX.timestampColor, fontSize = 10.sp)
       }
     }
@@ -104,7 +104,7 @@ private fun formatTimestamp(timestamp: Long, context: Context): String = formatR
  * If JsonMap cannot render the map, each entry falls back to one indented "key: value" line, so
  * the details never fail to show.
  */
-private fun formatMap(map: Map<String, Any?>): String { return try { val json = JsonMap(map); json.toIndentedString(2) } catch (_: Exception) { map.entries.joinToString("\n") { "  ${it.key}: ${it.value}" } } }
+private fun formatMap(map: Map<String, Any?>): String { return try { val json = org.json.JSONObject(map); json.toString(2) } catch (_: Exception) { map.entries.joinToString("\n") { "  ${it.key}: ${it.value}" } } }
 /**
  * Maps age to a label: under 60_000 ms is "just now", under an hour is whole minutes (150_000 ms
  * gives 2), and under a day is whole hours (7_200_000 ms gives 2). Anything older shows the

@@ -36,14 +36,14 @@ class ProfileFilesItems(
                 }
                 // 工具卡片（每个工具一张独立卡片）
                 msg.toolCalls.forEach { tc ->
-                    ToolCallCard(toolCall = ToolCallMessage(
-                        id = UUID.randomUUID().toString(),
-                        toolName = tc.toolName,
-                        arguments = tc.arguments,
-                        status = tc.status,
-                        isError = tc.isError,
-                        isRunning = tc.isRunning,
-                        timestamp = tc.timestamp
+                    showMessage(ToolCallMessage(
+                        UUID.randomUUID().toString(),
+                        tc.toolName,
+                        tc.arguments,
+                        tc.status,
+                        tc.isRunning,
+                        tc.isError,
+                        tc.timestamp
                     ))
                 }
             }

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
 import org.commonmark.node.HardLineBreak
 import org.commonmark.node.Image
@@ -14,11 +15,11 @@ import org.commonmark.node.Text
 fun buildAnnotatedString(
     document: Node,
     colors: ThemeColors,
-    highlightColor: Long,
+    highlightColor: Color,
     depth: Int
 ): AnnotatedString {
     val builder = AnnotatedString.Builder()
-    appendMarkdownSpans(builder, document, colors, highlightColor, depth)
+    builder.appendInlineNodes(document, colors, highlightColor, depth)
     return builder.toAnnotatedString()
 }
 
@@ -43,7 +44,7 @@ fun handleAnnotationClick(
                 // If settings cannot be read, the builtin browser counts as disabled and the link
                 // goes to the system.
                 val isBuiltinEnabled = try {
-                    val sm = SettingsManager.getInstance(context)
+                    val sm = SettingsManager.Companion.getInstance(context)
                     sm.settings.value.isBuiltinBrowserEnabled
                 } catch (e: Exception) {
                     android.util.Log.w("MarkdownText", "SettingsManager unavailable: ${e.message}")
@@ -123,7 +124,7 @@ fun handleLinkClick(url: String, context: android.content.Context?) {
 
     try {
         val settingsManager = try {
-            SettingsManager.getInstance(context).settings.value
+            SettingsManager.Companion.getInstance(context).settings.value
         } catch (e: Exception) {
             android.util.Log.w("MarkdownText", "SettingsManager unavailable: ${e.message}")
             null

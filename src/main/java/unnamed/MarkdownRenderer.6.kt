@@ -1,5 +1,11 @@
 package unnamed
 
+import unnamed.MarkdownRenderer.renderCodeBlock
+import unnamed.MarkdownRenderer.renderHeading
+import unnamed.MarkdownRenderer.renderImage
+import unnamed.MarkdownRenderer.renderListItem
+import unnamed.MarkdownRenderer.renderTable
+
 import android.content.Context
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
@@ -27,7 +33,7 @@ private fun handleAnnotatedClick(
 }
 
 @Composable
-private fun renderBlock(
+internal fun renderBlock(
     scope: ColumnScope,
     node: Node,
     colors: ThemeColors,
@@ -35,19 +41,19 @@ private fun renderBlock(
     style: Int,
     context: Context,
     depth: Int = 0,
-    onClick: (() -> Unit)? = null
+    onClick: ((String) -> Unit)? = null
 ) {
     // Only lists and the fallback receive depth, so nesting is tracked through lists alone.
     when (node) {
-        is Heading -> renderHeadingContent(scope, node, colors, color, style, context, onClick)
+        is Heading -> renderHeading(scope, node, colors, color, style, context, onClick)
         is Paragraph -> renderParagraph(scope, node, colors, color, style, context, onClick)
-        is BulletList -> renderBulletList(scope, node, colors, color, style, context, depth, onClick)
+        is BulletList -> scope.renderBulletList(node, colors, color, style, context, depth, onClick)
         is OrderedList -> renderOrderedListItems(scope, node, colors, color, style, context, depth, onClick)
-        is FencedCodeBlock -> renderCodeBlock(scope, node, colors, color, style)
-        is BlockQuote -> renderBlockQuote(scope, node, colors, color, style, context, onClick)
-        is ThematicBreak -> renderDivider(scope, colors)
+        is FencedCodeBlock -> with(MarkdownRenderer) { scope.renderCodeBlock(node, colors, color, style) }
+        is BlockQuote -> scope.renderBlockQuote(node, colors, color, style, context, onImageClick = onClick)
+        is ThematicBreak -> scope.renderThematicBreak(colors)
         is TableBlock -> renderTable(scope, node, colors, color, style, context)
-        is Image -> renderImageContent(scope, node, colors, color, style, context, onClick)
+        is Image -> renderImage(scope, node, colors, color, style, context, onClick)
         is HtmlBlock -> {
             // Raw HTML is shown as trimmed, linkified text, and whitespace-only blocks are
             // skipped.
@@ -71,7 +77,7 @@ private fun renderBlock(
             // Unhandled node types with no children render nothing. Otherwise their children are
             // dispatched with the same depth and colours.
             if (node.firstChild != null)
-                renderChildren(scope, node, colors, color, style, context, depth, onClick)
+                scope.renderChildren(node, colors, color, style, context, depth, onClick)
         }
     }
 }
@@ -84,7 +90,7 @@ private fun openLink2(
 }
 
 @Composable
-private fun renderOrderedListItems(
+internal fun renderOrderedListItems(
     scope: ColumnScope,
     list: OrderedList,
     colors: ThemeColors,
@@ -92,7 +98,7 @@ private fun renderOrderedListItems(
     style: Int,
     context: Context,
     depth: Int = 0,
-    onClick: (() -> Unit)? = null
+    onClick: ((String) -> Unit)? = null
 ) {
     // A null start number falls back to 1. A list written from "3." is numbered 3., 4., 5. in
     // child order.
@@ -118,13 +124,13 @@ private fun renderParagraph(
     color: Color,
     style: Int,
     context: Context,
-    onClick: (() -> Unit)? = null
+    onClick: ((String) -> Unit)? = null
 ) {
     if (isImageOnlyParagraph(paragraph)) {
         // If the check passes but the first child is not an Image, the paragraph renders nothing
         // rather than falling through to text.
         val image = paragraph.firstChild as? Image ?: return
-        renderImageContent(scope, image, colors, color, style, context, onClick)
+        renderImage(scope, image, colors, color, style, context, onClick)
         return
     }
 
@@ -145,7 +151,7 @@ private fun renderParagraph(
     )
 }
 
-private fun openUrl(
+internal fun openUrl(
     context: Context,
     url: String
 ) {

@@ -155,11 +155,11 @@ class MarkdownTableContent(
 
     companion object {
         private fun openLinkWithContext(context: Context, url: String) {
-            MarkdownContent.openUrl(url, context)
+            handleLinkClick(url, context)
         }
 
         private fun openLinkWithContextAlt(context: Context, url: String) {
-            MarkdownContent.openUrl(url, context)
+            handleLinkClick(url, context)
         }
     }
 }

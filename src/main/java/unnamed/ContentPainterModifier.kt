@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.compose.ui.unit.IntSize
+
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.draw.DrawModifier
 import androidx.compose.ui.geometry.Size
@@ -125,14 +127,14 @@ internal class ContentPainterModifier(
             val intrinsicHeight = intrinsicSize.height
             
             constrainedWidth = if (intrinsicWidth.isFinite()) {
-                constrainedWidth(constraints, intrinsicWidth)
+                fitWidth(constraints, intrinsicWidth)
             } else {
                 // An infinite intrinsic dimension contributes only the minimum allowed.
                 constraints.minWidth.toFloat()
             }
             
             constrainedHeight = if (intrinsicHeight.isFinite()) {
-                constrainedHeight(constraints, intrinsicHeight)
+                fitHeight(constraints, intrinsicHeight)
             } else {
                 constraints.minHeight.toFloat()
             }
@@ -286,3 +288,13 @@ internal class ContentPainterModifier(
             "alpha=$alpha, colorFilter=$colorFilter)"
     }
 }
+
+/** The width clamped into the constraints' range. */
+private fun fitWidth(constraints: Constraints, width: Float): Float =
+    width.coerceIn(constraints.minWidth.toFloat(), constraints.maxWidth.toFloat())
+
+/** The height clamped into the constraints' range. */
+private fun fitHeight(constraints: Constraints, height: Float): Float =
+    height.coerceIn(constraints.minHeight.toFloat(), constraints.maxHeight.toFloat())
+
+private fun Size.toIntSize(): IntSize = IntSize(width.roundToInt(), height.roundToInt())

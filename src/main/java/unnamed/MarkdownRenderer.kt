@@ -111,7 +111,7 @@ fun RenderMarkdown(
                 textColor,
                 fontSize,
                 effectiveContext,
-                onCheckboxClick = onCheckboxClick
+                onImageClick = onCheckboxClick
             )
         } else {
             // Plain text while the document is not parsed (yet)

@@ -1,5 +1,11 @@
 package unnamed
 
+import unnamed.MarkdownRenderer.renderCodeBlock
+import unnamed.MarkdownRenderer.renderHeading
+import unnamed.MarkdownRenderer.renderImage
+import unnamed.MarkdownRenderer.renderListItem
+import unnamed.MarkdownRenderer.renderTable
+
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -48,7 +54,7 @@ fun ColumnScope.renderChildren(
     // Every direct child is drawn in document order at the same listLevel.
     var child = node.firstChild
     while (child != null) {
-        renderBlock(child, colors, defaultColor, defaultSize, context, listLevel, onImageClick)
+        renderBlock(this, child, colors, defaultColor, defaultSize, context, listLevel, onImageClick)
         child = child.next
     }
 }
@@ -93,10 +99,10 @@ fun ColumnScope.renderBlockQuote(
             while (quoteChild != null) {
                 when (quoteChild) {
                     is BulletList -> renderBulletList(quoteChild, colors, quoteColor, defaultSize, context, onImageClick = onImageClick)
-                    is OrderedList -> renderOrderedListItems(quoteChild, colors, quoteColor, defaultSize, context, onImageClick = onImageClick)
+                    is OrderedList -> renderOrderedListItems(this, quoteChild, colors, quoteColor, defaultSize, context, onClick = onImageClick)
                     is BlockQuote -> renderBlockQuote(quoteChild, colors, defaultColor, defaultSize, context, onImageClick = onImageClick)
                     is FencedCodeBlock -> renderCodeBlock(quoteChild, colors, quoteColor, defaultSize)
-                    is Image -> renderImageContent(quoteChild, colors, defaultColor, defaultSize, context, onImageClick = onImageClick)
+                    is Image -> renderImage(this, quoteChild, colors, defaultColor, defaultSize, context, onImageClick = onImageClick)
                     is Paragraph -> {
                         // A paragraph holding only an image is drawn as an image block instead of
                         // as text.
@@ -105,7 +111,7 @@ fun ColumnScope.renderBlockQuote(
                             // Image draws nothing.
                             val image = quoteChild.firstChild as? Image
                             if (image != null) {
-                                renderImageContent(image, colors, defaultColor, defaultSize, context, onImageClick = onImageClick)
+                                renderImage(this, image, colors, defaultColor, defaultSize, context, onImageClick = onImageClick)
                             }
                         } else {
                             val annotated = buildAnnotatedString(quoteChild, colors, quoteColor, defaultSize)
@@ -150,7 +156,7 @@ fun ColumnScope.renderBulletList(
     while (item != null) {
         // Children that are not ListItem nodes are skipped without output.
         if (item is ListItem) {
-            renderListItem(item, bullet, colors, defaultColor, defaultSize, context, level, onImageClick)
+            renderListItem(this, item, bullet, colors, defaultColor, defaultSize, context, level, onImageClick)
         }
         item = item.next
     }
