@@ -53,7 +53,7 @@ class AgentToolsTest {
         val ls = run("shell", "command" to "ls '${file.parent}'")
         assertTrue(text(ls), ls.isSuccess && text(ls).contains("todo.md"))
         val failing = run("shell", "command" to "ls /no/such/dir")
-        assertTrue(failing is ApiResult.Error && text(failing).contains("No such file"))
+        assertTrue(failing is ApiResult.Error && (failing as ApiResult.Error).code != 0 && failing.error.contains("/no/such/dir"))
     }
 
     @Test
