@@ -18,11 +18,41 @@ class WebFetchTool(private val context: Context) : Tool {
     override val description =
         "Fetch and extract readable content from a URL. Set useRenderer=true to execute JavaScript (for SPA pages like React/Vue docs)."
     override val params = listOf(
-            ToolParam("url", "string", "URL to fetch (http/https only)", true, null),
-            ToolParam("extractMode", "string", "Output format: markdown or text", false, "markdown"),
-            ToolParam("maxChars", "integer", "Maximum characters to return (max 50000)", false, 50000),
-            ToolParam("useRenderer", "boolean", "Use Android WebView to execute JS (for SPA pages). Slower but handles React/Vue/Angular pages.", false, false),
-            ToolParam("renderMode", "string", "Render mode: static/fast(no JS) | hidden/JS render then destroy | shared/use global WebView (share user login Cookie)", false, "static")
+            ToolParam(
+                "url",
+                "string",
+                "URL to fetch (http/https only)",
+                true,
+                null
+            ),
+            ToolParam(
+                "extractMode",
+                "string",
+                "Output format: markdown or text",
+                false,
+                "markdown"
+            ),
+            ToolParam(
+                "maxChars",
+                "integer",
+                "Maximum characters to return (max 50000)",
+                false,
+                50000
+            ),
+            ToolParam(
+                "useRenderer",
+                "boolean",
+                "Use Android WebView to execute JS (for SPA pages). Slower but handles React/Vue/Angular pages.",
+                false,
+                false
+            ),
+            ToolParam(
+                "renderMode",
+                "string",
+                "Render mode: static/fast(no JS) | hidden/JS render then destroy | shared/use global WebView (share user login Cookie)",
+                false,
+                "static"
+            )
     )
 
     private val fetcher = HttpFetcher()
