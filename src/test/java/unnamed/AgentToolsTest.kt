@@ -70,6 +70,16 @@ class AgentToolsTest {
         assertTrue(result is ApiResult.Error && (result as ApiResult.Error).error.startsWith("参数错误") && result.error.contains("content"))
         assertFalse(File(WorkspaceManager.INSTANCE.workspaceDir, "workspace/x.md").exists())
         assertTrue((run("no_such_tool") as ApiResult.Error).error.contains("no_such_tool"))
+        // A tool that outlives its timeout ends with code 408.
+        ToolRegistry2.register(object : Tool {
+            override val name = "slow"
+            override val description = "sleeps"
+            override val params = emptyList<ToolParam>()
+            override val timeoutMs = 50L
+            override suspend fun execute(args: Map<String, Any?>): ApiResult { kotlinx.coroutines.delay(5000); return ApiResult.Success("late") }
+        })
+        assertEquals(408, (run("slow") as ApiResult.Error).code)
+        ToolRegistry2.unregister("slow")
     }
 
     @Test
