@@ -212,6 +212,8 @@ class TtsPlaybackQueue(private val context: Context) {
                     // that is still preparing.
                     player = mp
                     try { done.await() } catch (_: InterruptedException) { break }
+                    // A chunk cut short by stop or interrupt never completes; its file goes too.
+                    runCatching { tmpFile.delete() }
                 } catch (e: Exception) {
                     Log.e(TAG, "MediaPlayer start failed", e)
                     _error.value = "播放失败: ${e.message}"
