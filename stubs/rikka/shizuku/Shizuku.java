@@ -126,4 +126,64 @@ public final class Shizuku {
             throw new RuntimeException(e);
         }
     }
+
+    /** Names a user service: the class of the component, made with its (Context) or () constructor. */
+    public static final class UserServiceArgs {
+        final android.content.ComponentName componentName;
+
+        public UserServiceArgs(android.content.ComponentName componentName) {
+            this.componentName = componentName;
+        }
+
+        public UserServiceArgs daemon(boolean daemon) {
+            return this;
+        }
+
+        public UserServiceArgs processNameSuffix(String suffix) {
+            return this;
+        }
+
+        public UserServiceArgs debuggable(boolean debuggable) {
+            return this;
+        }
+
+        public UserServiceArgs version(int version) {
+            return this;
+        }
+    }
+
+    private static final java.util.Map<String, android.os.IBinder> USER_SERVICES = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** The service's process is this one: the service is made here once and handed to the connection at once. */
+    public static void bindUserService(UserServiceArgs args, android.content.ServiceConnection connection) {
+        if (!running) {
+            throw new IllegalStateException("binder haven't been received");
+        }
+        String className = args.componentName.getClassName();
+        android.os.IBinder service = USER_SERVICES.get(className);
+        if (service == null) {
+            android.content.Context context = android.app.ActivityThread.currentApplication();
+            try {
+                Class<?> cls = Class.forName(className);
+                Object instance;
+                try {
+                    instance = cls.getConstructor(android.content.Context.class).newInstance(context);
+                } catch (NoSuchMethodException e) {
+                    instance = cls.getConstructor().newInstance();
+                }
+                service = (android.os.IBinder) instance;
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            USER_SERVICES.put(className, service);
+        }
+        connection.onServiceConnected(args.componentName, service);
+    }
+
+    public static void unbindUserService(UserServiceArgs args, android.content.ServiceConnection connection, boolean remove) {
+        android.os.IBinder service = USER_SERVICES.remove(args.componentName.getClassName());
+        if (service != null && connection != null) {
+            connection.onServiceDisconnected(args.componentName);
+        }
+    }
 }

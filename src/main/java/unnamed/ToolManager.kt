@@ -36,8 +36,8 @@ class ToolManager private constructor(
         private set
     lateinit var cronTool: CronTool
         private set
-    // WAITS ON VirtualDisplayTool (device helper): lateinit var virtualDisplayTool: VirtualDisplayTool
-        // WAITS ON VirtualDisplayTool (device helper): private set
+    lateinit var virtualDisplayTool: VirtualDisplayTool
+        private set
     
     // 无障碍工具
     lateinit var accessibilityTool: AccessibilityTool
@@ -73,7 +73,7 @@ class ToolManager private constructor(
         sessionsListTool = SessionsListTool(context)
         configTool = ConfigTool(null, context)
         cronTool = CronTool(context)
-        // WAITS ON VirtualDisplayTool (device helper): virtualDisplayTool = VirtualDisplayTool(context)
+        virtualDisplayTool = VirtualDisplayTool(context)
         accessibilityTool = AccessibilityTool()
         editTool = EditTool(context, storageResolver)
         miniAppTool = MiniAppTool()
@@ -90,7 +90,7 @@ class ToolManager private constructor(
         ToolRegistry2.register(sessionsListTool)
         ToolRegistry2.register(configTool)
         ToolRegistry2.register(cronTool)
-        // WAITS ON VirtualDisplayTool (device helper): ToolRegistry2.register(virtualDisplayTool)
+        ToolRegistry2.register(virtualDisplayTool)
         ToolRegistry2.register(accessibilityTool)
         ToolRegistry2.register(editTool)
         ToolRegistry2.register(miniAppTool)
