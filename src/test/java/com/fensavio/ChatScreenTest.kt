@@ -18,11 +18,15 @@ class ChatScreenTest {
 
     @Before
     fun setUp() {
+        AppSingletons.reset()
         server = LlmStubServer("sk-test", "stub-model")
     }
 
     @After
-    fun tearDown() = server.close()
+    fun tearDown() {
+        server.close()
+        AppSingletons.reset()
+    }
 
     @Test
     fun sendShowsTheInstructionAndTheAgentsReply() {

@@ -3,6 +3,8 @@ package com.fensavio
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,6 +14,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w400dp-h840dp-xhdpi")
 class MainActivityTest {
+    @Before
+    fun setUp() = AppSingletons.reset()
+
+    @After
+    fun tearDown() {
+        AppSingletons.reset()
+    }
+
 
     @Test
     fun drawerEntryOpensItsScreenAndBackReturnsToChat() {

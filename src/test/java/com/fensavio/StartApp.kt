@@ -1,6 +1,8 @@
 package com.fensavio
 
 import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +16,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35], qualifiers = "w400dp-h840dp-xhdpi")
 class StartApp {
+    @Before
+    fun setUp() = AppSingletons.reset()
+
+    @After
+    fun tearDown() {
+        AppSingletons.reset()
+    }
+
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
