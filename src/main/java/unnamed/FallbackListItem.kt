@@ -36,11 +36,11 @@ import java.util.UUID
 class FallbackListItem(
     private val settings: AppSettings,
     private val colors: ThemeColors,
-    private val onAddFallbackProvider: (FallbackProvider) -> Unit,
+    private val onAddFallbackProvider: (FallbackEntry) -> Unit,
     private val onSelectProvider: (String) -> Unit,
     private val onRemoveFallbackProvider: (String) -> Unit,
     private val onMoveFallbackProvider: (String, Int) -> Unit,
-    private val onUpdateFallbackProvider: (String, FallbackProvider) -> Unit
+    private val onUpdateFallbackProvider: (String, FallbackEntry) -> Unit
 ) {
 
     @Composable
@@ -48,7 +48,7 @@ class FallbackListItem(
         val context = LocalContext.current
         // Read on every recomposition, so the list follows the current provider's config as it
         // stands.
-        val fallbacks = settings.getCurrentProviderConfig().getFallbacks()
+        val fallbacks = settings.getCurrentProviderConfig().fallbackProviders
 
         Column(
             modifier = Modifier
@@ -96,14 +96,14 @@ class FallbackListItem(
                 // action still hits the right entry if the order changes before it runs.
                 fallbacks.forEachIndexed { index, fallback ->
                     renderFallbackItem(
-                        fallback = fallback,
+                        fb = fallback,
                         index = index,
-                        totalCount = fallbacks.size,
-                        onDelete = { removeFallback(onRemoveFallbackProvider, fallback) },
+                        count = fallbacks.size,
+                        onRemove = { removeFallback(onRemoveFallbackProvider, fallback) },
                         onMoveUp = { moveFallbackUp(onMoveFallbackProvider, fallback) },
                         onMoveDown = { moveFallbackDown(onMoveFallbackProvider, fallback) },
-                        onUpdate = { updateFallback(onUpdateFallbackProvider, fallback, it) },
-                        onSelect = { selectFallback(onSelectProvider, fallback) }
+                        onEdit = { name -> updateFallback(onUpdateFallbackProvider, fallback, fallback.copy(name = name)) },
+                        onAction = { selectFallback(onSelectProvider, fallback) }
                     )
                     if (index < fallbacks.size - 1) {
                         Spacer(modifier = Modifier.height(4.dp))
@@ -151,43 +151,43 @@ class FallbackListItem(
 
     companion object {
         // A new fallback gets the first 8 characters of a random UUID as its id and is selected right away
-        private fun addFirstFallback(onAddFallbackProvider: (FallbackProvider) -> Unit, onSelectProvider: (String) -> Unit) {
-            val newFallback = FallbackProvider(StringTruncator.truncate(UUID.randomUUID().toString(), 8))
+        private fun addFirstFallback(onAddFallbackProvider: (FallbackEntry) -> Unit, onSelectProvider: (String) -> Unit) {
+            val newFallback = FallbackEntry(UUID.randomUUID().toString().take(8), "", "", "", "")
             // Add before select, so the selected id is already in the list.
             onAddFallbackProvider(newFallback)
-            onSelectProvider(newFallback.getId())
+            onSelectProvider(newFallback.id)
         }
 
         /**
          * The old id identifies the entry to replace. The updated object may carry a different id.
          */
-        private fun updateFallback(onUpdate: (String, FallbackProvider) -> Unit, fallback: FallbackProvider, updated: FallbackProvider) {
-            onUpdate(fallback.getId(), updated)
+        private fun updateFallback(onUpdate: (String, FallbackEntry) -> Unit, fallback: FallbackEntry, updated: FallbackEntry) {
+            onUpdate(fallback.id, updated)
         }
 
-        private fun selectFallback(onSelect: (String) -> Unit, fallback: FallbackProvider) {
-            onSelect(fallback.getId())
+        private fun selectFallback(onSelect: (String) -> Unit, fallback: FallbackEntry) {
+            onSelect(fallback.id)
         }
 
-        private fun removeFallback(onRemove: (String) -> Unit, fallback: FallbackProvider) {
-            onRemove(fallback.getId())
+        private fun removeFallback(onRemove: (String) -> Unit, fallback: FallbackEntry) {
+            onRemove(fallback.id)
         }
 
-        private fun moveFallbackUp(onMove: (String, Int) -> Unit, fallback: FallbackProvider) {
+        private fun moveFallbackUp(onMove: (String, Int) -> Unit, fallback: FallbackEntry) {
             // Sends a delta of -1, the opposite sign of moveFallbackDown's +1.
-            onMove(fallback.getId(), -1)
+            onMove(fallback.id, -1)
         }
 
-        private fun moveFallbackDown(onMove: (String, Int) -> Unit, fallback: FallbackProvider) {
-            onMove(fallback.getId(), 1)
+        private fun moveFallbackDown(onMove: (String, Int) -> Unit, fallback: FallbackEntry) {
+            onMove(fallback.id, 1)
         }
 
-        private fun addFallbackAtEnd(onAddFallbackProvider: (FallbackProvider) -> Unit, onSelectProvider: (String) -> Unit) {
+        private fun addFallbackAtEnd(onAddFallbackProvider: (FallbackEntry) -> Unit, onSelectProvider: (String) -> Unit) {
             // This builds the id the same way as addFirstFallback and likewise selects the new
             // entry.
-            val newFallback = FallbackProvider(StringTruncator.truncate(UUID.randomUUID().toString(), 8))
+            val newFallback = FallbackEntry(UUID.randomUUID().toString().take(8), "", "", "", "")
             onAddFallbackProvider(newFallback)
-            onSelectProvider(newFallback.getId())
+            onSelectProvider(newFallback.id)
         }
     }
 }

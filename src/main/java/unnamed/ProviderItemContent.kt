@@ -45,7 +45,7 @@ class ProviderItemContent(
         val isCurrent = provider.id == settings.currentProviderId
         // A provider with no saved config falls back to a default ProviderConfig instead of
         // failing.
-        val config = settings.providerConfigs[provider.id] ?: ProviderConfig()
+        val config = settings.providerConfigs[provider.id] ?: ProviderConfig(null, null, null, null, null, 0, 0, false, null, null, false, 0f, 4095, null)
         val hasApiKey = config.apiKey.isNotEmpty()
         // An empty model falls back to the provider's name.
         val displayName = config.model.ifEmpty { provider.name }
@@ -86,7 +86,7 @@ class ProviderItemContent(
                 Column(modifier = Modifier.weight(1f)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(
-                            text = provider.label(LocalContext.current),
+                            text = provider.getDisplayName(LocalContext.current),
                             color = colors.textPrimary,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.Medium,
@@ -119,7 +119,7 @@ class ProviderItemContent(
                     } else if (provider.id == "mai_ui" && config.customBaseUrl.isNotEmpty()) {
                         config.customBaseUrl
                     } else {
-                        provider.description
+                        provider.baseUrl
                     }
                     // One line keeps a long base URL from growing the row.
                     Text(

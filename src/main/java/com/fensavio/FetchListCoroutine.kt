@@ -1,12 +1,12 @@
 package com.fensavio
 
-import unnamed.FallbackProvider
+import unnamed.FallbackEntry
 import unnamed.ResourceIds2
 import unnamed.VlmClient
 
 suspend fun fetchListCoroutine(
-    selectedFallback: FallbackProvider,
-    onSuccess: (List<AvailableModel>) -> Unit,
+    selectedFallback: FallbackEntry,
+    onSuccess: (List<String>) -> Unit,
     onError: (String) -> Unit,
     activity: MainActivity
 ): Unit {

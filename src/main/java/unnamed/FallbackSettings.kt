@@ -41,12 +41,12 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun renderFallbackSettings(
     settings: AppSettings,
-    onAddFallbackProvider: (BooleanCallback) -> Unit,
-    onRemoveFallbackProvider: (BooleanCallback) -> Unit,
-    onUpdateFallbackProvider: (Any, Any) -> Unit,
-    onMoveFallbackProvider: (Any, Any) -> Unit,
+    onAddFallbackProvider: (FallbackEntry) -> Unit,
+    onRemoveFallbackProvider: (String) -> Unit,
+    onUpdateFallbackProvider: (String, FallbackEntry) -> Unit,
+    onMoveFallbackProvider: (String, Int) -> Unit,
     onEdit: (String) -> Unit = {},
-    onNavigateToProvider: (BooleanCallback) -> Unit,
+    onNavigateToProvider: (ProviderInfo) -> Unit,
     onAction: () -> Unit = {},
     onLabel: (String) -> Unit = {},
     onBack: () -> Unit
@@ -56,7 +56,7 @@ fun renderFallbackSettings(
     val allProviders = remember(settings.customProviders) {
         // The list is rebuilt only when customProviders changes, so other settings updates reuse
         // the cached list.
-        ProviderInfo.defaultProviders() + settings.customProviders
+        ProviderInfo.getAll() + settings.customProviders
     }
     // A non-null value means a provider row has asked for deletion and the dialog below is open.
     // Null means no dialog.
@@ -87,7 +87,7 @@ fun renderFallbackSettings(
         AlertDialog(
             onDismissRequest = { pendingDeleteProvider.value = null },
             title = { Text("删除自定义模型", color = c.primaryText) },
-            text = { Text("确认删除 \u201C${target.displayName(LocalContext.current)}\u201D ？\n该服务商的配置将丢失。", color = c.bodyText, fontSize = 14.sp) },
+            text = { Text("确认删除 \u201C${target.getDisplayName(LocalContext.current)}\u201D ？\n该服务商的配置将丢失。", color = c.bodyText, fontSize = 14.sp) },
             confirmButton = { TextButton(onClick = { onLabel(target.id); pendingDeleteProvider.value = null }) { Text("删除", color = c.secondaryText) } },
             dismissButton = { TextButton(onClick = { pendingDeleteProvider.value = null }) { Text("取消", color = c.secondaryText) } },
             containerColor = c.surface
@@ -104,25 +104,25 @@ private fun LazyListScope.buildSettingsList(
     colors: ThemeColors,
     onBack: () -> Unit,
     settings: AppSettings,
-    onNavigateToProvider: (BooleanCallback) -> Unit,
-    onAddFallbackProvider: (BooleanCallback) -> Unit,
+    onNavigateToProvider: (ProviderInfo) -> Unit,
+    onAddFallbackProvider: (FallbackEntry) -> Unit,
     onEdit: (String) -> Unit,
-    onRemoveFallbackProvider: (BooleanCallback) -> Unit,
-    onMoveFallbackProvider: (Any, Any) -> Unit,
-    onUpdateFallbackProvider: (Any, Any) -> Unit,
+    onRemoveFallbackProvider: (String) -> Unit,
+    onMoveFallbackProvider: (String, Int) -> Unit,
+    onUpdateFallbackProvider: (String, FallbackEntry) -> Unit,
     pendingDeleteProvider: MutableState<ProviderInfo?>,
     onAction: () -> Unit
 ) {
-    item { BackButtonItem(colors, onBack) }
-    item { ProviderRowItem(settings, colors, onNavigateToProvider) }
-    item { SectionTitle(colors) }
-    item { FallbackListItem(settings, colors, onAddFallbackProvider, onEdit, onRemoveFallbackProvider, onMoveFallbackProvider, onUpdateFallbackProvider) }
+    item { BackButtonItem(colors, onBack).content(this) }
+    item { ProviderRowItem(settings, colors, onNavigateToProvider).content(this) }
+    item { with(SectionTitleItemRenderer(colors)) { composeSectionTitle() } }
+    item { FallbackListItem(settings, colors, onAddFallbackProvider, onEdit, onRemoveFallbackProvider, onMoveFallbackProvider, onUpdateFallbackProvider).renderItem(this) }
     item { FooterSection(colors) }
 
     // Rows follow allProviders order, so the built-in providers always come before the custom
     // ones.
-    items(allProviders) { provider ->
-        ProviderItemContent(provider, settings, onNavigateToProvider, colors, pendingDeleteProvider)
+    items(allProviders.size) { index ->
+        with(ProviderItemContent(allProviders, settings, onNavigateToProvider, colors, pendingDeleteProvider)) { invoke(index) }
     }
 
     item { BottomSection(colors, onAction) }
@@ -135,7 +135,7 @@ private fun LazyListScope.buildSettingsList(
  */
 @Composable
 fun renderFallbackItem(
-    fb: FallbackProvider,
+    fb: FallbackEntry,
     index: Int,
     count: Int,
     onRemove: () -> Unit,
@@ -166,13 +166,13 @@ fun renderFallbackItem(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // The label and its spacer appear only when the label is non-empty, so an
                     // unlabeled entry starts with the "Fallback #" text.
-                    if (fb.label.isNotEmpty()) { Text(fb.label, color = c.primaryText, fontSize = 14.sp, fontWeight = FontWeight.Medium); Spacer(modifier = Modifier.width(6.dp)) }
+                    if (fb.name.isNotEmpty()) { Text(fb.name, color = c.primaryText, fontSize = 14.sp, fontWeight = FontWeight.Medium); Spacer(modifier = Modifier.width(6.dp)) }
                     Text("Fallback #${index + 1}", color = c.secondaryText, fontSize = 11.sp)
                 }
                 Spacer(modifier = Modifier.height(2.dp)); Text(fb.model, color = c.bodyText, fontSize = 13.sp)
                 // The detail text is limited to one line so long text doesn't change the row
                 // height.
-                Spacer(modifier = Modifier.height(1.dp)); Text(fb.detail, color = c.secondaryText, fontSize = 10.sp, maxLines = 1)
+                Spacer(modifier = Modifier.height(1.dp)); Text(fb.baseUrl, color = c.secondaryText, fontSize = 10.sp, maxLines = 1)
             }
             Column {
                 // Moving up is off at index 0. With count 3, only index 0 can't move up and only
@@ -195,4 +195,39 @@ fun renderFallbackItem(
             }
         }
     }
+}
+
+/** Title over the provider rows. */
+@Composable
+private fun FooterSection(colors: ThemeColors) {
+    Text(
+        text = stringResource(R.string.providers_all_title),
+        modifier = Modifier.padding(start = 20.dp, end = 20.dp, top = 20.dp, bottom = 8.dp),
+        color = colors.accent(),
+        fontSize = 14.sp,
+        fontWeight = FontWeight.Medium
+    )
+}
+
+/** Adds a user-defined provider (onAction) under the provider rows. */
+@Composable
+private fun BottomSection(colors: ThemeColors, onAction: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 8.dp)
+            .clip(RoundedCornerShape(12.dp))
+            .background(colors.cardBackground())
+            .clickable { onAction() }
+            .padding(14.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(stringResource(R.string.provider_add_custom), color = colors.accentColor(), fontSize = 14.sp)
+    }
+}
+
+/** Room at the end of the list. */
+@Composable
+private fun DeleteDialogBody() {
+    Spacer(modifier = Modifier.height(32.dp))
 }

@@ -1,0 +1,11 @@
+package unnamed
+
+import android.content.Context
+
+// Members the provider and fallback screens call on ProviderInfo that the data class does not hold.
+
+/** User-made providers ("custom:" ids) and fallbacks shown as providers are edited, never picked implicitly. */
+fun ProviderInfo.isCustom(): Boolean = isFallback || id.startsWith("custom:")
+
+/** The provider's name, from its string resource when it has one. */
+fun ProviderInfo.getDisplayName(context: Context): String = if (nameResId != 0) context.getString(nameResId) else name
