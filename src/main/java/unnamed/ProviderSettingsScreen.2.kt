@@ -146,6 +146,7 @@ fun ProviderSettingsContent(
         if (isEditingCustomProvider) {
             fallbackApiKey.value = key
         } else {
+            selectProviderIfNeeded(isSelected, provider, onSelectProvider)
             onUpdateApiKey(key)
         }
         showApiKeyDialog.value = false
@@ -571,6 +572,7 @@ fun ProviderSettingsContent(
                 if (isEditingCustomProvider) {
                     fallbackModel.value = model
                 } else {
+                    selectProviderIfNeeded(isSelected, provider, onSelectProvider)
                     onUpdateModel(model)
                 }
                 showModelDialog.value = false
