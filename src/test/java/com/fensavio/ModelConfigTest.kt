@@ -1,0 +1,160 @@
+package com.fensavio
+
+import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsOwner
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import kotlinx.coroutines.runBlocking
+import llmstub.LlmStubServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import unnamed.AppTheme
+import unnamed.FallbackEntry
+import unnamed.SettingsManager
+import unnamed.ThemeMode
+import java.time.Duration
+
+/** The model tab as a user drives it, against the stand-in model server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w400dp-h840dp-xhdpi")
+class ModelConfigTest {
+    private val server = LlmStubServer("sk-test", "stub-a", "stub-b")
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val manager get() = activity.settingsManager
+    private var frame = 0L
+
+    @After
+    fun stop() = server.close()
+
+    private fun open() {
+        activity.setContent { AppTheme(ThemeMode.LIGHT) { ModelConfigRoute(activity, rememberCoroutineScope()) {} } }
+        advance(500)
+    }
+
+    private fun advance(ms: Long) {
+        repeat((ms / 16).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            frame += 16_000_000L
+            activity.composeScene!!.render(frame)
+        }
+    }
+
+    /** Nodes of the main layer and of dialogs. */
+    private fun nodes(): List<SemanticsNode> {
+        val scene = field(activity.composeScene!!, "scene")
+        val owners = listOf(field(scene, "mainOwner")) + (field(scene, "layers") as List<*>).map { field(it!!, "owner") }
+        return owners.flatMap { (it.javaClass.getMethod("getSemanticsOwner").invoke(it) as SemanticsOwner).getAllSemanticsNodes(true) }
+    }
+
+    private fun field(target: Any, name: String): Any {
+        var type: Class<*>? = target.javaClass
+        while (type != null) {
+            type.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(target) }
+            type = type.superclass
+        }
+        error("No field $name")
+    }
+
+    private fun SemanticsNode.texts() = (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
+        (config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
+
+    private fun click(text: String, index: Int = 0) {
+        // Scrolls the list down until the text is on screen, as a finger would.
+        repeat(10) {
+            if (has(text)) return@repeat
+            nodes().firstOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+                ?.config?.get(SemanticsActions.ScrollBy)?.action?.invoke(0f, 400f)
+            advance(100)
+        }
+        (nodes().filter { n -> text in n.texts() && n.config.getOrNull(SemanticsActions.OnClick) != null }.getOrNull(index)
+            ?: error("No '$text' among ${nodes().map { it.texts() }}"))
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        advance(300)
+    }
+
+    /** Types into the index-th text field on screen. */
+    private fun type(text: String, index: Int = 0) {
+        nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index]
+            .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        advance(300)
+    }
+
+    private fun has(text: String) = nodes().any { text in it.texts() }
+
+    /** Waits for a probe that runs on the IO threads to come back to the main looper. */
+    private fun awaitText(text: String) {
+        repeat(100) { if (has(text)) return; Thread.sleep(20); advance(32) }
+        error("'$text' not shown")
+    }
+
+    @Test
+    fun providerKeyUrlAndFetchedModelReachTheSettingsTheAgentReads() {
+        open()
+        click("Custom")
+        type(server.baseUrl())                      // the base URL field; typing selects the provider
+        click("输入 API Key")
+        click("确定")                               // an empty key is refused and the dialog stays
+        assertTrue(has("API Key 不能为空"))
+        type("sk-test", 1)                          // the dialog's field
+        click("确定")
+        click("选择模型")
+        click("获取模型列表")
+        awaitText("stub-b")
+        click("stub-b")
+
+        val s = manager.settings.value
+        assertEquals("custom", s.currentProviderId)
+        assertEquals(server.baseUrl(), s.effectiveProviderUrl)
+        assertEquals("sk-test", s.currentProviderApiKey)
+        assertEquals("stub-b", s.effectiveModel)
+        assertEquals(listOf("stub-a", "stub-b"), s.currentProviderConfig.cachedModels)
+        // A restart reads the same settings back
+        val again = SettingsManager(activity).loadSettings()
+        assertEquals("stub-b", again.effectiveModel)
+        assertEquals(server.baseUrl(), again.effectiveProviderUrl)
+    }
+
+    @Test
+    fun probesReportSuccessOrTheServersRefusal() = runBlocking {
+        modelTestCoroutine(server.baseUrl(), "sk-test", "stub-a", activity)
+        assertEquals("连接成功：stub-a", ShadowToast.getTextOfLatestToast())
+        modelTestCoroutine(server.baseUrl(), "sk-wrong", "stub-a", activity)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("连接失败：API error: 401"))
+
+        var models: List<String>? = null
+        var error: String? = null
+        fetchListCoroutine(FallbackEntry("f1", "", server.baseUrl(), "sk-test", ""), { models = it }, { error = it }, activity)
+        assertEquals(listOf("stub-a", "stub-b"), models)
+        fetchListCoroutine(FallbackEntry("f2", "", server.baseUrl(), "sk-wrong", ""), { models = it }, { error = it }, activity)
+        assertTrue(error!!.startsWith("API error: 401"))
+    }
+
+    @Test
+    fun fallbacksMoveByOneAndStopAtTheEnds() {
+        manager.addFallbackProvider(FallbackEntry("a", "A", "http://127.0.0.1:1/v1", "k", "m1"))
+        manager.addFallbackProvider(FallbackEntry("b", "B", "http://127.0.0.1:1/v1", "k", "m2"))
+        open()
+        val ids = { manager.settings.value.currentProviderConfig.fallbackProviders.map { it.id } }
+        click("上移", 1)                            // B up
+        assertEquals(listOf("b", "a"), ids())
+        click("上移", 0)                            // the first can't move up
+        click("下移", 1)                            // nor the last down
+        assertEquals(listOf("b", "a"), ids())
+        click("移除", 0)
+        assertEquals(listOf("a"), ids())
+    }
+}
