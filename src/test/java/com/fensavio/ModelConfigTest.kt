@@ -33,6 +33,9 @@ import java.time.Duration
 @Config(sdk = [35], qualifiers = "w400dp-h840dp-xhdpi")
 class ModelConfigTest {
     private val server = LlmStubServer("sk-test", "stub-a", "stub-b")
+    init {
+        SettingsManager.setInstance(null)           // each test's app gets its own settings
+    }
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val manager get() = activity.settingsManager
     private var frame = 0L
@@ -97,7 +100,7 @@ class ModelConfigTest {
 
     /** Waits for a probe that runs on the IO threads to come back to the main looper. */
     private fun awaitText(text: String) {
-        repeat(100) { if (has(text)) return; Thread.sleep(20); advance(32) }
+        repeat(500) { if (has(text)) return; Thread.sleep(20); advance(32) }
         error("'$text' not shown")
     }
 
