@@ -9,3 +9,6 @@ fun ProviderInfo.isCustom(): Boolean = isFallback || id.startsWith("custom:")
 
 /** The provider's name, from its string resource when it has one. */
 fun ProviderInfo.getDisplayName(context: Context): String = if (nameResId != 0) context.getString(nameResId) else name
+
+/** Providers whose base URL field starts from the default URL rather than the saved one. */
+val ProviderInfo.usesDefaultBaseUrl: Boolean get() = !(id == "custom" || id == "mai_ui" || isCustom())

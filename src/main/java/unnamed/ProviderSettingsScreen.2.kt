@@ -29,6 +29,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -208,27 +209,7 @@ fun ProviderSettingsContent(
                 }
             } else {
                 item {
-                    Column(
-                        modifier = Modifier.padding(vertical = 8.dp).fillMaxWidth()
-                    ) {
-                        configuredProviders.forEach { preset ->
-                            Text(
-                                text = preset.name,
-                                color = colors.text,
-                                fontSize = 14.sp,
-                                modifier = Modifier.padding(16.dp).clickable {
-                                    // An empty stored base URL or model falls back to the preset's
-                                    // default through ifEmpty { null }. The API key is copied as
-                                    // stored. Nothing is saved until Save is pressed.
-                                    val presetConfig = settings.providerConfigs[preset.id]
-                                    fallbackUrl.value = presetConfig?.customBaseUrl?.ifEmpty { null } ?: preset.baseUrl
-                                    fallbackApiKey.value = presetConfig?.apiKey ?: ""
-                                    fallbackModel.value = presetConfig?.model?.ifEmpty { null } ?: preset.defaultModel
-                                    Toast.makeText(context, preset.name, Toast.LENGTH_SHORT).show()
-                                }.fillMaxWidth()
-                            )
-                        }
-                    }
+                    with(PresetListContent(configuredProviders, settings, colors, context, fallbackUrl, fallbackApiKey, fallbackModel)) { presetList() }
                 }
             }
         }
@@ -283,28 +264,7 @@ fun ProviderSettingsContent(
                     color = colors.text,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
                 )
-                OutlinedTextField(
-                    value = if (isEditingCustomProvider) fallbackUrl.value else providerConfig.customBaseUrl,
-                    onValueChange = {
-                        if (isEditingCustomProvider) {
-                            fallbackUrl.value = it
-                        } else {
-                            // Outside custom-provider editing each keystroke selects the provider
-                            // if needed and then persists the URL at once.
-                            selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                            onUpdateBaseUrl(it)
-                        }
-                    },
-                    modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth().height(56.dp),
-                    placeholder = { Text(provider.baseUrl) },
-                    singleLine = true,
-                    colors = OutlinedTextFieldDefaults.colors(
-                        focusedBorderColor = colors.primary,
-                        unfocusedBorderColor = colors.divider,
-                        focusedTextColor = colors.text,
-                        unfocusedTextColor = colors.text
-                    )
-                )
+                BaseUrlItem(provider, providerConfig, isEditingCustomProvider, fallbackUrl, colors, isSelected, onSelectProvider, onUpdateBaseUrl)(this)
             }
         }
 
@@ -365,17 +325,7 @@ fun ProviderSettingsContent(
             }
 
             item {
-                Row(
-                    modifier = Modifier
-                        .padding(horizontal = 16.dp)
-                        .fillMaxWidth()
-                        .height(40.dp)
-                        .clickable { showMaxTokensDialog.value = true },
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(stringResource(R.string.max_output_tokens), color = colors.text, fontSize = 13.sp, modifier = Modifier.weight(1f))
-                    Text(providerConfig.maxTokens.toString(), color = colors.primary, fontSize = 13.sp)
-                }
+                with(MaxTokensItemRenderer(colors, showMaxTokensDialog, providerConfig)) { composeMaxTokensItem() }
             }
 
             item {
@@ -383,30 +333,7 @@ fun ProviderSettingsContent(
             }
 
             item {
-                Row(
-                    modifier = Modifier
-                        .padding(horizontal = 16.dp)
-                        .fillMaxWidth()
-                        .height(40.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(
-                        text = stringResource(R.string.reasoning_settings_title),
-                        color = colors.text,
-                        fontSize = 13.sp,
-                        modifier = Modifier.weight(1f)
-                    )
-                    // Toggling selects the provider first when needed, so the change applies to
-                    // the provider being edited.
-                    Switch(
-                        checked = providerConfig.thinkingEnabled,
-                        onCheckedChange = {
-                            selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                            onUpdateThinking(it)
-                        },
-                        modifier = Modifier.height(24.dp)
-                    )
-                }
+                with(ThinkingModeItemRenderer(colors, onUpdateThinking, providerConfig, isSelected, provider, onSelectProvider)) { composeThinkingItem() }
             }
 
             item {
@@ -469,39 +396,7 @@ fun ProviderSettingsContent(
             }
 
             item {
-                Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
-                    Text(stringResource(R.string.temperature), fontSize = 12.sp, color = colors.text)
-                    Spacer(modifier = Modifier.height(4.dp))
-                    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        // Dragging only moves the local position. The stored temperature is
-                        // written once in onValueChangeFinished, after the provider is selected if
-                        // needed.
-                        Slider(
-                            value = sliderPosition.value,
-                            onValueChange = { sliderPosition.value = it },
-                            valueRange = 0f..2f,
-                            onValueChangeFinished = {
-                                selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                                onUpdateSlider(sliderPosition.value)
-                            },
-                            modifier = Modifier.weight(1f),
-                            colors = SliderDefaults.colors(
-                                thumbColor = colors.primary,
-                                activeTrackColor = colors.primary,
-                                inactiveTrackColor = colors.divider
-                            )
-                        )
-                        Spacer(modifier = Modifier.width(8.dp))
-                        // One decimal in the default locale, e.g. 0.75 shows "0.8".
-                        Text(String.format("%.1f", sliderPosition.value), color = colors.primary, fontSize = 11.sp)
-                    }
-                    Text(
-                        text = stringResource(R.string.temperature_hint),
-                        fontSize = 11.sp,
-                        color = colors.textSecondary,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                }
+                with(SliderRowItem(colors, isSelected, provider, onSelectProvider, onUpdateSlider, sliderPosition)) { composeSliderRow() }
             }
         }
 
@@ -729,10 +624,6 @@ fun ProviderSettingsContent(
     }
 
     if (!isEditingCustomProvider && showReasoningDefaultDialog.value) {
-        // Each value string is what gets stored. The title and description resources are display
-        // text only.
-        data class ReasoningOption(val value: String, val titleRes: Int, val descriptionRes: Int)
-
         val options = listOf(
             ReasoningOption("off", R.string.reasoning_off, R.string.reasoning_off_description),
             ReasoningOption("on", R.string.reasoning_on, R.string.reasoning_on_description),
@@ -748,41 +639,7 @@ fun ProviderSettingsContent(
             },
             title = { Text(stringResource(R.string.reasoning_default), color = colors.text) },
             text = {
-                Column {
-                    options.forEach { option ->
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable {
-                                    // Like the thinking level, a choice is persisted and the
-                                    // dialog closed immediately.
-                                    selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                                    onUpdateReasoning(option.value)
-                                    showReasoningDefaultDialog.value = false
-                                }
-                                .padding(8.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            RadioButton(
-                                selected = providerConfig.reasoningDefault == option.value,
-                                onClick = null,
-                                colors = RadioButtonDefaults.colors(
-                                    selectedColor = colors.primary,
-                                    unselectedColor = colors.textSecondary
-                                )
-                            )
-                            Spacer(modifier = Modifier.width(8.dp))
-                            Column {
-                                Text(stringResource(option.titleRes), color = colors.text)
-                                Text(
-                                    text = stringResource(option.descriptionRes),
-                                    fontSize = 11.sp,
-                                    color = colors.textSecondary
-                                )
-                            }
-                        }
-                    }
-                }
+                ReasoningOptionsList(options, isSelected, provider, onSelectProvider, onUpdateReasoning, showReasoningDefaultDialog, providerConfig, colors).renderOptions()
             },
             containerColor = colors.surface
         )
@@ -800,4 +657,21 @@ private fun selectProviderIfNeeded(
     if (!isSelected && !provider.isCustom()) {
         onSelectProvider(provider)
     }
+}
+
+/** State steps the provider screen's item pieces share. */
+object ProviderSettingsScreen {
+    fun notifyProviderIfCustom(isSelected: Boolean, provider: ProviderInfo, onSelectProvider: (ProviderInfo) -> Unit) =
+        selectProviderIfNeeded(isSelected, provider, onSelectProvider)
+
+    fun readFallbackUrl(state: MutableState<String>): String = state.value
+    fun writeFallbackUrl(state: MutableState<String>, value: String) { state.value = value }
+    fun writeFallbackApiKey(state: MutableState<String>, value: String) { state.value = value }
+    fun writeFallbackModel(state: MutableState<String>, value: String) { state.value = value }
+    fun readSliderValue(state: MutableState<Float>): Float = state.value
+    fun writeSliderValue(state: MutableState<Float>, value: Float) { state.value = value }
+    fun setApiKeyDialogShowingFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+    fun setThinkingLevelFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+    fun setReasoningDefaultFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+    fun setMaxTokensFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 }

@@ -60,7 +60,7 @@ class PresetListContent(
                 val importUrl = when (provider.id) {
                     "custom" -> config?.customBaseUrl?.ifEmpty { "" } ?: ""
                     "mai_ui" -> config?.customBaseUrl?.ifEmpty { "" } ?: ""
-                    else -> provider.defaultBaseUrl
+                    else -> provider.baseUrl
                 }
                 // Without a saved config, an empty key is imported.
                 val importApiKey = config?.apiKey ?: ""
@@ -100,7 +100,7 @@ class PresetListContent(
                             modifier = Modifier.weight(1f),
                         ) {
                             Text(
-                                text = provider.displayName(context),
+                                text = provider.getDisplayName(context),
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.Medium,
                                 color = colors.textPrimary,
@@ -144,7 +144,7 @@ class PresetListContent(
             ProviderSettingsScreen.writeFallbackUrl(fallbackApiKey, importKey)
             ProviderSettingsScreen.writeFallbackApiKey(fallbackModel, importModel)
             // The toast names the provider through displayName, the same text shown on the card.
-            Toast.makeText(context, "已导入 ${provider.displayName(context)} 的配置", Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, "已导入 ${provider.getDisplayName(context)} 的配置", Toast.LENGTH_SHORT).show()
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,17 +37,14 @@ class BaseUrlItem(
     private val enabled: Boolean,
     private val onSelectProvider: (ProviderInfo) -> Unit,
     private val onUpdateBaseUrl: (String) -> Unit,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
 
-    override operator fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
-        // When the change flags pass the mask test and skipping is allowed, nothing here is
-        // recomposed.
-        if ((changed and 0x51) == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        run {
             // If usesDefaultBaseUrl is set, the seed is the default URL; otherwise it is the saved
             // custom URL, which may be empty.
-            val itemBaseUrl = if (info.usesDefaultBaseUrl) info.defaultBaseUrl else provider.customBaseUrl
+            val itemBaseUrl = if (info.usesDefaultBaseUrl) info.baseUrl else provider.customBaseUrl
             // The remember call has no keys, so the seed is taken once. A later change to info or
             // provider does not reset what the user typed.
             val localCustomUrl = remember { mutableStateOf(itemBaseUrl) }
