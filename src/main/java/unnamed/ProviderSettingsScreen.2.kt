@@ -273,18 +273,7 @@ fun ProviderSettingsContent(
         }
 
         item {
-            OutlinedButton(
-                onClick = { showApiKeyDialog.value = true },
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                shape = CardDefaults.outlinedShape
-            ) {
-                // Only whether a key exists is shown; the key text itself never appears on this
-                // button.
-                Text(
-                    if (displayApiKey.isEmpty()) stringResource(R.string.enter_api_key) else stringResource(R.string.api_key_saved),
-                    color = colors.primary
-                )
-            }
+            ApiKeyItem(colors, isSelected, provider, onSelectProvider, showApiKeyDialog, displayApiKey)(this)
         }
 
         item {

@@ -109,7 +109,7 @@ class ModelConfigTest {
         open()
         click("Custom")
         type(server.baseUrl())                      // the base URL field; typing selects the provider
-        click("输入 API Key")
+        click("未配置")                              // the key row
         click("确定")                               // an empty key is refused and the dialog stays
         assertTrue(has("API Key 不能为空"))
         type("sk-test", 1)                          // the dialog's field
