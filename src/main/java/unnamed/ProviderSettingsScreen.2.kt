@@ -579,34 +579,7 @@ fun ProviderSettingsContent(
             },
             title = { Text(stringResource(R.string.reasoning_thinking_level), color = colors.text) },
             text = {
-                Column {
-                    levels.forEach { level ->
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable {
-                                    selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                                    // Picking a level persists it and closes the dialog in one
-                                    // step, which is why there is no confirm button.
-                                    onUpdateThinkingLevel(level)
-                                    showThinkingLevelDialog.value = false
-                                }
-                                .padding(8.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            RadioButton(
-                                selected = providerConfig.thinkingLevel == level,
-                                onClick = null,
-                                colors = RadioButtonDefaults.colors(
-                                    selectedColor = colors.primary,
-                                    unselectedColor = colors.textSecondary
-                                )
-                            )
-                            Spacer(modifier = Modifier.width(8.dp))
-                            Text(level, color = colors.text)
-                        }
-                    }
-                }
+                ThinkingLevelOptions(levels, isSelected, provider, onSelectProvider, onUpdateThinkingLevel, showThinkingLevelDialog, providerConfig, colors)()
             },
             containerColor = colors.surface
         )

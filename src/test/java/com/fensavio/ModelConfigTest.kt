@@ -132,6 +132,17 @@ class ModelConfigTest {
     }
 
     @Test
+    fun aBuiltInProvidersSettingSelectsItFirst() {
+        open()
+        click("DeepSeek")
+        click("思考强度")
+        click("high")
+        val s = manager.settings.value
+        assertEquals("deepseek", s.currentProviderId)
+        assertEquals("high", s.currentProviderConfig.thinkingLevel)
+    }
+
+    @Test
     fun probesReportSuccessOrTheServersRefusal() = runBlocking {
         modelTestCoroutine(server.baseUrl(), "sk-test", "stub-a", activity)
         assertEquals("连接成功：stub-a", ShadowToast.getTextOfLatestToast())
