@@ -229,31 +229,7 @@ fun ProviderSettingsContent(
         }
 
         item {
-            Card(
-                modifier = Modifier.padding(16.dp).fillMaxWidth(),
-                shape = CardDefaults.outlinedShape,
-                border = BorderStroke(1.dp, colors.divider),
-                colors = CardDefaults.cardColors(containerColor = colors.surface)
-            ) {
-                Column(modifier = Modifier.padding(16.dp)) {
-                    Text(
-                        text = provider.name,
-                        color = colors.text,
-                        fontSize = 16.sp,
-                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
-                    )
-                    // Custom providers show their URL in the editable field below instead.
-                    // Built-in ones show the stored URL, or the default when it is empty.
-                    if (!isCustomProvider) {
-                        Spacer(modifier = Modifier.height(4.dp))
-                        Text(
-                            text = providerConfig.customBaseUrl.ifEmpty { provider.baseUrl },
-                            color = colors.textSecondary,
-                            fontSize = 12.sp
-                        )
-                    }
-                }
-            }
+            ProviderCardItem(colors, isSelected, providerConfig, provider)(this)
         }
 
         if (isCustomProvider) {
@@ -269,7 +245,7 @@ fun ProviderSettingsContent(
         }
 
         item {
-            Text(stringResource(R.string.api_key), fontSize = 12.sp, color = colors.text, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
+            ApiKeyLabelItem(colors)(this)
         }
 
         item {
@@ -318,7 +294,7 @@ fun ProviderSettingsContent(
             }
 
             item {
-                Text(stringResource(R.string.reasoning_settings_title), color = colors.text, fontSize = 14.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
+                ReasoningHeaderItem(colors).renderHeader(this)
             }
 
             item {
@@ -421,16 +397,10 @@ fun ProviderSettingsContent(
             }
         } else if (!isSelected) {
             item {
-                OutlinedButton(
-                    onClick = {
-                        onSelectProvider(provider)
-                        Toast.makeText(context, context.getString(R.string.provider_selected), Toast.LENGTH_SHORT).show()
-                    },
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                    shape = CardDefaults.outlinedShape
-                ) {
-                    Text(stringResource(R.string.provider_selected), color = colors.primary)
-                }
+                ProviderItem(colors, { selected ->
+                    onSelectProvider(selected)
+                    Toast.makeText(context, context.getString(R.string.provider_selected), Toast.LENGTH_SHORT).show()
+                }, provider, context).renderItem(this)
             }
         }
         item {

@@ -96,6 +96,11 @@ class ModelConfigTest {
         advance(300)
     }
 
+    private fun screenshot(name: String) {
+        val png = activity.composeScene!!.render(frame).encodeToData(org.jetbrains.skia.EncodedImageFormat.PNG, 100)!!.bytes
+        java.io.File("target/screenshots/$name.png").apply { parentFile.mkdirs() }.writeBytes(png)
+    }
+
     private fun has(text: String) = nodes().any { text in it.texts() }
 
     /** Waits for a probe that runs on the IO threads to come back to the main looper. */
@@ -118,6 +123,7 @@ class ModelConfigTest {
         click("获取模型列表")
         awaitText("stub-b")
         click("stub-b")
+        screenshot("model-provider")
 
         val s = manager.settings.value
         assertEquals("custom", s.currentProviderId)
@@ -162,6 +168,7 @@ class ModelConfigTest {
         manager.addFallbackProvider(FallbackEntry("a", "A", "http://127.0.0.1:1/v1", "k", "m1"))
         manager.addFallbackProvider(FallbackEntry("b", "B", "http://127.0.0.1:1/v1", "k", "m2"))
         open()
+        screenshot("model-fallbacks")
         val ids = { manager.settings.value.currentProviderConfig.fallbackProviders.map { it.id } }
         click("上移", 1)                            // B up
         assertEquals(listOf("b", "a"), ids())

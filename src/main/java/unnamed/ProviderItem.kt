@@ -10,7 +10,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -23,7 +22,7 @@ internal class ProviderItem(
     private val onSelectProvider: Function1<ProviderInfo, Unit>,
     private val provider: ProviderInfo,
     private val context: Context
-) : TriFunction<LazyItemScope, Composer, Int, Unit> {
+) {
 
     private fun selectProvider(
         onSelectProvider: Function1<ProviderInfo, Unit>,
@@ -48,14 +47,5 @@ internal class ProviderItem(
                 ProviderLabelContent(context, provider).renderLabel(this)
             }
         )
-    }
-
-    override fun invoke(lazyItemScope: LazyItemScope, composer: Composer, i: Int) {
-        // 以传入的 Composer 执行可组合内容
-        val content: @Composable LazyItemScope.() -> Unit = { renderItem(this) }
-        // Runs renderItem inside the caller's composition, as in the label classes.
-        @Suppress("UNCHECKED_CAST")
-        val composable = content as Function3<LazyItemScope, Composer, Int, Unit>
-        composable(lazyItemScope, composer, i)
     }
 }

@@ -5,7 +5,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
@@ -15,12 +14,12 @@ import androidx.compose.ui.unit.sp
 internal class ProviderLabelContent(
     private val context: Context,
     private val provider: ProviderInfo
-) : TriFunction<RowScope, Composer, Int, Unit> {
+) {
 
     @Composable
     fun renderLabel(rowScope: RowScope) {
         // The string resource takes the provider's display name as its one format argument.
-        val label = context.getString(ResourceIds.selectProviderLabel, provider.displayName(context))
+        val label = context.getString(ResourceIds.selectProviderLabel, provider.getDisplayName(context))
         Text(
             text = label,
             modifier = Modifier.padding(vertical = 4.dp),
@@ -28,14 +27,5 @@ internal class ProviderLabelContent(
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium
         )
-    }
-
-    override fun invoke(rowScope: RowScope, composer: Composer, i: Int) {
-        // 以传入的 Composer 执行可组合内容
-        val content: @Composable RowScope.() -> Unit = { renderLabel(this) }
-        // Runs renderLabel inside the caller's composition.
-        @Suppress("UNCHECKED_CAST")
-        val composable = content as Function3<RowScope, Composer, Int, Unit>
-        composable(rowScope, composer, i)
     }
 }

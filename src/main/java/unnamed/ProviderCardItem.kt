@@ -9,7 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -23,17 +23,14 @@ class ProviderCardItem(
     private val enabled: Boolean,
     private val provider: ProviderConfig,
     private val info: ProviderInfo,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
 
     // Click handler that does nothing; it only makes the card clickable.
     private val doNothing: () -> Unit = { }
 
-    override operator fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
-        // When the change flags pass this mask test and the composer reports it may skip, the
-        // whole group is skipped and the card from the last composition stays as it is.
-        if ((changed and 0x51) == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        run {
             val baseModifier = Modifier
                 .fillMaxWidth()
                 .padding(horizontal = 16.dp, vertical = 4.dp)
@@ -65,7 +62,7 @@ class ProviderCardItem(
                         if (cardInfo.id == "custom") {
                             stringResource(ResourceIds.customUrlPlaceholder)
                         } else {
-                            cardInfo.defaultBaseUrl
+                            cardInfo.baseUrl
                         }
                     }
                     // The secondary colour needs the card to be enabled. A disabled "custom" card

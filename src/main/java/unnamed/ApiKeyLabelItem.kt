@@ -3,7 +3,7 @@ package unnamed
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -12,14 +12,11 @@ import kotlin.Function3
 
 class ApiKeyLabelItem(
     private val colors: ThemeColors,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
 
-    override operator fun invoke(item: LazyItemScope, composer: Composer, changed: Int) {
-        // When the flags pass the mask test and the composer may skip, the label is left as last
-        // composed.
-        if ((changed and 0x51) == 0x10 && composer.skipping) {
-            composer.skipToGroupEnd()
-        } else {
+    @Composable
+    operator fun invoke(item: LazyItemScope) {
+        run {
             // This label is a fixed literal rather than a string resource, unlike the other
             // labels, so it does not change with the resource locale.
             Text(
