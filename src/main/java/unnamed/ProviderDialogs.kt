@@ -15,7 +15,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -144,9 +143,7 @@ fun ModelSelectionDialog(
                                 modifier = Modifier.fillMaxWidth().clickable { onSelect(model) }.padding(vertical = 4.dp),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                RadioButton(selected = model == current, onClick = null)
-                                Spacer(modifier = Modifier.width(8.dp))
-                                Text(model, color = colors.text, fontSize = 13.sp)
+                                SelectionRow(model == current, colors, model)
                             }
                         }
                     }

@@ -187,13 +187,7 @@ fun ProviderSettingsContent(
         // Presets only make sense while filling in a user-defined provider's draft.
         if (isEditingCustomProvider) {
             item {
-                Text(
-                    text = stringResource(R.string.reasoning_settings_preset),
-                    fontSize = 16.sp,
-                    color = colors.text,
-                    fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
-                    modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
-                )
+                with(HeaderTextContent(colors)) { headerText() }
             }
 
             // With no configured built-in provider there is nothing to copy from, so only the hint
@@ -366,16 +360,11 @@ fun ProviderSettingsContent(
         }
 
         item {
-            // Sends the current draft values to the caller, and nothing is stored by this button.
-            // It is shown only while editing a custom provider and when a handler is given.
-            if (isEditingCustomProvider && onTestConnection != null) {
-                OutlinedButton(
-                    onClick = { onTestConnection(fallbackUrl.value, fallbackApiKey.value, fallbackModel.value) },
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                    shape = CardDefaults.outlinedShape
-                ) {
-                    Text(stringResource(R.string.test_connection), color = colors.primary)
-                }
+            // Sends the current draft values (outside custom-provider editing, the settings' own
+            // values) to the caller, and nothing is stored by this button. It is shown when a
+            // handler is given.
+            if (onTestConnection != null) {
+                OutlinedButtonItem(isEditingCustomProvider, settings, onTestConnection, fallbackUrl, fallbackApiKey, fallbackModel, colors).renderItem(this)
             }
         }
 
@@ -383,17 +372,7 @@ fun ProviderSettingsContent(
             item {
                 // The success toast and navigation back run whether or not onSaveCustomProvider is
                 // set.
-                Button(
-                    onClick = {
-                        onSaveCustomProvider?.invoke(fallbackUrl.value, fallbackApiKey.value, fallbackModel.value)
-                        Toast.makeText(context, context.getString(R.string.save_success), Toast.LENGTH_SHORT).show()
-                        onBack()
-                    },
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = colors.primary, contentColor = colors.background)
-                ) {
-                    Text(stringResource(R.string.save_success))
-                }
+                SaveButtonItem(colors, onSaveCustomProvider, context, onBack, fallbackUrl, fallbackApiKey, fallbackModel).renderButton(this)
             }
         } else if (!isSelected) {
             item {
@@ -597,6 +576,8 @@ object ProviderSettingsScreen {
         selectProviderIfNeeded(isSelected, provider, onSelectProvider)
 
     fun readFallbackUrl(state: MutableState<String>): String = state.value
+    fun readFallbackApiKey(state: MutableState<String>): String = state.value
+    fun readFallbackModel(state: MutableState<String>): String = state.value
     fun writeFallbackUrl(state: MutableState<String>, value: String) { state.value = value }
     fun writeFallbackApiKey(state: MutableState<String>, value: String) { state.value = value }
     fun writeFallbackModel(state: MutableState<String>, value: String) { state.value = value }

@@ -123,6 +123,9 @@ class ModelConfigTest {
         click("获取模型列表")
         awaitText("stub-b")
         click("stub-b")
+        click("应用")                                // the test button (ResourceIds.applyLabel)
+        repeat(500) { if (ShadowToast.getTextOfLatestToast() == "连接成功：stub-b") return@repeat; Thread.sleep(20); advance(32) }
+        assertEquals("连接成功：stub-b", ShadowToast.getTextOfLatestToast())
         screenshot("model-provider")
 
         val s = manager.settings.value

@@ -4,14 +4,13 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class OutlinedButtonLabelContent(private val themeColors: ThemeColors) : TriFunction<RowScope, Composer, Int, Unit> {
+internal class OutlinedButtonLabelContent(private val themeColors: ThemeColors) {
 
     @Composable
     fun renderLabel(rowScope: RowScope) {
@@ -25,14 +24,5 @@ internal class OutlinedButtonLabelContent(private val themeColors: ThemeColors) 
             fontSize = 16.sp,
             fontWeight = FontWeight.Medium
         )
-    }
-
-    override fun invoke(rowScope: RowScope, composer: Composer, i: Int) {
-        // 以传入的 Composer 执行可组合内容
-        val content: @Composable RowScope.() -> Unit = { renderLabel(this) }
-        // Same cast as the other label classes: receiver, caller's Composer, change flags.
-        @Suppress("UNCHECKED_CAST")
-        val composable = content as Function3<RowScope, Composer, Int, Unit>
-        composable(rowScope, composer, i)
     }
 }

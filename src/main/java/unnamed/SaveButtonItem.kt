@@ -1,5 +1,9 @@
 package unnamed
 
+import unnamed.ProviderSettingsScreen.readFallbackApiKey
+import unnamed.ProviderSettingsScreen.readFallbackModel
+import unnamed.ProviderSettingsScreen.readFallbackUrl
+
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.Spacer
@@ -10,28 +14,31 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 internal class SaveButtonItem(
     private val themeColors: ThemeColors,
-    private val onSave: TriFunction<String, String, String, Unit>?,
+    private val onSave: ((String, String, String) -> Unit)?,
     private val context: Context,
     private val onBack: Function0<Unit>,
     private val fallbackUrl: MutableState<String>,
     private val fallbackApiKey: MutableState<String>,
     private val fallbackModel: MutableState<String>
-) : TriFunction<LazyItemScope, Composer, Int, Unit> {
+) {
 
     /**
      * This always sends the three state values and never reads settings, unlike the outlined
      * button item.
      */
     fun confirmAndExit(
-        onSave: TriFunction<String, String, String, Unit>?,
+        onSave: ((String, String, String) -> Unit)?,
         context: Context,
         onBack: Function0<Unit>,
         fallbackUrl: MutableState<String>,
@@ -59,16 +66,7 @@ internal class SaveButtonItem(
                 .padding(horizontal = 16.dp),
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(containerColor = themeColors.primaryColor()),
-            content = ProviderSettingsLambdas.instance.saveButtonContent()
+            content = { Text(stringResource(R.string.save), color = themeColors.buttonText, fontSize = 16.sp, fontWeight = FontWeight.Medium) }
         )
-    }
-
-    override fun invoke(lazyItemScope: LazyItemScope, composer: Composer, i: Int) {
-        // 以传入的 Composer 执行可组合内容
-        val content: @Composable LazyItemScope.() -> Unit = { renderButton(this) }
-        // Runs renderButton inside the caller's composition, as in the label classes.
-        @Suppress("UNCHECKED_CAST")
-        val composable = content as Function3<LazyItemScope, Composer, Int, Unit>
-        composable(lazyItemScope, composer, i)
     }
 }

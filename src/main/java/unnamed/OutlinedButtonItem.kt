@@ -1,5 +1,9 @@
 package unnamed
 
+import unnamed.ProviderSettingsScreen.readFallbackApiKey
+import unnamed.ProviderSettingsScreen.readFallbackModel
+import unnamed.ProviderSettingsScreen.readFallbackUrl
+
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -8,7 +12,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -16,17 +19,17 @@ import androidx.compose.ui.unit.dp
 internal class OutlinedButtonItem(
     private val useFallback: Boolean,
     private val settings: AppSettings,
-    private val onSave: TriFunction<String, String, String, Unit>?,
+    private val onSave: ((String, String, String) -> Unit)?,
     private val fallbackUrl: MutableState<String>,
     private val fallbackApiKey: MutableState<String>,
     private val fallbackModel: MutableState<String>,
     private val themeColors: ThemeColors
-) : TriFunction<LazyItemScope, Composer, Int, Unit> {
+) {
 
     fun invokeWithFallback(
         useFallback: Boolean,
         settings: AppSettings,
-        onSave: TriFunction<String, String, String, Unit>?,
+        onSave: ((String, String, String) -> Unit)?,
         fallbackUrl: MutableState<String>,
         fallbackApiKey: MutableState<String>,
         fallbackModel: MutableState<String>
@@ -57,14 +60,5 @@ internal class OutlinedButtonItem(
                 OutlinedButtonLabelContent(themeColors).renderLabel(this)
             }
         )
-    }
-
-    override fun invoke(lazyItemScope: LazyItemScope, composer: Composer, i: Int) {
-        // 以传入的 Composer 执行可组合内容
-        val content: @Composable LazyItemScope.() -> Unit = { renderItem(this) }
-        // Runs renderItem inside the caller's composition, as in the label classes.
-        @Suppress("UNCHECKED_CAST")
-        val composable = content as Function3<LazyItemScope, Composer, Int, Unit>
-        composable(lazyItemScope, composer, i)
     }
 }
