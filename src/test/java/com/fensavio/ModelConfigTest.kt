@@ -167,18 +167,22 @@ class ModelConfigTest {
     }
 
     @Test
-    fun fallbacksMoveByOneAndStopAtTheEnds() {
-        manager.addFallbackProvider(FallbackEntry("a", "A", "http://127.0.0.1:1/v1", "k", "m1"))
-        manager.addFallbackProvider(FallbackEntry("b", "B", "http://127.0.0.1:1/v1", "k", "m2"))
+    fun fallbacksAreAddedEditedAndMovedByOneWithinTheEnds() {
         open()
+        click("设为首选")                           // the first fallback opens in its editor
+        type("http://127.0.0.1:9/v1")
+        click("保存")
+        click("添加备用服务商")                     // a second one, left as added
+        click("返回")
         screenshot("model-fallbacks")
-        val ids = { manager.settings.value.currentProviderConfig.fallbackProviders.map { it.id } }
-        click("上移", 1)                            // B up
-        assertEquals(listOf("b", "a"), ids())
+        val urls = { manager.settings.value.currentProviderConfig.fallbackProviders.map { it.baseUrl } }
+        assertEquals(listOf("http://127.0.0.1:9/v1", ""), urls())
+        click("上移", 1)                            // the second moves up
+        assertEquals(listOf("", "http://127.0.0.1:9/v1"), urls())
         click("上移", 0)                            // the first can't move up
         click("下移", 1)                            // nor the last down
-        assertEquals(listOf("b", "a"), ids())
+        assertEquals(listOf("", "http://127.0.0.1:9/v1"), urls())
         click("移除", 0)
-        assertEquals(listOf("a"), ids())
+        assertEquals(listOf("http://127.0.0.1:9/v1"), urls())
     }
 }
