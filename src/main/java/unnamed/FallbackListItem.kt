@@ -36,11 +36,11 @@ import java.util.UUID
 class FallbackListItem(
     private val settings: AppSettings,
     private val colors: ThemeColors,
-    private val onAddFallbackProvider: (FallbackEntry) -> Unit,
+    private val onAddFallbackProvider: (FallbackProvider) -> Unit,
     private val onSelectProvider: (String) -> Unit,
     private val onRemoveFallbackProvider: (String) -> Unit,
     private val onMoveFallbackProvider: (String, Int) -> Unit,
-    private val onUpdateFallbackProvider: (String, FallbackEntry) -> Unit
+    private val onUpdateFallbackProvider: (String, FallbackProvider) -> Unit
 ) {
 
     @Composable
@@ -48,7 +48,7 @@ class FallbackListItem(
         val context = LocalContext.current
         // Read on every recomposition, so the list follows the current provider's config as it
         // stands.
-        val fallbacks = settings.getCurrentProviderConfig().fallbackProviders
+        val fallbacks = settings.getCurrentProviderConfig().getFallbackProviders()
 
         Column(
             modifier = Modifier
@@ -102,7 +102,7 @@ class FallbackListItem(
                         onRemove = { removeFallback(onRemoveFallbackProvider, fallback) },
                         onMoveUp = { moveFallbackUp(onMoveFallbackProvider, fallback) },
                         onMoveDown = { moveFallbackDown(onMoveFallbackProvider, fallback) },
-                        onEdit = { name -> updateFallback(onUpdateFallbackProvider, fallback, fallback.copy(name = name)) },
+                        onEdit = { updated -> selectFallback(onSelectProvider, fallback) },
                         onAction = { selectFallback(onSelectProvider, fallback) }
                     )
                     if (index < fallbacks.size - 1) {
@@ -151,8 +151,8 @@ class FallbackListItem(
 
     companion object {
         // A new fallback gets the first 8 characters of a random UUID as its id and is selected right away
-        private fun addFirstFallback(onAddFallbackProvider: (FallbackEntry) -> Unit, onSelectProvider: (String) -> Unit) {
-            val newFallback = FallbackEntry(UUID.randomUUID().toString().take(8), "", "", "", "")
+        private fun addFirstFallback(onAddFallbackProvider: (FallbackProvider) -> Unit, onSelectProvider: (String) -> Unit) {
+            val newFallback = FallbackProvider(UUID.randomUUID().toString().take(8), "", "", "", "")
             // Add before select, so the selected id is already in the list.
             onAddFallbackProvider(newFallback)
             onSelectProvider(newFallback.id)
@@ -161,31 +161,31 @@ class FallbackListItem(
         /**
          * The old id identifies the entry to replace. The updated object may carry a different id.
          */
-        private fun updateFallback(onUpdate: (String, FallbackEntry) -> Unit, fallback: FallbackEntry, updated: FallbackEntry) {
+        private fun updateFallback(onUpdate: (String, FallbackProvider) -> Unit, fallback: FallbackProvider, updated: FallbackProvider) {
             onUpdate(fallback.id, updated)
         }
 
-        private fun selectFallback(onSelect: (String) -> Unit, fallback: FallbackEntry) {
+        private fun selectFallback(onSelect: (String) -> Unit, fallback: FallbackProvider) {
             onSelect(fallback.id)
         }
 
-        private fun removeFallback(onRemove: (String) -> Unit, fallback: FallbackEntry) {
+        private fun removeFallback(onRemove: (String) -> Unit, fallback: FallbackProvider) {
             onRemove(fallback.id)
         }
 
-        private fun moveFallbackUp(onMove: (String, Int) -> Unit, fallback: FallbackEntry) {
+        private fun moveFallbackUp(onMove: (String, Int) -> Unit, fallback: FallbackProvider) {
             // Sends a delta of -1, the opposite sign of moveFallbackDown's +1.
             onMove(fallback.id, -1)
         }
 
-        private fun moveFallbackDown(onMove: (String, Int) -> Unit, fallback: FallbackEntry) {
+        private fun moveFallbackDown(onMove: (String, Int) -> Unit, fallback: FallbackProvider) {
             onMove(fallback.id, 1)
         }
 
-        private fun addFallbackAtEnd(onAddFallbackProvider: (FallbackEntry) -> Unit, onSelectProvider: (String) -> Unit) {
+        private fun addFallbackAtEnd(onAddFallbackProvider: (FallbackProvider) -> Unit, onSelectProvider: (String) -> Unit) {
             // This builds the id the same way as addFirstFallback and likewise selects the new
             // entry.
-            val newFallback = FallbackEntry(UUID.randomUUID().toString().take(8), "", "", "", "")
+            val newFallback = FallbackProvider(UUID.randomUUID().toString().take(8), "", "", "", "")
             onAddFallbackProvider(newFallback)
             onSelectProvider(newFallback.id)
         }

@@ -41,9 +41,9 @@ import androidx.compose.ui.unit.sp
 @Composable
 fun renderFallbackSettings(
     settings: AppSettings,
-    onAddFallbackProvider: (FallbackEntry) -> Unit,
+    onAddFallbackProvider: (FallbackProvider) -> Unit,
     onRemoveFallbackProvider: (String) -> Unit,
-    onUpdateFallbackProvider: (String, FallbackEntry) -> Unit,
+    onUpdateFallbackProvider: (String, FallbackProvider) -> Unit,
     onMoveFallbackProvider: (String, Int) -> Unit,
     onEdit: (String) -> Unit = {},
     onNavigateToProvider: (ProviderInfo) -> Unit,
@@ -56,7 +56,7 @@ fun renderFallbackSettings(
     val allProviders = remember(settings.customProviders) {
         // The list is rebuilt only when customProviders changes, so other settings updates reuse
         // the cached list.
-        ProviderInfo.getAll() + settings.customProviders
+        ProviderInfo.defaultProviders() + settings.customProviders
     }
     // A non-null value means a provider row has asked for deletion and the dialog below is open.
     // Null means no dialog.
@@ -87,7 +87,7 @@ fun renderFallbackSettings(
         AlertDialog(
             onDismissRequest = { pendingDeleteProvider.value = null },
             title = { Text("删除自定义模型", color = c.primaryText) },
-            text = { Text("确认删除 \u201C${target.getDisplayName(LocalContext.current)}\u201D ？\n该服务商的配置将丢失。", color = c.bodyText, fontSize = 14.sp) },
+            text = { Text("确认删除 \u201C${target.displayName(LocalContext.current)}\u201D ？\n该服务商的配置将丢失。", color = c.bodyText, fontSize = 14.sp) },
             confirmButton = { TextButton(onClick = { onLabel(target.id); pendingDeleteProvider.value = null }) { Text("删除", color = c.secondaryText) } },
             dismissButton = { TextButton(onClick = { pendingDeleteProvider.value = null }) { Text("取消", color = c.secondaryText) } },
             containerColor = c.surface
@@ -105,11 +105,11 @@ private fun LazyListScope.buildSettingsList(
     onBack: () -> Unit,
     settings: AppSettings,
     onNavigateToProvider: (ProviderInfo) -> Unit,
-    onAddFallbackProvider: (FallbackEntry) -> Unit,
+    onAddFallbackProvider: (FallbackProvider) -> Unit,
     onEdit: (String) -> Unit,
     onRemoveFallbackProvider: (String) -> Unit,
     onMoveFallbackProvider: (String, Int) -> Unit,
-    onUpdateFallbackProvider: (String, FallbackEntry) -> Unit,
+    onUpdateFallbackProvider: (String, FallbackProvider) -> Unit,
     pendingDeleteProvider: MutableState<ProviderInfo?>,
     onAction: () -> Unit
 ) {
@@ -135,7 +135,7 @@ private fun LazyListScope.buildSettingsList(
  */
 @Composable
 fun renderFallbackItem(
-    fb: FallbackEntry,
+    fb: FallbackProvider,
     index: Int,
     count: Int,
     onRemove: () -> Unit,
@@ -166,13 +166,13 @@ fun renderFallbackItem(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // The label and its spacer appear only when the label is non-empty, so an
                     // unlabeled entry starts with the "Fallback #" text.
-                    if (fb.name.isNotEmpty()) { Text(fb.name, color = c.primaryText, fontSize = 14.sp, fontWeight = FontWeight.Medium); Spacer(modifier = Modifier.width(6.dp)) }
+                    if (fb.label.isNotEmpty()) { Text(fb.label, color = c.primaryText, fontSize = 14.sp, fontWeight = FontWeight.Medium); Spacer(modifier = Modifier.width(6.dp)) }
                     Text("Fallback #${index + 1}", color = c.secondaryText, fontSize = 11.sp)
                 }
                 Spacer(modifier = Modifier.height(2.dp)); Text(fb.model, color = c.bodyText, fontSize = 13.sp)
                 // The detail text is limited to one line so long text doesn't change the row
                 // height.
-                Spacer(modifier = Modifier.height(1.dp)); Text(fb.baseUrl, color = c.secondaryText, fontSize = 10.sp, maxLines = 1)
+                Spacer(modifier = Modifier.height(1.dp)); Text(fb.detail, color = c.secondaryText, fontSize = 10.sp, maxLines = 1)
             }
             Column {
                 // Moving up is off at index 0. With count 3, only index 0 can't move up and only
@@ -195,39 +195,4 @@ fun renderFallbackItem(
             }
         }
     }
-}
-
-/** Title over the provider rows. */
-@Composable
-private fun FooterSection(colors: ThemeColors) {
-    Text(
-        text = stringResource(R.string.providers_all_title),
-        modifier = Modifier.padding(start = 20.dp, end = 20.dp, top = 20.dp, bottom = 8.dp),
-        color = colors.accent(),
-        fontSize = 14.sp,
-        fontWeight = FontWeight.Medium
-    )
-}
-
-/** Adds a user-defined provider (onAction) under the provider rows. */
-@Composable
-private fun BottomSection(colors: ThemeColors, onAction: () -> Unit) {
-    Box(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(horizontal = 16.dp, vertical = 8.dp)
-            .clip(RoundedCornerShape(12.dp))
-            .background(colors.cardBackground())
-            .clickable { onAction() }
-            .padding(14.dp),
-        contentAlignment = Alignment.Center
-    ) {
-        Text(stringResource(R.string.provider_add_custom), color = colors.accentColor(), fontSize = 14.sp)
-    }
-}
-
-/** Room at the end of the list. */
-@Composable
-private fun DeleteDialogBody() {
-    Spacer(modifier = Modifier.height(32.dp))
 }

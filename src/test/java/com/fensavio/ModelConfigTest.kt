@@ -169,7 +169,7 @@ class ModelConfigTest {
     @Test
     fun fallbacksAreAddedEditedAndMovedByOneWithinTheEnds() {
         open()
-        click("设为首选")                           // the first fallback opens in its editor
+        click("添加第一个备用服务商")                        // the first fallback opens in its editor
         type("http://127.0.0.1:9/v1")
         click("保存")
         click("添加备用服务商")                     // a second one, left as added

@@ -1,0 +1,222 @@
+package com.fensavio
+
+import android.widget.Toast
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import unnamed.BackgroundScreen
+import unnamed.ChatScreen
+import unnamed.MemorySearchContent
+import unnamed.SettingsScreen
+import unnamed.ChatUiState
+import unnamed.DrawerState2
+import unnamed.FallbackProvider
+import unnamed.HistoryRecord
+import unnamed.JobsScreen
+import unnamed.ProviderInfo
+import unnamed.RecordList
+import unnamed.ServersScreen
+import unnamed.SkillsScreen
+import unnamed.StatsScreen
+import unnamed.TokenUsage
+import unnamed.TokenUsageRepository
+import unnamed.renderFallbackSettings
+import unnamed.showMainScreen
+
+/**
+ * The screen of the current route (a NavTab route). Back returns to the chat from every other screen. The chat
+ * reads messages, agent status and usage from the activity; the model-editing states are handed on for the
+ * provider detail screens.
+ */
+@Composable
+internal fun ScreenContentBody(
+    activity: MainActivity,
+    useStreaming: Boolean,
+    currentScreen: MutableState<String>,
+    messages: State<List<UiMessage>>,
+    agentStatus: State<String>,
+    usage: State<TokenUsage?>,
+    modelInput: MutableState<String>,
+    endpointInput: MutableState<String>,
+    scope: CoroutineScope,
+    drawerState: DrawerState2,
+    showDeleteDialog: MutableState<Boolean>,
+    selectedRecord: MutableState<HistoryRecord?>,
+    customModelName: MutableState<String>,
+    fallbackUrl: MutableState<String>,
+    selectedProvider: MutableState<VlmProvider?>,
+    selectedFallback: MutableState<FallbackProvider?>,
+    importedImage: MutableState<String?>,
+    pendingModel: MutableState<AvailableModel?>
+) {
+    val home = NavTab.Home.INSTANCE.route
+    val backToChat = { currentScreen.value = home }
+    BackHandler(enabled = currentScreen.value != home) { backToChat() }
+    val settings = activity.settingsManager.settings.collectAsState()
+    val route = currentScreen.value
+    when (route) {
+        NavTab.Home.INSTANCE.route -> {
+            LaunchedEffect(Unit) { activity.runRefresh() }
+            LaunchedEffect(activity.agentController) { activity.runSessionRestore() }
+            ChatScreen(
+            ChatUiState(agentStatus.value),
+            emptyList(),
+            messages.value,
+            activity.isLoading.collectAsState().value,
+            activity.streamingMessageId.collectAsState().value,
+            { instruction ->
+                activity.sendInstruction(
+                    instruction,
+                    settings.value.currentProviderApiKey,
+                    settings.value.effectiveProviderUrl,
+                    settings.value.effectiveModel,
+                    settings.value.selectedProvider.id,
+                    ""
+                )
+            },
+            { activity.agentController?.stop() },
+            {
+                activity.agentController?.cancel()
+                activity.agentController?.reset()
+                activity.messages.value = emptyList()
+                activity.pendingImages.value = emptyList()
+                Toast.makeText(activity, "New session started", Toast.LENGTH_SHORT).show()
+            },
+            { activity.imagePickerLauncher.launch(arrayOf("image/*")) },
+            activity.pendingImages.collectAsState().value,
+            { index ->
+                val images = activity.pendingImages.value.toMutableList()
+                if (index >= 0 && index < images.size) {
+                    images.removeAt(index)
+                    activity.pendingImages.value = images
+                }
+            },
+            activity.pendingFileNames.collectAsState().value,
+            activity.pendingFiles.collectAsState().value,
+            { activity.filePickerLauncher.launch(arrayOf("*/*")) },
+            { index ->
+                val files = activity.pendingFiles.value.toMutableList()
+                val fileNames = activity.pendingFileNames.value.toMutableList()
+                if (index >= 0 && index < files.size) {
+                    files.removeAt(index)
+                    fileNames.removeAt(index)
+                    activity.pendingFiles.value = files
+                    activity.pendingFileNames.value = fileNames
+                }
+            },
+            false,
+            settings.value.effectiveModel,
+            { activity.currentRoute.value = NavTab.Model.INSTANCE.route },
+            { },
+            false,
+            { scope.launch { drawerState.apply { if (isClosed) open() else close() } } },
+            isUploading = activity.isUploading.collectAsState().value,
+            modelNameLabel = activity.statusText.collectAsState().value,
+            onLogoClick = { activity.statusText.value = "" })
+        }
+        NavTab.TokenUsage.INSTANCE.route -> StatsScreen(TokenUsageRepository(activity), backToChat)
+        NavTab.Skills.INSTANCE.route -> SkillsScreen(backToChat)
+        NavTab.Cron.INSTANCE.route -> JobsScreen(backToChat)
+        NavTab.Capabilities.INSTANCE.route -> showMainScreen(backToChat)
+        NavTab.Mcp.INSTANCE.route -> ServersScreen(backToChat)
+        NavTab.Settings2.INSTANCE.route -> {
+            // Screens the settings open are shown over it; back closes them first.
+            val showBackgroundScreen = remember { mutableStateOf(false) }
+            val showMemorySearchScreen = remember { mutableStateOf(false) }
+            BackHandler(enabled = showBackgroundScreen.value || showMemorySearchScreen.value) {
+                showBackgroundScreen.value = false
+                showMemorySearchScreen.value = false
+            }
+            when {
+                showBackgroundScreen.value -> BackgroundScreen { showBackgroundScreen.value = false }
+                showMemorySearchScreen.value -> MemorySearchContent { showMemorySearchScreen.value = false }
+                else -> SettingsScreen(
+                    settings.value,
+                    { activity.settingsManager.setThemeMode(it) },
+                    { activity.settingsManager.setHeartbeatEnabled(it) },
+                    { },
+                    { showMemorySearchScreen.value = true },
+                    { },
+                    { },
+                    { },
+                    false,
+                    "NONE",
+                    { },
+                    { showBackgroundScreen.value = true },
+                    { },
+                    { },
+                    backToChat
+                )
+            }
+        }
+        NavTab.History.INSTANCE.route -> {
+            LaunchedEffect(Unit) { activity.loadRecords() }
+            RecordList(activity.records.value, { record -> selectedRecord.value = record },
+                { id -> activity.deleteRecord(id) }, backToChat)
+        }
+        NavTab.Model.INSTANCE.route -> {
+            val settingsManager = activity.settingsManager
+            renderFallbackSettings(
+                settings.value,
+                { settingsManager.addFallbackProvider(it) },
+                { settingsManager.removeFallbackProvider(it) },
+                { id, updated -> settingsManager.updateFallbackProvider(id, updated) },
+                { id, delta -> settingsManager.reorderProvider(id, delta) },
+                { },
+                { provider -> settingsManager.setCurrentProvider(provider) },
+                {
+                    val usedNumbers = settings.value.customProviders.mapNotNull { provider ->
+                        Regex("^\u81ea\u5b9a\u4e49\u6a21\u578b (\\d+)$").find(provider.name)?.groupValues?.get(1)?.toIntOrNull()
+                    }.toSet()
+                    val number = (1..Int.MAX_VALUE).first { it !in usedNumbers }
+                    settingsManager.addCustomProvider(ProviderInfo(
+                        "custom:" + java.util.UUID.randomUUID().toString().take(8),
+                        "\u81ea\u5b9a\u4e49\u6a21\u578b $number", "", ""))
+                },
+                { id ->
+                    settingsManager.removeCustomProvider(id)
+                    Toast.makeText(activity, "\u5df2\u5220\u9664", Toast.LENGTH_SHORT).show()
+                },
+                backToChat
+            )
+        }
+        else -> {
+            val tab = MainActivity.navTabs.first { it.route == route }
+            PendingScreen(tab, backToChat)
+        }
+    }
+}
+
+/** A tab whose screen is not in the build yet: its title and the way back. */
+@Composable
+private fun PendingScreen(tab: NavTab, onBack: () -> Unit) {
+    val colors = unnamed.AppTheme.currentTheme()
+    Column(modifier = Modifier.fillMaxSize()) {
+        Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.padding(4.dp)) {
+            IconButton(onClick = onBack) {
+                Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回", tint = colors.iconTint())
+            }
+            Text(tab.label, color = colors.textPrimary, fontSize = 20.sp)
+        }
+    }
+}
