@@ -42,10 +42,10 @@ fun ApiKeyDialog(current: String, onDismiss: () -> Unit, onConfirm: (String) -> 
             TextButton(onClick = {
                 val key = input.value.trim()
                 if (key.isEmpty()) refused.value = true else onConfirm(key)
-            }) { Text(stringResource(R.string.confirm), color = colors.primary) }
+            }) { ConfirmLabelContent(colors).renderLabel(this) }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = colors.textSecondary) }
+            TextButton(onClick = onDismiss) { CancelLabelContent(colors).renderLabel(this) }
         },
         title = { Text(stringResource(R.string.api_key), color = colors.text) },
         text = {
@@ -59,7 +59,7 @@ fun ApiKeyDialog(current: String, onDismiss: () -> Unit, onConfirm: (String) -> 
                     visualTransformation = if (visible.value) VisualTransformation.None else PasswordVisualTransformation(),
                     trailingIcon = {
                         TextButton(onClick = { visible.value = !visible.value }) {
-                            Text(stringResource(if (visible.value) R.string.api_key_hide else R.string.api_key_show), fontSize = 12.sp)
+                            with(ToggleLabelContent(visible)) { RenderLabel() }
                         }
                     }
                 )
@@ -96,11 +96,11 @@ fun ModelSelectionDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(onClick = { if (typed.value.isNotBlank()) onSelect(typed.value.trim()) }) {
-                Text(stringResource(R.string.confirm), color = colors.primary)
+                ConfirmLabelContent(colors).renderLabel(this)
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel), color = colors.textSecondary) }
+            TextButton(onClick = onDismiss) { CancelLabelContent(colors).renderLabel(this) }
         },
         title = { Text(stringResource(R.string.select_model), color = colors.text) },
         text = {

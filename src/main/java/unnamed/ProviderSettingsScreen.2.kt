@@ -194,12 +194,7 @@ fun ProviderSettingsContent(
             // is shown.
             if (configuredProviders.isEmpty()) {
                 item {
-                    Text(
-                        text = stringResource(R.string.reasoning_settings_preset_hint),
-                        fontSize = 12.sp,
-                        color = colors.textSecondary,
-                        modifier = Modifier.padding(16.dp).fillMaxWidth()
-                    )
+                    EmptyStateItem(colors).renderEmptyState(this)
                 }
             } else {
                 item {

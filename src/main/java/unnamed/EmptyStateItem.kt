@@ -8,14 +8,13 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class EmptyStateItem(private val themeColors: ThemeColors) : TriFunction<LazyItemScope, Composer, Int, Unit> {
+internal class EmptyStateItem(private val themeColors: ThemeColors) {
 
     @Composable
     fun renderEmptyState(lazyItemScope: LazyItemScope) {
@@ -35,14 +34,5 @@ internal class EmptyStateItem(private val themeColors: ThemeColors) : TriFunctio
                 )
             }
         )
-    }
-
-    override fun invoke(lazyItemScope: LazyItemScope, composer: Composer, i: Int) {
-        // 以传入的 Composer 执行可组合内容
-        val content: @Composable LazyItemScope.() -> Unit = { renderEmptyState(this) }
-        // Runs renderEmptyState inside the caller's composition.
-        @Suppress("UNCHECKED_CAST")
-        val composable = content as Function3<LazyItemScope, Composer, Int, Unit>
-        composable(lazyItemScope, composer, i)
     }
 }
