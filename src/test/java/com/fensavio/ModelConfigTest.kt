@@ -134,10 +134,14 @@ class ModelConfigTest {
         assertEquals("sk-test", s.currentProviderApiKey)
         assertEquals("stub-b", s.effectiveModel)
         assertEquals(listOf("stub-a", "stub-b"), s.currentProviderConfig.cachedModels)
-        // A restart reads the same settings back
-        val again = SettingsManager(activity).loadSettings()
-        assertEquals("stub-b", again.effectiveModel)
-        assertEquals(server.baseUrl(), again.effectiveProviderUrl)
+        // After a restart the settings hold and the next chat turn goes to that provider and model
+        SettingsManager.setInstance(null)
+        val host = ScreenHost(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        assertTrue(host.awaitText("发送"))
+        host.type("输入指令…", "hello")
+        host.click("发送")
+        assertTrue(host.awaitText("You said: hello"))
+        assertEquals("stub-b", server.lastRequest().getString("model"))
     }
 
     @Test
