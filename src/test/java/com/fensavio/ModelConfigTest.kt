@@ -1,6 +1,5 @@
 package com.fensavio
 
-import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.semantics.SemanticsActions
@@ -19,14 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppTheme
 import unnamed.FallbackEntry
 import unnamed.SettingsManager
 import unnamed.ThemeMode
-import java.time.Duration
 
 /** The model tab as a user drives it, against the stand-in model server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,75 +35,52 @@ class ModelConfigTest {
     }
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val manager get() = activity.settingsManager
-    private var frame = 0L
+    private val screen = ScreenHost(activity)
 
     @After
     fun stop() = server.close()
 
     private fun open() {
         activity.setContent { AppTheme(ThemeMode.LIGHT) { ModelConfigRoute(activity, rememberCoroutineScope()) {} } }
-        advance(500)
+        screen.advance(500)
     }
 
-    private fun advance(ms: Long) {
-        repeat((ms / 16).toInt()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            frame += 16_000_000L
-            activity.composeScene!!.render(frame)
-        }
-    }
-
-    /** Nodes of the main layer and of dialogs. */
+    /** Nodes of the main layer and of dialogs (ScreenHost reads the main layer only). */
     private fun nodes(): List<SemanticsNode> {
-        val scene = field(activity.composeScene!!, "scene")
-        val owners = listOf(field(scene, "mainOwner")) + (field(scene, "layers") as List<*>).map { field(it!!, "owner") }
+        fun Any.field(name: String): Any = generateSequence<Class<*>>(javaClass) { it.superclass }
+            .first { c -> c.declaredFields.any { it.name == name } }.getDeclaredField(name).apply { isAccessible = true }.get(this)
+        val scene = activity.composeScene!!.field("scene")
+        val owners = listOf(scene.field("mainOwner")) + (scene.field("layers") as List<*>).map { it!!.field("owner") }
         return owners.flatMap { (it.javaClass.getMethod("getSemanticsOwner").invoke(it) as SemanticsOwner).getAllSemanticsNodes(true) }
-    }
-
-    private fun field(target: Any, name: String): Any {
-        var type: Class<*>? = target.javaClass
-        while (type != null) {
-            type.declaredFields.firstOrNull { it.name == name }?.let { it.isAccessible = true; return it.get(target) }
-            type = type.superclass
-        }
-        error("No field $name")
     }
 
     private fun SemanticsNode.texts() = (config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
         (config.getOrNull(SemanticsProperties.ContentDescription) ?: emptyList())
 
+    private fun has(text: String) = nodes().any { text in it.texts() }
+
+    /** Scrolls down until text shows, as a finger would, then clicks its index-th node. */
     private fun click(text: String, index: Int = 0) {
-        // Scrolls the list down until the text is on screen, as a finger would.
         repeat(10) {
-            if (has(text)) return@repeat
-            nodes().firstOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
-                ?.config?.get(SemanticsActions.ScrollBy)?.action?.invoke(0f, 400f)
-            advance(100)
+            if (!has(text)) nodes().firstOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+                ?.config?.get(SemanticsActions.ScrollBy)?.action?.invoke(0f, 400f).also { screen.advance(100) }
         }
         (nodes().filter { n -> text in n.texts() && n.config.getOrNull(SemanticsActions.OnClick) != null }.getOrNull(index)
-            ?: error("No '$text' among ${nodes().map { it.texts() }}"))
-            .config[SemanticsActions.OnClick].action!!.invoke()
-        advance(300)
+            ?: error("No '$text' among ${nodes().map { it.texts() }}")).config[SemanticsActions.OnClick].action!!.invoke()
+        screen.advance(300)
     }
 
     /** Types into the index-th text field on screen. */
     private fun type(text: String, index: Int = 0) {
         nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index]
             .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
-        advance(300)
+        screen.advance(300)
     }
 
-    private fun screenshot(name: String) {
-        val png = activity.composeScene!!.render(frame).encodeToData(org.jetbrains.skia.EncodedImageFormat.PNG, 100)!!.bytes
-        java.io.File("target/screenshots/$name.png").apply { parentFile.mkdirs() }.writeBytes(png)
-    }
-
-    private fun has(text: String) = nodes().any { text in it.texts() }
-
-    /** Waits for a probe that runs on the IO threads to come back to the main looper. */
-    private fun awaitText(text: String) {
-        repeat(500) { if (has(text)) return; Thread.sleep(20); advance(32) }
-        error("'$text' not shown")
+    /** Waits for work on the IO threads (the probes) to come back to the main looper. */
+    private fun await(done: () -> Boolean) {
+        repeat(300) { if (done()) return; Thread.sleep(20); screen.advance(48) }
+        error("timed out")
     }
 
     @Test
@@ -121,12 +95,11 @@ class ModelConfigTest {
         click("确定")
         click("选择模型")
         click("获取模型列表")
-        awaitText("stub-b")
+        await { has("stub-b") }
         click("stub-b")
         click("应用")                                // the test button (ResourceIds.applyLabel)
-        repeat(500) { if (ShadowToast.getTextOfLatestToast() == "连接成功：stub-b") return@repeat; Thread.sleep(20); advance(32) }
-        assertEquals("连接成功：stub-b", ShadowToast.getTextOfLatestToast())
-        screenshot("model-provider")
+        await { ShadowToast.getTextOfLatestToast() == "连接成功：stub-b" }
+        screen.screenshot("model-provider")
 
         val s = manager.settings.value
         assertEquals("custom", s.currentProviderId)
@@ -178,7 +151,7 @@ class ModelConfigTest {
         click("保存")
         click("添加备用服务商")                     // a second one, left as added
         click("返回")
-        screenshot("model-fallbacks")
+        screen.screenshot("model-fallbacks")
         val urls = { manager.settings.value.currentProviderConfig.fallbackProviders.map { it.baseUrl } }
         assertEquals(listOf("http://127.0.0.1:9/v1", ""), urls())
         click("上移", 1)                            // the second moves up
