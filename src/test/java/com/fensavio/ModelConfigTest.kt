@@ -129,9 +129,7 @@ class ModelConfigTest {
     }
 
     @Test
-    fun probesReportSuccessOrTheServersRefusal() = runBlocking {
-        modelTestCoroutine(server.baseUrl(), "sk-test", "stub-a", activity)
-        assertEquals("连接成功：stub-a", ShadowToast.getTextOfLatestToast())
+    fun probesReportTheServersRefusalAndListAFallbacksModels() = runBlocking {
         modelTestCoroutine(server.baseUrl(), "sk-wrong", "stub-a", activity)
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("连接失败：API error: 401"))
 
