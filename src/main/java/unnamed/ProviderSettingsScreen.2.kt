@@ -29,6 +29,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -54,7 +55,7 @@ fun ProviderSettingsContent(
     onUpdateReasoning: (String) -> Unit = {},
     onUpdateStream: (Boolean) -> Unit = {},
     onUpdateSlider: (Float) -> Unit = {},
-    onFetchModels: ((String, (List<String>) -> Unit) -> Unit)? = null,
+    onFetchModels: (((List<String>) -> Unit, (String) -> Unit) -> Unit)? = null,
     customProviderId: String? = null,
     onTestConnection: ((String, String, String) -> Unit)? = null,
     onSaveCustomProvider: ((String, String, String) -> Unit)? = null,
@@ -64,7 +65,7 @@ fun ProviderSettingsContent(
     val context = LocalContext.current
     // A provider with no stored config is shown with ProviderConfig defaults, and nothing is
     // stored until one of the update callbacks runs.
-    val providerConfig = settings.providerConfigs[provider.id] ?: ProviderConfig()
+    val providerConfig = settings.providerConfigs[provider.id] ?: ProviderConfig(null, null, null, null, null, 0, 0, false, null, null, false, 0f, 4095, null)
     val isSelected = settings.currentProviderId == provider.id
     // Broader than isEditingCustomProvider: it also matches the "custom" and "mai_ui" ids and any
     // "custom:" id. It decides whether the base URL field is shown and whether the card shows a
@@ -77,7 +78,7 @@ fun ProviderSettingsContent(
     // Null when no stored custom provider has this id, in which case the drafts start from the
     // provider's default base URL and an empty key and model.
     val customProvider = if (isEditingCustomProvider) {
-        settings.customProviderSettings.providers.firstOrNull { it.id == customProviderId }
+        settings.currentProviderConfig.fallbackProviders.firstOrNull { it.id == customProviderId }
     } else {
         null
     }
@@ -86,7 +87,7 @@ fun ProviderSettingsContent(
     // provider when a different one is opened, and later settings updates never overwrite what the
     // user has typed.
     val fallbackUrl = remember(customProviderId) {
-        mutableStateOf(if (isEditingCustomProvider) customProvider?.baseUrl ?: provider.defaultBaseUrl else "")
+        mutableStateOf(if (isEditingCustomProvider) customProvider?.baseUrl ?: provider.baseUrl else "")
     }
     val fallbackApiKey = remember(customProviderId) {
         mutableStateOf(if (isEditingCustomProvider) customProvider?.apiKey ?: "" else "")
@@ -112,14 +113,14 @@ fun ProviderSettingsContent(
 
     // Providers that already have an API key and can be used as presets
     val configuredProviders = remember(settings) {
-        ProviderInfo.allProviders.filter {
+        ProviderInfo.getAll().filter {
             !settings.providerConfigs[it.id]?.apiKey.isNullOrEmpty() && it.id != "mai_ui"
         }
     }
 
     // Every displayed value comes from the draft while editing a custom provider and from the
     // stored config otherwise. An empty stored model falls back to the provider default.
-    val displayBaseUrl = if (isEditingCustomProvider) fallbackUrl.value else providerConfig.baseUrl
+    val displayBaseUrl = if (isEditingCustomProvider) fallbackUrl.value else providerConfig.customBaseUrl
     val displayApiKey = if (isEditingCustomProvider) fallbackApiKey.value else providerConfig.apiKey
     val displayModel = if (isEditingCustomProvider) {
         fallbackModel.value
@@ -146,6 +147,7 @@ fun ProviderSettingsContent(
         if (isEditingCustomProvider) {
             fallbackApiKey.value = key
         } else {
+            selectProviderIfNeeded(isSelected, provider, onSelectProvider)
             onUpdateApiKey(key)
         }
         showApiKeyDialog.value = false
@@ -185,49 +187,18 @@ fun ProviderSettingsContent(
         // Presets only make sense while filling in a user-defined provider's draft.
         if (isEditingCustomProvider) {
             item {
-                Text(
-                    text = stringResource(R.string.reasoning_settings_preset),
-                    fontSize = 16.sp,
-                    color = colors.text,
-                    fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
-                    modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)
-                )
+                with(HeaderTextContent(colors)) { headerText() }
             }
 
             // With no configured built-in provider there is nothing to copy from, so only the hint
             // is shown.
             if (configuredProviders.isEmpty()) {
                 item {
-                    Text(
-                        text = stringResource(R.string.reasoning_settings_preset_hint),
-                        fontSize = 12.sp,
-                        color = colors.textSecondary,
-                        modifier = Modifier.padding(16.dp).fillMaxWidth()
-                    )
+                    EmptyStateItem(colors).renderEmptyState(this)
                 }
             } else {
                 item {
-                    Column(
-                        modifier = Modifier.padding(vertical = 8.dp).fillMaxWidth()
-                    ) {
-                        configuredProviders.forEach { preset ->
-                            Text(
-                                text = preset.name,
-                                color = colors.text,
-                                fontSize = 14.sp,
-                                modifier = Modifier.padding(16.dp).clickable {
-                                    // An empty stored base URL or model falls back to the preset's
-                                    // default through ifEmpty { null }. The API key is copied as
-                                    // stored. Nothing is saved until Save is pressed.
-                                    val presetConfig = settings.providerConfigs[preset.id]
-                                    fallbackUrl.value = presetConfig?.baseUrl?.ifEmpty { null } ?: preset.defaultBaseUrl
-                                    fallbackApiKey.value = presetConfig?.apiKey ?: ""
-                                    fallbackModel.value = presetConfig?.model?.ifEmpty { null } ?: preset.defaultModel
-                                    Toast.makeText(context, preset.name, Toast.LENGTH_SHORT).show()
-                                }.fillMaxWidth()
-                            )
-                        }
-                    }
+                    with(PresetListContent(configuredProviders, settings, colors, context, fallbackUrl, fallbackApiKey, fallbackModel)) { presetList() }
                 }
             }
         }
@@ -247,31 +218,7 @@ fun ProviderSettingsContent(
         }
 
         item {
-            Card(
-                modifier = Modifier.padding(16.dp).fillMaxWidth(),
-                shape = CardDefaults.outlinedShape,
-                border = BorderStroke(1.dp, colors.divider),
-                colors = CardDefaults.cardColors(containerColor = colors.surface)
-            ) {
-                Column(modifier = Modifier.padding(16.dp)) {
-                    Text(
-                        text = provider.name,
-                        color = colors.text,
-                        fontSize = 16.sp,
-                        fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
-                    )
-                    // Custom providers show their URL in the editable field below instead.
-                    // Built-in ones show the stored URL, or the default when it is empty.
-                    if (!isCustomProvider) {
-                        Spacer(modifier = Modifier.height(4.dp))
-                        Text(
-                            text = providerConfig.baseUrl.ifEmpty { provider.defaultBaseUrl },
-                            color = colors.textSecondary,
-                            fontSize = 12.sp
-                        )
-                    }
-                }
-            }
+            ProviderCardItem(colors, isSelected, providerConfig, provider)(this)
         }
 
         if (isCustomProvider) {
@@ -282,48 +229,16 @@ fun ProviderSettingsContent(
                     color = colors.text,
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
                 )
-                OutlinedTextField(
-                    value = if (isEditingCustomProvider) fallbackUrl.value else providerConfig.baseUrl,
-                    onValueChange = {
-                        if (isEditingCustomProvider) {
-                            fallbackUrl.value = it
-                        } else {
-                            // Outside custom-provider editing each keystroke selects the provider
-                            // if needed and then persists the URL at once.
-                            selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                            onUpdateBaseUrl(it)
-                        }
-                    },
-                    modifier = Modifier.padding(horizontal = 16.dp).fillMaxWidth().height(56.dp),
-                    placeholder = { Text(provider.defaultBaseUrl) },
-                    singleLine = true,
-                    colors = OutlinedTextFieldDefaults.colors(
-                        focusedBorderColor = colors.primary,
-                        unfocusedBorderColor = colors.divider,
-                        focusedTextColor = colors.text,
-                        unfocusedTextColor = colors.text
-                    )
-                )
+                BaseUrlItem(provider, providerConfig, isEditingCustomProvider, fallbackUrl, colors, isSelected, onSelectProvider, onUpdateBaseUrl)(this)
             }
         }
 
         item {
-            Text(stringResource(R.string.api_key), fontSize = 12.sp, color = colors.text, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
+            ApiKeyLabelItem(colors)(this)
         }
 
         item {
-            OutlinedButton(
-                onClick = { showApiKeyDialog.value = true },
-                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                shape = CardDefaults.outlinedShape
-            ) {
-                // Only whether a key exists is shown; the key text itself never appears on this
-                // button.
-                Text(
-                    if (displayApiKey.isEmpty()) stringResource(R.string.enter_api_key) else stringResource(R.string.api_key_saved),
-                    color = colors.primary
-                )
-            }
+            ApiKeyItem(colors, isSelected, provider, onSelectProvider, showApiKeyDialog, displayApiKey)(this)
         }
 
         item {
@@ -364,48 +279,15 @@ fun ProviderSettingsContent(
             }
 
             item {
-                Row(
-                    modifier = Modifier
-                        .padding(horizontal = 16.dp)
-                        .fillMaxWidth()
-                        .height(40.dp)
-                        .clickable { showMaxTokensDialog.value = true },
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(stringResource(R.string.max_output_tokens), color = colors.text, fontSize = 13.sp, modifier = Modifier.weight(1f))
-                    Text(providerConfig.maxTokens.toString(), color = colors.primary, fontSize = 13.sp)
-                }
+                with(MaxTokensItemRenderer(colors, showMaxTokensDialog, providerConfig)) { composeMaxTokensItem() }
             }
 
             item {
-                Text(stringResource(R.string.reasoning_settings_title), color = colors.text, fontSize = 14.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold, modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
+                ReasoningHeaderItem(colors).renderHeader(this)
             }
 
             item {
-                Row(
-                    modifier = Modifier
-                        .padding(horizontal = 16.dp)
-                        .fillMaxWidth()
-                        .height(40.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Text(
-                        text = stringResource(R.string.reasoning_settings_title),
-                        color = colors.text,
-                        fontSize = 13.sp,
-                        modifier = Modifier.weight(1f)
-                    )
-                    // Toggling selects the provider first when needed, so the change applies to
-                    // the provider being edited.
-                    Switch(
-                        checked = providerConfig.enableThinking,
-                        onCheckedChange = {
-                            selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                            onUpdateThinking(it)
-                        },
-                        modifier = Modifier.height(24.dp)
-                    )
-                }
+                with(ThinkingModeItemRenderer(colors, onUpdateThinking, providerConfig, isSelected, provider, onSelectProvider)) { composeThinkingItem() }
             }
 
             item {
@@ -437,7 +319,7 @@ fun ProviderSettingsContent(
                         fontSize = 13.sp,
                         modifier = Modifier.weight(1f)
                     )
-                    Text(providerConfig.reasoningMode, color = colors.primary, fontSize = 13.sp)
+                    Text(providerConfig.reasoningDefault, color = colors.primary, fontSize = 13.sp)
                 }
             }
 
@@ -457,7 +339,7 @@ fun ProviderSettingsContent(
                     )
                     // Same select-then-update order as the thinking switch.
                     Switch(
-                        checked = providerConfig.isStreamEnabled,
+                        checked = providerConfig.streamingEnabled,
                         onCheckedChange = {
                             selectProviderIfNeeded(isSelected, provider, onSelectProvider)
                             onUpdateStream(it)
@@ -468,53 +350,16 @@ fun ProviderSettingsContent(
             }
 
             item {
-                Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) {
-                    Text(stringResource(R.string.temperature), fontSize = 12.sp, color = colors.text)
-                    Spacer(modifier = Modifier.height(4.dp))
-                    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                        // Dragging only moves the local position. The stored temperature is
-                        // written once in onValueChangeFinished, after the provider is selected if
-                        // needed.
-                        Slider(
-                            value = sliderPosition.value,
-                            onValueChange = { sliderPosition.value = it },
-                            valueRange = 0f..2f,
-                            onValueChangeFinished = {
-                                selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                                onUpdateSlider(sliderPosition.value)
-                            },
-                            modifier = Modifier.weight(1f),
-                            colors = SliderDefaults.colors(
-                                thumbColor = colors.primary,
-                                activeTrackColor = colors.primary,
-                                inactiveTrackColor = colors.divider
-                            )
-                        )
-                        Spacer(modifier = Modifier.width(8.dp))
-                        // One decimal in the default locale, e.g. 0.75 shows "0.8".
-                        Text(String.format("%.1f", sliderPosition.value), color = colors.primary, fontSize = 11.sp)
-                    }
-                    Text(
-                        text = stringResource(R.string.temperature_hint),
-                        fontSize = 11.sp,
-                        color = colors.textSecondary,
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                }
+                with(SliderRowItem(colors, isSelected, provider, onSelectProvider, onUpdateSlider, sliderPosition)) { composeSliderRow() }
             }
         }
 
         item {
-            // Sends the current draft values to the caller, and nothing is stored by this button.
-            // It is shown only while editing a custom provider and when a handler is given.
-            if (isEditingCustomProvider && onTestConnection != null) {
-                OutlinedButton(
-                    onClick = { onTestConnection(fallbackUrl.value, fallbackApiKey.value, fallbackModel.value) },
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                    shape = CardDefaults.outlinedShape
-                ) {
-                    Text(stringResource(R.string.test_connection), color = colors.primary)
-                }
+            // Sends the current draft values (outside custom-provider editing, the settings' own
+            // values) to the caller, and nothing is stored by this button. It is shown when a
+            // handler is given.
+            if (onTestConnection != null) {
+                OutlinedButtonItem(isEditingCustomProvider, settings, onTestConnection, fallbackUrl, fallbackApiKey, fallbackModel, colors).renderItem(this)
             }
         }
 
@@ -522,30 +367,14 @@ fun ProviderSettingsContent(
             item {
                 // The success toast and navigation back run whether or not onSaveCustomProvider is
                 // set.
-                Button(
-                    onClick = {
-                        onSaveCustomProvider?.invoke(fallbackUrl.value, fallbackApiKey.value, fallbackModel.value)
-                        Toast.makeText(context, context.getString(R.string.save_success), Toast.LENGTH_SHORT).show()
-                        onBack()
-                    },
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = colors.primary, contentColor = colors.background)
-                ) {
-                    Text(stringResource(R.string.save_success))
-                }
+                SaveButtonItem(colors, onSaveCustomProvider, context, onBack, fallbackUrl, fallbackApiKey, fallbackModel).renderButton(this)
             }
         } else if (!isSelected) {
             item {
-                OutlinedButton(
-                    onClick = {
-                        onSelectProvider(provider)
-                        Toast.makeText(context, context.getString(R.string.provider_selected), Toast.LENGTH_SHORT).show()
-                    },
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
-                    shape = CardDefaults.outlinedShape
-                ) {
-                    Text(stringResource(R.string.provider_selected), color = colors.primary)
-                }
+                ProviderItem(colors, { selected ->
+                    onSelectProvider(selected)
+                    Toast.makeText(context, context.getString(R.string.provider_selected), Toast.LENGTH_SHORT).show()
+                }, provider, context).renderItem(this)
             }
         }
         item {
@@ -571,6 +400,7 @@ fun ProviderSettingsContent(
                 if (isEditingCustomProvider) {
                     fallbackModel.value = model
                 } else {
+                    selectProviderIfNeeded(isSelected, provider, onSelectProvider)
                     onUpdateModel(model)
                 }
                 showModelDialog.value = false
@@ -693,44 +523,13 @@ fun ProviderSettingsContent(
             },
             title = { Text(stringResource(R.string.reasoning_thinking_level), color = colors.text) },
             text = {
-                Column {
-                    levels.forEach { level ->
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable {
-                                    selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                                    // Picking a level persists it and closes the dialog in one
-                                    // step, which is why there is no confirm button.
-                                    onUpdateThinkingLevel(level)
-                                    showThinkingLevelDialog.value = false
-                                }
-                                .padding(8.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            RadioButton(
-                                selected = providerConfig.thinkingLevel == level,
-                                onClick = null,
-                                colors = RadioButtonDefaults.colors(
-                                    selectedColor = colors.primary,
-                                    unselectedColor = colors.textSecondary
-                                )
-                            )
-                            Spacer(modifier = Modifier.width(8.dp))
-                            Text(level, color = colors.text)
-                        }
-                    }
-                }
+                ThinkingLevelOptions(levels, isSelected, provider, onSelectProvider, onUpdateThinkingLevel, showThinkingLevelDialog, providerConfig, colors)()
             },
             containerColor = colors.surface
         )
     }
 
     if (!isEditingCustomProvider && showReasoningDefaultDialog.value) {
-        // Each value string is what gets stored. The title and description resources are display
-        // text only.
-        data class ReasoningOption(val value: String, val titleRes: Int, val descriptionRes: Int)
-
         val options = listOf(
             ReasoningOption("off", R.string.reasoning_off, R.string.reasoning_off_description),
             ReasoningOption("on", R.string.reasoning_on, R.string.reasoning_on_description),
@@ -746,41 +545,7 @@ fun ProviderSettingsContent(
             },
             title = { Text(stringResource(R.string.reasoning_default), color = colors.text) },
             text = {
-                Column {
-                    options.forEach { option ->
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .clickable {
-                                    // Like the thinking level, a choice is persisted and the
-                                    // dialog closed immediately.
-                                    selectProviderIfNeeded(isSelected, provider, onSelectProvider)
-                                    onUpdateReasoning(option.value)
-                                    showReasoningDefaultDialog.value = false
-                                }
-                                .padding(8.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            RadioButton(
-                                selected = providerConfig.reasoningMode == option.value,
-                                onClick = null,
-                                colors = RadioButtonDefaults.colors(
-                                    selectedColor = colors.primary,
-                                    unselectedColor = colors.textSecondary
-                                )
-                            )
-                            Spacer(modifier = Modifier.width(8.dp))
-                            Column {
-                                Text(stringResource(option.titleRes), color = colors.text)
-                                Text(
-                                    text = stringResource(option.descriptionRes),
-                                    fontSize = 11.sp,
-                                    color = colors.textSecondary
-                                )
-                            }
-                        }
-                    }
-                }
+                ReasoningOptionsList(options, isSelected, provider, onSelectProvider, onUpdateReasoning, showReasoningDefaultDialog, providerConfig, colors).renderOptions()
             },
             containerColor = colors.surface
         )
@@ -798,4 +563,23 @@ private fun selectProviderIfNeeded(
     if (!isSelected && !provider.isCustom()) {
         onSelectProvider(provider)
     }
+}
+
+/** State steps the provider screen's item pieces share. */
+object ProviderSettingsScreen {
+    fun notifyProviderIfCustom(isSelected: Boolean, provider: ProviderInfo, onSelectProvider: (ProviderInfo) -> Unit) =
+        selectProviderIfNeeded(isSelected, provider, onSelectProvider)
+
+    fun readFallbackUrl(state: MutableState<String>): String = state.value
+    fun readFallbackApiKey(state: MutableState<String>): String = state.value
+    fun readFallbackModel(state: MutableState<String>): String = state.value
+    fun writeFallbackUrl(state: MutableState<String>, value: String) { state.value = value }
+    fun writeFallbackApiKey(state: MutableState<String>, value: String) { state.value = value }
+    fun writeFallbackModel(state: MutableState<String>, value: String) { state.value = value }
+    fun readSliderValue(state: MutableState<Float>): Float = state.value
+    fun writeSliderValue(state: MutableState<Float>, value: Float) { state.value = value }
+    fun setApiKeyDialogShowingFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+    fun setThinkingLevelFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+    fun setReasoningDefaultFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+    fun setMaxTokensFlag(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 }
