@@ -78,8 +78,8 @@ object PushState {
         val templateResult = PushApi.fetchActivationTemplate()
         val tpl = when (templateResult) {
             is PushApi.Result.Ok -> {
-                Log.i(TAG, "模板拉取成功 updated_at=${templateResult.data.updated_at}")
-                templateResult.data.toTemplate()
+                Log.i(TAG, "模板拉取成功 updated_at=${templateResult.data?.updated_at}")
+                templateResult.data?.toTemplate() ?: ActivationTemplate.defaults()
             }
             is PushApi.Result.NetworkError -> {
                 Log.w(TAG, "模板拉取网络失败 → 用默认模板")
@@ -187,8 +187,8 @@ object PushState {
         val lastShown = getLastShownAnnouncementId(context)
         val result = PushApi.fetchAnnouncement(
             deviceId = deviceId,
-            lastShownId = lastShown,
-            lang = "zh",
+            id = lastShown,
+            language = "zh",
             versionCode = PushConfig.CLIENT_VERSION_CODE,
         )
         val data = when (result) {
@@ -221,7 +221,7 @@ object PushState {
         // 用本机真实 versionCode 查升级，而不是 PushConfig.CLIENT_VERSION_CODE
         val realVc = UpdateManager.getCurrentVersionCode(context)
         val info = PushApi.fetchUpdateInfo(versionCode = realVc)
-        val updateInfo = info.takeIf { it.isValid() }
+        val updateInfo = (info as? PushApi.Result.Ok)?.data?.takeIf { it.isValid() }
         setDialog(
             DialogState.Announcement(
                 id = data.id,
@@ -316,7 +316,7 @@ object PushState {
                 clearPendingActivation(context)
                 val tplResult = PushApi.fetchActivationTemplate()
                 val templateAfter = if (tplResult is PushApi.Result.Ok) {
-                    tplResult.data.toTemplate()
+                    tplResult.data?.toTemplate() ?: ActivationTemplate.defaults()
                 } else {
                     ActivationTemplate.defaults()
                 }

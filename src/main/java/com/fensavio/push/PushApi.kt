@@ -16,6 +16,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import com.fensavio.update.UpdateInfo
 
 object PushApi {
 
@@ -173,7 +174,7 @@ object PushApi {
         object NetworkError : Result<Nothing>()
     }
 
-    suspend fun fetchUpdateInfo(versionCode: Int): Result<UpdateApi.UpdateInfo?> =
+    suspend fun fetchUpdateInfo(versionCode: Int): Result<UpdateInfo?> =
         withContext(Dispatchers.IO) {
             runRequest {
                 val url = "${PushConfig.UPDATE_API}?version_code=$versionCode"
@@ -184,7 +185,7 @@ object PushApi {
                         val body = response.body?.string().orEmpty()
                         if (body.isBlank()) Result.Ok(null)
                         else {
-                            val info = json.decodeFromString<UpdateApi.UpdateInfo>(body)
+                            val info = json.decodeFromString<UpdateInfo>(body)
                             // Only a strictly newer build with a download URL counts as an update.
                             // For example, with versionCode=12, a server reply of 12 gives
                             // Ok(null), while 13 gives Ok(info).
@@ -337,8 +338,8 @@ object PushApi {
      * Every failure returns false: a network error, a non-2xx status, or a bad body. Activation is
      * therefore never forced unless the server says so.
      */
-    suspend fun isForceActivationRequired(): Boolean = withContext(Dispatchers.IO) {
-        try {
+    suspend fun isForceActivationRequired(): Result<ActivationRequiredResponse> = withContext(Dispatchers.IO) {
+        runRequest {
             val response = client.newCall(
                 Request.Builder().url(PushConfig.ACTIVATION_REQUIRED_API).get().build()
             ).execute()
@@ -346,12 +347,10 @@ object PushApi {
                 val body = response.body?.string().orEmpty()
                 // 任一字段为 true 即视为需要强制激活
                 val decoded = json.decodeFromString<ActivationRequiredResponse>(body)
-                decoded.force_activation || decoded.required
+                Result.Ok(decoded.copy(force_activation = decoded.force_activation || decoded.required))
             } else {
-                false
+                Result.ServerError(response.code, response.message)
             }
-        } catch (e: Exception) {
-            false
         }
     }
 

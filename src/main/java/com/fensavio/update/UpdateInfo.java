@@ -20,7 +20,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
 import kotlinx.serialization.internal.SerializationConstructorMarker;
 import kotlinx.serialization.internal.StringSerializer;
 
-import unnamed.bw1;
+import kotlin.text.StringsKt;
 
 /**
  * UpdateInfo 数据类
@@ -105,7 +105,7 @@ public final class UpdateInfo {
     }
 
     public final boolean isValid() {
-        return this.updateAvailable && this.versionCode > 0 && bw1.G(this.downloadUrl, "https://", false, 2, null) && this.sha256.length() == 64;
+        return this.updateAvailable && this.versionCode > 0 && StringsKt.startsWith(this.downloadUrl, "https://", false) && this.sha256.length() == 64;
     }
 
     @Override
