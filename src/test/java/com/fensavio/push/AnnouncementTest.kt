@@ -1,0 +1,69 @@
+package com.fensavio.push
+
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import com.fensavio.ScreenHost
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.PushStandInServer
+import unnamed.AnnouncementDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], qualifiers = "w400dp-h840dp-xhdpi")
+class AnnouncementTest {
+    @get:Rule val dir = TemporaryFolder()
+    private lateinit var server: PushStandInServer
+
+    @Before fun start() {
+        server = PushStandInServer(dir.root)
+        PushConfig.serverUrl = server.url
+    }
+
+    @After fun stop() = server.stop()
+
+    private fun serve(name: String, json: String) = dir.root.resolve("$name.json").writeText(json)
+
+    @Test
+    fun announcementIsFetchedShownAndDismissedOnce() {
+        serve("announcement", """{"push_enabled":true,"id":7,"title":"新版本","message":"修复了若干问题","dismiss_for_days":3}""")
+        serve("update", """{"update_available":true,"version_code":9,"version_name":"2.0.3","download_url":"https://downloads.invalid/a.apk","sha256":"${"a".repeat(64)}"}""")
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+        runBlocking { PushState.fetchAndApply(activity) }
+        val shown = PushState.dialogState.value as PushState.DialogState.Announcement
+        assertEquals(7L, shown.id)
+        assertEquals("2.0.3", shown.updateInfo?.versionName)
+
+        activity.setContent {
+            val state by PushState.dialogState.collectAsState()
+            (state as? PushState.DialogState.Announcement)?.let { AnnouncementDialog(it, onDismiss = {}) }
+        }
+        val host = ScreenHost(activity)
+        host.advance(300)
+        assertTrue(LayerNodes.hasText(activity, "新版本") && LayerNodes.hasText(activity, "修复了若干问题"))
+        host.screenshot("announcement")
+        LayerNodes.click(activity, "知道了")
+        host.advance(300)
+        assertTrue(PushState.dialogState.value is PushState.DialogState.Idle)
+        assertTrue(!LayerNodes.hasText(activity, "新版本"))
+        val deadline = System.currentTimeMillis() + 5_000
+        while (server.dismissals.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(server.dismissals.single().contains("\"announcement_id\":7"))
+
+        // The next start fetches the same announcement: it stays dismissed
+        runBlocking { PushState.fetchAndApply(activity) }
+        assertTrue(PushState.dialogState.value is PushState.DialogState.Idle)
+    }
+}
