@@ -66,4 +66,28 @@ class AnnouncementTest {
         runBlocking { PushState.fetchAndApply(activity) }
         assertTrue(PushState.dialogState.value is PushState.DialogState.Idle)
     }
+
+    @Test
+    fun forcedActivationOwedStaysWhenTheServerCannotBeReached() {
+        serve("activation-required", """{"required":true}""")
+        serve("activation-status", """{"activated":false}""")
+        serve("announcement", """{"push_enabled":true,"id":8,"title":"公告"}""")
+        val context = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+        runBlocking { PushState.fetchAndApply(context) }              // first start: calibrates
+        assertTrue(PushState.dialogState.value is PushState.DialogState.Activation)
+        assertTrue(PushState.isPendingActivation(context))
+
+        server.stop()                                                  // offline: the debt still shows the activation
+        PushState.clearDialog()
+        runBlocking { PushState.fetchAndApply(context) }
+        assertTrue(PushState.dialogState.value is PushState.DialogState.Activation)
+
+        server = PushStandInServer(dir.root)                           // the switch is off again: debt cleared, announcement shown
+        PushConfig.serverUrl = server.url
+        serve("activation-required", """{"force_activation":false}""")
+        runBlocking { PushState.fetchAndApply(context) }
+        assertEquals(8L, (PushState.dialogState.value as PushState.DialogState.Announcement).id)
+        assertTrue(!PushState.isPendingActivation(context))
+    }
 }
