@@ -21,6 +21,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.fensavio.utils.AuthorSignature
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * LazyColumn 各项使用的 Composable lambda
@@ -80,7 +81,7 @@ object LazyItemComposables {
         AboutComposables.AboutIconItem(
             icon = Icons.Default.Person,
             title = stringResource(ResourceIds.开发者),
-            description = AuthorSignature.getFullAuthorInfo().first,
+            description = AuthorSignature.INSTANCE.fullAuthorInfo.first as String,
             onClick = {}
         )
     }
@@ -111,14 +112,14 @@ object LazyItemComposables {
      */
     val RefreshingStateItem: @Composable (LazyItemScope.() -> Unit) = {
         // 最近事件与刷新时间戳
-        var lastEvent by remember { mutableStateOf<LlmEvent?>(EventBus.LatestEvent()) }
+        var lastEvent by remember { mutableStateOf<HeartbeatEvent?>(EventBus.events.value.lastOrNull()) }
         var refreshKey by remember { mutableStateOf(0L) }
         
         LaunchedEffect(Unit) {
             // 订阅事件
-            EventBus.Subscribe { event ->
-                lastEvent = event
-            }
+            launch { EventBus.events.collect { events ->
+                lastEvent = events.lastOrNull()
+            } }
             
             // 每分钟更新一次刷新时间戳
             while (true) {

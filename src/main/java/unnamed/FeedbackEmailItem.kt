@@ -19,15 +19,15 @@ class FeedbackEmailItem(
     fun LazyItemScope.FeedbackEmailItem() {
         // The cast throws ClassCastException if the second value is not a String. The same address
         // is shown as the subtitle and used as the recipient.
-        val email = AuthorSignature.fullAuthorInfo.second as String
+        val email = AuthorSignature.INSTANCE.fullAuthorInfo.second as String
 
-        settingsItem(
+        SettingsScreen.SettingsItem(
             icon = Icons.Default.Email,
             title = stringResource(R.string.feedback_email_title),
-            subtitle = email
-        ) {
+            subtitle = email,
+        onClick = {
             sendFeedbackEmail(email, context)
-        }
+        })
     }
 
     companion object {

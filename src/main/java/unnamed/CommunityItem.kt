@@ -15,10 +15,15 @@ class CommunityItem(private val showCommunityDialog: MutableState<Boolean>)
     @Composable
     fun LazyItemScope.item()
     {
-        settingsItem(
+        SettingsScreen.SettingsItem(
             icon = Icons.Default.Forum,
             title = stringResource(R.string.community_title),
             subtitle = stringResource(R.string.community_desc)
-        ) { setShowCommunityDialog(showCommunityDialog,true) }
+        , onClick = { setShowCommunityDialog(showCommunityDialog,true) })
     }
+}
+
+/** Sets the community dialog flag the caller shows the dialog from. */
+fun setShowCommunityDialog(state: MutableState<Boolean>, show: Boolean) {
+    state.value = show
 }
