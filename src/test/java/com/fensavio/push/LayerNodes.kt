@@ -31,8 +31,10 @@ object LayerNodes {
 
     fun hasText(activity: ComponentActivity, text: String) = nodes(activity).any { text in it.texts() }
 
-    fun click(activity: ComponentActivity, text: String) {
-        val node = nodes(activity).first { text in it.texts() && it.config.getOrNull(SemanticsActions.OnClick) != null }
+    fun click(activity: ComponentActivity, text: String) = click(activity) { it == text }
+
+    fun click(activity: ComponentActivity, matches: (String) -> Boolean) {
+        val node = nodes(activity).first { n -> n.texts().any(matches) && n.config.getOrNull(SemanticsActions.OnClick) != null }
         node.config[SemanticsActions.OnClick].action!!.invoke()
     }
 }
