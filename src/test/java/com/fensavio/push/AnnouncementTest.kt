@@ -17,6 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import android.app.DownloadManager
+import android.content.Context
 import standin.PushStandInServer
 import unnamed.AnnouncementDialog
 
@@ -89,5 +93,31 @@ class AnnouncementTest {
         runBlocking { PushState.fetchAndApply(context) }
         assertEquals(8L, (PushState.dialogState.value as PushState.DialogState.Announcement).id)
         assertTrue(!PushState.isPendingActivation(context))
+    }
+
+    @Test
+    fun updateButtonStartsTheDownloadAndClosesWhenItEnds() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val next = unnamed.UpdateManager.getCurrentVersionCode(activity) + 1
+        serve("announcement", """{"push_enabled":true,"id":9,"title":"有新版本","buttons":[{"label":"立即更新","color":"#E55A47","action":"open_update"},{"label":"稍后","action":"dismiss"}]}""")
+        serve("update", """{"update_available":true,"version_code":$next,"version_name":"9.9","download_url":"https://downloads.invalid/a.apk","sha256":"${"a".repeat(64)}"}""")
+        runBlocking { PushState.fetchAndApply(activity) }
+        activity.setContent {
+            val state by PushState.dialogState.collectAsState()
+            (state as? PushState.DialogState.Announcement)?.let { AnnouncementDialog(it, onDismiss = {}) }
+        }
+        val host = ScreenHost(activity)
+        host.advance(300)
+        LayerNodes.click(activity, "立即更新")
+        val dm = shadowOf(activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        var waited = 0
+        while (dm.requestCount == 0 && waited++ < 200) host.advance(20)
+        assertEquals("https://downloads.invalid/a.apk", shadowOf(dm.getRequest(0)).uri.toString())
+        assertTrue(PushState.dialogState.value is PushState.DialogState.Announcement)   // open while downloading
+        shadowOf(dm.getRequest(0)).status = DownloadManager.STATUS_FAILED
+        waited = 0
+        while (PushState.dialogState.value !is PushState.DialogState.Idle && waited++ < 200) host.advance(20)
+        assertEquals("下载或安装失败，请稍后重试", ShadowToast.getTextOfLatestToast())
+        assertTrue(PushState.isAnnouncementDismissed(activity, 9))
     }
 }
