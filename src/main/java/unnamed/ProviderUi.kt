@@ -23,3 +23,12 @@ val ProviderInfo.description: String get() = baseUrl
 
 /** The built-in providers, in the order the model screen lists them. */
 fun ProviderInfo.Companion.defaultProviders(): List<ProviderInfo> = builtinProviders
+
+/** The endpoint the provider uses when no base URL of its own is set. */
+val ProviderInfo.defaultBaseUrl: String get() = baseUrl
+
+/** A provider the user defines: the "custom" entry and the ones added as "custom:<id>". */
+fun ProviderInfo.isCustom(): Boolean = id == "custom" || id.startsWith("custom:")
+
+/** Every built-in provider (the presets a custom provider can copy). */
+val ProviderInfo.Companion.allProviders: List<ProviderInfo> get() = builtinProviders

@@ -34,6 +34,7 @@ import unnamed.FallbackProvider
 import unnamed.HistoryRecord
 import unnamed.JobsScreen
 import unnamed.ProviderInfo
+import unnamed.ProviderSettingsContent
 import unnamed.RecordList
 import unnamed.ServersScreen
 import unnamed.SkillsScreen
@@ -126,7 +127,7 @@ internal fun ScreenContentBody(
             },
             false,
             settings.value.effectiveModel,
-            { activity.currentRoute.value = NavTab.Model.INSTANCE.route },
+            { activity.openModelSwitcher() },
             { },
             false,
             { scope.launch { drawerState.apply { if (isClosed) open() else close() } } },
@@ -176,6 +177,43 @@ internal fun ScreenContentBody(
         }
         NavTab.Model.INSTANCE.route -> {
             val settingsManager = activity.settingsManager
+            // A provider picked in the list opens its settings; back returns to the list first.
+            BackHandler(enabled = selectedProvider.value != null) { selectedProvider.value = null }
+            val provider = selectedProvider.value
+            if (provider != null) {
+                ProviderSettingsContent(
+                    provider,
+                    settings.value,
+                    { settingsManager.setApiKey(it) },
+                    { settingsManager.setCustomBaseUrl(it) },
+                    { settingsManager.updateModel(it) },
+                    { settingsManager.setCachedModels(it) },
+                    { settingsManager.setCurrentProvider(it) },
+                    { settingsManager.setContextWindow(it) },
+                    { settingsManager.setMaxTokens(it) },
+                    { settingsManager.setThinkingEnabled(it) },
+                    { settingsManager.setThinkingLevel(it) },
+                    { settingsManager.setReasoningDefault(it) },
+                    { settingsManager.setStreamingEnabledFor(it) },
+                    { settingsManager.setTemperature(it) },
+                    onFetchModels = { _, onLoaded ->
+                        scope.launch {
+                            LoadSettingsListEffect(settings, onLoaded,
+                                { error -> Toast.makeText(activity, error, Toast.LENGTH_SHORT).show() }, activity)
+                        }
+                    },
+                    customProviderId = provider.id.takeIf { it.startsWith("custom:") },
+                    onTestConnection = { url, key, model -> scope.launch { activity.fetchModels(url, key, model) } },
+                    onSaveCustomProvider = { url, key, model ->
+                        settingsManager.setCurrentProvider(provider)
+                        settingsManager.setCustomBaseUrl(url)
+                        settingsManager.setApiKey(key)
+                        settingsManager.updateModel(model)
+                    },
+                    onBack = { selectedProvider.value = null }
+                )
+                return
+            }
             renderFallbackSettings(
                 settings.value,
                 { settingsManager.addFallbackProvider(it) },
@@ -183,7 +221,7 @@ internal fun ScreenContentBody(
                 { id, updated -> settingsManager.updateFallbackProvider(id, updated) },
                 { id, delta -> settingsManager.reorderProvider(id, delta) },
                 { },
-                { provider -> settingsManager.setCurrentProvider(provider) },
+                { picked -> selectedProvider.value = picked },
                 {
                     val usedNumbers = settings.value.customProviders.mapNotNull { provider ->
                         Regex("^\u81ea\u5b9a\u4e49\u6a21\u578b (\\d+)$").find(provider.name)?.groupValues?.get(1)?.toIntOrNull()

@@ -87,4 +87,22 @@ class MainActivityTest {
         host.advance(1000)
         assertTrue(host.hasText("发送"))
     }
+
+    @Test
+    fun modelEntryOpensAProvidersSettingsAndBackReturnsToTheList() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val host = ScreenHost(activity)
+        assertTrue(host.awaitText("发送"))
+        host.click("菜单")
+        host.click("模型")
+        host.click("DeepSeek")
+        assertTrue(host.hasText("API Key"))
+        host.screenshot("provider-settings")
+
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        host.advance(1000)
+        assertEquals("model", activity.currentRoute.value)
+        assertTrue(host.hasText("备用模型"))
+    }
 }

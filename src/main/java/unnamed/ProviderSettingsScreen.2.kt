@@ -64,7 +64,7 @@ fun ProviderSettingsContent(
     val context = LocalContext.current
     // A provider with no stored config is shown with ProviderConfig defaults, and nothing is
     // stored until one of the update callbacks runs.
-    val providerConfig = settings.providerConfigs[provider.id] ?: ProviderConfig()
+    val providerConfig = settings.providerConfigs[provider.id] ?: ProviderConfig("", "", emptyList(), emptyList(), "", 128000, 8192, false, "", "off", true, 0.0f)
     val isSelected = settings.currentProviderId == provider.id
     // Broader than isEditingCustomProvider: it also matches the "custom" and "mai_ui" ids and any
     // "custom:" id. It decides whether the base URL field is shown and whether the card shows a
@@ -77,7 +77,7 @@ fun ProviderSettingsContent(
     // Null when no stored custom provider has this id, in which case the drafts start from the
     // provider's default base URL and an empty key and model.
     val customProvider = if (isEditingCustomProvider) {
-        settings.customProviderSettings.providers.firstOrNull { it.id == customProviderId }
+        settings.customProviders.firstOrNull { it.id == customProviderId }
     } else {
         null
     }
@@ -89,10 +89,10 @@ fun ProviderSettingsContent(
         mutableStateOf(if (isEditingCustomProvider) customProvider?.baseUrl ?: provider.defaultBaseUrl else "")
     }
     val fallbackApiKey = remember(customProviderId) {
-        mutableStateOf(if (isEditingCustomProvider) customProvider?.apiKey ?: "" else "")
+        mutableStateOf(if (isEditingCustomProvider) settings.providerConfigs[customProviderId]?.apiKey ?: "" else "")
     }
     val fallbackModel = remember(customProviderId) {
-        mutableStateOf(if (isEditingCustomProvider) customProvider?.model ?: "" else "")
+        mutableStateOf(if (isEditingCustomProvider) settings.providerConfigs[customProviderId]?.model ?: "" else "")
     }
 
     // Recomputed only when settings or customProviderId change, so a model typed into the draft
@@ -119,7 +119,7 @@ fun ProviderSettingsContent(
 
     // Every displayed value comes from the draft while editing a custom provider and from the
     // stored config otherwise. An empty stored model falls back to the provider default.
-    val displayBaseUrl = if (isEditingCustomProvider) fallbackUrl.value else providerConfig.baseUrl
+    val displayBaseUrl = if (isEditingCustomProvider) fallbackUrl.value else providerConfig.customBaseUrl
     val displayApiKey = if (isEditingCustomProvider) fallbackApiKey.value else providerConfig.apiKey
     val displayModel = if (isEditingCustomProvider) {
         fallbackModel.value
@@ -220,7 +220,7 @@ fun ProviderSettingsContent(
                                     // default through ifEmpty { null }. The API key is copied as
                                     // stored. Nothing is saved until Save is pressed.
                                     val presetConfig = settings.providerConfigs[preset.id]
-                                    fallbackUrl.value = presetConfig?.baseUrl?.ifEmpty { null } ?: preset.defaultBaseUrl
+                                    fallbackUrl.value = presetConfig?.customBaseUrl?.ifEmpty { null } ?: preset.defaultBaseUrl
                                     fallbackApiKey.value = presetConfig?.apiKey ?: ""
                                     fallbackModel.value = presetConfig?.model?.ifEmpty { null } ?: preset.defaultModel
                                     Toast.makeText(context, preset.name, Toast.LENGTH_SHORT).show()
@@ -265,7 +265,7 @@ fun ProviderSettingsContent(
                     if (!isCustomProvider) {
                         Spacer(modifier = Modifier.height(4.dp))
                         Text(
-                            text = providerConfig.baseUrl.ifEmpty { provider.defaultBaseUrl },
+                            text = providerConfig.customBaseUrl.ifEmpty { provider.defaultBaseUrl },
                             color = colors.textSecondary,
                             fontSize = 12.sp
                         )
@@ -283,7 +283,7 @@ fun ProviderSettingsContent(
                     modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp)
                 )
                 OutlinedTextField(
-                    value = if (isEditingCustomProvider) fallbackUrl.value else providerConfig.baseUrl,
+                    value = if (isEditingCustomProvider) fallbackUrl.value else providerConfig.customBaseUrl,
                     onValueChange = {
                         if (isEditingCustomProvider) {
                             fallbackUrl.value = it
@@ -398,7 +398,7 @@ fun ProviderSettingsContent(
                     // Toggling selects the provider first when needed, so the change applies to
                     // the provider being edited.
                     Switch(
-                        checked = providerConfig.enableThinking,
+                        checked = providerConfig.thinkingEnabled,
                         onCheckedChange = {
                             selectProviderIfNeeded(isSelected, provider, onSelectProvider)
                             onUpdateThinking(it)
@@ -437,7 +437,7 @@ fun ProviderSettingsContent(
                         fontSize = 13.sp,
                         modifier = Modifier.weight(1f)
                     )
-                    Text(providerConfig.reasoningMode, color = colors.primary, fontSize = 13.sp)
+                    Text(providerConfig.reasoningDefault, color = colors.primary, fontSize = 13.sp)
                 }
             }
 
@@ -457,7 +457,7 @@ fun ProviderSettingsContent(
                     )
                     // Same select-then-update order as the thinking switch.
                     Switch(
-                        checked = providerConfig.isStreamEnabled,
+                        checked = providerConfig.streamingEnabled,
                         onCheckedChange = {
                             selectProviderIfNeeded(isSelected, provider, onSelectProvider)
                             onUpdateStream(it)
@@ -762,7 +762,7 @@ fun ProviderSettingsContent(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             RadioButton(
-                                selected = providerConfig.reasoningMode == option.value,
+                                selected = providerConfig.reasoningDefault == option.value,
                                 onClick = null,
                                 colors = RadioButtonDefaults.colors(
                                     selectedColor = colors.primary,

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.compose.runtime.State
 
 import unnamed.AppSettings
-import unnamed.LlmClient
+import unnamed.VlmClient
 import unnamed.StringRes
 
 internal suspend fun LoadSettingsListEffect(
@@ -15,7 +15,7 @@ internal suspend fun LoadSettingsListEffect(
     context: Context
 ) {
     // Exactly one callback runs; a failure without a message reports the generic error string.
-    LlmClient.probeModelAsync(settings.value.getEffectiveProviderUrl(), settings.value.getCurrentProviderApiKey())
+    VlmClient.probeModelAsync(settings.value.getEffectiveProviderUrl(), settings.value.getCurrentProviderApiKey())
         .onSuccess { onSuccess(it) }
         .onFailure { e -> onError(e.message ?: context.getString(StringRes.error_generic)) }
 }
