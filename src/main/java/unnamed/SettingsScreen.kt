@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.outlined.Build
 import androidx.compose.material.icons.outlined.Favorite
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.AlertDialog
@@ -95,6 +96,10 @@ object SettingsScreen {
                 item {
                     SettingsItem(icon = Icons.Outlined.Search, title = "记忆检索", subtitle = "检索数量、相似度与时间衰减",
                         onClick = onOpenMemorySearch)
+                }
+                item {
+                    SettingsItem(icon = Icons.Outlined.Build, title = "Shizuku", subtitle = "设备访问：$accessMode",
+                        onClick = onOpenShizuku)
                 }
             }
         }

@@ -26,6 +26,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.BackgroundScreen
 import unnamed.ChatScreen
+import unnamed.MiniAppsScreen
+import unnamed.ProotScreen
+import unnamed.ShizukuHelpDialog
+import unnamed.ShizukuHelper
+import unnamed.ShizukuScreen
+import com.fensavio.miniapp.MiniAppSlotManager
+import androidx.compose.runtime.saveable.rememberSaveable
 import unnamed.MemorySearchContent
 import unnamed.SettingsScreen
 import unnamed.ChatUiState
@@ -79,6 +86,14 @@ internal fun ScreenContentBody(
         NavTab.Home.INSTANCE.route -> {
             LaunchedEffect(Unit) { activity.runRefresh() }
             LaunchedEffect(activity.agentController) { activity.runSessionRestore() }
+            // The Shizuku help opens by itself once after onboarding when Shizuku is missing, and from the chat.
+            val showShizukuHelpDialog = remember { mutableStateOf(false) }
+            val hasShownShizukuHelp = rememberSaveable { mutableStateOf(false) }
+            val isShizukuAvailable = remember { ShizukuHelper(activity).isShizukuAvailable() }
+            LaunchedEffect(isShizukuAvailable) {
+                ShizukuHelpCheck(isShizukuAvailable, settings, hasShownShizukuHelp, showShizukuHelpDialog)
+            }
+            if (showShizukuHelpDialog.value) ShizukuHelpDialog { showShizukuHelpDialog.value = false }
             ChatScreen(
             ChatUiState(agentStatus.value),
             emptyList(),
@@ -128,8 +143,8 @@ internal fun ScreenContentBody(
             false,
             settings.value.effectiveModel,
             { activity.openModelSwitcher() },
-            { },
-            false,
+            { showShizukuHelpDialog.value = true },
+            isShizukuAvailable,
             { scope.launch { drawerState.apply { if (isClosed) open() else close() } } },
             isUploading = activity.isUploading.collectAsState().value,
             modelNameLabel = activity.statusText.collectAsState().value,
@@ -140,16 +155,22 @@ internal fun ScreenContentBody(
         NavTab.Cron.INSTANCE.route -> JobsScreen(backToChat)
         NavTab.Capabilities.INSTANCE.route -> showMainScreen(backToChat)
         NavTab.Mcp.INSTANCE.route -> ServersScreen(backToChat)
+        NavTab.MiniApps.INSTANCE.route -> MiniAppsScreen(
+            { app -> MiniAppSlotManager.INSTANCE.launchApp(activity, app.id) }, backToChat, backToChat)
+        NavTab.Proot.INSTANCE.route -> ProotScreen(backToChat)
         NavTab.Settings2.INSTANCE.route -> {
             // Screens the settings open are shown over it; back closes them first.
             val showBackgroundScreen = remember { mutableStateOf(false) }
             val showMemorySearchScreen = remember { mutableStateOf(false) }
-            BackHandler(enabled = showBackgroundScreen.value || showMemorySearchScreen.value) {
+            val showShizukuScreen = remember { mutableStateOf(false) }
+            BackHandler(enabled = showBackgroundScreen.value || showMemorySearchScreen.value || showShizukuScreen.value) {
                 showBackgroundScreen.value = false
                 showMemorySearchScreen.value = false
+                showShizukuScreen.value = false
             }
             when {
                 showBackgroundScreen.value -> BackgroundScreen { showBackgroundScreen.value = false }
+                showShizukuScreen.value -> ShizukuScreen { showShizukuScreen.value = false }
                 showMemorySearchScreen.value -> MemorySearchContent { showMemorySearchScreen.value = false }
                 else -> SettingsScreen(
                     settings.value,
@@ -162,7 +183,7 @@ internal fun ScreenContentBody(
                     { },
                     false,
                     "NONE",
-                    { },
+                    { showShizukuScreen.value = true },
                     { showBackgroundScreen.value = true },
                     { },
                     { },
