@@ -1,6 +1,14 @@
 package unnamed
 
+import android.graphics.BitmapFactory
 import android.net.Uri
+import androidx.compose.foundation.Image
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -86,6 +94,9 @@ fun ChatScreen(
     onLogoClick: () -> Unit = {},
 ) {
     val colors = AppTheme.currentTheme()
+    val context = LocalContext.current
+    // The chat background and panel opacity the background screen sets
+    val appSettings by remember { SettingsManager.Companion.getInstance(context) }.settings.collectAsState()
     var input by rememberSaveable { mutableStateOf("") }
     val listState = rememberLazyListState()
     // Follows the newest message, also while one is streaming in.
@@ -93,7 +104,25 @@ fun ChatScreen(
         if (messages.isNotEmpty()) listState.scrollToItem(messages.size - 1)
     }
 
-    Column(modifier = Modifier.fillMaxSize().background(colors.background)) {
+    val backgroundImage = remember(appSettings.backgroundMode, appSettings.backgroundImagePath) {
+        if (appSettings.backgroundMode == "image") {
+            appSettings.backgroundImagePath?.takeIf { it.isNotEmpty() }?.let { BitmapFactory.decodeFile(it) }?.asImageBitmap()
+        } else null
+    }
+    Box(
+        modifier = Modifier.fillMaxSize().background(
+            if (appSettings.backgroundMode == "solid") Color(appSettings.backgroundColor) else colors.background
+        )
+    ) {
+    if (backgroundImage != null) {
+        Image(
+            bitmap = backgroundImage,
+            contentDescription = null,
+            contentScale = ContentScale.Crop,
+            modifier = Modifier.fillMaxSize().graphicsLayer(alpha = appSettings.backgroundImageAlpha)
+        )
+    }
+    Column(modifier = Modifier.fillMaxSize()) {
         // Top bar: drawer menu, name and status, model chip, new session
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 4.dp, vertical = 4.dp),
@@ -165,7 +194,8 @@ fun ChatScreen(
 
         // Input bar
         Row(
-            modifier = Modifier.fillMaxWidth().background(colors.surface).padding(horizontal = 6.dp, vertical = 6.dp),
+            modifier = Modifier.fillMaxWidth().background(colors.surface.copy(alpha = appSettings.surfaceAlpha))
+                .padding(horizontal = 6.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             IconButton(onClick = onPickImage) {
@@ -210,6 +240,7 @@ fun ChatScreen(
             }
         }
     }
+    }
 }
 
 @Composable
@@ -233,11 +264,14 @@ private fun PendingRow(icon: androidx.compose.ui.graphics.vector.ImageVector, na
 @Composable
 fun MessageBubble(message: ChatMessage) {
     val colors = AppTheme.currentTheme()
+    val context = LocalContext.current
+    val appSettings by remember { SettingsManager.Companion.getInstance(context) }.settings.collectAsState()
     Box(modifier = Modifier.fillMaxWidth(),
         contentAlignment = if (message.isUser) Alignment.CenterEnd else Alignment.CenterStart) {
         Column(
             modifier = Modifier.widthIn(max = 300.dp).clip(RoundedCornerShape(16.dp))
-                .background(if (message.isUser) colors.accent.copy(alpha = 0.16f) else colors.surface)
+                .background(if (message.isUser) colors.accent.copy(alpha = 0.16f * appSettings.userBubbleAlpha)
+                    else colors.surface.copy(alpha = appSettings.assistantBubbleAlpha))
                 .padding(horizontal = 12.dp, vertical = 9.dp)
         ) {
             val thinking = message.thinking
