@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppTheme
+import unnamed.ConfigManager
 import unnamed.FallbackEntry
-import unnamed.SettingsManager
 import unnamed.ThemeMode
 
 /** The model tab as a user drives it, against the stand-in model server on 127.0.0.1. */
@@ -31,14 +31,24 @@ import unnamed.ThemeMode
 class ModelConfigTest {
     private val server = LlmStubServer("sk-test", "stub-a", "stub-b")
     init {
-        SettingsManager.setInstance(null)           // each test's app gets its own settings
+        AppSingletons.reset()                       // each test's app sets up its own settings
     }
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val manager get() = activity.settingsManager
     private val screen = ScreenHost(activity)
 
+    init {
+        // The config file watcher takes the app's own config writes for outside edits and syncs
+        // them back into the settings on its thread, which can undo an update made just before
+        // (reported to core); these tests stop it.
+        ConfigManager.fileWatcher?.stop()
+    }
+
     @After
-    fun stop() = server.close()
+    fun stop() {
+        server.close()
+        AppSingletons.reset()
+    }
 
     private fun open() {
         activity.setContent { AppTheme(ThemeMode.LIGHT) { ModelConfigRoute(activity, rememberCoroutineScope()) {} } }
@@ -108,7 +118,7 @@ class ModelConfigTest {
         assertEquals("stub-b", s.effectiveModel)
         assertEquals(listOf("stub-a", "stub-b"), s.currentProviderConfig.cachedModels)
         // After a restart the settings hold and the next chat turn goes to that provider and model
-        SettingsManager.setInstance(null)
+        AppSingletons.reset()
         val host = ScreenHost(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         assertTrue(host.awaitText("发送"))
         host.type("输入指令…", "hello")
