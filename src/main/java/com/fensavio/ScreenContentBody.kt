@@ -26,6 +26,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import unnamed.BackgroundScreen
 import unnamed.ChatScreen
+import unnamed.MiniAppsScreen
+import unnamed.ProotScreen
+import unnamed.ShizukuHelpDialog
+import unnamed.ShizukuHelper
+import unnamed.ShizukuScreen
+import com.fensavio.miniapp.MiniAppSlotManager
+import androidx.compose.runtime.saveable.rememberSaveable
 import unnamed.MemorySearchContent
 import unnamed.SettingsScreen
 import unnamed.ChatUiState
@@ -34,6 +41,7 @@ import unnamed.FallbackProvider
 import unnamed.HistoryRecord
 import unnamed.JobsScreen
 import unnamed.ProviderInfo
+import unnamed.ProviderSettingsContent
 import unnamed.RecordList
 import unnamed.ServersScreen
 import unnamed.SkillsScreen
@@ -78,6 +86,14 @@ internal fun ScreenContentBody(
         NavTab.Home.INSTANCE.route -> {
             LaunchedEffect(Unit) { activity.runRefresh() }
             LaunchedEffect(activity.agentController) { activity.runSessionRestore() }
+            // The Shizuku help opens by itself once after onboarding when Shizuku is missing, and from the chat.
+            val showShizukuHelpDialog = remember { mutableStateOf(false) }
+            val hasShownShizukuHelp = rememberSaveable { mutableStateOf(false) }
+            val isShizukuAvailable = remember { ShizukuHelper(activity).isShizukuAvailable() }
+            LaunchedEffect(isShizukuAvailable) {
+                ShizukuHelpCheck(isShizukuAvailable, settings, hasShownShizukuHelp, showShizukuHelpDialog)
+            }
+            if (showShizukuHelpDialog.value) ShizukuHelpDialog { showShizukuHelpDialog.value = false }
             ChatScreen(
             ChatUiState(agentStatus.value),
             emptyList(),
@@ -126,9 +142,9 @@ internal fun ScreenContentBody(
             },
             false,
             settings.value.effectiveModel,
-            { activity.currentRoute.value = NavTab.Model.INSTANCE.route },
-            { },
-            false,
+            { activity.openModelSwitcher() },
+            { showShizukuHelpDialog.value = true },
+            isShizukuAvailable,
             { scope.launch { drawerState.apply { if (isClosed) open() else close() } } },
             isUploading = activity.isUploading.collectAsState().value,
             modelNameLabel = activity.statusText.collectAsState().value,
@@ -139,16 +155,22 @@ internal fun ScreenContentBody(
         NavTab.Cron.INSTANCE.route -> JobsScreen(backToChat)
         NavTab.Capabilities.INSTANCE.route -> showMainScreen(backToChat)
         NavTab.Mcp.INSTANCE.route -> ServersScreen(backToChat)
+        NavTab.MiniApps.INSTANCE.route -> MiniAppsScreen(
+            { app -> MiniAppSlotManager.INSTANCE.launchApp(activity, app.id) }, backToChat, backToChat)
+        NavTab.Proot.INSTANCE.route -> ProotScreen(backToChat)
         NavTab.Settings2.INSTANCE.route -> {
             // Screens the settings open are shown over it; back closes them first.
             val showBackgroundScreen = remember { mutableStateOf(false) }
             val showMemorySearchScreen = remember { mutableStateOf(false) }
-            BackHandler(enabled = showBackgroundScreen.value || showMemorySearchScreen.value) {
+            val showShizukuScreen = remember { mutableStateOf(false) }
+            BackHandler(enabled = showBackgroundScreen.value || showMemorySearchScreen.value || showShizukuScreen.value) {
                 showBackgroundScreen.value = false
                 showMemorySearchScreen.value = false
+                showShizukuScreen.value = false
             }
             when {
                 showBackgroundScreen.value -> BackgroundScreen { showBackgroundScreen.value = false }
+                showShizukuScreen.value -> ShizukuScreen { showShizukuScreen.value = false }
                 showMemorySearchScreen.value -> MemorySearchContent { showMemorySearchScreen.value = false }
                 else -> SettingsScreen(
                     settings.value,
@@ -161,7 +183,7 @@ internal fun ScreenContentBody(
                     { },
                     false,
                     "NONE",
-                    { },
+                    { showShizukuScreen.value = true },
                     { showBackgroundScreen.value = true },
                     { },
                     { },
@@ -176,6 +198,43 @@ internal fun ScreenContentBody(
         }
         NavTab.Model.INSTANCE.route -> {
             val settingsManager = activity.settingsManager
+            // A provider picked in the list opens its settings; back returns to the list first.
+            BackHandler(enabled = selectedProvider.value != null) { selectedProvider.value = null }
+            val provider = selectedProvider.value
+            if (provider != null) {
+                ProviderSettingsContent(
+                    provider,
+                    settings.value,
+                    { settingsManager.setApiKey(it) },
+                    { settingsManager.setCustomBaseUrl(it) },
+                    { settingsManager.updateModel(it) },
+                    { settingsManager.setCachedModels(it) },
+                    { settingsManager.setCurrentProvider(it) },
+                    { settingsManager.setContextWindow(it) },
+                    { settingsManager.setMaxTokens(it) },
+                    { settingsManager.setThinkingEnabled(it) },
+                    { settingsManager.setThinkingLevel(it) },
+                    { settingsManager.setReasoningDefault(it) },
+                    { settingsManager.setStreamingEnabledFor(it) },
+                    { settingsManager.setTemperature(it) },
+                    onFetchModels = { _, onLoaded ->
+                        scope.launch {
+                            LoadSettingsListEffect(settings, onLoaded,
+                                { error -> Toast.makeText(activity, error, Toast.LENGTH_SHORT).show() }, activity)
+                        }
+                    },
+                    customProviderId = provider.id.takeIf { it.startsWith("custom:") },
+                    onTestConnection = { url, key, model -> scope.launch { activity.fetchModels(url, key, model) } },
+                    onSaveCustomProvider = { url, key, model ->
+                        settingsManager.setCurrentProvider(provider)
+                        settingsManager.setCustomBaseUrl(url)
+                        settingsManager.setApiKey(key)
+                        settingsManager.updateModel(model)
+                    },
+                    onBack = { selectedProvider.value = null }
+                )
+                return
+            }
             renderFallbackSettings(
                 settings.value,
                 { settingsManager.addFallbackProvider(it) },
@@ -183,7 +242,7 @@ internal fun ScreenContentBody(
                 { id, updated -> settingsManager.updateFallbackProvider(id, updated) },
                 { id, delta -> settingsManager.reorderProvider(id, delta) },
                 { },
-                { provider -> settingsManager.setCurrentProvider(provider) },
+                { picked -> selectedProvider.value = picked },
                 {
                     val usedNumbers = settings.value.customProviders.mapNotNull { provider ->
                         Regex("^\u81ea\u5b9a\u4e49\u6a21\u578b (\\d+)$").find(provider.name)?.groupValues?.get(1)?.toIntOrNull()
