@@ -27,8 +27,5 @@ fun ProviderInfo.Companion.defaultProviders(): List<ProviderInfo> = builtinProvi
 /** The endpoint the provider uses when no base URL of its own is set. */
 val ProviderInfo.defaultBaseUrl: String get() = baseUrl
 
-/** A provider the user defines: the "custom" entry and the ones added as "custom:<id>". */
-fun ProviderInfo.isCustom(): Boolean = id == "custom" || id.startsWith("custom:")
-
 /** Every built-in provider (the presets a custom provider can copy). */
 val ProviderInfo.Companion.allProviders: List<ProviderInfo> get() = builtinProviders

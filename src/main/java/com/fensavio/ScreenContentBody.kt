@@ -196,69 +196,7 @@ internal fun ScreenContentBody(
             RecordList(activity.records.value, { record -> selectedRecord.value = record },
                 { id -> activity.deleteRecord(id) }, backToChat)
         }
-        NavTab.Model.INSTANCE.route -> {
-            val settingsManager = activity.settingsManager
-            // A provider picked in the list opens its settings; back returns to the list first.
-            BackHandler(enabled = selectedProvider.value != null) { selectedProvider.value = null }
-            val provider = selectedProvider.value
-            if (provider != null) {
-                ProviderSettingsContent(
-                    provider,
-                    settings.value,
-                    { settingsManager.setApiKey(it) },
-                    { settingsManager.setCustomBaseUrl(it) },
-                    { settingsManager.updateModel(it) },
-                    { settingsManager.setCachedModels(it) },
-                    { settingsManager.setCurrentProvider(it) },
-                    { settingsManager.setContextWindow(it) },
-                    { settingsManager.setMaxTokens(it) },
-                    { settingsManager.setThinkingEnabled(it) },
-                    { settingsManager.setThinkingLevel(it) },
-                    { settingsManager.setReasoningDefault(it) },
-                    { settingsManager.setStreamingEnabledFor(it) },
-                    { settingsManager.setTemperature(it) },
-                    onFetchModels = { _, onLoaded ->
-                        scope.launch {
-                            LoadSettingsListEffect(settings, onLoaded,
-                                { error -> Toast.makeText(activity, error, Toast.LENGTH_SHORT).show() }, activity)
-                        }
-                    },
-                    customProviderId = provider.id.takeIf { it.startsWith("custom:") },
-                    onTestConnection = { url, key, model -> scope.launch { activity.fetchModels(url, key, model) } },
-                    onSaveCustomProvider = { url, key, model ->
-                        settingsManager.setCurrentProvider(provider)
-                        settingsManager.setCustomBaseUrl(url)
-                        settingsManager.setApiKey(key)
-                        settingsManager.updateModel(model)
-                    },
-                    onBack = { selectedProvider.value = null }
-                )
-                return
-            }
-            renderFallbackSettings(
-                settings.value,
-                { settingsManager.addFallbackProvider(it) },
-                { settingsManager.removeFallbackProvider(it) },
-                { id, updated -> settingsManager.updateFallbackProvider(id, updated) },
-                { id, delta -> settingsManager.reorderProvider(id, delta) },
-                { },
-                { picked -> selectedProvider.value = picked },
-                {
-                    val usedNumbers = settings.value.customProviders.mapNotNull { provider ->
-                        Regex("^\u81ea\u5b9a\u4e49\u6a21\u578b (\\d+)$").find(provider.name)?.groupValues?.get(1)?.toIntOrNull()
-                    }.toSet()
-                    val number = (1..Int.MAX_VALUE).first { it !in usedNumbers }
-                    settingsManager.addCustomProvider(ProviderInfo(
-                        "custom:" + java.util.UUID.randomUUID().toString().take(8),
-                        "\u81ea\u5b9a\u4e49\u6a21\u578b $number", "", ""))
-                },
-                { id ->
-                    settingsManager.removeCustomProvider(id)
-                    Toast.makeText(activity, "\u5df2\u5220\u9664", Toast.LENGTH_SHORT).show()
-                },
-                backToChat
-            )
-        }
+        NavTab.Model.INSTANCE.route -> ModelConfigRoute(activity, scope, backToChat)
         else -> {
             val tab = MainActivity.navTabs.first { it.route == route }
             PendingScreen(tab, backToChat)

@@ -27,7 +27,7 @@ class ScreenHost(private val activity: ComponentActivity) {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             frameTimeNanos += 16_000_000L
-            scene.render(frameTimeNanos)
+            scene.render(frameTimeNanos).close()
             left -= 16
         } while (left > 0)
         shadowOf(Looper.getMainLooper()).idle()
@@ -90,7 +90,7 @@ class ScreenHost(private val activity: ComponentActivity) {
 
     fun screenshot(name: String): File {
         val image = scene.render(frameTimeNanos)
-        val png = image.encodeToData(EncodedImageFormat.PNG, 100)!!.bytes
+        val png = image.encodeToData(EncodedImageFormat.PNG, 100)!!.bytes.also { image.close() }
         val file = File("target/screenshots/$name.png")
         file.parentFile.mkdirs()
         file.writeBytes(png)
