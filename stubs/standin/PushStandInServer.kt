@@ -11,6 +11,8 @@ import java.util.Collections
  * of the directory it is given (e.g. `announcement.json`, `update.json`,
  * `activation-required.json`), or 404 when that file is missing; a POST without a file answers
  * `{"ok":true}`. Every POST body is recorded; [dismissals] are those sent to `/api/announcement/dismiss`.
+ * As a stand-in for the licence side it always refuses: `/api/activate`, `/api/heartbeat` and
+ * `/api/activation/status` answer "not valid / not activated" whatever files it is given.
  *
  * Run: `java -cp <classpath> standin.PushStandInServer <dir> [port]`, then set the system property
  * `fensavio.push.server` (or PushConfig.serverUrl) to the printed address.
@@ -25,7 +27,11 @@ class PushStandInServer(private val dir: File, port: Int = 0) {
             val body = ex.requestBody.readBytes().decodeToString()
             if (ex.requestMethod == "POST") posts += path to body
             val file = File(dir, path.removePrefix("/api/").replace('/', '-') + ".json")
-            val reply = when {
+            val reply = when (path) {
+                "/api/activate", "/api/heartbeat" -> "{\"valid\":false,\"error\":\"refused\"}"
+                "/api/activation/status" -> "{\"activated\":false,\"force_activation\":true}"
+                else -> null
+            } ?: when {
                 file.isFile -> file.readText()
                 ex.requestMethod == "POST" -> "{\"ok\":true}"
                 else -> null

@@ -33,6 +33,10 @@ import androidx.compose.material.icons.filled.AttachFile
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Image
 import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.runtime.rememberCoroutineScope
+import com.fensavio.api.speech.SpeechServiceFactory
 import androidx.compose.material.icons.automirrored.filled.Send
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.Icon
@@ -203,6 +207,22 @@ fun ChatScreen(
             }
             IconButton(onClick = onPickFile) {
                 Icon(Icons.Default.AttachFile, contentDescription = "文件", tint = colors.iconTint())
+            }
+            // Hold to talk: release sends what was heard, a swipe up cancels.
+            val voiceScope = rememberCoroutineScope()
+            val isRecording = remember { mutableStateOf(false) }
+            val isCancelHint = remember { mutableStateOf(false) }
+            val recognizedText = remember { mutableStateOf("") }
+            Box(
+                modifier = Modifier.size(40.dp).pointerInput(Unit) {
+                    val handler = VoiceGestureHandler(context, voiceScope, isRecording, isCancelHint, recognizedText,
+                        SpeechServiceFactory.INSTANCE.getInstance(context)) { text -> if (text.isNotBlank()) onSend(text.trim()) }
+                    while (true) awaitPointerEventScope { with(handler) { handle() } }
+                },
+                contentAlignment = Alignment.Center
+            ) {
+                Icon(Icons.Default.Mic, contentDescription = "按住说话",
+                    tint = if (isRecording.value) colors.accent else colors.iconTint())
             }
             OutlinedTextField(
                 value = input,

@@ -24,6 +24,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import unnamed.SpeechSettingsRestart
+import unnamed.TtsSettingsPage
 import unnamed.BackgroundScreen
 import unnamed.ChatScreen
 import unnamed.MiniAppsScreen
@@ -163,15 +165,22 @@ internal fun ScreenContentBody(
             val showBackgroundScreen = remember { mutableStateOf(false) }
             val showMemorySearchScreen = remember { mutableStateOf(false) }
             val showShizukuScreen = remember { mutableStateOf(false) }
-            BackHandler(enabled = showBackgroundScreen.value || showMemorySearchScreen.value || showShizukuScreen.value) {
+            val showSpeechRecognitionScreen = remember { mutableStateOf(false) }
+            val showVoiceConfigScreen = remember { mutableStateOf(false) }
+            BackHandler(enabled = showBackgroundScreen.value || showMemorySearchScreen.value || showShizukuScreen.value ||
+                showSpeechRecognitionScreen.value || showVoiceConfigScreen.value) {
                 showBackgroundScreen.value = false
                 showMemorySearchScreen.value = false
                 showShizukuScreen.value = false
+                showSpeechRecognitionScreen.value = false
+                showVoiceConfigScreen.value = false
             }
             when {
                 showBackgroundScreen.value -> BackgroundScreen { showBackgroundScreen.value = false }
                 showShizukuScreen.value -> ShizukuScreen { showShizukuScreen.value = false }
                 showMemorySearchScreen.value -> MemorySearchContent { showMemorySearchScreen.value = false }
+                showSpeechRecognitionScreen.value -> SpeechSettingsRestart { showSpeechRecognitionScreen.value = false }
+                showVoiceConfigScreen.value -> TtsSettingsPage.Content { showVoiceConfigScreen.value = false }
                 else -> SettingsScreen(
                     settings.value,
                     { activity.settingsManager.setThemeMode(it) },
@@ -185,8 +194,8 @@ internal fun ScreenContentBody(
                     "NONE",
                     { showShizukuScreen.value = true },
                     { showBackgroundScreen.value = true },
-                    { },
-                    { },
+                    { showSpeechRecognitionScreen.value = true },
+                    { showVoiceConfigScreen.value = true },
                     backToChat
                 )
             }

@@ -74,7 +74,6 @@ class AnnouncementTest {
     @Test
     fun forcedActivationOwedStaysWhenTheServerCannotBeReached() {
         serve("activation-required", """{"required":true}""")
-        serve("activation-status", """{"activated":false}""")
         serve("announcement", """{"push_enabled":true,"id":8,"title":"公告"}""")
         val context = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
