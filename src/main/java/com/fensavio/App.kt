@@ -2,9 +2,12 @@ package com.fensavio
 
 import android.app.Application
 import android.content.Context
+import com.fensavio.cron.CronService
+import com.fensavio.service.HeartbeatService
 import unnamed.AppScanner
 import unnamed.ConfigManager
 import unnamed.DeviceController
+import unnamed.HeartbeatRunner
 import unnamed.McpManager
 import unnamed.MobileAgent
 import unnamed.SettingsManager
@@ -21,6 +24,15 @@ class App : Application() {
     var mobileAgent: MobileAgent? = null
         private set
 
+    /** The heartbeat's runner while HeartbeatService runs; CronService hands it to its scheduler. */
+    @Volatile
+    private var heartbeatRunnerField: HeartbeatRunner? = null
+    val heartbeatRunner: HeartbeatRunner? get() = heartbeatRunnerField
+
+    fun setHeartbeatRunner(runner: HeartbeatRunner?) {
+        heartbeatRunnerField = runner
+    }
+
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -29,6 +41,8 @@ class App : Application() {
         ConfigManager.INSTANCE.init(this)
         SettingsManager.Companion.getInstance(this)
         McpManager.init(this)
+        CronService.start(this)
+        HeartbeatService.applySettings(this)
     }
 
     /**

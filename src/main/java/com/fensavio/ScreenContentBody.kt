@@ -184,7 +184,7 @@ internal fun ScreenContentBody(
                 else -> SettingsScreen(
                     settings.value,
                     { activity.settingsManager.setThemeMode(it) },
-                    { activity.settingsManager.setHeartbeatEnabled(it) },
+                    { activity.settingsManager.setHeartbeatEnabled(it); com.fensavio.service.HeartbeatService.applySettings(activity) },
                     { },
                     { showMemorySearchScreen.value = true },
                     { },

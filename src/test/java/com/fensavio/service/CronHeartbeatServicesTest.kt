@@ -20,6 +20,7 @@ class CronHeartbeatServicesTest {
 
     @Test
     fun bootStartsTheCronServiceInTheForeground() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices()   // those the app's start asked for
         CronReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(CronService::class.java.name, started.component!!.className)
@@ -34,6 +35,7 @@ class CronHeartbeatServicesTest {
     @Test
     fun heartbeatSettingStartsAndStopsItsService() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
+        app.clearStartedServices()   // those the app's start asked for
         // The prefs SettingsManager.setHeartbeatEnabled / setHeartbeatIntervalMinutes write.
         val settings = context.getSharedPreferences("fensavio_settings", Context.MODE_PRIVATE)
         settings.edit().putBoolean("heartbeat_enabled", true).putInt("heartbeat_interval_minutes", 5).commit()
