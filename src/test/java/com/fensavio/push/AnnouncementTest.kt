@@ -42,7 +42,7 @@ class AnnouncementTest {
     @Test
     fun announcementIsFetchedShownAndDismissedOnce() {
         serve("announcement", """{"push_enabled":true,"id":7,"title":"新版本","message":"修复了若干问题","dismiss_for_days":3}""")
-        serve("update", """{"update_available":true,"version_code":9,"version_name":"2.0.3","download_url":"https://downloads.invalid/a.apk","sha256":"${"a".repeat(64)}"}""")
+        serve("update", """{"update_available":true,"version_code":203,"version_name":"2.0.3","download_url":"https://downloads.invalid/a.apk","sha256":"${"a".repeat(64)}"}""")
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
         runBlocking { PushState.fetchAndApply(activity) }

@@ -40,6 +40,7 @@ class WakeBroadcastTest {
         SpeechServiceFactory.INSTANCE.resetInstance()
         ShadowSpeechRecognizer.reset()
         WakePreferences.instance = null
+        shadowOf(ctx).clearStartedServices()   // those the app's start asked for
         WakeSettings.from(ctx).apply {
             wakeEnabled = true
             wakePhrase = "小芬小芬"
