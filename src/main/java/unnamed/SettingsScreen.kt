@@ -18,6 +18,9 @@ import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.outlined.Build
 import androidx.compose.material.icons.outlined.Favorite
 import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material.icons.outlined.Mic
+import androidx.compose.material.icons.outlined.RecordVoiceOver
+import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -62,6 +65,7 @@ object SettingsScreen {
         onOpenSpeechRecognition: () -> Unit,
         onOpenVoiceConfig: () -> Unit,
         onBack: () -> Unit,
+        onOpenAbout: () -> Unit = {},
     ) {
         val colors = AppTheme.currentTheme()
         val showThemeDialog = remember { mutableStateOf(false) }
@@ -100,6 +104,18 @@ object SettingsScreen {
                 item {
                     SettingsItem(icon = Icons.Outlined.Build, title = "Shizuku", subtitle = "设备访问：$accessMode",
                         onClick = onOpenShizuku)
+                }
+                item {
+                    SettingsItem(icon = Icons.Outlined.Mic, title = "语音识别", subtitle = "识别引擎、唤醒词",
+                        onClick = onOpenSpeechRecognition)
+                }
+                item {
+                    SettingsItem(icon = Icons.Outlined.RecordVoiceOver, title = "朗读", subtitle = "朗读引擎、音色与跳过规则",
+                        onClick = onOpenVoiceConfig)
+                }
+                item {
+                    SettingsItem(icon = Icons.Outlined.Info, title = "关于", subtitle = "版本、仓库与作者",
+                        onClick = onOpenAbout)
                 }
             }
         }

@@ -24,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import unnamed.AboutScreen
 import unnamed.SpeechSettingsRestart
 import unnamed.TtsSettingsPage
 import unnamed.BackgroundScreen
@@ -167,8 +168,10 @@ internal fun ScreenContentBody(
             val showShizukuScreen = remember { mutableStateOf(false) }
             val showSpeechRecognitionScreen = remember { mutableStateOf(false) }
             val showVoiceConfigScreen = remember { mutableStateOf(false) }
+            val showAboutScreen = remember { mutableStateOf(false) }
             BackHandler(enabled = showBackgroundScreen.value || showMemorySearchScreen.value || showShizukuScreen.value ||
-                showSpeechRecognitionScreen.value || showVoiceConfigScreen.value) {
+                showSpeechRecognitionScreen.value || showVoiceConfigScreen.value || showAboutScreen.value) {
+                showAboutScreen.value = false
                 showBackgroundScreen.value = false
                 showMemorySearchScreen.value = false
                 showShizukuScreen.value = false
@@ -181,6 +184,7 @@ internal fun ScreenContentBody(
                 showMemorySearchScreen.value -> MemorySearchContent { showMemorySearchScreen.value = false }
                 showSpeechRecognitionScreen.value -> SpeechSettingsRestart { showSpeechRecognitionScreen.value = false }
                 showVoiceConfigScreen.value -> TtsSettingsPage.Content { showVoiceConfigScreen.value = false }
+                showAboutScreen.value -> AboutScreen { showAboutScreen.value = false }
                 else -> SettingsScreen(
                     settings.value,
                     { activity.settingsManager.setThemeMode(it) },
@@ -196,7 +200,8 @@ internal fun ScreenContentBody(
                     { showBackgroundScreen.value = true },
                     { showSpeechRecognitionScreen.value = true },
                     { showVoiceConfigScreen.value = true },
-                    backToChat
+                    backToChat,
+                    { showAboutScreen.value = true }
                 )
             }
         }
