@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.fensavio.api.speech.SpeechModelManager
 
 /**
  * Compact one-row card for an attachment: icon, then name, size and MIME type stacked. When
@@ -61,7 +62,7 @@ class FileItemContent(
                 )
                 // Size and type are drawn fainter (0.7, then 0.5 alpha) to rank below the name.
                 Text(
-                    text = formatByteSize(file.sizeBytes),
+                    text = SpeechModelManager.formatSize(file.size),
                     color = textColor.copy(alpha = 0.7f),
                     fontSize = 10.sp
                 )

@@ -19,6 +19,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.fensavio.api.speech.SpeechModelManager
 
 /**
  * One attachment row. Its index is passed back to onRemoveFile, so it must match the attachment's
@@ -57,15 +58,15 @@ class FileRowContent(
                 modifier = Modifier.weight(1f)
             ) {
                 Text(
-                    text = attachment.getName(),
+                    text = attachment.name,
                     color = colors.textColor(),
                     fontSize = 12.sp,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
                 Text(
-                    text = formatByteSize(
-                        attachment.getSizeBytes()
+                    text = SpeechModelManager.formatSize(
+                        attachment.size
                     ),
                     color = colors.subtextColor(),
                     fontSize = 10.sp
@@ -73,7 +74,7 @@ class FileRowContent(
                 // The path is drawn dimmer (70% alpha) and smaller than the size line, so it reads
                 // as the least important detail.
                 Text(
-                    text = attachment.getPath(),
+                    text = attachment.path,
                     color = colors.subtextColor().copy(
                         alpha = 0.7f
                     ),

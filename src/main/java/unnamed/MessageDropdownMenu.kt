@@ -78,7 +78,7 @@ class MessageDropdownMenu(
             copiedText: String,
             showMenu: androidx.compose.runtime.MutableState<Boolean>
         ) {
-            setSpeechReady(showMenu, false)
+            setBooleanValue(showMenu, false)
             val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies message.content. copiedText is only the toast text.
             val clip = ClipData.newPlainText("message", message.content)
@@ -92,7 +92,7 @@ class MessageDropdownMenu(
             z: Boolean,
             showMenu: MutableState<Boolean>
         ) {
-            setSpeechReady(showMenu, false)
+            setBooleanValue(showMenu, false)
             // The toast and the stored value both use the new state, not the one passed in.
             val newEnabled = !z
             voiceCfg.update {it.copy(autoReadEnabled = newEnabled) }
@@ -107,8 +107,8 @@ class MessageDropdownMenu(
             showMenu: MutableState<Boolean>,
             isSelecting: MutableState<Boolean>
         ) {
-            setSpeechReady(showMenu, false)
-            setSpeechBusy(isSelecting, true)
+            setBooleanValue(showMenu, false)
+            setBooleanValue(isSelecting, true)
         }
     }
 }
