@@ -59,6 +59,10 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.flow.StateFlow
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.ui.res.stringResource
 
 /** What the chat screen shows about the agent besides the messages. */
 data class ChatUiState(val agentStatus: String = "")
@@ -281,26 +285,37 @@ private fun PendingRow(icon: androidx.compose.ui.graphics.vector.ImageVector, na
 }
 
 /** One chat bubble: the user's on the right in the accent tint, the assistant's on the left on the surface. */
+@OptIn(androidx.compose.foundation.ExperimentalFoundationApi::class)
 @Composable
 fun MessageBubble(message: ChatMessage) {
     val colors = AppTheme.currentTheme()
     val context = LocalContext.current
     val appSettings by remember { SettingsManager.Companion.getInstance(context) }.settings.collectAsState()
+    // Long press opens the bubble's menu: copy, then select text (own messages) or the auto-read toggle (replies).
+    val showMenu = remember { mutableStateOf(false) }
+    val isSelecting = remember { mutableStateOf(false) }
     Box(modifier = Modifier.fillMaxWidth(),
         contentAlignment = if (message.isUser) Alignment.CenterEnd else Alignment.CenterStart) {
         Column(
             modifier = Modifier.widthIn(max = 300.dp).clip(RoundedCornerShape(16.dp))
                 .background(if (message.isUser) colors.accent.copy(alpha = 0.16f * appSettings.userBubbleAlpha)
                     else colors.surface.copy(alpha = appSettings.assistantBubbleAlpha))
+                .combinedClickable(onClick = {}, onLongClick = { showMenu.value = true })
                 .padding(horizontal = 12.dp, vertical = 9.dp)
         ) {
+            DropdownMenu(expanded = showMenu.value, onDismissRequest = { showMenu.value = false }) {
+                with(MessageDropdownMenu(message.isUser, colors, context, message, stringResource(R.string.copied),
+                    showMenu, isSelecting)) { DropdownContent() }
+            }
             val thinking = message.thinking
             if (!thinking.isNullOrBlank()) {
                 Text(thinking, color = colors.secondaryText, fontSize = 12.sp)
                 Spacer(Modifier.padding(top = 4.dp))
             }
             if (message.content.isNotBlank()) {
-                if (message.isUser) {
+                if (isSelecting.value) {
+                    SelectionContainer { Text(message.content, color = colors.textPrimary, fontSize = 15.sp) }
+                } else if (message.isUser) {
                     Text(message.content, color = colors.textPrimary, fontSize = 15.sp)
                 } else {
                     RenderMarkdown(message.content, textColor = colors.textPrimary, fontSize = 15)
