@@ -65,6 +65,7 @@ object SettingsScreen {
     ) {
         val colors = AppTheme.currentTheme()
         val showThemeDialog = remember { mutableStateOf(false) }
+        val showShizukuHelp = remember { mutableStateOf(false) }
         Column(modifier = Modifier.fillMaxSize().background(colors.background)) {
             Row(modifier = Modifier.padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onBack) {
@@ -101,8 +102,10 @@ object SettingsScreen {
                     SettingsItem(icon = Icons.Outlined.Build, title = "Shizuku", subtitle = "设备访问：$accessMode",
                         onClick = onOpenShizuku)
                 }
+                item { with(ShizukuHelpItem(showShizukuHelp)) { item() } }
             }
         }
+        if (showShizukuHelp.value) ShizukuHelpDialog(onDismiss = { setShowShizukuHelpDialog(showShizukuHelp, false) })
         if (showThemeDialog.value) {
             AlertDialog(
                 onDismissRequest = { setShowThemeDialog(showThemeDialog, false) },

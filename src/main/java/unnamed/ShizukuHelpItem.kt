@@ -16,10 +16,15 @@ class ShizukuHelpItem(private val showShizukuHelpDialog: MutableState<Boolean>)
     @Composable
     fun LazyItemScope.item()
     {
-        settingsItem(
+        SettingsScreen.SettingsItem(
             icon = Icons.Default.OutlinedFlag,
             title = stringResource(R.string.shizuku_help_title),
             subtitle = stringResource(R.string.shizuku_help_desc)
-        ) { setShowShizukuHelpDialog(showShizukuHelpDialog,true) }
+        , onClick = { setShowShizukuHelpDialog(showShizukuHelpDialog,true) })
     }
+}
+
+/** Sets the Shizuku help dialog flag the settings screen shows the dialog from. */
+fun setShowShizukuHelpDialog(state: MutableState<Boolean>, show: Boolean) {
+    state.value = show
 }

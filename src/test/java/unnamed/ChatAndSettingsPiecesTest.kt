@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.graphics.asComposeCanvas
@@ -13,6 +14,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.PlatformContext
 import androidx.compose.ui.platform.PlatformRootForTest
 import androidx.compose.ui.scene.CanvasLayersComposeScene
+import androidx.compose.ui.scene.ComposeScene
 import androidx.compose.ui.scene.ComposeSceneContext
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -36,10 +38,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The chat bubble's long-press menu (MessageDropdownMenu): copy, the auto-read toggle on replies, select on own messages. */
+/** Small pieces drawn by the chat bubble (MessageDropdownMenu) and the settings list (ShizukuHelpItem). */
 @OptIn(InternalComposeUiApi::class)
 @RunWith(RobolectricTestRunner::class)
-class MessageBubbleMenuTest {
+class ChatAndSettingsPiecesTest {
     /** Keeps every semantics owner, the popup's too. */
     private class Texts : PlatformContext by PlatformContext.Empty {
         val owners = mutableSetOf<SemanticsOwner>()
@@ -54,6 +56,45 @@ class MessageBubbleMenuTest {
         private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
     }
 
+    /** Draws content in a scene that reports every layer; returns it and a step that lets 400 ms of frames pass. */
+    private fun show(texts: Texts, activity: ComponentActivity, content: @Composable () -> Unit): Pair<ComposeScene, () -> Unit> {
+        val scene = CanvasLayersComposeScene(Density(2f), LayoutDirection.Ltr, IntSize(720, 1280), Dispatchers.Main,
+            object : ComposeSceneContext { override val platformContext get() = texts })
+        scene.setContent {
+            CompositionLocalProvider(LocalContext provides activity, LocalConfiguration provides activity.resources.configuration) {
+                content()
+            }
+        }
+        val surface = Surface.makeRasterN32Premul(720, 1280)
+        val render = {
+            repeat(20) {
+                Thread.sleep(20)
+                shadowOf(Looper.getMainLooper()).idle()
+                scene.render(surface.canvas.asComposeCanvas(), System.nanoTime())
+            }
+        }
+        return scene to render
+    }
+
+    @Test
+    fun settingsShizukuHelpItemOpensTheHelpDialog() {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val texts = Texts()
+        val settings = SettingsManager.Companion.getInstance(activity).settings.value
+        val (scene, render) = show(texts, activity) {
+            SettingsScreen(settings, {}, {}, {}, {}, {}, {}, {}, false, "Shizuku", {}, {}, {}, {}, {})
+        }
+        render()
+        assertFalse("知道了" in texts.all())
+        texts.act("Shell 服务帮助", SemanticsActions.OnClick)
+        render()
+        assertTrue(texts.all().toString(), "知道了" in texts.all())
+        texts.act("知道了", SemanticsActions.OnClick)
+        render()
+        assertFalse("知道了" in texts.all())
+        scene.close()
+    }
+
     @Test
     fun longPressOpensTheMenuThatTogglesAutoReadOrCopies() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
@@ -61,22 +102,11 @@ class MessageBubbleMenuTest {
         val store = AppConfigHolder.getInstance(activity)
         val wasOn = store.voiceConfig.value.autoReadEnabled
         val texts = Texts()
-        val scene = CanvasLayersComposeScene(Density(2f), LayoutDirection.Ltr, IntSize(720, 1280), Dispatchers.Main,
-            object : ComposeSceneContext { override val platformContext get() = texts })
-        scene.setContent {
-            CompositionLocalProvider(LocalContext provides activity, LocalConfiguration provides activity.resources.configuration) {
-                Column {
-                    MessageBubble(ChatMessage("r", false, "the reply"))
-                    MessageBubble(ChatMessage("u", true, "my words"))
-                }
+        val (scene, render) = show(texts, activity) {
+            Column {
+                MessageBubble(ChatMessage("r", false, "the reply"))
+                MessageBubble(ChatMessage("u", true, "my words"))
             }
-        }
-        val surface = Surface.makeRasterN32Premul(720, 1280)
-        // 20 frames over 400 ms, so the menu's open and close animations end.
-        fun render() = repeat(20) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            scene.render(surface.canvas.asComposeCanvas(), System.nanoTime())
         }
         render()
         val toggle = if (wasOn) "关闭自动朗读" else "开启自动朗读"
