@@ -14,4 +14,10 @@ class ButtonLabel(private val colors: ThemeColors) {
             color = colors.secondaryText()
         )
     }
+
+	@Composable
+	fun RowScope.Label() {
+		// Fixed save label, drawn in the theme's button text colour.
+		Text(stringResource(Res.string.save), color = colors.buttonText)
+	}
 }
