@@ -69,6 +69,7 @@ object SettingsScreen {
     ) {
         val colors = AppTheme.currentTheme()
         val showThemeDialog = remember { mutableStateOf(false) }
+        val showShizukuHelp = remember { mutableStateOf(false) }
         Column(modifier = Modifier.fillMaxSize().background(colors.background)) {
             Row(modifier = Modifier.padding(4.dp), verticalAlignment = Alignment.CenterVertically) {
                 IconButton(onClick = onBack) {
@@ -105,6 +106,7 @@ object SettingsScreen {
                     SettingsItem(icon = Icons.Outlined.Build, title = "Shizuku", subtitle = "设备访问：$accessMode",
                         onClick = onOpenShizuku)
                 }
+                item { with(ShizukuHelpItem(showShizukuHelp)) { item() } }
                 item {
                     SettingsItem(icon = Icons.Outlined.Mic, title = "语音识别", subtitle = "识别引擎、唤醒词",
                         onClick = onOpenSpeechRecognition)
@@ -119,6 +121,7 @@ object SettingsScreen {
                 }
             }
         }
+        if (showShizukuHelp.value) ShizukuHelpDialog(onDismiss = { setShowShizukuHelpDialog(showShizukuHelp, false) })
         if (showThemeDialog.value) {
             AlertDialog(
                 onDismissRequest = { setShowThemeDialog(showThemeDialog, false) },
