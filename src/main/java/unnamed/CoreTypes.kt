@@ -13,7 +13,7 @@ enum class SessionTrigger { NEW, RESET, DAILY, IDLE }
 data class Attachment(val name: String, val size: Long, val mimeType: String, val path: String)
 
 /** One row of SessionStore.listSessions2. */
-data class SessionInfo(val id: String, val createdAt: java.time.LocalDateTime, val title: String, val messageCount: Int, val updatedAt: Long)
+data class SessionInfo(val id: String, val createdAt: java.time.LocalDateTime, val title: String?, val messageCount: Int, val updatedAt: Long)
 
 /** Function part of a model tool call; arguments is the JSON text the model sent. */
 data class FunctionCall(val name: String, val arguments: String)

@@ -75,7 +75,7 @@ class RecordScreensTest {
         WorkspaceManager.INSTANCE.initWorkspace(activity)
         val store = SessionStore(activity)
         for (topic in listOf("Plan the garden", "Fix the bike")) {
-            val s = store.rotateSession(SessionTrigger.NEW).apply { title = topic }
+            val s = store.rotateSession(SessionTrigger.NEW).apply { if (topic == "Plan the garden") title = topic }   // the other stays untitled
             s.appendUserMessage(topic, emptyList<String>(), emptyList<String>(), emptyList<Attachment>())
             s.appendAssistantMessage("Done: $topic")
             store.saveSession(s)
