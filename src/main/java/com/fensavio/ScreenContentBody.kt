@@ -195,7 +195,7 @@ internal fun ScreenContentBody(
                     { },
                     { },
                     false,
-                    "NONE",
+                    remember { unnamed.DeviceController(activity) }.accessMode.name,
                     { showShizukuScreen.value = true },
                     { showBackgroundScreen.value = true },
                     { showSpeechRecognitionScreen.value = true },
