@@ -139,12 +139,16 @@ class MobileAgent(
         val config = if (resolvedModel != null) resolvedModel.copy(isHeartbeat = runConfig.isHeartbeat) else runConfig
         isRunning = true
         status = "running"
+        // The turn's session and the reply text streamed in the current round, kept when the turn fails or is stopped.
+        var turnSession: ChatSession? = null
+        val partial = StringBuilder()
         try {
             val turnClient = clientFor(config)
             // The chat session starts anew after the daily reset hour; heartbeat sessions are isolated.
             if (!config.isHeartbeat) sessionStore.checkAndReset()
             val session = sessionStore.resolveSession(config.isHeartbeat)
             session.appendUserMessage(message, imagePaths, filePaths, fileMetas)
+            turnSession = session
             val contextWindow = settingsManager?.settings?.value?.currentProviderPriority
             val compactor = SessionCompactor(context, turnClient)
             if (compactor.needsCompaction(session, contextWindow ?: DEFAULT_CONTEXT_WINDOW)) compactor.compact(session)
@@ -152,13 +156,14 @@ class MobileAgent(
             var compactedForOverflow = false
             while (true) {
                 if (++rounds > MAX_TOOL_ROUNDS) {
-                    return@withContext fail("工具调用轮数超过上限 ($MAX_TOOL_ROUNDS)")
+                    return@withContext fail("工具调用轮数超过上限 ($MAX_TOOL_ROUNDS)", session)
                 }
                 val messages = buildMessages(session, config.systemPrompt)
                 val tools = ToolRegistry2.listTools().map { it.toSchema() }
+                partial.setLength(0)
                 val result = turnClient.chatWithFallback(
                     messages, tools,
-                    { chunk -> emit(StreamEvent.TextChunk(chunk)) },
+                    { chunk -> partial.append(chunk); emit(StreamEvent.TextChunk(chunk)) },
                     { chunk -> emit(StreamEvent.Thinking(chunk)) }
                 )
                 val response = result.getOrElse { e ->
@@ -167,8 +172,9 @@ class MobileAgent(
                         compactedForOverflow = true
                         if (compactor.compact(session).success) continue
                     }
-                    return@withContext fail(e.message ?: e.toString())
+                    return@withContext fail(e.message ?: e.toString(), session)
                 }
+                partial.setLength(0)
                 recordUsage(session, response.usage, turnClient.currentModel())
                 val toolCalls = response.toolCalls.filterIsInstance<ToolCall>()
                 if (toolCalls.isEmpty()) {
@@ -183,7 +189,13 @@ class MobileAgent(
                 for (call in toolCalls) {
                     val args = parseArguments(call.function.arguments)
                     emit(StreamEvent.ToolCallStart(call.function.name, args))
-                    val toolResult = ToolRegistry2.execute(call.function.name, args, contextWindow)
+                    val toolResult = try {
+                        ToolRegistry2.execute(call.function.name, args, contextWindow)
+                    } catch (e: CancellationException) {
+                        // Stopped: each call left unanswered still gets a result, as the model's API asks.
+                        toolCalls.drop(toolCalls.indexOf(call)).forEach { session.appendToolResult(it.id, it.function.name, "Error: 已停止") }
+                        throw e
+                    }
                     val (text, hasError) = resultText(toolResult)
                     session.appendToolResult(call.id, call.function.name, text)
                     emit(StreamEvent.ToolCallResult(call.function.name, text, hasError))
@@ -193,16 +205,19 @@ class MobileAgent(
             TurnResult(false, "")
         } catch (e: CancellationException) {
             status = "stopped"
+            if (partial.isNotEmpty()) turnSession?.appendAssistantMessage(partial.toString())
             throw e
         } catch (e: Exception) {
             Log.e("MobileAgent", "Turn failed", e)
-            fail(e.message ?: e.toString())
+            fail(e.message ?: e.toString(), turnSession)
         } finally {
             isRunning = false
         }
     }
 
-    private fun fail(message: String): TurnResult {
+    /** Ends the turn with an error; the reason stays in the session as the reply. */
+    private fun fail(message: String, session: ChatSession?): TurnResult {
+        session?.appendAssistantMessage(message)
         emit(StreamEvent.Error(message))
         status = "error"
         return TurnResult(false, message)

@@ -482,7 +482,9 @@ class SessionStore(
      * 2. Otherwise, try to restore the active session id persisted in local storage.
      * 3. If that fails, fall back to loading the latest session on disk.
      * 4. Only create a new session when nothing recoverable exists on disk.
+     * 5. Callers on several threads at once (the chat's refresh and restore) all get the same session.
      */
+    @Synchronized
     fun getOrRestoreSession(): ChatSession {
         if (currentSession == null) {
             val activeSessionId = readActiveSessionId()

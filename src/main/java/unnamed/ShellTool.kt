@@ -16,7 +16,7 @@ class ShellTool(
     override suspend fun execute(args: Map<String, Any?>): ApiResult {
         val command = args["command"] as? String ?: return ApiResult.Error("缺少 command 参数")
         val seconds = ((args["timeout"] as? Number)?.toLong() ?: 30L).coerceIn(1L, 600L)
-        val result = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+        val result = kotlinx.coroutines.runInterruptible(kotlinx.coroutines.Dispatchers.IO) {
             val s = shell
             if (s != null && s.isShizukuAvailable()) s.executeCommand(command, seconds * 1000)
             else deviceController.executeShell(command, seconds * 1000)

@@ -29,7 +29,9 @@ class ShizukuHelper(private val context: Context? = null) {
             val err = StringBuilder()
             val outReader = Thread { out.append(process.inputStream.bufferedReader().readText()) }.apply { start() }
             val errReader = Thread { err.append(process.errorStream.bufferedReader().readText()) }.apply { start() }
-            if (!process.waitFor(timeoutMs, TimeUnit.MILLISECONDS)) {
+            // Stopping the turn interrupts the wait (ShellTool runs this interruptibly): the command ends with it.
+            val finished = try { process.waitFor(timeoutMs, TimeUnit.MILLISECONDS) } catch (e: InterruptedException) { process.destroyForcibly(); throw e }
+            if (!finished) {
                 process.destroyForcibly()
                 outReader.join(1000); errReader.join(1000)
                 return CommandResult(false, out.toString(), "命令超时 (${timeoutMs}ms)", -1)

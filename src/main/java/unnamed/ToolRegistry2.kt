@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Keyed by tool name, so registering a second tool with the same name replaces the first.
@@ -113,6 +114,9 @@ object ToolRegistry2 {
                 tool.execute(params)
             } ?: return ApiResult.Error("工具执行超时 (${timeout}ms): $name", 408)
             truncateResult(result, maxChars)
+        } catch (e: CancellationException) {
+            // A stopped turn is no tool error: it ends the turn.
+            throw e
         } catch (e: Exception) {
             ApiResult.Error("执行失败: ${e.message}")
         }
