@@ -79,8 +79,8 @@ class TtsManager private constructor(context: Context) {
         val config = settings.getConfig()
         engine = TtsEngineFactory.INSTANCE.createEngine(appContext, config)
         engineFlow.value = engine
-        // Records the service type so speak() can detect a changed setting and rebuild.
-        configKey = config.serviceType
+        // Records the service type and its engine settings so speak() can detect a changed setting and rebuild.
+        configKey = config.serviceType + config.engine
         scope.launch {
             // Not ready when there is no engine or initialize() fails.
             val ready = engine?.initialize() == true
@@ -94,9 +94,9 @@ class TtsManager private constructor(context: Context) {
         scope.launch {
             try {
                 val config = settings.getConfig()
-                // Rebuilds when the configured service type differs from the one the engine was
-                // created for, or none exists.
-                if (configKey != config.serviceType || engine == null) reinitEngine()
+                // Rebuilds when the configured service type or its engine settings differ from the
+                // ones the engine was created for, or none exists.
+                if (configKey != config.serviceType + config.engine || engine == null) reinitEngine()
                 val finalText = if (config.cleanMarkdown) applyReplacements(text, config.skipRules) else text
                 _textState.value = finalText
                 engine?.speak(finalText, interrupt, config.speechRate, config.pitch)

@@ -66,6 +66,6 @@ class WriteTool(
 
     companion object {
         private val WORKSPACE_ENTRIES = listOf("memory/", "sessions/", "skills/", "AGENTS.md", "SOUL.md", "USER.md", "IDENTITY.md", "TOOLS.md", "HEARTBEAT.md", "BOOTSTRAP.md", "MEMORY.md")
-        private val ROOT_ENTRIES = listOf("config/", "cron/", "media/", "token-usage/", ".fensavio/")
+        private val ROOT_ENTRIES = listOf("config/", "cron/", "media/", "miniapps/", "token-usage/", ".fensavio/")
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import java.io.File
+import java.net.URI
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -9,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MiniAppToolTest {
@@ -42,6 +44,16 @@ class MiniAppToolTest {
 
         assertTrue(call("action" to "delete", "id" to "todo").isSuccess)
         assertEquals(null, (call("action" to "list") as ApiResult.Success).data)
+    }
+
+    @Test
+    fun pageWrittenAtTheGivenPathIsTheOneTheSlotLoads() {
+        assertTrue(call("action" to "create", "id" to "clock", "name" to "时钟").isSuccess)
+        ToolRegistry2.register(WriteTool(context, ShizukuHelper(context)))
+        assertTrue(runBlocking { ToolRegistry2.execute("write", mapOf("path" to "miniapps/clock/index.html", "content" to "<h1>12:00</h1>")) }.isSuccess)
+
+        val page = MiniAppWebHost(context, MiniAppManager.INSTANCE.findApp("clock")!!).apply { loadEntry() }
+        assertEquals("<h1>12:00</h1>", File(URI(shadowOf(page.webView).lastLoadedUrl)).readText())
     }
 
     @Test

@@ -82,6 +82,14 @@ class TtsReadAloudTest {
             until("audio played") { played.isNotEmpty() }
             assertEquals(listOf("你好"), standIn.receivedTexts)
             assertArrayEquals(TtsHttpStandIn.audioFor("你好"), played.single())
+
+            // A changed engine setting is used by the next reading.
+            TtsHttpStandIn().use { moved ->
+                store.update { VoiceConfig.Companion().withEngine(it, "HTTP_TTS", TtsHttpConfig(moved.baseUrl, "", "tts-1", "alloy")) }
+                tts.speak("再见", true)
+                until("changed engine played") { played.size == 2 }
+                assertEquals(listOf("再见"), moved.receivedTexts)
+            }
         }
     }
 
