@@ -291,7 +291,7 @@ private fun parseHexColor(hex: String, fallback: Color): Color {
 /**
  * The default colour matches the non-forced fallback dismiss button, "#E55A47".
  */
-private fun parseColorOrDefault(hex: String, defaultColor: Color = Color(0xFFE55A47)): Color {
+internal fun parseColorOrDefault(hex: String, defaultColor: Color = Color(0xFFE55A47)): Color {
     return parseHexColor(hex, defaultColor)
 }
 

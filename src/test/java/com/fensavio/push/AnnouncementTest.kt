@@ -4,6 +4,13 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.fensavio.AppSingletons
+import com.fensavio.MainActivity
 import com.fensavio.ScreenHost
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -92,6 +99,44 @@ class AnnouncementTest {
         runBlocking { PushState.fetchAndApply(context) }
         assertEquals(8L, (PushState.dialogState.value as PushState.DialogState.Announcement).id)
         assertTrue(!PushState.isPendingActivation(context))
+    }
+
+    @Test
+    fun owedActivationShowsItsDialogOverTheChatAndARefusedCodeLeavesItThere() {
+        serve("activation-required", """{"required":true}""")
+        AppSingletons.reset()
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val host = ScreenHost(activity)
+            fun shows(text: String): Boolean {
+                var waited = 0
+                while (!LayerNodes.hasText(activity, text) && waited++ < 100) { Thread.sleep(20); host.advance(100) }
+                return LayerNodes.hasText(activity, text)
+            }
+            fun enter(code: String) = LayerNodes.nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }
+                .config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(code))
+            assertTrue(shows("激活 FensaVio") && shows("OC-XXXXXXXX-XXXXXXXX-XXXX"))
+            host.screenshot("activation")
+
+            enter("12345")
+            LayerNodes.click(activity, "激活")
+            assertTrue(shows("激活码格式不正确"))
+            enter("OC-0123ABCD-4567EF01-89AB")
+            LayerNodes.click(activity, "激活")
+            assertTrue(shows("服务器异常，请稍后重试 (refused)"))
+            assertTrue(PushState.dialogState.value is PushState.DialogState.Activation)
+
+            // A tap on the chat's send button behind the dialog does not reach it.
+            host.type("输入指令…", "hello agent")
+            val send = host.nodes().first { n -> n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                "发送" in n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty() + n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } }
+            listOf(PointerEventType.Press, PointerEventType.Release).forEach { activity.composeScene!!.sendPointerEvent(it, send.boundsInRoot.center) }
+            host.advance(500)
+            assertTrue(activity.messages.value.isEmpty() && LayerNodes.hasText(activity, "激活 FensaVio"))
+        } finally {
+            PushState.clearDialog()
+            AppSingletons.reset()
+        }
     }
 
     @Test
