@@ -47,14 +47,12 @@ class DeviceScreensTest {
     fun shizukuScreenShowsTheServiceState() {
         Shizuku.setRunning(false)
         activity.setContent { ShizukuScreen(onBack = {}) }
-        host.advance(1500)
-        assertTrue(host.hasText("❌ 服务未运行"))
+        assertTrue(host.awaitText("❌ 服务未运行"))
         assertTrue(host.hasText("启动服务"))
 
         Shizuku.setRunning(true)
         activity.setContent { ShizukuScreen(onBack = {}) }
-        host.advance(1500)
-        assertTrue(host.hasText("✅ 服务运行中"))
+        assertTrue(host.awaitText("✅ 服务运行中"))
         assertTrue(host.hasText("版本: 13"))
         assertTrue(host.hasText("检测状态"))
     }
