@@ -88,6 +88,8 @@ class MobileAgent(
 
     private val pruner = ContextPruner()
 
+    private val activeMemory by lazy { ActiveMemoryCache(context) }
+
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var currentJob: Job? = null
 
@@ -146,8 +148,10 @@ class MobileAgent(
             val session = sessionStore.resolveSession(config.isHeartbeat)
             session.appendUserMessage(message, imagePaths, filePaths, fileMetas)
             val contextWindow = settingsManager?.settings?.value?.currentProviderPriority
-            val compactor = SessionCompactor(context, turnClient)
-            if (compactor.needsCompaction(session, contextWindow ?: DEFAULT_CONTEXT_WINDOW)) compactor.compact(session)
+            val window = contextWindow ?: DEFAULT_CONTEXT_WINDOW
+            // The recent messages kept by a compaction must fit in the window, also in one smaller than maxKeptTokens.
+            val compactor = SessionCompactor(context, turnClient, CompactionConfig().run { copy(maxKeptTokens = minOf(maxKeptTokens, window - reserveTokens(window))) })
+            if (compactor.needsCompaction(session, window)) compactor.compact(session)
             var rounds = 0
             var compactedForOverflow = false
             while (true) {
@@ -252,9 +256,9 @@ class MobileAgent(
     }
 
     /** System prompt, then the session's messages as OpenAI chat messages. */
-    fun buildMessages(session: ChatSession, extraSystemPrompt: String? = null): JSONArray {
+    suspend fun buildMessages(session: ChatSession, extraSystemPrompt: String? = null): JSONArray {
         val array = JSONArray()
-        val system = buildSystemPrompt(extraSystemPrompt)
+        val system = buildSystemPrompt(extraSystemPrompt, session.getMessages().lastOrNull { it.role == MessageRole.USER }?.content)
         if (system.isNotBlank()) array.put(JSONObject().put("role", "system").put("content", system))
         for (msg in pruner.prune(session.getEffectiveMessages())) {
             if (msg.entryType != null && msg.entryType != "compaction") continue
@@ -263,8 +267,11 @@ class MobileAgent(
         return array
     }
 
-    private fun buildSystemPrompt(extra: String?): String {
+    private suspend fun buildSystemPrompt(extra: String?, userMessage: String?): String {
         val sb = StringBuilder()
+        // Memory notes that match the user's message come first, wrapped by ActiveMemoryCache.
+        val memory = if (userMessage.isNullOrBlank()) "" else activeMemory.wrapForPrompt(activeMemory.searchOnIo(userMessage).memoryContext)
+        if (memory.isNotEmpty()) sb.append(memory).append("\n\n")
         if (!extra.isNullOrBlank()) sb.append(extra.trim()).append("\n\n")
         for (name in PROMPT_FILES) {
             val text = WorkspaceManager.INSTANCE.readWorkspaceFile("workspace/$name")

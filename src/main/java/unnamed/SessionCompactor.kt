@@ -841,8 +841,8 @@ Keep each section concise. Focus on what's needed to understand the kept suffix.
 
     private fun findTurnStart(messages: List<SessionMessage>, startIndex: Int, endIndex: Int): Int {
         // Scans backwards from startIndex to endIndex inclusive. Returns -1 when the range is
-        // reversed or no turn start is found.
-        if (endIndex > startIndex) return -1
+        // reversed, when startIndex is past the end (nothing is kept) or no turn start is found.
+        if (endIndex > startIndex || startIndex >= messages.size) return -1
         for (i in startIndex downTo endIndex) {
             val msg = messages[i]
             if (msg.entryType == "branch_summary" || msg.entryType == "custom_message") return i

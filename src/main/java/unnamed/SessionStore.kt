@@ -100,6 +100,8 @@ class SessionStore(
             // deleteSession and filtered on in listSessions2 and hasBootstrapTurn. All of them
             // must agree.
             val sessionFile = File(sessionsDir, "session-${session.id}.jsonl")
+            // An untitled session takes its first user message as title, as History shows it.
+            if (session.title.isNullOrBlank()) session.title = session.messages.firstOrNull { it.role == MessageRole.USER }?.content?.take(40)
 
             val meta = JSONObject().apply {
                 put("type", "session")

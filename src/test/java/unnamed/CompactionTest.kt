@@ -80,6 +80,24 @@ class CompactionTest {
     }
 
     @Test
+    fun chatWithTheSmallestWindowCompactsOnTheThirdTurn() = runBlocking {
+        com.fensavio.AppSingletons.reset()
+        val settings = SettingsManager.getInstance(context)
+        settings.setContextWindow(1000)
+        val agent = MobileAgent(context, client, settings)
+        agent.runTurn("first")
+        agent.runTurn("x".repeat(1600))
+        val third = agent.runTurn("y".repeat(1600))
+        com.fensavio.AppSingletons.reset()
+
+        assertTrue(third.content, third.success)
+        // The request holds the summary, then the recent messages that fit: turn 2's answer and turn 3's question.
+        val sent = server.lastRequest().getJSONArray("messages")
+        assertTrue(sent.getJSONObject(1).getString("content").startsWith("## Conversation Summary (Compacted)"))
+        assertEquals("y".repeat(1600), sent.getJSONObject(sent.length() - 1).getString("content"))
+    }
+
+    @Test
     fun budgetCheckChoosesBetweenCompactingAndTruncatingToolResults() {
         val compactor = SessionCompactor(context, client)
         fun action(toolChars: Int, userChars: Int, window: Int): OverflowAction {

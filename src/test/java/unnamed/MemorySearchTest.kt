@@ -1,6 +1,7 @@
 package unnamed
 
 import kotlinx.coroutines.runBlocking
+import llmstub.LlmStubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -105,6 +106,16 @@ class MemorySearchTest {
             assertEquals("", cache.wrapForPrompt(" "))
         } finally {
             Locale.setDefault(saved)
+        }
+    }
+
+    @Test
+    fun aNoteMatchingTheUsersMessageReachesTheModelsRequest() = runBlocking {
+        note("pets.md", "Our cat is called Miso\n")
+        LlmStubServer("sk-test", "stub-model").use { server ->
+            MobileAgent(context, VlmClient("sk-test", server.baseUrl(), "stub-model")).runTurn("our cat Miso")
+            val system = server.lastRequest().getJSONArray("messages").getJSONObject(0).getString("content")
+            assertTrue(system, system.startsWith("<active_memory_plugin>") && system.contains("Our cat is called Miso"))
         }
     }
 }
