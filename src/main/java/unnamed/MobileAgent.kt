@@ -280,7 +280,11 @@ class MobileAgent(
         // Skills the model may use: it reads a skill's SKILL.md with the read tool when it needs it.
         val skills = try {
             val registry = SkillRegistry.initialize(context)
-            registry.getSkills({ pkg: String -> registry.isPackageInstalled(pkg) }, { _: String -> true }, true, null, false)
+            if (registry.allSkills.isEmpty()) registry.reloadAll()
+            // A skill's required binaries (on PATH), environment variables and config keys are checked for real.
+            registry.filterEligible({ pkg: String -> registry.isPackageInstalled(pkg) }, { _: String -> true }, true,
+                { name: String -> System.getenv(name) != null }, { key: String -> ConfigManager.INSTANCE.getOrNull(key) != null },
+                { bin: String -> (System.getenv("PATH") ?: "").split(':').any { File(it, bin).canExecute() } }, null, null)
         } catch (e: Exception) {
             emptyList()
         }

@@ -26,17 +26,22 @@ class InstallSkillClick(
     }
 }
 
-/** Uninstall button of a listed skill: removes its folder from the workspace skills folder. */
+/**
+ * Uninstall button of a listed skill: removes its folder from the workspace skills folder, and the
+ * list shows the skills the registry holds then (a user skill's card goes, a bundled one stays).
+ */
 class DeleteSkillClick(
     private val scope: CoroutineScope,
     private val context: Context,
     private val skill: Skill,
-    private val installedSkills: MutableState<Set<String>>
+    private val installedSkills: MutableState<Set<String>>,
+    private val skills: MutableState<List<Skill>>
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
             deleteSkillDir(context, skill.name)
             installedSkills.value = installedSkills.value - skill.name
+            skills.value = SkillRegistry.getInstance().allSkills
         }
     }
 }

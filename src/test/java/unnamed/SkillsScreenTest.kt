@@ -21,6 +21,8 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.LayoutDirection
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import llmstub.LlmStubServer
 import org.jetbrains.skia.EncodedImageFormat
 import org.jetbrains.skia.Surface
 import org.junit.Assert.assertTrue
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -87,5 +90,22 @@ class SkillsScreenTest {
         renderUntil("安装")
         scene.close()
         assertTrue(!installed.exists() && SkillRegistry.getInstance().allSkills.single().location == SkillLocation.BUNDLED)
+    }
+
+    @Test
+    fun firstChatRequestListsTheSkillsWhoseBinariesAreFound() = runBlocking {
+        val context = RuntimeEnvironment.getApplication()
+        WorkspaceManager.initialized = false
+        SkillRegistry.instance = null
+        WorkspaceManager.INSTANCE.initWorkspace(context)
+        for ((name, bin) in listOf("shell-notes" to "sh", "rare-tool" to "no-such-binary-here")) {
+            File(WorkspaceManager.INSTANCE.skillsDir, "$name/SKILL.md").apply { parentFile!!.mkdirs() }.writeText(
+                "---\nname: $name\ndescription: Needs $bin\nmetadata:\n  {\"fensavio\": {\"requires\": {\"bins\": [\"$bin\"]}}}\n---\n")
+        }
+        LlmStubServer("sk-test", "stub-model").use { server ->
+            MobileAgent(context, VlmClient("sk-test", server.baseUrl(), "stub-model")).runTurn("hello")
+            val system = server.lastRequest().getJSONArray("messages").getJSONObject(0).getString("content")
+            assertTrue(system, "## Skills" in system && "- weather:" in system && "- shell-notes:" in system && "rare-tool" !in system)
+        }
     }
 }
