@@ -141,6 +141,8 @@ class MobileAgent(
         status = "running"
         try {
             val turnClient = clientFor(config)
+            // The image tool calls the provider of this turn too.
+            if (ToolManager.isInitialized()) ToolManager.requireInstance().updateVlmClient(turnClient)
             // The chat session starts anew after the daily reset hour; heartbeat sessions are isolated.
             if (!config.isHeartbeat) sessionStore.checkAndReset()
             val session = sessionStore.resolveSession(config.isHeartbeat)
@@ -217,10 +219,13 @@ class MobileAgent(
         events.tryEmit(event)
     }
 
-    /** The configured client, or one for the provider/model/key the run config names. */
+    /**
+     * A client for the settings as they hold now (with the provider's fallbacks and options), for the
+     * provider/model/key the run config names; without settings or a run config, the agent's own client.
+     */
     private fun clientFor(config: RunConfig): VlmClient {
-        if (config.model == null && config.baseUrl == null && config.apiKey == null && config.providerId == null) return client
         val settings = settingsManager?.settings?.value
+        if (settings == null && config.model == null && config.baseUrl == null && config.apiKey == null && config.providerId == null) return client
         val providerConfig = config.providerId?.let { settings?.providerConfigs?.get(it) }
         val provider = config.providerId?.let { id -> (ProviderInfo.getAll() + (settings?.customProviders ?: emptyList())).firstOrNull { it.id == id } }
         val baseUrl = config.baseUrl
@@ -230,7 +235,8 @@ class MobileAgent(
             ?: ""
         val apiKey = config.apiKey ?: providerConfig?.apiKey ?: settings?.currentProviderApiKey ?: ""
         val model = config.model ?: providerConfig?.model ?: settings?.effectiveModel ?: client.currentModel()
-        return VlmClient(apiKey, baseUrl, model)
+        return settings?.let { clientFromSettings(it, apiKey, baseUrl, model, providerConfig ?: it.currentProviderConfig) }
+            ?: VlmClient(apiKey, baseUrl, model)
     }
 
     private fun recordUsage(session: ChatSession, usage: Usage?, model: String) {
@@ -333,19 +339,25 @@ class MobileAgent(
         const val DEFAULT_CONTEXT_WINDOW = 128000
         val PROMPT_FILES = listOf("AGENTS.md", "SOUL.md", "IDENTITY.md", "USER.md", "TOOLS.md", "MEMORY.md")
 
-        /** A client for the current provider of the settings, with its fallbacks and options. */
-        fun clientFromSettings(settings: AppSettings): VlmClient {
-            val cfg = settings.currentProviderConfig
+        /** A client for the current provider of the settings (or the key, URL, model and config given), with its fallbacks and options. */
+        fun clientFromSettings(
+            settings: AppSettings,
+            apiKey: String = settings.currentProviderApiKey,
+            baseUrl: String = settings.effectiveProviderUrl,
+            model: String = settings.effectiveModel,
+            cfg: ProviderConfig = settings.currentProviderConfig,
+        ): VlmClient {
             return VlmClient(
-                settings.currentProviderApiKey,
-                settings.effectiveProviderUrl,
-                settings.effectiveModel,
+                apiKey,
+                baseUrl,
+                model,
                 cfg.fallbackProviders.map { VlmClient.FallbackProvider(it.id, it.apiKey, it.baseUrl, it.model) },
                 cfg.thinkingEnabled,
                 cfg.thinkingLevel,
                 cfg.reasoningDefault,
                 cfg.streamingEnabled,
-                cfg.temperature
+                cfg.temperature,
+                cfg.maxTokens
             )
         }
 

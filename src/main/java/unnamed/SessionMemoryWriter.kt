@@ -79,7 +79,7 @@ class SessionMemoryWriter(
                 ).trimIndent()
                 
                 // A failed Result becomes "" and falls through to the first-user-message title.
-                val title = llmClient.sendRequest(prompt).map { it.content ?: "" }.getOrDefault("")
+                val title = llmClient.sendRequest(prompt).getOrDefault("")
                 if (title.isNotBlank()) {
                     // The cut comes before trimming, so the result can be shorter than 50
                     // characters.

@@ -38,7 +38,8 @@ class VlmClient(
     private val thinkingLevel: String = "low",
     private val reasoningDefault: String = "off",
     private val streamingDefault: Boolean = true,
-    private val defaultTemperature: Float = 0.0f
+    private val defaultTemperature: Float = 0.0f,
+    maxTokens: Int = 8192
 ) {
     /**
      * These are var because chatWithFallback swaps them for each candidate.
@@ -49,7 +50,7 @@ class VlmClient(
     /**
      * Sent as max_tokens with every completion request from this instance.
      */
-    private var maxTokens = 8192
+    private var maxTokens = maxTokens
 
     /**
      * During a fallback attempt this returns the candidate's model.
@@ -948,16 +949,16 @@ class VlmClient(
     }
 
     /** Text-only completion (the compactor's summaries): the answer's text, or "" when it has none. */
-    suspend fun complete(prompt: String): Result<String> = sendRequest(prompt).map { it.content ?: "" }
+    suspend fun complete(prompt: String): Result<String> = sendRequest(prompt)
 
     /**
-     * Sends one user message with the text first, then each image as a data URL, and no tools. use
-     * closes the response, and any exception becomes a failure.
+     * Sends one user message with the text first, then each image as a data URL, and no tools; the
+     * answer's text, or "" when it has none. use closes the response, and any exception becomes a failure.
      */
     suspend fun sendRequest(
         prompt: String,
         images: List<Bitmap> = emptyList()
-    ): Result<ToolCallResponse> = withContext(Dispatchers.IO) {
+    ): Result<String> = withContext(Dispatchers.IO) {
         try {
             val contentParts = JSONArray()
             contentParts.put(JSONObject().apply {
@@ -993,7 +994,7 @@ class VlmClient(
             client.newCall(request).execute().use { response ->
                 val responseBody = response.body?.string() ?: ""
                 if (response.isSuccessful) {
-                    Result.success(parseChatResponse(responseBody))
+                    Result.success(parseChatResponse(responseBody).content ?: "")
                 } else {
                     Result.failure(Exception("API error: ${response.code} - $responseBody"))
                 }
