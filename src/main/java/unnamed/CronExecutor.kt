@@ -43,12 +43,13 @@ class CronExecutor(
 
         // The key includes the start time, so repeated runs of one job get distinct keys unless
         // two start in the same millisecond.
+        val sessionKey = "cron:${job.id}:$startTime"
         var run = CronRun(
             /* runId = */ runId,
             /* jobId = */ job.id,
             /* startedAt = */ startTime,
             null, CronRunStatus.OK, null, null, false, null,
-            /* sessionId = */ "cron:${job.id}:$startTime",
+            /* sessionId = */ sessionKey,
         )
 
         // Temporarily disable event listener for background run
@@ -66,7 +67,7 @@ class CronExecutor(
             // On expiry withTimeout throws a CancellationException subtype, which the catch below
             // records as ERROR.
             val result = withTimeout(timeoutMs) {
-                agent.runTurn(message = job.payload.message, resolvedModel = resolvedModel)
+                agent.runTurn(message = job.payload.message, resolvedModel = resolvedModel, sessionKey = sessionKey)
             }
 
             val endTime = System.currentTimeMillis()

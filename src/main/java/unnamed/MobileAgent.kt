@@ -135,6 +135,7 @@ class MobileAgent(
         imagePaths: List<String> = emptyList(),
         filePaths: List<String> = emptyList(),
         fileMetas: List<Attachment> = emptyList(),
+        sessionKey: String? = null,
     ): TurnResult = withContext(Dispatchers.IO) {
         val config = if (resolvedModel != null) resolvedModel.copy(isHeartbeat = runConfig.isHeartbeat) else runConfig
         isRunning = true
@@ -143,9 +144,11 @@ class MobileAgent(
             val turnClient = clientFor(config)
             // The image tool calls the provider of this turn too.
             if (ToolManager.isInitialized()) ToolManager.requireInstance().updateVlmClient(turnClient)
-            // The chat session starts anew after the daily reset hour; heartbeat sessions are isolated.
-            if (!config.isHeartbeat) sessionStore.checkAndReset()
-            val session = sessionStore.resolveSession(config.isHeartbeat)
+            // The chat session starts anew after the daily reset hour; heartbeat sessions are isolated,
+            // and a turn with a session key (a cron run) goes to the session of that key.
+            if (!config.isHeartbeat && sessionKey == null) sessionStore.checkAndReset()
+            val session = sessionKey?.let { key -> ChatSession(key, LocalDateTime.now(), null).also { sessionStore.bindMessageListener(it) } }
+                ?: sessionStore.resolveSession(config.isHeartbeat)
             session.appendUserMessage(message, imagePaths, filePaths, fileMetas)
             val contextWindow = settingsManager?.settings?.value?.currentProviderPriority
             val compactor = SessionCompactor(context, turnClient)

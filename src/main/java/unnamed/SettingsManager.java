@@ -1068,13 +1068,13 @@ public final class SettingsManager {
             Object baseUrlValue = currentProvider.getCustomBaseUrl();
             Object raw12 = configManager.getOrDefault("models.providers." + providerId + ".customBaseUrl", baseUrlValue);
             String baseUrl = (String) raw12;
-            // Among the heartbeat fields, only enabled and isolated session come from the config.
-            // The other heartbeat fields and the browser and desktop flags are rewritten from the
-            // in-memory settings.
+            // Among the heartbeat fields, only enabled, interval and isolated session come from the
+            // config. The other heartbeat fields and the browser and desktop flags are rewritten from
+            // the in-memory settings.
             prefs.edit()
                 .putBoolean("heartbeat_enabled", heartbeatEnabled)
                 .putBoolean("heartbeat_isolated_session", heartbeatIsolated)
-                .putInt("heartbeat_interval_minutes", _settings.getValue().getHeartbeatIntervalMinutes())
+                .putInt("heartbeat_interval_minutes", heartbeatInterval)
                 .putInt("heartbeat_jitter_percent", _settings.getValue().getHeartbeatJitterPercent())
                 .putInt("heartbeat_ack_max_chars", _settings.getValue().getHeartbeatAckMaxChars())
                 .putInt("heartbeat_timeout_seconds", _settings.getValue().getHeartbeatTimeoutSeconds())

@@ -100,6 +100,8 @@ class AgentToolsTest {
         ConfigManager.INSTANCE.init(context)
         assertTrue(run("config", "action" to "set", "path" to "ui.theme.mode", "value" to "dark").isSuccess)
         assertTrue(text(run("config", "action" to "get", "path" to "ui.theme.mode")).contains("当前值: dark"))
+        run("config", "action" to "set", "path" to "agents.defaults.heartbeat.intervalMinutes", "value" to "1")
+        assertEquals(1, SettingsManager.Companion.getInstance(context).settings.value.heartbeatIntervalMinutes)
     }
 
     @Test

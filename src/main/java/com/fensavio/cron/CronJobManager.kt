@@ -132,9 +132,9 @@ object CronJobManager {
 
         val existing = jobs[index]
         // A null patch field keeps the existing value, so a patch cannot clear a field. The id,
-        // createdAtMs and state carry over unchanged.
+        // createdAtMs and state carry over unchanged, but for the next run of a changed schedule.
         // Mask 585 keeps id (1), createdAtMs (8), session (64) and state (512).
-        val updated = CronJob.copyDefaults(
+        var updated = CronJob.copyDefaults(
             existing, existing.id,
             /* name = */ patch.name ?: existing.name,
             /* enabled = */ patch.enabled ?: existing.enabled,
@@ -146,6 +146,14 @@ object CronJobManager {
             /* deleteAfterRun = */ patch.deleteAfterRun ?: existing.deleteAfterRun,
             existing.state, 585, null
         )
+        if (updated.schedule != existing.schedule) {
+            // The next run as createJob computes it, into the job and into the stored state the
+            // scheduler reads first; mask 126 keeps the rest of a state, 511 all of the job but its state.
+            val nextRun = updated.nextRunAtMs
+            updated = CronJob.copyDefaults(updated, null, null, false, 0L, 0L, null, null, null, false,
+                CronJobState.`copy$default`(updated.state, nextRun, null, null, null, null, null, 0, 126, null), 511, null)
+            loadState(id)?.let { putState(id, CronJobState.`copy$default`(it, nextRun, null, null, null, null, null, 0, 126, null)) }
+        }
 
         jobs[index] = updated
         saveJobs(jobs)

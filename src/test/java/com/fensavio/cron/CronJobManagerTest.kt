@@ -34,4 +34,18 @@ class CronJobManagerTest {
         assertTrue(CronJobManager.deleteJob(job.id))
         assertTrue(CronJobManager.loadJobs().isEmpty())
     }
+
+    @Test
+    fun anEditedScheduleGetsItsNextRunAnew() {
+        CronJobManager.initialize(RuntimeEnvironment.getApplication())
+        val job = CronJobManager.createJob(CronJobCreate("Pear", CronSchedule.Every(30 * 60_000L), CronPayload("pear", null, null, false), CronSessionTarget.Isolated.INSTANCE, true, false))
+        CronJobManager.putState(job.id, job.state)   // as a run leaves it
+
+        // The patch the cron screen's dialog saves.
+        CronJobManager.updateJob(job.id, CronJobPatch("Pear", CronSchedule.Every(60_000L), CronPayload("pear", null, null, false), null, null))
+
+        val latest = System.currentTimeMillis() + 60_000L
+        assertTrue(CronJobManager.findJob(job.id)!!.state.nextRunAtMs!! <= latest)
+        assertTrue(CronJobManager.loadState(job.id)!!.nextRunAtMs!! <= latest)
+    }
 }

@@ -108,4 +108,18 @@ class CronSchedulerTest {
         ok.runDueJobs()
         assertEquals(1, runs(kept.id).size)
     }
+
+    @Test
+    fun aCronRunsTurnGoesToTheSessionItsRecordNames() = runBlocking {
+        val agent = MobileAgent(context, VlmClient("sk-test", server.baseUrl(), "stub-model"))
+        assertTrue(agent.getMessages().isEmpty())   // the chat's session, opened as the chat does at start
+        val job = CronJobManager.createJob(CronJobCreate("tea", CronSchedule.At("2020-01-01 08:00"),
+            CronPayload("tea time", null, null, false), CronSessionTarget.Isolated.INSTANCE, true, false))
+
+        CronScheduler(context, agent, null).runDueJobs()
+
+        val session = agent.sessionStore.loadSession(runs(job.id).single().getString("sessionId"))!!
+        assertEquals(listOf("tea time", "You said: tea time"), session.getMessages().map { it.content })
+        assertTrue(agent.getMessages().isEmpty())
+    }
 }
