@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import unnamed.FallbackEntry
 import unnamed.ProviderInfo
 import unnamed.WorkspaceManager
 import java.io.ByteArrayInputStream
@@ -55,6 +56,22 @@ class ChatScreenTest {
         assertTrue(host.awaitText("hello agent"))
         assertTrue(host.awaitText("You said: hello agent"))
         host.screenshot("chat-reply")
+    }
+
+    @Test
+    fun aTurnTheProviderRefusesIsAnsweredByItsFallback() {
+        LlmStubServer("sk-backup", "backup-model").use { backup ->
+            // The provider's key is wrong; its fallback is a second server with its own key.
+            val (activity, host) = startChat("sk-wrong")
+            activity.settingsManager.addFallbackProvider(FallbackEntry("backup", "Backup", backup.baseUrl(), "sk-backup", "backup-model"))
+            host.advance(500)
+
+            host.type("输入指令…", "hello backup")
+            host.click("发送")
+
+            assertTrue(host.awaitText("You said: hello backup"))
+            assertTrue(backup.requestCount() > 0)
+        }
     }
 
     @Test
