@@ -83,6 +83,10 @@ class CompactionTest {
     fun chatWithTheSmallestWindowCompactsOnTheThirdTurn() = runBlocking {
         com.fensavio.AppSingletons.reset()
         val settings = SettingsManager.getInstance(context)
+        settings.setCurrentProvider(ProviderInfo.builtinProviders.first { it.id == "custom" })
+        settings.setCustomBaseUrl(server.baseUrl())
+        settings.setApiKey("sk-test")
+        settings.updateModel("stub-model")
         settings.setContextWindow(1000)
         val agent = MobileAgent(context, client, settings)
         agent.runTurn("first")
