@@ -44,6 +44,10 @@ public final class ConfigManager {
 	 * Null until init() runs; every load, save and watcher call reads it.
 	 */
 	public static File configFile;
+	/**
+	 * The text saveConfig last wrote, so the watcher can tell the app's own saves from an outside edit.
+	 */
+	private static String savedText;
     public static final int MAX_LEVEL = 8;
     
     /**
@@ -439,7 +443,7 @@ public final class ConfigManager {
      * Creates the parent directories first so the first save on a fresh install can write. Errors
      * are only logged; the in-memory state is left as it was.
      */
-    public final void saveConfig(final JSONObject config) {
+    public final synchronized void saveConfig(final JSONObject config) {
         try {
             final File configFile = ConfigManager.configFile;
             final File parentFile = configFile.getParentFile();
@@ -449,6 +453,7 @@ public final class ConfigManager {
             final File configFile2 = ConfigManager.configFile;
             final String jsonString = config.toString(2);
             kotlin.io.FilesKt.writeText(configFile2, jsonString, Charsets.UTF_8);
+            ConfigManager.savedText = jsonString;
             final File configFile3 = ConfigManager.configFile;
             Log.d("ConfigManager", "Config saved to " + configFile3.getAbsolutePath());
         }
@@ -569,7 +574,16 @@ public final class ConfigManager {
      */
     public static final Unit reloadFromFile() {
         final ConfigManager manager = ConfigManager.INSTANCE;
-        final JSONObject reloaded = manager.loadConfigFile();
+        final JSONObject reloaded;
+        // Read under saveConfig's lock: a file that holds what the app itself last saved is no
+        // outside edit (the app's state already holds it, or newer values not yet saved), so it is
+        // not reloaded over them.
+        synchronized (manager) {
+            if (ConfigManager.configFile.exists() && kotlin.io.FilesKt.readText(ConfigManager.configFile, Charsets.UTF_8).equals(ConfigManager.savedText)) {
+                return Unit.INSTANCE;
+            }
+            reloaded = manager.loadConfigFile();
+        }
         // An unreadable or invalid file keeps the current config and notifies no one. Otherwise
         // state is updated before listeners and settings sync, so both read the reloaded values.
         if (reloaded != null) {

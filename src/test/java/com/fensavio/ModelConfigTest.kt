@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppTheme
-import unnamed.ConfigManager
 import unnamed.FallbackEntry
 import unnamed.ThemeMode
 
@@ -36,13 +35,6 @@ class ModelConfigTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val manager get() = activity.settingsManager
     private val screen = ScreenHost(activity)
-
-    init {
-        // The config file watcher takes the app's own config writes for outside edits and syncs
-        // them back into the settings on its thread, which can undo an update made just before
-        // (reported to core); these tests stop it.
-        ConfigManager.fileWatcher?.stop()
-    }
 
     @After
     fun stop() {
