@@ -12,6 +12,8 @@ import org.jetbrains.skia.EncodedImageFormat
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import javax.swing.SwingUtilities
 
 /**
  * The host's part that a device's window would do: runs the main looper and the frame clock of the activity's
@@ -22,7 +24,7 @@ class ScreenHost(private val activity: ComponentActivity) {
     private val scene get() = activity.composeScene ?: error("setContent was not called")
 
     /** Lets ms milliseconds pass: looper tasks run and a frame is drawn every 16 ms. */
-    fun advance(ms: Long) {
+    fun advance(ms: Long) = withSwingThreadHeld {
         var left = ms
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
@@ -31,6 +33,24 @@ class ScreenHost(private val activity: ComponentActivity) {
             left -= 16
         } while (left > 0)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Runs block on the main looper while the Swing event thread waits. Compose desktop announces state changes
+     * (Snapshot.sendApplyNotifications) on that thread, and its Recomposer (1.7) drops a change announced there
+     * while it takes its pending changes on the main looper; on a phone both run on the main thread, so every
+     * change reaches the next recomposition. Changes made meanwhile are announced by the frames or afterwards.
+     */
+    private fun <T> withSwingThreadHeld(block: () -> T): T {
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        SwingUtilities.invokeLater { held.countDown(); release.await() }
+        held.await()
+        try {
+            return block()
+        } finally {
+            release.countDown()
+        }
     }
 
     /** Lets time pass in steps of 250 ms until text shows (at most maxMs); true if it did. */
@@ -89,7 +109,7 @@ class ScreenHost(private val activity: ComponentActivity) {
     }
 
     fun screenshot(name: String): File {
-        val image = scene.render(frameTimeNanos)
+        val image = withSwingThreadHeld { scene.render(frameTimeNanos) }
         val png = image.encodeToData(EncodedImageFormat.PNG, 100)!!.bytes.also { image.close() }
         val file = File("target/screenshots/$name.png")
         file.parentFile.mkdirs()
