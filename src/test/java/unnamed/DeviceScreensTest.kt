@@ -47,13 +47,13 @@ class DeviceScreensTest {
     fun shizukuScreenShowsTheServiceState() {
         Shizuku.setRunning(false)
         activity.setContent { ShizukuScreen(onBack = {}) }
-        assertTrue(host.awaitText("❌ 服务未运行"))
-        assertTrue(host.hasText("启动服务"))
+        assertTrue(host.awaitText("启动服务"))
+        assertTrue(host.hasText("❌ 服务未运行"))
 
         Shizuku.setRunning(true)
         activity.setContent { ShizukuScreen(onBack = {}) }
-        assertTrue(host.awaitText("✅ 服务运行中"))
+        assertTrue(host.awaitText("检测状态"))
+        assertTrue(host.hasText("✅ 服务运行中"))
         assertTrue(host.hasText("版本: 13"))
-        assertTrue(host.hasText("检测状态"))
     }
 }
