@@ -59,6 +59,7 @@ public final class ConversationMessage {
         this.timestamp = timestamp;
         this.steps = steps;
         this.toolCalls = toolCalls;
+        this.tokenUsage = tokenUsage;
         this.imagePaths = imagePaths;
         this.filePaths = filePaths;
         this.fileMetas = fileMetas;
