@@ -25,8 +25,7 @@ public abstract class DelegatingProperty extends PropertyReference implements KP
 
     @Override
     public KProperty.Getter getGetter() {
-        ((KProperty0) getReflected()).getGetter();
-        return null;
+        return ((KProperty0) getReflected()).getGetter();
     }
 
     /**
