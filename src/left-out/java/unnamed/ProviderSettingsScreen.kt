@@ -24,6 +24,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,10 +53,10 @@ fun ProviderSettingsScreen(
     val provider = LocalSelectedProvider.current
     val configs = LocalProviderConfigs.current
 
-    // Without a provider nothing is drawn. onBack runs in the composition body, so it fires on
-    // each recomposition while the provider stays null.
+    // Without a provider nothing is drawn. onBack runs in an effect, so it fires once while the
+    // provider stays null.
     if (provider == null) {
-        onBack()
+        LaunchedEffect(Unit) { onBack() }
         return
     }
 
