@@ -2,8 +2,7 @@ package unnamed;
 
 public abstract class ReflectiveProperty extends BasePropertyReference implements PropertyAccessor {
     public Property.Base getBaseGetter() {
-        getGetter();
-        return null;
+        return (Property.Base) getGetter();
     }
 
     @Override
@@ -14,8 +13,7 @@ public abstract class ReflectiveProperty extends BasePropertyReference implement
 
     @Override
     public PropertyAccessor.Getter getGetter() {
-        ((PropertyAccessor) getReflected()).getGetter();
-        return null;
+        return ((PropertyAccessor) getReflected()).getGetter();
     }
 
     public ReflectiveProperty(Object receiver, Class owner, String name, String signature, int flags) {
