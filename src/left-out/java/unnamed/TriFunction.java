@@ -1,5 +1,4 @@
 package unnamed;
-import kotlin.jvm.functions.Function3;
 
 /** Three-argument version of {@link java.util.function.Function}. */
 public interface Function3 extends Encodable {
