@@ -74,7 +74,7 @@ public final class UByteArray implements Collection, KMappedMarker {
             byte[] array = this.array;
             if (index < array.length) {
                 this.index = index + 1;
-                return UnsignedByte.toByte(array[index]);
+                return array[index];
             }
             throw new NoSuchElementException(String.valueOf(this.index));
         }
@@ -88,7 +88,7 @@ public final class UByteArray implements Collection, KMappedMarker {
          */
         @Override
         public Object next() {
-            return UnsignedByte.of(nextByte());
+            return UnsignedByte.box(nextByte());
         }
 
         public void remove() {
@@ -108,7 +108,7 @@ public final class UByteArray implements Collection, KMappedMarker {
             while (it.hasNext()) {
                 Object element = it.next();
                 boolean isUnsignedByte = element instanceof UnsignedByte;
-                if (!(isUnsignedByte ? ArraysKt.contains(storage, ((UnsignedByte) element).getValue()) : false)) {
+                if (!(isUnsignedByte ? ArraysKt.contains(storage, ((UnsignedByte) element).unbox()) : false)) {
                     return false;
                 }
             }
@@ -139,7 +139,7 @@ public final class UByteArray implements Collection, KMappedMarker {
      */
     public final boolean contains(Object element) {
         if (element instanceof UnsignedByte) {
-            return containsElement(((UnsignedByte) element).getValue());
+            return containsElement(((UnsignedByte) element).unbox());
         }
         return false;
     }
@@ -165,7 +165,7 @@ public final class UByteArray implements Collection, KMappedMarker {
     }
 
     public static final byte getAt(byte[] storage, int index) {
-        return UnsignedByte.toByte(storage[index]);
+        return storage[index];
     }
 
     public Object[] toArray() {
