@@ -18,8 +18,7 @@ public abstract class UnaryPropertyReference extends BasePropertyReference imple
 
     @Override
     public ReflectedProperty.Getter getGetter() {
-        ((UnaryProperty) getReflected()).getGetter();
-        return null;
+        return (ReflectedProperty.Getter) ((UnaryProperty) getReflected()).getGetter();
     }
 
     @Override
