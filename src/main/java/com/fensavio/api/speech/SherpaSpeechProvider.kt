@@ -20,6 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.isActive
@@ -99,7 +100,7 @@ class SherpaSpeechProvider(private val context: Context) : SpeechService {
         vadSilence: Float,
         aecEnabled: Boolean = this.aecEnabled,
         aecLevel: Int = this.aecLevel,
-        audioSource: Int = -1,
+        audioSource: Int = this.audioSource,
     ) {
         this.rule1 = rule1; this.rule2 = rule2; this.rule3 = rule3
         this.vadSpeech = vadSpeech; this.vadSilence = vadSilence
@@ -111,7 +112,7 @@ class SherpaSpeechProvider(private val context: Context) : SpeechService {
     @SuppressLint("MissingPermission")
     override suspend fun startRecognition(language: String, continuous: Boolean, interimResults: Boolean): Boolean {
         val rec = recognizer ?: return false
-        job?.cancel()
+        job?.cancelAndJoin()
         stopRequested = false
         cancelRequested = false
         val minBuf = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT)
@@ -140,7 +141,8 @@ class SherpaSpeechProvider(private val context: Context) : SpeechService {
             try {
                 while (isActive && !stopRequested && !cancelRequested) {
                     val n = record.read(buf, 0, buf.size)
-                    if (n <= 0) continue
+                    if (n < 0) break
+                    if (n == 0) continue
                     var sum = 0.0
                     for (i in 0 until n) sum += buf[i] * buf[i].toDouble()
                     rms.tryEmit(sqrt(sum / n))
