@@ -91,7 +91,9 @@ object SpeechModelManager {
             } catch (e: Exception) {
                 Log.e("SpeechModelManager", "model download failed", e)
             } finally {
-                _isDownloading.value = false
+                synchronized(this@SpeechModelManager) {
+                    if (job === coroutineContext[Job]) _isDownloading.value = false
+                }
             }
         }
     }
