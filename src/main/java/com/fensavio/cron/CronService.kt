@@ -72,8 +72,11 @@ class CronService : Service() {
                     // The runner HeartbeatService registered, so cron pauses the heartbeat; may be
                     // null and is passed on as is.
                     val heartbeatRunner = (applicationContext as? App)?.heartbeatRunner
-                    scheduler = CronScheduler(this@CronService, agent, heartbeatRunner)
-                    scheduler?.start()
+                    synchronized(this@CronService) {
+                        if (!job.isActive) return@launch
+                        scheduler = CronScheduler(this@CronService, agent, heartbeatRunner)
+                        scheduler?.start()
+                    }
                     Log.i(TAG, "Scheduler started with MobileAgent")
                     return@launch
                 }
@@ -87,9 +90,11 @@ class CronService : Service() {
         Log.i(TAG, "CronService destroyed")
         isRunning = false
         // scheduler stays null if the agent never appeared.
-        scheduler?.stop()
-        // Cancelling the scope also ends the wait loop if it is still polling.
-        serviceScope.cancel()
+        synchronized(this) {
+            scheduler?.stop()
+            // Cancelling the scope also ends the wait loop if it is still polling.
+            serviceScope.cancel()
+        }
         super.onDestroy()
     }
     
