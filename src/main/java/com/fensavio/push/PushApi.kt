@@ -193,8 +193,8 @@ object PushApi {
                         }
                     }
                     // A missing update resource means "no update", not an error.
-                    response.code == 404 -> Result.Ok(null)
-                    else -> Result.ServerError(response.code, response.message)
+                    response.code == 404 -> Result.Ok(null).also { response.close() }
+                    else -> Result.ServerError(response.code, response.message).also { response.close() }
                 }
             }
         }
@@ -225,7 +225,7 @@ object PushApi {
                     // `{}` yields all defaults, so push_enabled is false.
                     Result.Ok(json.decodeFromString<AnnouncementResponse>(body))
                 }
-                else -> Result.ServerError(response.code, response.message)
+                else -> Result.ServerError(response.code, response.message).also { response.close() }
             }
         }
     }
@@ -250,7 +250,7 @@ object PushApi {
                     val responseBody = response.body?.string().orEmpty()
                     Result.Ok(json.decodeFromString<DismissResponse>(responseBody))
                 }
-                else -> Result.ServerError(response.code, response.message)
+                else -> Result.ServerError(response.code, response.message).also { response.close() }
             }
         }
     }
