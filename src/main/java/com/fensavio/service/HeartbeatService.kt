@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import androidx.core.app.NotificationCompat
 import unnamed.MobileAgent
 import unnamed.HeartbeatConfig
@@ -180,17 +181,21 @@ class HeartbeatService : Service() {
             // Unchecked cast; if the application is not App, the exception is caught below and
             // runner stays null.
             agent = (applicationContext as App).createAgent(applicationContext, client, container)
-            runner = HeartbeatRunner(applicationContext, agent!!)
+            val newRunner = HeartbeatRunner(applicationContext, agent!!)
 
-            (applicationContext as? App)?.setHeartbeatRunner(runner)
+            withContext(Dispatchers.Main) {
+                runner = newRunner
 
-            Log.i("HeartbeatService", "Agent initialized successfully")
+                (applicationContext as? App)?.setHeartbeatRunner(runner)
 
-            // Start pending heartbeat config once agent is ready
-            pendingConfig?.let {
-                Log.i("HeartbeatService", "Starting heartbeat with pending config")
-                runner?.start(it)
-                pendingConfig = null // Clear pending config after starting
+                Log.i("HeartbeatService", "Agent initialized successfully")
+
+                // Start pending heartbeat config once agent is ready
+                pendingConfig?.let {
+                    Log.i("HeartbeatService", "Starting heartbeat with pending config")
+                    runner?.start(it)
+                    pendingConfig = null // Clear pending config after starting
+                }
             }
         } catch (e: Exception) {
             // On failure runner and agent stay null; pendingConfig is kept but nothing applies it
@@ -250,7 +255,7 @@ class HeartbeatService : Service() {
             /* isolatedSession = */ intent?.getBooleanExtra("isolatedSession", true) ?: true,
             /* ackMaxChars = */ intent?.getIntExtra("ackMaxChars", 300) ?: 300,
             /* timeoutSeconds = */ intent?.getIntExtra("timeoutSeconds", 45) ?: 45,
-            /* suppressToolErrors = */ true,
+            /* suppressToolErrors = */ intent?.getBooleanExtra("suppressToolErrors", true) ?: true,
             /* activeHoursStart = */ intent?.getIntExtra("activeHoursStart", 8) ?: 8,
             /* activeHoursEnd = */ intent?.getIntExtra("activeHoursEnd", 22) ?: 22,
             /* minSpacingMs = */ intent?.getLongExtra("minSpacingMs", 30_000L) ?: 30_000L,
@@ -330,6 +335,7 @@ class HeartbeatService : Service() {
             val intent = Intent(context, HeartbeatService::class.java).apply {
                 action = ACTION_START
                 putExtra("enabled", config.enabled)
+                putExtra("suppressToolErrors", config.suppressToolErrors)
                 putExtra("isolatedSession", config.isolatedSession)
                 putExtra("ackMaxChars", config.ackMaxChars)
                 putExtra("timeoutSeconds", config.timeoutSeconds)
@@ -378,6 +384,7 @@ class HeartbeatService : Service() {
             val intent = Intent(context, HeartbeatService::class.java).apply {
                 action = ACTION_UPDATE_CONFIG
                 putExtra("enabled", config.enabled)
+                putExtra("suppressToolErrors", config.suppressToolErrors)
                 putExtra("isolatedSession", config.isolatedSession)
                 putExtra("ackMaxChars", config.ackMaxChars)
                 putExtra("timeoutSeconds", config.timeoutSeconds)
