@@ -96,8 +96,13 @@ public abstract class DisplayManagerServiceStub extends IServiceDisplayManager.S
     public void setSurface(int displayId, Surface surface) {
         VirtualDisplay display = this.displays.get(displayId);
         if (display != null) {
+            Surface old = display.getSurface();
             Point size = size(displayId);
             display.setSurface(ensureSurface(size.x, size.y, surface));
+            ImageReader reader = old != null && old != display.getSurface() ? this.readers.remove(old) : null;
+            if (reader != null) {
+                reader.close();
+            }
         }
     }
 
