@@ -91,6 +91,7 @@ public final class SurfaceControlService extends DisplayManagerServiceStub {
         for (Object displayContext : this.contexts.values()) {
             Intrinsics.checkNotNullExpressionValue(displayContext, "next(...)");
             SurfaceControlWrapper.destroyDisplay(((DisplayContext) displayContext).getToken());
+            this.contexts.values().remove(displayContext);
         }
         super.releaseAll();
     }
