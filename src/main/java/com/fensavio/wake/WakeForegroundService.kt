@@ -21,6 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import unnamed.DrawableIds
 import unnamed.WakeSession
@@ -32,6 +33,7 @@ class WakeForegroundService : Service() {
 
     private val speechServiceLazy = lazy { createSpeechService() }
     private val speechService: SpeechService get() = speechServiceLazy.value
+    @Volatile
     private var listening = false
     /**
      * 0 means no pending candidate. Otherwise it holds the wall-clock millis when volumeJob set
@@ -202,6 +204,7 @@ class WakeForegroundService : Service() {
         stopForeground(STOP_FOREGROUND_REMOVE)
     }
 
+    @Synchronized
     private fun startListening(forceRestart: Boolean = false) {
         if (listening && !forceRestart) { Log.d(TAG, "Already listening, skip"); return }
         if (suspendedByImeOrCall) { Log.d(TAG, "Suspended by IME or call, skip"); return }
@@ -230,6 +233,7 @@ class WakeForegroundService : Service() {
                 val ok = speechService.initialize()
                 if (!ok) {
                     Log.e(TAG, "STT initialize failed")
+                    if (isActive) stopListening()
                     return@launch
                 }
                 val started = speechService.startRecognition(
@@ -239,6 +243,7 @@ class WakeForegroundService : Service() {
                 )
                 if (!started) {
                     Log.e(TAG, "startRecognition failed")
+                    if (isActive) stopListening()
                     return@launch
                 }
                 Log.i(TAG, "STT started, listening for wake phrase...")
@@ -264,12 +269,13 @@ class WakeForegroundService : Service() {
                     // either expires the candidate or confirms it. Plain phrase matching below is
                     // skipped until the candidate is cleared. Example: candidate at t=10000,
                     // matching text at t=11200 (elapsed 1200 ≤ 1500) wakes; text at t=11600
-                    // (elapsed 1600) only discards the candidate.
+                    // (elapsed 1600) discards the candidate and is then matched as usual.
                     if (candidateTime > 0) {
                         val elapsed = System.currentTimeMillis() - candidateTime
                         if (elapsed > VOLUME_CANDIDATE_MS) {
                             volumeCandidateTime = 0
                             Log.d(TAG, "Volume wake candidate timed out, discarded")
+                            if (matchesWakePhrase(text)) onWakeDetected(text)
                         } else if (matchesWakePhrase(text)) {
                             volumeCandidateTime = 0
                             Log.i(TAG, "Volume candidate + STT text both matched wake phrase: $text")
@@ -329,12 +335,14 @@ class WakeForegroundService : Service() {
         }
     }
 
+    @Synchronized
     private fun stopListening() {
         listening = false
         cancelJobs()
         showNotification()
     }
 
+    @Synchronized
     private fun cancelJobs() {
         wakeJob?.cancel()
         wakeJob = null
@@ -363,15 +371,14 @@ class WakeForegroundService : Service() {
         if (normalized.isBlank()) return false
 
         // An invalid user pattern throws when compiled; runCatching turns that into "no match".
-        // Both modes see the normalized text, not the phrase normalized, so a phrase with spaces
-        // or punctuation cannot match.
+        // Both modes see the normalized text; in plain mode the phrase is normalized the same way.
         return if (prefs.useRegex()) {
             runCatching {
                 val regex = Regex(phrase)
                 regex.containsMatchIn(normalized)
             }.getOrElse { false }
         } else {
-            normalized.contains(phrase, ignoreCase = true)
+            normalizePhrase(phrase).let { it.isNotEmpty() && normalized.contains(it, ignoreCase = true) }
         }
     }
 
@@ -381,6 +388,7 @@ class WakeForegroundService : Service() {
         return text.replace(Regex("[\\s\\p{Punct}，。！？；：、“”‘’【】（）()\\[\\]{}<>《》]+"), "").trim()
     }
 
+    @Synchronized
     private fun onWakeDetected(matchedText: String) {
         // These are written before the broadcast is sent, so a receiver reading them sees this
         // wake. Example: detected at t=20000 gives a window end of 25000.
