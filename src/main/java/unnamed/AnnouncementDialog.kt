@@ -38,6 +38,7 @@ import com.fensavio.push.PushApi
 import com.fensavio.push.PushConfig
 import com.fensavio.push.PushState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -195,6 +196,8 @@ private fun dismissAnnouncement(
     onDismiss()
 }
 
+private var updateJob: Job? = null
+
 private fun handleButtonClick(
     dismissWithPersist: () -> Unit,
     announcement: PushState.DialogState.Announcement,
@@ -234,7 +237,8 @@ private fun handleButtonClick(
                 // The dialog stays open until the download returns, and is dismissed whether it
                 // succeeded or failed. The scope comes from rememberCoroutineScope, so it is
                 // cancelled if the dialog leaves composition first.
-                scope.launch {
+                if (updateJob?.isActive == true) return
+                updateJob = scope.launch {
                     val ok = UpdateManager.downloadUpdate(context, info) { progress -> logDownloadProgress(progress) }
                     if (!ok) {
                         Toast.makeText(context, "下载或安装失败，请稍后重试", Toast.LENGTH_LONG).show()
