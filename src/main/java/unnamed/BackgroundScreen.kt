@@ -58,7 +58,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileOutputStream
 
@@ -94,7 +96,7 @@ fun BackgroundScreen(onBack: () -> Unit) {
             // Settings change only after the copy returns a path. The path is saved before the
             // mode, so "image" mode is never stored alongside the previous path.
             scope.launch {
-                val path = copyImageToFile(context, uri)
+                val path = withContext(Dispatchers.IO) { copyImageToFile(context, uri) }
                 if (path != null) {
                     settingsManager.setBackgroundImagePath(path)
                     settingsManager.setBackgroundMode("image")
@@ -828,10 +830,6 @@ private fun copyImageToFile(context: Context, uri: Uri): String? {
             if (f.isFile && f.name.startsWith("background_") && f.name != targetFile.name)
                 f.delete()
         }
-
-        context.contentResolver.openInputStream(uri)?.use { inputStream ->
-            FileOutputStream(targetFile).use { out -> inputStream.copyTo(out, 65536) }
-        } ?: return null
         targetFile.absolutePath
     } catch (e: Exception) {
         // Any failure is logged and reported as null. The caller then keeps the previous settings
