@@ -9,7 +9,7 @@ public abstract class ByteCountingInputStream extends InputStream {
     public long bytesRead;
 
     public void onByteRead(int read) {
-        addBytesRead(read);
+        addBytesRead(read == -1 ? -1 : 1);
     }
 
     // -1 signals end of stream and is not counted
