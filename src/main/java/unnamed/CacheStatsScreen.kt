@@ -425,11 +425,10 @@ fun StatsScreen(repository: TokenUsageRepository, onBack: () -> Unit) {
     /**
      * 数据加载:响应 preset 或自定义日期变化,从 repository 获取统计
      */
-    LaunchedEffect(selectedPreset, customStartDate, customEndDate) {
-        // isCustomRange is read here but is not a key of the effect. The block re-runs only when
-        // the preset or one of the custom dates changes, and it uses whatever the flag holds at
-        // that moment. If the flag is set but either date is still null, it falls back to the
-        // preset stats.
+    LaunchedEffect(selectedPreset, customStartDate, customEndDate, isCustomRange) {
+        // isCustomRange is read here and is also a key of the effect. The block re-runs when
+        // the preset, the flag or one of the custom dates changes. If the flag is set but
+        // either date is still null, it falls back to the preset stats.
         stats = if (isCustomRange && customStartDate != null && customEndDate != null) {
             // The state delegates cannot be smart-cast, so the null check above does not carry
             // over and `!!` is needed. Both dates are read in the same run as that check.
