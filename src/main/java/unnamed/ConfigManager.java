@@ -358,8 +358,10 @@ public final class ConfigManager {
     public final boolean importJson(@NotNull final String json) {
         try {
             final JSONObject config = new JSONObject(json);
+            synchronized (this) {
             ConfigManager.configState.setValue(config);
             this.saveConfig(config);
+            }
             Log.i("ConfigManager", "Config imported");
             return true;
         }
@@ -470,6 +472,7 @@ public final class ConfigManager {
     public final boolean set(@NotNull final String path, @NotNull final Object value) {
         try {
             final List<String> keys = kotlin.text.StringsKt.split((CharSequence)path, new String[] { "." }, false, 0);
+            synchronized (this) {
             // Edits a copy made by serializing and reparsing, so the object held by configState is
             // not mutated and collectors receive a new value.
             final JSONObject config = new JSONObject(((JSONObject)ConfigManager.configState.getValue()).toString());
@@ -513,6 +516,7 @@ public final class ConfigManager {
             // config see the new value.
             ConfigManager.configState.setValue(config);
             this.saveConfig(config);
+            }
             this.notifyListeners(path, value);
             // Skipped while SettingsManager reports it is syncing to JSON, so a change coming from
             // there is not pushed back into it.
@@ -536,6 +540,7 @@ public final class ConfigManager {
     public final boolean remove(@NotNull final String path) {
         try {
             final List<String> keys = kotlin.text.StringsKt.split((CharSequence)path, new String[] { "." }, false, 0);
+            synchronized (this) {
             final JSONObject config = new JSONObject(((JSONObject)ConfigManager.configState.getValue()).toString());
             JSONObject current = config;
             for (int i = 0; i < keys.size() - 1; ++i) {
@@ -549,6 +554,7 @@ public final class ConfigManager {
             current.remove(lastKey);
             ConfigManager.configState.setValue(config);
             this.saveConfig(config);
+            }
             // Listeners get the "REMOVED" marker as the value for a deleted key.
             this.notifyListeners(path, "REMOVED");
             Log.d("ConfigManager", "Config removed: " + path);
@@ -583,11 +589,13 @@ public final class ConfigManager {
                 return Unit.INSTANCE;
             }
             reloaded = manager.loadConfigFile();
+            if (reloaded != null) {
+                ConfigManager.configState.setValue(reloaded);
+            }
         }
         // An unreadable or invalid file keeps the current config and notifies no one. Otherwise
         // state is updated before listeners and settings sync, so both read the reloaded values.
         if (reloaded != null) {
-            ConfigManager.configState.setValue(reloaded);
             Log.i("ConfigManager", "Config reloaded (hot reload)");
             manager.triggerHotReload();
             manager.syncToSettings();
