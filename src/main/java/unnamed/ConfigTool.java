@@ -230,8 +230,12 @@ public final class ConfigTool implements Tool {
                 SettingsManager.Companion.getInstance(app).syncFromJson();
                 // A heartbeat setting reaches the running heartbeat as the settings now hold it.
                 HeartbeatConfig heartbeat = HeartbeatConfig.Companion.load(app.getSharedPreferences("fensavio_settings", Context.MODE_PRIVATE));
-                if (path.startsWith("agents.defaults.heartbeat.") && heartbeat.enabled) {
-                    com.fensavio.service.HeartbeatService.Companion.updateHeartbeatConfig(app, heartbeat);
+                if (path.startsWith("agents.defaults.heartbeat.")) {
+                    if (heartbeat.enabled) {
+                        com.fensavio.service.HeartbeatService.Companion.updateHeartbeatConfig(app, heartbeat);
+                    } else {
+                        com.fensavio.service.HeartbeatService.Companion.stopHeartbeat(app);
+                    }
                 }
                 String typeName = kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(parsedValue.getClass()).getSimpleName();
                 Log.i("ConfigTool", "Synced to SettingsManager: " + path + " = " + parsedValue + " (type=" + typeName + ")");
