@@ -92,13 +92,13 @@ public final class ContextPruner {
             Log.d("ContextPruner", "Skip pruning: only " + totalToolChars + " chars in tool results");
             return messages;
         }
-        int totalChars = 0;
+        int totalChars = totalToolChars;
         for (final SessionMessage msg : messages) {
             totalChars += msg.getContent().length();
         }
 
-        // Divides tool-result length by message content length only. E.g. 60000 tool chars over
-        // 150000 content chars gives 0.4, so pruning goes ahead.
+        // Divides tool-result length by tool-result plus message content length. E.g. 60000 tool
+        // chars with 150000 content chars gives about 0.29, so pruning is skipped.
         final float toolRatio = (float) totalToolChars / totalChars;
         if (toolRatio < this.minToolRatio) {
             Log.d("ContextPruner", "Skip pruning: tool ratio " + toolRatio + " < " + this.minToolRatio);
@@ -157,7 +157,7 @@ public final class ContextPruner {
         int currentTotal = 0;
         for (final SessionMessage msg3 : pruned) {
             final String toolResult2 = msg3.getToolResult();
-            // This ratio counts both tool results and content, unlike the first check. E.g. 60000
+            // This ratio counts both tool results and content, like the first check. E.g. 60000
             // remaining tool chars over a 100000 total gives 0.6, so the hard clear runs.
             currentTotal += ((toolResult2 != null) ? toolResult2.length() : 0) + msg3.getContent().length();
         }
