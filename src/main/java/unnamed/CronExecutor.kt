@@ -7,7 +7,9 @@ import com.fensavio.cron.CronJob
 import com.fensavio.cron.CronRun
 import com.fensavio.cron.CronRunStatus
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.cancellation.CancellationException
 import java.util.UUID
 
 /**
@@ -107,7 +109,9 @@ class CronExecutor(
 
             Log.i(TAG, "Completed: ${job.id}, status=${run.status}")
         } catch (e: Exception) {
-            // Reached on any exception, including timeout; delivered stays at its default.
+            // Cancellation of the caller propagates; any other exception, including timeout, is
+            // recorded here and delivered stays at its default.
+            if (e is CancellationException && e !is TimeoutCancellationException) throw e
             val endTime = System.currentTimeMillis()
             // Mask 679 keeps runId, jobId, startedAt, result, delivered and sessionId.
             run = CronRun.`copy$default`(

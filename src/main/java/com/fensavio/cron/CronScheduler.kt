@@ -81,7 +81,13 @@ class CronScheduler(
         var newState = CronJobState.`copy$default`(state, null, System.currentTimeMillis(), null, null, null, null, 0, 125 /* keep all but runningAtMs */, null)
         CronJobManager.putState(job.id, newState)
 
-        val run = executor.execute(job)
+        val run = try {
+            executor.execute(job)
+        } catch (e: CancellationException) {
+            // A stopped run puts back the state it found, so the job is not left marked running.
+            CronJobManager.putState(job.id, state)
+            throw e
+        }
         val durationMs = run.durationMs
 
         // Update state
