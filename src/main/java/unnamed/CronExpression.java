@@ -72,7 +72,7 @@ public abstract class CronExpression {
             return true;
         }
         // Lists are checked first, so items may be ranges, steps or numbers; 1-10/2 reaches the
-        // range branch and throws.
+        // step branch.
         if (field.contains(",")) {
             List list = StringsKt.split(field, new String[]{","}, false, 0);
             if (!list.isEmpty()) {
@@ -86,7 +86,7 @@ public abstract class CronExpression {
             }
             return false;
         }
-        if (field.contains("-")) {
+        if (field.contains("-") && !field.contains("/")) {
             Iterable parts = (Iterable) StringsKt.split(field, new String[]{"-"}, false, 0);
             List rangeParts = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
             Iterator it2 = parts.iterator();
@@ -104,6 +104,12 @@ public abstract class CronExpression {
             int step = Integer.parseInt((String) obj);
             if (Intrinsics.areEqual(base, "*")) {
                 return (value - min) % step == 0;
+            }
+            if (base.contains("-")) {
+                List bounds = StringsKt.split(base, new String[]{"-"}, false, 0);
+                int start = Integer.parseInt(StringsKt.trim((String) bounds.get(0)).toString());
+                int end = Integer.parseInt(StringsKt.trim((String) bounds.get(1)).toString());
+                return value >= start && value <= end && (value - start) % step == 0;
             }
             return false;
         }

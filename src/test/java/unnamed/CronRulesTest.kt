@@ -3,6 +3,7 @@ package unnamed
 import java.time.Instant
 import java.time.ZoneId
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,8 +30,14 @@ class CronRulesTest {
     @Test
     fun malformedExpressionsHaveNoFireTime() {
         assertNull(CronExpression.nextFireTime("0 7 * *", null))
-        assertNull(CronExpression.nextFireTime("0 1-10/2 * * *", null))
         assertNull(CronExpression.nextFireTime("0 7 * * *", "Not/AZone"))
+    }
+
+    @Test
+    fun rangeWithStepMatchesEachStepFromTheRangeStart() {
+        assertTrue(CronExpression.matchesCronField(3, "1-10/2", 0, 23))
+        assertFalse(CronExpression.matchesCronField(4, "1-10/2", 0, 23))
+        assertFalse(CronExpression.matchesCronField(11, "1-10/2", 0, 23))
     }
 
     @Test
