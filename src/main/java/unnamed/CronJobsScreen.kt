@@ -558,7 +558,7 @@ fun JobEditDialog(
                     }
                     onSave()
                 },
-                enabled = name.isNotBlank() && payloadMessage.isNotBlank()
+                enabled = name.isNotBlank() && payloadMessage.isNotBlank() && (scheduleType != 0 || atTime.isNotBlank())
             ) {
                 Text(stringResource(StringRes.save))
             }
