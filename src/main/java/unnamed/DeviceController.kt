@@ -36,6 +36,8 @@ class DeviceController(private val context: Context, private val shizuku: Shizuk
             outReader.join(); errReader.join()
             val code = process.exitValue()
             ShizukuHelper.CommandResult(code == 0, out.toString(), err.toString(), code)
+        } catch (e: InterruptedException) {
+            throw e
         } catch (e: Exception) {
             ShizukuHelper.CommandResult(false, "", e.message ?: e.toString())
         }
