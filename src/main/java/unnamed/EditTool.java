@@ -163,7 +163,8 @@ public final class EditTool implements Tool {
                }
 
                String result = builder.toString();
-               File tempFile = new File(this.context.getCacheDir(), "temp_edit_" + System.currentTimeMillis());
+               File cacheDir = this.context.getExternalCacheDir();
+               File tempFile = new File(cacheDir != null ? cacheDir : this.context.getCacheDir(), "temp_edit_" + System.currentTimeMillis());
                kotlin.io.FilesKt.writeText(tempFile, result, kotlin.text.Charsets.UTF_8);
                ShizukuHelper.CommandResult writeResult = s.executeCommand("cp " + tempFile.getAbsolutePath() + " " + quotedPath, 30000L);
                tempFile.delete();
@@ -511,10 +512,22 @@ public final class EditTool implements Tool {
       int depth = 0;
       int start = -1;
       int i = 0;
+      boolean inString = false;
+      boolean escaped = false;
 
       for(int length = text.length(); i < length; ++i) {
          char c = text.charAt(i);
-         if (c == '{') {
+         if (inString) {
+            if (escaped) {
+               escaped = false;
+            } else if (c == '\\') {
+               escaped = true;
+            } else if (c == '"') {
+               inString = false;
+            }
+         } else if (c == '"') {
+            inString = true;
+         } else if (c == '{') {
             if (depth == 0) {
                start = i;
             }
