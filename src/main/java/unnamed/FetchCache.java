@@ -235,7 +235,7 @@ public final class FetchCache {
         CacheEntry cached = map.get(key);
         if (cached != null) {
             CacheEntry cached2 = cached;
-            if (!isExpired(cached2)) {
+            if (!isExpired(cached2) && url.equals(cached2.url)) {
                 Log.d(TAG, "Cache hit (memory): " + url);
                 return cached2.getResult();
             }
@@ -247,10 +247,14 @@ public final class FetchCache {
                 String jsonStr = kotlin.io.FilesKt.readText(cacheFile, kotlin.text.Charsets.UTF_8);
                 JSONObject json = new JSONObject(jsonStr);
                 CacheEntry entry = CacheEntry.Companion.fromJson(json);
+                if (!url.equals(entry.url)) {
+                    return null;
+                }
                 if (!isExpired(entry)) {
                     Log.d(TAG, "Cache hit (file): " + url);
                     // A file hit is copied back into memory so the next get skips the disk.
                     map.put(key, entry);
+                    trimMemoryCache();
                     return entry.getResult();
                 }
 
@@ -274,6 +278,12 @@ public final class FetchCache {
         return System.currentTimeMillis() - entry.getTimestamp() > TTL_MS;
     }
 
+    private static void trimMemoryCache() {
+        while (memoryCache.size() > MAX_MEMORY_ENTRIES) {
+            memoryCache.remove(memoryCache.keySet().iterator().next());
+        }
+    }
+
     public final void put(String url, String format, String renderMode, FetchResult result) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(format, "format");
@@ -286,6 +296,7 @@ public final class FetchCache {
         // Memory is updated before the file. A failed write therefore still leaves the entry
         // usable in this process; it is only absent from disk.
         memoryCache.put(key, entry);
+        trimMemoryCache();
         Log.d(TAG, "Cache put (memory): " + url);
 
         try {
