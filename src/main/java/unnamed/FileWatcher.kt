@@ -18,7 +18,8 @@ class FileWatcher @JvmOverloads constructor(private val file: File, private val 
                     try { onChange() } catch (e: Exception) { android.util.Log.w("FileWatcher", "onChange failed: ${e.message}") }
                 }
             }
-        }.apply { isDaemon = true; name = "FileWatcher-${file.name}"; start() }
+        }.apply { isDaemon = true; name = "FileWatcher-${file.name}" }
+        thread?.start()
     }
 
     fun stop() {
