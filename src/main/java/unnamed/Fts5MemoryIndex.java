@@ -261,7 +261,8 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
         // three are updated or none are.
         db.beginTransaction();
         try {
-            db.execSQL("DELETE FROM memory_chunks");
+            db.execSQL("DROP TABLE IF EXISTS memory_chunks");
+            onCreate(db);
             db.execSQL("DELETE FROM memory_chunks_meta");
             db.execSQL("INSERT OR REPLACE INTO memory_index_meta(key, value) VALUES (?, ?)", new String[]{"fts_tokenizer", this.tokenizer});
             db.setTransactionSuccessful();
@@ -299,20 +300,25 @@ public final class Fts5MemoryIndex extends SQLiteOpenHelper {
             SQLiteStatement stmtChunk = db.compileStatement("INSERT OR REPLACE INTO memory_chunks(id, content) VALUES (?,?)");
             SQLiteStatement stmtMeta = db.compileStatement("INSERT OR REPLACE INTO memory_chunks_meta(id, file, line, mtime) VALUES (?,?,?,?)");
 
-            for (ChunkInsert chunk : chunks) {
-                stmtChunk.bindString(1, chunk.getId());
-                stmtChunk.bindString(2, chunk.getContent());
-                stmtChunk.executeInsert();
-                stmtChunk.clearBindings();
+            try {
+                for (ChunkInsert chunk : chunks) {
+                    stmtChunk.bindString(1, chunk.getId());
+                    stmtChunk.bindString(2, chunk.getContent());
+                    stmtChunk.executeInsert();
+                    stmtChunk.clearBindings();
 
-                // A repeated id replaces its metadata row because id is the primary key. Every
-                // parameter is bound again for each chunk.
-                stmtMeta.bindString(1, chunk.getId());
-                stmtMeta.bindString(2, chunk.getFile());
-                stmtMeta.bindLong(3, chunk.getLine());
-                stmtMeta.bindLong(4, chunk.getModifiedAt());
-                stmtMeta.executeInsert();
-                stmtMeta.clearBindings();
+                    // A repeated id replaces its metadata row because id is the primary key. Every
+                    // parameter is bound again for each chunk.
+                    stmtMeta.bindString(1, chunk.getId());
+                    stmtMeta.bindString(2, chunk.getFile());
+                    stmtMeta.bindLong(3, chunk.getLine());
+                    stmtMeta.bindLong(4, chunk.getModifiedAt());
+                    stmtMeta.executeInsert();
+                    stmtMeta.clearBindings();
+                }
+            } finally {
+                stmtChunk.close();
+                stmtMeta.close();
             }
             db.setTransactionSuccessful();
         } finally {

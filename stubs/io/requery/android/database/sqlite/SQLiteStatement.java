@@ -42,4 +42,12 @@ public final class SQLiteStatement {
     public long executeInsert() {
         return db.executeInsert(statement);
     }
+
+    public void close() {
+        try {
+            statement.close();
+        } catch (SQLException e) {
+            throw new SQLiteException(e.getMessage(), e);
+        }
+    }
 }
