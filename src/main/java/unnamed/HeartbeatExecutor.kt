@@ -209,7 +209,7 @@ class HeartbeatExecutor(
                 
                 if (hasOkToken) {
                     // 提取 OK token 外的剩余内容
-                    val remainingText = content.removePrefix("HEARTBEAT_OK").trim()
+                    val remainingText = content.trim().removePrefix("HEARTBEAT_OK").trim()
                     EventBus.record(HeartbeatEvent(
                         0L,
                         /* status = */ if (remainingText.isEmpty()) SendStatus.OK_EMPTY else SendStatus.OK_TOKEN,
@@ -218,7 +218,7 @@ class HeartbeatExecutor(
                         /* preview = */ remainingText.take(200),
                         1 or 4, null
                     ))
-                    return Result.Success("HEARTBEAT_OK", delivered = false)
+                    return Result.Success(content.trim(), delivered = false)
                 }
                 
                 // 实际有内容要发送
