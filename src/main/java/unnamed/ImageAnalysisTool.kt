@@ -73,7 +73,7 @@ class ImageAnalysisTool(
                         connectTimeout = 5000
                         readTimeout = 10000
                     }
-                    BitmapFactory.decodeStream(connection.getInputStream())
+                    connection.getInputStream().use { BitmapFactory.decodeStream(it) }
                 }
                 path.startsWith("data:image") -> {
                     val base64 = path.removePrefix("data:image/jpeg;base64,")
@@ -102,6 +102,7 @@ class ImageAnalysisTool(
     private fun resolvePath(path: String): String? {
         return when {
             path.startsWith("http://") || path.startsWith("https://") -> path
+            path.startsWith("data:image") -> path
             path.startsWith("content://") -> {
                 Log.w("ImageTool", "content:// Uri 需要通过 ContentResolver 解析，暂不支持: $path")
                 null
