@@ -7,7 +7,9 @@ import android.util.Log
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * JavaScript renderer using android.webkit.WebView to execute JS and return rendered HTML.
@@ -39,6 +41,9 @@ class JsRenderer(private val appContext: Context) {
         @Volatile
         private var sharedWebView: WebView? = null
 
+        /** Serialises renders across all instances, since they share one WebView. */
+        private val renderMutex = Mutex()
+
         private fun destroySharedWebView() {
             sharedWebView?.let { wv ->
                 try {
@@ -64,6 +69,7 @@ class JsRenderer(private val appContext: Context) {
     suspend fun renderPage(url: String, timeoutMs: Long): Result<String> {
         // Bridges the main-thread WebView callbacks to the suspending caller. Load, error, timeout
         // and setup failure each complete it only if it is still open, so the first one wins.
+        renderMutex.lock()
         val deferred = CompletableDeferred<String>()
 
         mainHandler.post {
@@ -75,9 +81,9 @@ class JsRenderer(private val appContext: Context) {
                     // callback after a timeout.
                     if (!deferred.isCompleted) {
                         Log.w("JsRenderer", "Render timeout after ${timeoutMs}ms: $url")
-                        deferred.completeExceptionally(Exception("JS render timeout after ${timeoutMs}ms"))
                         // On timeout, destroy and reset WebView to release history
                         scheduleDestroyWebView()
+                        deferred.completeExceptionally(Exception("JS render timeout after ${timeoutMs}ms"))
                     }
                 }
                 // This uses the timeoutMs argument. A value of 8000 fails the render 8 s after
@@ -97,9 +103,9 @@ class JsRenderer(private val appContext: Context) {
                                     val content = decodeJsonString(html)
                                     Log.d("JsRenderer", "Rendered ${content.length} chars from $finishedUrl")
 
-                                    deferred.complete(content)
                                     // Destroy the WebView after each render
                                     scheduleDestroyWebView()
+                                    deferred.complete(content)
                                 }
                             }
                         }
@@ -107,10 +113,10 @@ class JsRenderer(private val appContext: Context) {
 
                     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                         if (!deferred.isCompleted) {
+                            scheduleDestroyWebView()
                             deferred.completeExceptionally(
                                 Exception("WebView error $errorCode: $description")
                             )
-                            scheduleDestroyWebView()
                         }
                     }
                 }
@@ -119,17 +125,22 @@ class JsRenderer(private val appContext: Context) {
             } catch (e: Exception) {
                 Log.e("JsRenderer", "Failed to setup WebView: ${e.message}")
                 if (!deferred.isCompleted) {
-                    deferred.completeExceptionally(e)
                     scheduleDestroyWebView()
+                    deferred.completeExceptionally(e)
                 }
             }
         }
 
         return try {
             Result.success(deferred.await())
+        } catch (e: CancellationException) {
+            deferred.cancel()
+            throw e
         } catch (e: Exception) {
             Log.e("JsRenderer", "Render failed for $url: ${e.message}")
             Result.failure(e)
+        } finally {
+            renderMutex.unlock()
         }
     }
 
