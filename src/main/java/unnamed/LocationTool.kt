@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.util.Log
 import java.util.Locale
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.runBlocking
@@ -93,6 +94,8 @@ class LocationTool(private val context: Context) : Tool {
             findLocation(locationManager)
         } catch (e: SecurityException) {
             return ApiResult.Error("定位权限被拒绝: ${e.message}")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return ApiResult.Error("获取定位失败: ${e.message}")
         } ?: return ApiResult.Error(
@@ -340,6 +343,8 @@ class LocationTool(private val context: Context) : Tool {
         } catch (e: SecurityException) {
             Log.e("LocationTool", "定位权限被拒绝: ${e.message}")
             null
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("LocationTool", "请求定位失败: ${e.message}")
             null
