@@ -132,7 +132,7 @@ object MarkdownText {
         onLinkClick: (String) -> Unit,
         fontWeight: FontWeight? = null
     ) {
-        val text = buildAnnotatedString { tokens.forEach { append(HeadingTextExtractor.extract(wrap(it))) } }
+        val text = buildAnnotatedString { tokens.forEach { append(extractToken(it)) } }
         LinkifiedText(text, fontSize, color, colors, onLinkClick, fontWeight)
     }
 
@@ -164,6 +164,13 @@ object MarkdownText {
     /** A node as the only child of a parent, so extract() (which reads children) reads the node itself. */
     private fun wrap(node: Node): Node = object : org.commonmark.node.CustomNode() {
         override fun getFirstChild(): Node = node
+    }
+
+    /** The text of one token alone, without the siblings that follow it. */
+    private fun extractToken(node: Node): AnnotatedString {
+        val full = HeadingTextExtractor.extract(wrap(node))
+        val rest = node.next?.let { HeadingTextExtractor.extract(wrap(it)).length } ?: 0
+        return full.subSequence(0, full.length - rest)
     }
 }
 
