@@ -213,6 +213,12 @@ fun handleLinkClick(url: String, context: android.content.Context?) {
                 val fallbackUrl = resolveFallbackUrl(url)
                 if (fallbackUrl != null && isBuiltinEnabled) {
                     SharedBrowserState.url.value = fallbackUrl
+                } else if (fallbackUrl != null) {
+                    val webIntent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(fallbackUrl))
+                    webIntent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+                    context.startActivity(webIntent)
+                } else {
+                    android.widget.Toast.makeText(context, "无法打开链接: $url", android.widget.Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
                 android.util.Log.w("MarkdownText", "Custom scheme error: ${e.message}")
@@ -301,7 +307,7 @@ fun resolveFallbackUrl(url: String): String? {
             "zhihu" -> {
                 // zhihu://search?q=xxx → https://www.zhihu.com/search?q=xxx
                 if (host == "search") {
-                    "https://www.zhihu.com$path$query"
+                    "https://www.zhihu.com/search$path$query"
                 }
                 // zhihu://pin/{id} → https://www.zhihu.com/pin/{id}
                 else if (host.isNotEmpty()) {
