@@ -7,22 +7,20 @@ import unnamed.MarkdownRenderer.renderListItem
 import unnamed.MarkdownRenderer.renderTable
 
 import android.content.Context
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.ClickableText
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
@@ -75,18 +73,15 @@ fun ColumnScope.renderBlockQuote(
     val quoteColor = if (defaultColor != Color.Unspecified) defaultColor else colors.quoteTextColor()
 
     Row(
-        modifier = Modifier.fillMaxWidth(),
+        // The left accent bar is drawn behind the row, so it spans the row's measured height.
+        modifier = Modifier.fillMaxWidth().drawBehind {
+            drawRoundRect(borderColor, size = Size(3.dp.toPx(), size.height), cornerRadius = CornerRadius(1.5.dp.toPx()))
+        },
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.Top
     ) {
         // Left accent bar
-        Box(
-            modifier = Modifier
-                .width(3.dp)
-                .fillMaxHeight()
-                .clip(RoundedCornerShape(1.5.dp))
-                .background(borderColor)
-        )
+        Spacer(modifier = Modifier.width(3.dp))
         Spacer(modifier = Modifier.width(8.dp))
 
         // Quote content — render paragraphs, lists, code blocks, images and nested block quotes
