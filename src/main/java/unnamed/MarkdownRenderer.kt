@@ -141,7 +141,7 @@ fun RenderSimpleText(
 
     // Text with markdown markers is rendered as markdown
     val hasMarkdown = text.contains("**") ||
-            text.contains("``") ||
+            text.contains("`") ||
             text.contains("[") ||
             text.contains('#') ||
             text.contains('$')
