@@ -56,7 +56,10 @@ class McpClient(
                 "stdio" -> startStdio()
                 "http", "sse" -> connectHttp()
                 else -> return Result.failure(Exception("未知传输类型: ${config.transport}"))
-            }.onFailure { return Result.failure(it) }
+            }.onFailure {
+                disconnect()
+                return Result.failure(it)
+            }
 
             // 2. 发送 initialize 请求
             val initParams = JSONObject().apply {
@@ -244,7 +247,7 @@ class McpClient(
      * 发送 JSON-RPC 请求（统一入口）
      */
     private suspend fun request(method: String, params: JSONObject? = null): Result<JsonRpcResponse> {
-        // Ids start at 1 and are never compared with the id in the reply.
+        // Ids start at 1. Only the stdio transport compares them with the id in the reply.
         val req = JsonRpcRequest("2.0", ++requestCounter, method, params)
 
         return when (config.transport) {
@@ -268,16 +271,23 @@ class McpClient(
                 return Result.failure(Exception("MCP 进程已退出"))
             }
 
-            val json = req.toJson().toString()
-            Log.d(TAG, "[${config.name}/stdin] $json")
-            writer.write("$json\n".toByteArray())
-            writer.flush()
+            synchronized(this) {
+                val json = req.toJson().toString()
+                val reqId = JSONObject(json).optInt("id", -1)
+                Log.d(TAG, "[${config.name}/stdin] $json")
+                writer.write("$json\n".toByteArray())
+                writer.flush()
 
-            // The next stdout line is taken as the reply to this request. Each message must fit on
-            // one line.
-            val line = reader.readLine() ?: return Result.failure(Exception("进程 stdout 已关闭"))
-            Log.d(TAG, "[${config.name}/stdout] $line")
-            Result.success(parseResponse(line))
+                // The first stdout line whose id matches this request is taken as its reply;
+                // notifications and other lines are skipped. Each message must fit on one line.
+                var line: String
+                do {
+                    line = reader.readLine() ?: return Result.failure(Exception("进程 stdout 已关闭"))
+                    Log.d(TAG, "[${config.name}/stdout] $line")
+                    val obj = JSONObject(line)
+                } while (obj.has("method") || obj.optInt("id", -1) != reqId)
+                Result.success(parseResponse(line))
+            }
         } catch (e: Exception) {
             connected = false
             Result.failure(Exception("stdio 通信失败: ${e.message}"))
