@@ -135,6 +135,14 @@ class McpTool : Tool {
     private suspend fun addLocalServer(manager: McpManager, args: Map<String, Any?>): ApiResult {
         val name = args["name"] as? String ?: return ApiResult.Error("缺少 name 参数")
         val command = args["command"] as? String ?: return ApiResult.Error("缺少 command 参数（如 python3）")
+        val argsJson = args["args"] as? String
+        if (!argsJson.isNullOrBlank()) {
+            try {
+                org.json.JSONArray(argsJson)
+            } catch (e: Exception) {
+                return ApiResult.Error("args 参数格式错误: ${e.message}")
+            }
+        }
 
         val pipPkg = args["pip_package"] as? String
         // The pip install runs before registration. If it fails, nothing is registered, so no
@@ -146,9 +154,9 @@ class McpTool : Tool {
             }
         }
 
-        // Malformed or blank args JSON gives an empty list, and the command then starts with no
-        // arguments.
-        val argsList = parseArgs(args["args"] as? String)
+        // Blank args JSON gives an empty list, and the command then starts with no arguments.
+        // Malformed args JSON was already reported as an error above.
+        val argsList = parseArgs(argsJson)
 
         val config = McpServerConfig(
             name, "", "stdio", command, argsList, parseEnv(args["env"] as? String), emptyMap<String, String>(),
