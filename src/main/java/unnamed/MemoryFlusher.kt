@@ -76,8 +76,8 @@ class MemoryFlusher(
     private fun buildFlushPrompt(session: ChatSession): String {
         // Date from the device's default time zone, used in the diary file name.
         val today = LocalDate.now().toString()
-        // Takes the first 20 messages in list order.
-        val recentMessages = session.messages.take(20).joinToString("\n") { formatMessageForPrompt(it) }
+        // Takes the last 20 messages in list order.
+        val recentMessages = session.messages.takeLast(20).joinToString("\n") { formatMessageForPrompt(it) }
         return buildString {
             appendLine(); appendLine(config.systemPrompt); appendLine()
             appendLine("## Recent Conversation"); appendLine(); appendLine(recentMessages); appendLine()
