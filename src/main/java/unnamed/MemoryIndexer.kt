@@ -155,7 +155,7 @@ class MemoryIndexer(private val context: Context) {
             var candidates = hits.filter { it.score >= effectiveMinScore }
 
             if (effectiveTemporal) {
-                candidates = applyTemporalDecay(candidates, effectiveHalfLife)
+                candidates = applyTemporalDecay(candidates, effectiveHalfLife).sortedByDescending { it.score }
             }
 
             val selected =
