@@ -1,6 +1,7 @@
 package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import kotlin.collections.CollectionsKt;
@@ -187,7 +188,8 @@ public final class MiniAppManager {
         Intrinsics.checkNotNullExpressionValue(manifestJson, "toString(...)");
         FilesKt.writeText(manifestFile, manifestJson, kotlin.text.Charsets.UTF_8);
         File indexFile = new File(appDir, "index.html");
-        String html = "\n<!DOCTYPE html>\n<html>\n<head>\n  <meta charset=\"UTF-8\">\n  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">\n  <title>" + name + "</title>\n  <style>\n    body { font-family: sans-serif; margin: 0; padding: 16px; background: #f5f5f5; }\n    h1 { color: #333; }\n  </style>\n</head>\n<body>\n  <h1>" + name + "</h1>\n  <p>小程序已创建，等待 Agent 完善</p>\n</body>\n</html>\n        ";
+        String safeName = TextUtils.htmlEncode(name);
+        String html = "\n<!DOCTYPE html>\n<html>\n<head>\n  <meta charset=\"UTF-8\">\n  <meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">\n  <title>" + safeName + "</title>\n  <style>\n    body { font-family: sans-serif; margin: 0; padding: 16px; background: #f5f5f5; }\n    h1 { color: #333; }\n  </style>\n</head>\n<body>\n  <h1>" + safeName + "</h1>\n  <p>小程序已创建，等待 Agent 完善</p>\n</body>\n</html>\n        ";
         FilesKt.writeText(indexFile, StringsKt.trimIndent(html), kotlin.text.Charsets.UTF_8);
         // Rescan so findApp can see the new app by the id just written.
         reload();
