@@ -28,9 +28,12 @@ public abstract class PixelCopyKt {
          // The thread is quit after the wait.
          HandlerThread thread = new HandlerThread("VD-PixelCopy-" + bitmap.hashCode());
          thread.start();
-         PixelCopy.request(surface, new Rect(0, 0, width, height), bitmap, result -> onPixelCopyFinished(latch, result), new Handler(thread.getLooper()));
-         latch.await();
-         thread.quitSafely();
+         try {
+            PixelCopy.request(surface, new Rect(0, 0, width, height), bitmap, result -> onPixelCopyFinished(latch, result), new Handler(thread.getLooper()));
+            latch.await();
+         } finally {
+            thread.quitSafely();
+         }
          return bitmap;
       }
    }
