@@ -36,6 +36,9 @@ object ProotManager {
     @Volatile
     private var rootfsSize = -2L
 
+    @Volatile
+    private var sizeGeneration = 0
+
     fun isInstalling(): Boolean = installing
     fun isInstalled(): Boolean {
         val base = filesDir ?: return false
@@ -74,9 +77,10 @@ object ProotManager {
                     "$appFilesDir/home",
                     "$appFilesDir/config")
             )
-            proc.waitFor()
+            val exitCode = proc.waitFor()
+            check(exitCode == 0) { "rm exited with code $exitCode" }
             installed = false
-            rootfsSize = 0
+            resetSizeCache()
             mutableProgress.value = 0.0f
             mutableStatus.value = ""
             Log.i(TAG, "Proot environment uninstalled")
@@ -84,24 +88,33 @@ object ProotManager {
         } catch (e: Exception) {
             Log.e(TAG, "Uninstall failed: ${e.message}")
             installed = false
-            rootfsSize = 0
+            resetSizeCache()
             false
         }
     }
 
     fun resetSizeCache() {
-        rootfsSize = -2
+        synchronized(this) {
+            sizeGeneration++
+            rootfsSize = -2
+        }
     }
 
     private fun startSizeComputation() {
+        val gen = sizeGeneration
         Thread {
+            fun publish(size: Long) {
+                synchronized(this@ProotManager) {
+                    if (gen == sizeGeneration) rootfsSize = size
+                }
+            }
             try {
                 val base = filesDir ?: return@Thread
                 val root = File("$base/rootfs/ubuntu")
-                if (!root.exists()) { rootfsSize = 0; return@Thread }
+                if (!root.exists()) { publish(0); return@Thread }
                 val total = measureSize(root)
-                rootfsSize = total
-            } catch (_: Exception) { rootfsSize = 0 }
+                publish(total)
+            } catch (_: Exception) { publish(0) }
         }.start()
     }
 
@@ -442,7 +455,10 @@ object ProotManager {
                     .build()
                 val request = Request.Builder().url(url).build()
                 val response = client.newCall(request).execute()
-                if (!response.isSuccessful) return@withContext OperationResult(false, "HTTP ${response.code} from $url")
+                if (!response.isSuccessful) {
+                    response.close()
+                    return@withContext OperationResult(false, "HTTP ${response.code} from $url")
+                }
                 val body = response.body ?: return@withContext OperationResult(false, "Empty response body")
                 val total = body.contentLength()
                 targetFile.parentFile?.mkdirs()
