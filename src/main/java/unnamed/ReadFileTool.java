@@ -155,7 +155,7 @@ public final class ReadFileTool implements Tool {
             text = kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8);
         } else {
             int offset = from != null ? from.intValue() : 0;
-            text = kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.drop(allLines, offset), lines != null ? lines.intValue() : allLines.size() - offset), "\n", "", "", -1, "...", null);
+            text = kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.drop(allLines, offset), lines != null ? lines.intValue() : Math.max(0, allLines.size() - offset)), "\n", "", "", -1, "...", null);
         }
         if (maxBytes != null) {
             if (text.length() > maxBytes) {
@@ -243,7 +243,7 @@ public final class ReadFileTool implements Tool {
         }
         List<String> allLines = kotlin.text.StringsKt.lines(text);
         int offset = from != null ? from.intValue() : 0;
-        return kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.drop(allLines, offset), lines != null ? lines.intValue() : allLines.size() - offset), "\n", "", "", -1, "...", null);
+        return kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.take(kotlin.collections.CollectionsKt.drop(allLines, offset), lines != null ? lines.intValue() : Math.max(0, allLines.size() - offset)), "\n", "", "", -1, "...", null);
     }
 
         public ToolSchema getSchema() {
