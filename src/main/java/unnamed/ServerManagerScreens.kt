@@ -119,6 +119,7 @@ fun ServersScreen(onBack: () -> Unit) {
     // Runs once when the screen first enters composition.
     LaunchedEffect(Unit) { loadServers() }
 
+    Box(modifier = Modifier.fillMaxSize()) {
     Column(
         modifier = Modifier.fillMaxSize().background(colors.background)
     ) {
@@ -322,6 +323,7 @@ fun ServersScreen(onBack: () -> Unit) {
 
             Spacer(Modifier.height(20.dp))
         }
+    }
 
         // Loading overlay
         if (isLoading) {
