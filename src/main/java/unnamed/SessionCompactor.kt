@@ -295,7 +295,7 @@ class SessionCompactor(
         } else {
             emptyList()
         }
-        val newMessages = messages.drop(cutInfo.firstKeptEntryIndex)
+        var newMessages = messages.drop(cutInfo.firstKeptEntryIndex)
 
         // When the split turn starts at index 0, nothing precedes it, so compaction is skipped
         // here even if a turn prefix exists. Flushed memories are still reported.
@@ -324,6 +324,7 @@ class SessionCompactor(
                 finalSummary = "$summary\n\n---\n\n**Turn Context (split turn):**\n\n${turnPrefixResult.getOrThrow()}"
             } else {
                 Log.w("Compaction", "Turn prefix summarization failed: ${turnPrefixResult.exceptionOrNull()?.message}")
+                newMessages = turnPrefixToSummarize + newMessages
             }
         }
 
@@ -333,14 +334,14 @@ class SessionCompactor(
             if (!quality.passed) {
                 Log.w("Compaction", "Quality check failed: ${quality.issues}")
                 // One retry is made for any maxRetries above zero. A successful retry always uses
-                // summarizeChunk, even in SAFEGUARD mode, and replaces finalSummary, so the
-                // split-turn context is left out. If the retry fails, the summary that failed the
+                // summarizeChunk, even in SAFEGUARD mode, and replaces the main summary, while the
+                // split-turn context is kept. If the retry fails, the summary that failed the
                 // check is applied.
                 if (config.qualityCheck.maxRetries > 0) {
                     Log.i("Compaction", "Retrying summarization...")
                     val retryResult = summarizeChunk(messagesToCompress)
                     if (retryResult.isSuccess) {
-                        return applySummary(session, retryResult.getOrThrow(), messagesToCompress, newMessages, flushResult)
+                        return applySummary(session, retryResult.getOrThrow() + finalSummary.removePrefix(summary), messagesToCompress, newMessages, flushResult)
                     }
                 }
             }
