@@ -115,13 +115,19 @@ class SessionMemoryWriter(
             
             val datePart = LocalDate.now().toString()
             val slugTitle = slugify(title)
-            // The same day and the same slug give the same name, and writeText then replaces the
-            // earlier file.
-            val fileName = "$datePart-$slugTitle.md"
+            // The same day and the same slug give the same name, so a numeric suffix is added
+            // while a file by that name exists.
+            var fileName = "$datePart-$slugTitle.md"
             
             val markdown = buildMarkdownFor(recentMessages, title)
             
-            val file = File(storageDir, fileName)
+            var file = File(storageDir, fileName)
+            var suffix = 2
+            while (file.exists()) {
+                fileName = "$datePart-$slugTitle-$suffix.md"
+                file = File(storageDir, fileName)
+                suffix++
+            }
             file.writeText(markdown)
             
             Log.i("SessionMemoryHook", "Session saved to memory: $fileName")
