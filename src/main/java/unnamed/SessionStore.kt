@@ -596,6 +596,7 @@ class SessionStore(
 
         if (cleanSession) {
             // Clean session: always create new
+            deleteSession(subKey)
             val newSub = ChatSession(subKey, LocalDateTime.now(), null)
             bindMessageListener(newSub)
             saveSession(newSub)
