@@ -280,7 +280,7 @@ public final class ShizukuController {
     public final boolean startWithRoot(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         try {
-            int exitValue = Runtime.getRuntime().exec(new String[]{"su", "-c", context.getApplicationInfo().nativeLibraryDir + "/libshizuku.so --apk=" + context.getApplicationInfo().sourceDir}).waitFor();
+            int exitValue = Runtime.getRuntime().exec(new String[]{"su", "-c", context.getApplicationInfo().nativeLibraryDir + "/libshizuku.so --apk=" + context.getApplicationInfo().sourceDir + " >/dev/null 2>&1"}).waitFor();
             Log.d("ShizukuController", "Root start exit code: " + exitValue);
             return exitValue == 0;
         } catch (Exception e) {
