@@ -139,10 +139,10 @@ fun SpeechSettingsRestart(onBack: () -> Unit) {
     val modelSize = remember(refreshTick.value) { mutableStateOf(SpeechModelManager.getModelSize(context)) }
 
     // 实时同步 model 状态
-    LaunchedEffect(Unit) {
-        // Polls the model state every 800 ms while the screen stays composed. The Unit key keeps a
-        // single loop across recompositions, and the loop is cancelled at delay() once the screen
-        // leaves.
+    LaunchedEffect(refreshTick.value) {
+        // Polls the model state every 800 ms while the screen stays composed. Keyed on the tick, so
+        // the loop restarts with the current state objects after each refresh(), and the loop is
+        // cancelled at delay() once the screen leaves.
         while (true) {
             modelReady.value = SpeechModelManager.isModelReady(context)
             modelSize.value = SpeechModelManager.getModelSize(context)
