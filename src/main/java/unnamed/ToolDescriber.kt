@@ -283,7 +283,12 @@ object ToolDescriber {
         // As in describeGit, entry order decides the result when several subcommand words appear
         // in one command.
         for ((cmd, desc) in subcommand) {
-            if (command.contains(" $cmd") || command.startsWith("npm $cmd")) {
+            val matches = if (cmd == "i") {
+                command.split(" ").getOrNull(1) == cmd
+            } else {
+                command.contains(" $cmd") || command.startsWith("npm $cmd")
+            }
+            if (matches) {
                 return desc
             }
         }
