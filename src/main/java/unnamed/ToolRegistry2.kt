@@ -58,11 +58,10 @@ object ToolRegistry2 {
 
     fun truncateText(text: String, limit: Int): String {
         if (text.length <= limit) return text
-        val removed = text.length - limit
-        val note = "\n\n[... $removed more characters truncated; rerun with narrower args if needed]"
+        val note = { removed: Int -> "\n\n[... $removed more characters truncated; rerun with narrower args if needed]" }
         // The note's length is taken from the budget so the plain cut plus the note stays within
         // the limit.
-        val budget = limit - note.length
+        val budget = limit - note(text.length).length
         return if (looksLikeError(text) && budget > 4000) {
             // A 70/30 split with the tail capped at 4000. For example, a budget of 15930 gives a
             // head of 11151 and a tail of 4000.
@@ -72,12 +71,12 @@ object ToolRegistry2 {
                 append(text.take(head))
                 append("\n\n\u26a0\ufe0f [... middle content omitted \u2014 showing head and tail ...]\n\n")
                 append(text.takeLast(tail))
-                append(note)
+                append(note(text.length - head - tail))
             }
         } else {
             buildString {
                 append(text.take(budget))
-                append(note)
+                append(note(text.length - budget))
             }
         }
     }
