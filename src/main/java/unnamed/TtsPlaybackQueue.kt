@@ -53,7 +53,7 @@ class TtsPlaybackQueue(private val context: Context) {
     private val _currentText = MutableStateFlow("")
     val currentText = _currentText.asStateFlow()
 
-    // Re-applies the media stream volume to the player whenever the system volume changes
+    // Re-applies the player's full gain whenever the system volume changes
     private val volumeReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctx: Context, intent: Intent?) {
             if (intent?.action == "android.media.VOLUME_CHANGED_ACTION") {
@@ -120,9 +120,9 @@ class TtsPlaybackQueue(private val context: Context) {
             val max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
             // Guards the division when the stream reports no volume steps.
             if (max > 0) {
-                // Scales the stream level to 0..1, e.g. level 7 of max 15 gives a volume of about
-                // 0.47.
-                val vol = (cur / max).coerceIn(0f, 1f)
+                // The stream level already scales the output, so the player keeps its full gain
+                // of 1.
+                val vol = 1f
                 runCatching { player?.setVolume(vol, vol) }
             }
         } catch (_: Exception) {}
@@ -184,11 +184,12 @@ class TtsPlaybackQueue(private val context: Context) {
                     // Any player from an earlier task is released here, even if it has not
                     // finished.
                     runCatching { player?.release() }
+                    player = null
                     val done = CountDownLatch(1)
                     finished = done
                     val mp = MediaPlayer()
                     mp.setAudioAttributes(AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
-                    mp.setDataSource(tmpFile.absolutePath)
+                    runCatching { mp.setDataSource(tmpFile.absolutePath) }.onFailure { mp.release() }.getOrThrow()
                     mp.setOnCompletionListener {
                         _playing.value = false
                         _currentText.value = ""
@@ -206,7 +207,7 @@ class TtsPlaybackQueue(private val context: Context) {
                         // call the completion listener.
                         true
                     }
-                    mp.prepare()
+                    runCatching { mp.prepare() }.onFailure { mp.release() }.getOrThrow()
                     mp.start()
                     // Published only after start() returns, so the watcher never polls a player
                     // that is still preparing.
