@@ -39,6 +39,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The reading-aloud settings page (the settings overlay's showVoiceConfigScreen): engine, voice,
@@ -76,11 +77,15 @@ object TtsSettingsPage {
         val voiceMenuGroup = remember { mutableStateOf("zh_CN") }
         val voiceList = remember { mutableStateOf<List<VoiceCatalog.VoiceOption>>(emptyList()) }
         val systemVoices = remember { mutableStateOf<List<VoiceCatalog.VoiceOption>>(emptyList()) }
+        val voiceError = remember { mutableStateOf<String?>(null) }
 
         LaunchedEffect(cfg.serviceType) {
             when (cfg.serviceType) {
                 "MICROSOFT_EDGE_TTS" -> if (voiceList.value.isEmpty()) {
-                    voiceList.value = runCatching { VoiceCatalog.fetchEdgeVoices(store.getConfig()) }.getOrDefault(emptyList())
+                    val result = runCatching { VoiceCatalog.fetchEdgeVoices(store.getConfig()) }
+                    result.exceptionOrNull()?.let { if (it is CancellationException) throw it }
+                    voiceList.value = result.getOrDefault(emptyList())
+                    voiceError.value = result.exceptionOrNull()?.let { "音色列表加载失败：" + (it.message ?: it.javaClass.simpleName) }
                 }
                 "SIMPLE_TTS" -> if (systemVoices.value.isEmpty()) systemVoices.value = VoiceCatalog.systemVoices(context)
             }
@@ -103,6 +108,7 @@ object TtsSettingsPage {
                 when (cfg.serviceType) {
                     "MICROSOFT_EDGE_TTS" -> OutlinedCard(Modifier.fillMaxWidth()) {
                         ExpandRow("音色", cfg.edgeVoiceId.ifBlank { EdgeTtsEngine.DEFAULT_VOICE }, voiceMenuExpanded)
+                        voiceError.value?.let { Text(it, Modifier.padding(horizontal = 16.dp), color = MaterialTheme.colorScheme.error, fontSize = 12.sp) }
                         AnimatedVisibility(voiceMenuExpanded.value) {
                             VoiceMenuPanel(voiceList, voiceMenuGroup, cfg, store, tts, voiceMenuExpanded)(this)
                         }
