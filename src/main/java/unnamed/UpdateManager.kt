@@ -89,8 +89,8 @@ object UpdateManager {
         var lastProgress = -1
         var downloaded = false
         var downloadFailed = false
-        // Only SUCCESSFUL or FAILED ends the loop; pending, paused and empty-cursor results keep
-        // polling.
+        // SUCCESSFUL, FAILED or an empty cursor (download removed) ends the loop; pending and
+        // paused results keep polling.
         while (!downloaded && !downloadFailed) {
             val query = DownloadManager.Query().setFilterById(downloadId)
             val cursor = dm.query(query)
@@ -128,8 +128,8 @@ object UpdateManager {
                         else -> delay(300)
                     }
                 } else {
-                    Log.w(TAG, "DownloadManager cursor empty, retry...")
-                    delay(500)
+                    Log.w(TAG, "DownloadManager cursor empty, download removed")
+                    downloadFailed = true
                 }
             }
         }
