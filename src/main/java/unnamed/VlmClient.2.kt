@@ -96,8 +96,8 @@ class VlmClient(
         .build()
 
     /**
-     * A read timeout of 0 turns off OkHttp's read limit, so long pauses in a stream are not cut
-     * off. With retry off, OkHttp will not resend the request after a connection failure.
+     * A read timeout of 0 turns off OkHttp's read limit; a streamed call to a non-local endpoint
+     * sets its idle limit instead. With retry off, OkHttp will not resend the request after a connection failure.
      */
     private val streamClient = OkHttpClient.Builder()
         .connectTimeout(30, TimeUnit.SECONDS)
@@ -363,7 +363,7 @@ class VlmClient(
             var toolCalls: List<ToolCall> = emptyList()
             if (choice.has("message") && !choice.isNull("message")) {
                 val message = choice.getJSONObject("message")
-                val msgContent = message.optString("content")
+                val msgContent = if (message.isNull("content")) "" else message.optString("content")
                 if (msgContent.isNotEmpty()) {
                     val (text, reasoning) = tokenizeText(msgContent)
                     if (reasoning.isNotEmpty()) {
@@ -380,7 +380,7 @@ class VlmClient(
                 }
             } else if (choice.has("delta") && !choice.isNull("delta")) {
                 val delta = choice.getJSONObject("delta")
-                val deltaContent = delta.optString("content")
+                val deltaContent = if (delta.isNull("content")) "" else delta.optString("content")
                 if (deltaContent.isNotEmpty()) {
                     val (text, reasoning) = tokenizeText(deltaContent)
                     if (reasoning.isNotEmpty()) {
@@ -404,6 +404,13 @@ class VlmClient(
             println("[VLMClient] Failed to parse JSON response: ${e.message}")
             return Result.failure(Exception("JSON 解析失败: ${e.message}"))
         }
+    }
+
+    private fun partialThinkTagLength(text: String): Int {
+        for (len in minOf(6, text.length) downTo 1) {
+            if (text.endsWith("<think>".substring(0, len))) return len
+        }
+        return 0
     }
 
     fun isLocalEndpoint(): Boolean {
@@ -626,7 +633,14 @@ class VlmClient(
                 .post(requestBody.toString().toRequestBody("application/json".toMediaType()))
                 .build()
 
-            response = streamClient.newCall(request).execute()
+            // Non-local streamed calls get the idle limit as a per-read timeout, so a stalled stream
+            // ends instead of blocking readLine indefinitely.
+            val callClient = if (currentIdleTimeout > 0 && streamingEnabled) {
+                streamClient.newBuilder().readTimeout(currentIdleTimeout, TimeUnit.MILLISECONDS).build()
+            } else {
+                streamClient
+            }
+            response = callClient.newCall(request).execute()
 
             if (!response.isSuccessful) {
                 val errorBody = response.body?.string() ?: ""
@@ -650,9 +664,16 @@ class VlmClient(
             var lastChunkTime = System.currentTimeMillis()
             var line: String? = null
             // Cancellation is checked only between lines, because readLine blocks until data
-            // arrives or the stream ends.
+            // arrives, the stream ends or the idle limit passes.
             while (coroutineContext.isActive) {
-                line = reader.readLine()
+                line = try {
+                    reader.readLine()
+                } catch (e: SocketTimeoutException) {
+                    if (currentIdleTimeout <= 0) throw e
+                    println("[VLMClient] Streaming idle timeout (${currentIdleTimeout}ms without chunk)")
+                    idleTimedOut = true
+                    break
+                }
                 if (line == null) {
                     println("[VLMClient] SSE stream ended (EOF)")
                     break
@@ -706,18 +727,22 @@ class VlmClient(
                     if (delta.has("content") && !delta.isNull("content")) {
                         val contentChunk = delta.getString("content")
                         if (contentChunk.isNotEmpty()) {
-                            // accumulatedContent only holds text from an opened "<think>" tag
-                            // onward. A chunk without the tag is passed through at once and the
-                            // buffer is cleared.
+                            // accumulatedContent only holds text from an opened "<think>" tag, or
+                            // a trailing start of one, onward. A chunk without the tag is passed
+                            // through at once, apart from such a trailing start.
                             accumulatedContent.append(contentChunk)
                             val accumulated = accumulatedContent.toString()
                             val possibleStart = accumulated.indexOf("<think>")
                             if (possibleStart < 0) {
                                 // streamedContent gets only visible text, so the final content
                                 // leaves out think blocks and reasoning_content.
-                                streamedContent.append(contentChunk)
-                                onTextChunk?.invoke(contentChunk)
-                                accumulatedContent = StringBuilder()
+                                val keep = partialThinkTagLength(accumulated)
+                                val visible = accumulated.substring(0, accumulated.length - keep)
+                                if (visible.isNotEmpty()) {
+                                    streamedContent.append(visible)
+                                    onTextChunk?.invoke(visible)
+                                }
+                                accumulatedContent = StringBuilder(accumulated.substring(accumulated.length - keep))
                             } else {
                                 // Example: chunks "a<think>b" then "</think>c" emit "a" as text,
                                 // buffer "<think>b", then emit "b" as reasoning and "c" as text.
@@ -726,6 +751,11 @@ class VlmClient(
                                     // 7 and 8 are the lengths of "<think>" and "</think>".
                                     val thinking = accumulated.substring(possibleStart + 7, possibleEnd)
                                     val remaining = accumulated.substring(possibleEnd + 8)
+                                    if (possibleStart > 0) {
+                                        val beforeThink = accumulated.substring(0, possibleStart)
+                                        streamedContent.append(beforeThink)
+                                        onTextChunk?.invoke(beforeThink)
+                                    }
                                     if (thinking.isNotEmpty()) {
                                         onReasoningChunk?.invoke(thinking)
                                     }
@@ -790,6 +820,12 @@ class VlmClient(
                     // the next line.
                     println("[VLMClient] Failed to parse SSE chunk: ${e.message}")
                 }
+            }
+
+            val pending = accumulatedContent.toString()
+            if (pending.isNotEmpty() && !pending.contains("<think>")) {
+                streamedContent.append(pending)
+                onTextChunk?.invoke(pending)
             }
 
             // The reader and response are closed before the result is built. The finally block
