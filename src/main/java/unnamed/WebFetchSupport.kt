@@ -7,7 +7,10 @@ import android.os.Looper
 import android.util.Log
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -160,6 +163,7 @@ class HtmlConverter {
 class SharedBrowserManager private constructor(private val appContext: Context) {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var webView: WebView? = null
+    private val fetchMutex = Mutex()
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun getOrCreateWebView(): WebView = webView ?: WebView(appContext).also { wv ->
@@ -175,6 +179,7 @@ class SharedBrowserManager private constructor(private val appContext: Context) 
             false
         }
         if (!enabled) return Result.failure(Exception("内置浏览器未开启 (Settings → 浏览器)"))
+        return fetchMutex.withLock {
         val deferred = CompletableDeferred<String>()
         mainHandler.post {
             try {
@@ -197,11 +202,14 @@ class SharedBrowserManager private constructor(private val appContext: Context) 
                 deferred.completeExceptionally(e)
             }
         }
-        return try {
+        try {
             withTimeoutOrNull(timeoutMs) { deferred.await() }?.let { Result.success(it) }
                 ?: Result.failure(Exception("Shared browser timeout after ${timeoutMs}ms"))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.failure(e)
+        }
         }
     }
 
