@@ -128,7 +128,7 @@ class WebFetchTool(private val context: Context) : Tool {
             // The rendered paths have no response URL of their own. The requested URL becomes the
             // base passed to the converter.
             fetchResult = PageResponse(url, FetchResult(url, null, html, null, null, null, 0, "html"))
-        } else if (useRenderer || renderModeStr == "hidden") {
+        } else if (renderModeStr == "hidden") {
             Log.i("WebFetchTool", "Using JS renderer for: $url")
             val result = jsRenderer.renderPage(url, timeoutMs = 8000)
             if (result.isFailure) {
