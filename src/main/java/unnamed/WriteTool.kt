@@ -38,7 +38,7 @@ class WriteTool(
     private fun writeViaShell(file: File, content: String, append: Boolean, cause: Exception): ApiResult {
         val s = shell
         if (s == null || !s.isShizukuAvailable()) return ApiResult.Error("写入失败: ${cause.message}")
-        val temp = File(context.cacheDir, "temp_write_" + System.currentTimeMillis())
+        val temp = File(context.externalCacheDir ?: context.cacheDir, "temp_write_" + System.currentTimeMillis())
         return try {
             temp.writeText(content)
             val target = "'" + file.absolutePath.replace("'", "'\\''") + "'"
