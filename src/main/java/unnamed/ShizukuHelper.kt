@@ -39,6 +39,8 @@ class ShizukuHelper(private val context: Context? = null) {
             outReader.join(); errReader.join()
             val code = process.exitValue()
             CommandResult(code == 0, out.toString(), err.toString(), code)
+        } catch (e: InterruptedException) {
+            throw e
         } catch (e: Exception) {
             CommandResult(false, "", e.message ?: e.toString())
         }
