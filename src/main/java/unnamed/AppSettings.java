@@ -269,8 +269,7 @@ public final class AppSettings {
       return this.getCurrentProviderConfig().getApiKey();
    }
 
-   public final int getCurrentProviderPriority() {
-      // The value returned here is the current config's context window.
+   public final int getCurrentProviderContextWindow() {
       return this.getCurrentProviderConfig().getContextWindow();
    }
 

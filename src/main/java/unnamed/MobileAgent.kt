@@ -156,7 +156,7 @@ class MobileAgent(
                 ?: sessionStore.resolveSession(config.isHeartbeat)
             session.appendUserMessage(message, imagePaths, filePaths, fileMetas)
             turnSession = session
-            val contextWindow = settingsManager?.settings?.value?.currentProviderPriority
+            val contextWindow = settingsManager?.settings?.value?.currentProviderContextWindow
             val window = contextWindow ?: DEFAULT_CONTEXT_WINDOW
             // The recent messages kept by a compaction must fit in the window, also in one smaller than maxKeptTokens.
             val compactor = SessionCompactor(context, turnClient, CompactionConfig().run { copy(maxKeptTokens = minOf(maxKeptTokens, window - reserveTokens(window))) })

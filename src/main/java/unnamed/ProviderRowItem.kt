@@ -113,11 +113,11 @@ internal class ProviderRowItem(
                     Spacer(modifier = Modifier.height(4.dp))
                     // Integer division truncates to whole thousands, so 128000 shows as 128 and
                     // 1500 as 1. Any value under 1000 shows as 0.
-                    val priorityKTokenSuffix = settings.getCurrentProviderPriority() / 1000
+                    val contextWindowKTokenSuffix = settings.getCurrentProviderContextWindow() / 1000
                     val maxTokensKTokenSuffix = settings.getCurrentProviderMaxTokens() / 1000
                     val stringResource = stringResource(
                         R.string.provider_limits,
-                        priorityKTokenSuffix,
+                        contextWindowKTokenSuffix,
                         maxTokensKTokenSuffix
                     )
                     Text(

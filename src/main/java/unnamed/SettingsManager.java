@@ -906,7 +906,7 @@ public final class SettingsManager {
                 configManager.set("models.providers." + providerId + ".fallbackProviders", fbArray);
             }
 
-            Log.i("SettingsManager", "Settings synced to JSON: provider=" + currentSettings.getCurrentProviderId() + ", model=" + currentSettings.getEffectiveModel() + ", contextWindow=" + currentSettings.getCurrentProviderPriority());
+            Log.i("SettingsManager", "Settings synced to JSON: provider=" + currentSettings.getCurrentProviderId() + ", model=" + currentSettings.getEffectiveModel() + ", contextWindow=" + currentSettings.getCurrentProviderContextWindow());
         } catch (Exception e) {
             Log.e("SettingsManager", "Failed to sync to JSON", e);
         } finally {
@@ -968,7 +968,7 @@ public final class SettingsManager {
             String currentProviderId = (String) configManager.getOrDefault("models.currentProvider", _settings.getValue().getCurrentProviderId());
             String model = (String) configManager.getOrDefault("models.providers." + currentProviderId + ".model", _settings.getValue().getEffectiveModel());
 
-            Object defaultValue8 = Integer.valueOf(_settings.getValue().getCurrentProviderPriority());
+            Object defaultValue8 = Integer.valueOf(_settings.getValue().getCurrentProviderContextWindow());
             Object contextWindowRaw = configManager.getOrDefault("models.providers." + currentProviderId + ".contextWindow", defaultValue8);
             int contextWindow;
             // A number may arrive as any Number, where a Long or Double is truncated by intValue,
@@ -978,9 +978,9 @@ public final class SettingsManager {
                 contextWindow = ((Number) contextWindowRaw).intValue();
             } else if (contextWindowRaw instanceof String) {
                 Integer parsed = kotlin.text.StringsKt.toIntOrNull((String) contextWindowRaw);
-                contextWindow = parsed != null ? parsed.intValue() : _settings.getValue().getCurrentProviderPriority();
+                contextWindow = parsed != null ? parsed.intValue() : _settings.getValue().getCurrentProviderContextWindow();
             } else {
-                contextWindow = _settings.getValue().getCurrentProviderPriority();
+                contextWindow = _settings.getValue().getCurrentProviderContextWindow();
             }
             String contextWindowType = contextWindowRaw != null ? contextWindowRaw.getClass().getSimpleName() : null;
             Log.w("SettingsManager", "syncFromJson: contextWindowRaw=" + contextWindowRaw + " (type=" + contextWindowType + "), providerContextWindow=" + contextWindow);
