@@ -414,7 +414,7 @@ object MarkdownRenderer {
         return width
     }
 
-    // ---- code blocks (from MarkdownRenderer.4.kt) ----
+    // ---- code blocks ----
 
 
     val LinkColor = Color(0xFFE8E8E8)
@@ -582,7 +582,7 @@ object MarkdownRenderer {
         }
     }
 
-    // ---- headings, images, list items (from MarkdownRenderer.5.kt) ----
+    // ---- headings, images, list items ----
 
 
     // Copy action of a fenced code block
