@@ -61,6 +61,8 @@ class CompactionTest {
         assertEquals(MessageRole.SYSTEM, messages[0].role)
         assertTrue(messages[0].content.startsWith("## Conversation Summary (Compacted)"))
         assertTrue(messages[0].content.contains("## Post-Compaction: AGENTS.md"))
+        // The stub's echoed summary fails the quality check; the retried summary keeps the split turn's context.
+        assertTrue(messages[0].content, messages[0].content.contains("**Turn Context (split turn):**"))
         // 300 kept tokens reach back into turn 8: its question goes to the summary side (as the
         // split turn's prefix), its answer and turn 9 are kept.
         assertEquals(16, result.originalMessages)
@@ -181,6 +183,16 @@ class CompactionTest {
     }
 
     @Test
+    fun flushPromptHoldsTheNewestMessages() {
+        val s = session()
+        repeat(25) { s.user("note $it.") }
+        s.compactionCount = 1
+        runBlocking { MemoryFlusher(context, client).flushMemory(s) }
+        val prompt = server.lastRequest().getJSONArray("messages").getJSONObject(0).getString("content")
+        assertTrue(prompt, prompt.contains("User: note 24."))
+    }
+
+    @Test
     fun sessionIsSavedToMemoryUnderTheModelsTitle() {
         val s = session()
         s.user("Plan the trip to Kyoto")
@@ -191,5 +203,11 @@ class CompactionTest {
         // The stub model answers "You said: <prompt>", so that is the title.
         assertTrue(file.readText(), file.readText().startsWith("# You said: Generate a short descriptive title"))
         assertTrue(file.readText().contains("## User\n\nPlan the trip to Kyoto"))
+        // A second session the same day gets the same title, and a file of its own.
+        val other = session()
+        other.user("Book a hotel in Osaka")
+        val second = File(runBlocking { SessionMemoryWriter(context, client).saveSession(other) }!!)
+        assertTrue(second.readText().contains("Book a hotel in Osaka"))
+        assertTrue(file.readText(), file.readText().contains("Plan the trip to Kyoto"))
     }
 }

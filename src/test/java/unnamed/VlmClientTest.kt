@@ -63,6 +63,8 @@ class VlmClientTest {
                 assertEquals("read", call.function.name)
                 assertEquals("a.txt", JSONObject(call.function.arguments).getString("path"))
                 assertEquals("tool_calls", response.finishReason)
+                // The plain reply carries "content": null, which is no text.
+                assertTrue("content: \"${response.content}\"", response.content.isNullOrEmpty())
                 assertTrue(response.usage!!.inputTokens > 0)
             }
         }
