@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
-import unnamed.DrawerState2
+import androidx.compose.material3.DrawerState
 import unnamed.FallbackProvider
 import unnamed.HistoryRecord
 import unnamed.TokenUsage
@@ -30,7 +30,7 @@ data class ScaffoldContent(
     val modelInput: MutableState<String>,
     val endpointInput: MutableState<String>,
     val scope: CoroutineScope,
-    val drawerState: DrawerState2,
+    val drawerState: DrawerState,
     val showDeleteDialog: MutableState<Boolean>,
     val customModelName: MutableState<String>,
     val fallbackUrl: MutableState<String>,

@@ -19,7 +19,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import kotlinx.coroutines.CoroutineScope
-import unnamed.DrawerState2
+import androidx.compose.material3.DrawerState
 import unnamed.FallbackProvider
 import unnamed.HistoryRecord
 import unnamed.TokenUsage
@@ -39,7 +39,7 @@ data class ScreenContent(
     val modelInput: MutableState<String>,
     val endpointInput: MutableState<String>,
     val scope: CoroutineScope,
-    val drawerState: DrawerState2,
+    val drawerState: DrawerState,
     val showDeleteDialog: MutableState<Boolean>,
     val customModelName: MutableState<String>,
     val fallbackUrl: MutableState<String>,

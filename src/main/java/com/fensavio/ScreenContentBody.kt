@@ -39,7 +39,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import unnamed.MemorySearchContent
 import unnamed.SettingsScreen
 import unnamed.ChatUiState
-import unnamed.DrawerState2
+import androidx.compose.material3.DrawerState
 import unnamed.FallbackProvider
 import unnamed.HistoryRecord
 import unnamed.JobsScreen
@@ -70,7 +70,7 @@ internal fun ScreenContentBody(
     modelInput: MutableState<String>,
     endpointInput: MutableState<String>,
     scope: CoroutineScope,
-    drawerState: DrawerState2,
+    drawerState: DrawerState,
     showDeleteDialog: MutableState<Boolean>,
     selectedRecord: MutableState<HistoryRecord?>,
     customModelName: MutableState<String>,

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import unnamed.DrawerState2
+import androidx.compose.material3.DrawerState
 import unnamed.DrawerTextsFactory
 import unnamed.ResourceIds
 import unnamed.ThemeColors
@@ -55,7 +55,7 @@ class DrawerSheetContent(
     private val colors: ThemeColors,
     private val scope: CoroutineScope,
     private val currentScreenState: MutableState<NavTab>,
-    private val drawerState: DrawerState2,
+    private val drawerState: DrawerState,
     private val activity: MainActivity,
 ) : @Composable () -> Unit {
 
