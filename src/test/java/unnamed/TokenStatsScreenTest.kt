@@ -54,5 +54,10 @@ class TokenStatsScreenTest {
         assertTrue(host.hasText("$today 至 $today"))
         assertTrue(host.hasText("2 次请求"))
         host.screenshot("token-usage")
+
+        // Back on today's preset its stats are read again: a turn made meanwhile counts.
+        runBlocking { agent.runTurn("one more") }
+        host.click("Today")
+        assertTrue(host.awaitText("3 次请求"))
     }
 }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.runBlocking
 import llmstub.LlmStubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -56,6 +57,15 @@ class ChatScreenTest {
         assertTrue(host.awaitText("hello agent"))
         assertTrue(host.awaitText("You said: hello agent"))
         host.screenshot("chat-reply")
+    }
+
+    @Test
+    fun aMarkdownTableInTheReplyShowsEachCellOnce() {
+        val (_, host) = startChat("sk-test")
+        host.type("输入指令…", "table:\n\n| name | note |\n|---|---|\n| x | a **b** c |")
+        host.click("发送")
+        assertTrue(host.awaitText("a b c"))
+        assertFalse(host.hasTextContaining("b cb"))
     }
 
     @Test

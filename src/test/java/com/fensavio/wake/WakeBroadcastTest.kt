@@ -7,6 +7,7 @@ import android.speech.SpeechRecognizer
 import com.fensavio.App
 import com.fensavio.api.speech.SpeechServiceFactory
 import com.fensavio.wake.floating.VoiceFloatingService
+import kotlinx.coroutines.flow.MutableSharedFlow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,21 +36,37 @@ class WakeBroadcastTest {
     private fun hear(text: String) = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
         .triggerOnResults(Bundle().apply { putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, arrayListOf(text)) })
 
-    @Test
-    fun heardWakePhraseStartsTheVoiceConversationWithIt() {
+    /** The wake service started with phrase set, its recognizer listening. */
+    private fun listenFor(phrase: String) {
         SpeechServiceFactory.INSTANCE.resetInstance()
         ShadowSpeechRecognizer.reset()
         WakePreferences.instance = null
         shadowOf(ctx).clearStartedServices()   // those the app's start asked for
         WakeSettings.from(ctx).apply {
             wakeEnabled = true
-            wakePhrase = "小芬小芬"
+            wakePhrase = phrase
         }
         Robolectric.buildService(WakeForegroundService::class.java, Intent(WakeForegroundService.ACTION_START))
             .create().startCommand(0, 1)
         until("recognizer listening") {
             ShadowSpeechRecognizer.getLatestSpeechRecognizer()?.let { shadowOf(it).lastRecognizerIntent } != null
         }
+        until("wake loop reading results") {
+            (SpeechServiceFactory.INSTANCE.getInstance(ctx).recognitionResultFlow as MutableSharedFlow<*>).subscriptionCount.value > 0
+        }
+    }
+
+    @Test
+    fun aWakePhraseWithSpacesAndPunctuationMatchesToo() {
+        listenFor("Hey, Fen")
+        hear("hey fen what's on today")
+        until("voice conversation started") { shadowOf(ctx).peekNextStartedService() != null }
+        assertEquals(VoiceFloatingService::class.java.name, shadowOf(ctx).nextStartedService.component?.className)
+    }
+
+    @Test
+    fun heardWakePhraseStartsTheVoiceConversationWithIt() {
+        listenFor("小芬小芬")
 
         hear("今天天气不错")
         Thread.sleep(200)
