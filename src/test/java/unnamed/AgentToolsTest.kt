@@ -44,11 +44,16 @@ class AgentToolsTest {
         assertTrue(run("write", "path" to "notes/todo.md", "content" to "one\ntwo\n").isSuccess)
         assertTrue(run("write", "path" to "notes/todo.md", "content" to "three\n", "append" to true).isSuccess)
         assertEquals("one\ntwo\nthree\n", text(run("read", "path" to "notes/todo.md")))
+        assertEquals("", text(run("read", "path" to "notes/todo.md", "from" to 5)))   // past the end: empty text
 
         val edit = run("edit", "path" to "notes/todo.md", "edits" to listOf(mapOf("oldText" to "two", "newText" to "TWO")))
         assertTrue(text(edit), edit.isSuccess)
         val file = File(WorkspaceManager.INSTANCE.workspaceDir, "workspace/notes/todo.md")
         assertEquals("one\nTWO\nthree\n", file.readText())
+        // Edits given as JSON text, with an unbalanced brace inside a string as code has
+        val braced = run("edit", "path" to "notes/todo.md", "edits" to """[{"oldText":"three","newText":"three() {"}]""")
+        assertTrue(text(braced), braced.isSuccess)
+        assertEquals("one\nTWO\nthree() {\n", file.readText())
 
         val ls = run("shell", "command" to "ls '${file.parent}'")
         assertTrue(text(ls), ls.isSuccess && text(ls).contains("todo.md"))

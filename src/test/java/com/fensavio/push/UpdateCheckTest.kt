@@ -8,6 +8,7 @@ import com.fensavio.update.UpdateInfo
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,7 +65,8 @@ class UpdateCheckTest {
         val context = RuntimeEnvironment.getApplication()
         val current = UpdateManager.getCurrentVersionCode(context)
         assertFalse(UpdateManager.downloadUpdate(context, info(current)) {})   // not newer: nothing downloaded
-        val dm = shadowOf(context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        val manager = context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val dm = shadowOf(manager)
         assertEquals(0, dm.requestCount)
 
         val apk = "apk bytes".toByteArray()
@@ -82,6 +84,11 @@ class UpdateCheckTest {
             assertEquals(expected, job.await())
             assertEquals(listOf(100), progress)
         }
+        // The user removes the download from the system's list: the call ends, as a failure
+        val removed = async(kotlinx.coroutines.Dispatchers.Default) { UpdateManager.downloadUpdate(context, info(current + 1, sha = sha)) {} }
+        while (dm.requestCount == 2) delay(20)
+        manager.remove(2L)
+        assertFalse(withTimeout(10_000) { removed.await() })
         val install = shadowOf(context).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
