@@ -359,8 +359,8 @@ public final class ConfigManager {
         try {
             final JSONObject config = new JSONObject(json);
             synchronized (this) {
-            ConfigManager.configState.setValue(config);
-            this.saveConfig(config);
+                ConfigManager.configState.setValue(config);
+                this.saveConfig(config);
             }
             Log.i("ConfigManager", "Config imported");
             return true;
@@ -473,49 +473,49 @@ public final class ConfigManager {
         try {
             final List<String> keys = kotlin.text.StringsKt.split((CharSequence)path, new String[] { "." }, false, 0);
             synchronized (this) {
-            // Edits a copy made by serializing and reparsing, so the object held by configState is
-            // not mutated and collectors receive a new value.
-            final JSONObject config = new JSONObject(((JSONObject)ConfigManager.configState.getValue()).toString());
-            JSONObject current = config;
-            for (int i = 0; i < keys.size() - 1; ++i) {
-                final String key = (String)keys.get(i);
-                if (!current.has(key) || !(current.get(key) instanceof JSONObject)) {
-                    current.put(key, (Object)new JSONObject());
+                // Edits a copy made by serializing and reparsing, so the object held by configState is
+                // not mutated and collectors receive a new value.
+                final JSONObject config = new JSONObject(((JSONObject)ConfigManager.configState.getValue()).toString());
+                JSONObject current = config;
+                for (int i = 0; i < keys.size() - 1; ++i) {
+                    final String key = (String)keys.get(i);
+                    if (!current.has(key) || !(current.get(key) instanceof JSONObject)) {
+                        current.put(key, (Object)new JSONObject());
+                    }
+                    current = current.getJSONObject(key);
                 }
-                current = current.getJSONObject(key);
-            }
-            final String lastKey = (String)kotlin.collections.CollectionsKt.last((List)keys);
-            if (value instanceof String) {
-                current.put(lastKey, (Object)value);
-            }
-            else if (value instanceof Integer) {
-                current.put(lastKey, (int)value);
-            }
-            else if (value instanceof Long) {
-                current.put(lastKey, (long)value);
-            }
-            else if (value instanceof Float) {
-                current.put(lastKey, (float)value);
-            }
-            else if (value instanceof Double) {
-                current.put(lastKey, (double)value);
-            }
-            else if (value instanceof Boolean) {
-                current.put(lastKey, (boolean)value);
-            }
-            else if (value instanceof JSONObject) {
-                current.put(lastKey, (Object)value);
-            }
-            else if (value instanceof JSONArray) {
-                current.put(lastKey, (Object)value);
-            }
-            else {
-                current.put(lastKey, (Object)value.toString());
-            }
-            // Order matters: state first, then disk, then listeners, so listeners reading back the
-            // config see the new value.
-            ConfigManager.configState.setValue(config);
-            this.saveConfig(config);
+                final String lastKey = (String)kotlin.collections.CollectionsKt.last((List)keys);
+                if (value instanceof String) {
+                    current.put(lastKey, (Object)value);
+                }
+                else if (value instanceof Integer) {
+                    current.put(lastKey, (int)value);
+                }
+                else if (value instanceof Long) {
+                    current.put(lastKey, (long)value);
+                }
+                else if (value instanceof Float) {
+                    current.put(lastKey, (float)value);
+                }
+                else if (value instanceof Double) {
+                    current.put(lastKey, (double)value);
+                }
+                else if (value instanceof Boolean) {
+                    current.put(lastKey, (boolean)value);
+                }
+                else if (value instanceof JSONObject) {
+                    current.put(lastKey, (Object)value);
+                }
+                else if (value instanceof JSONArray) {
+                    current.put(lastKey, (Object)value);
+                }
+                else {
+                    current.put(lastKey, (Object)value.toString());
+                }
+                // Order matters: state first, then disk, then listeners, so listeners reading back the
+                // config see the new value.
+                ConfigManager.configState.setValue(config);
+                this.saveConfig(config);
             }
             this.notifyListeners(path, value);
             // Skipped while SettingsManager reports it is syncing to JSON, so a change coming from
@@ -541,19 +541,19 @@ public final class ConfigManager {
         try {
             final List<String> keys = kotlin.text.StringsKt.split((CharSequence)path, new String[] { "." }, false, 0);
             synchronized (this) {
-            final JSONObject config = new JSONObject(((JSONObject)ConfigManager.configState.getValue()).toString());
-            JSONObject current = config;
-            for (int i = 0; i < keys.size() - 1; ++i) {
-                final String key = (String)keys.get(i);
-                if (!current.has(key)) {
-                    return false;
+                final JSONObject config = new JSONObject(((JSONObject)ConfigManager.configState.getValue()).toString());
+                JSONObject current = config;
+                for (int i = 0; i < keys.size() - 1; ++i) {
+                    final String key = (String)keys.get(i);
+                    if (!current.has(key)) {
+                        return false;
+                    }
+                    current = current.getJSONObject(key);
                 }
-                current = current.getJSONObject(key);
-            }
-            final String lastKey = (String)kotlin.collections.CollectionsKt.last((List)keys);
-            current.remove(lastKey);
-            ConfigManager.configState.setValue(config);
-            this.saveConfig(config);
+                final String lastKey = (String)kotlin.collections.CollectionsKt.last((List)keys);
+                current.remove(lastKey);
+                ConfigManager.configState.setValue(config);
+                this.saveConfig(config);
             }
             // Listeners get the "REMOVED" marker as the value for a deleted key.
             this.notifyListeners(path, "REMOVED");

@@ -120,210 +120,210 @@ fun ServersScreen(onBack: () -> Unit) {
     LaunchedEffect(Unit) { loadServers() }
 
     Box(modifier = Modifier.fillMaxSize()) {
-    Column(
-        modifier = Modifier.fillMaxSize().background(colors.background)
-    ) {
-        // ── Top Bar ──
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
-            verticalAlignment = Alignment.CenterVertically
-        ) {
-            Box(
-                modifier = Modifier
-                    .size(40.dp)
-                    .clip(RoundedCornerShape(12.dp))
-                    .background(colors.surface)
-                    .clickable { onBack() },
-                contentAlignment = Alignment.Center
-            ) {
-                Icon(Icons.Default.ArrowBack, contentDescription = stringResource(Res.string.back), modifier = Modifier.size(22.dp), tint = colors.textPrimary)
-            }
-            Spacer(modifier = Modifier.width(8.dp))
-            Text(stringResource(Res.string.servers), fontSize = 22.sp, fontWeight = FontWeight.Bold, color = colors.textPrimary)
-            Spacer(modifier = Modifier.weight(1f))
-            Box(
-                modifier = Modifier
-                    .size(40.dp)
-                    .clip(RoundedCornerShape(12.dp))
-                    .background(colors.surface)
-                    .clickable {
-                        // Set before launching so the overlay appears right away. The finally
-                        // block clears it on success and on failure.
-                        isLoading = true
-                        scope.launch {
-                            try {
-                                if (McpManager.isInitialized()) {
-                                    val m = McpManager.getInstance()
-                                    val result = m.refreshConnections()
-                                    servers = m.loadServerConfigs()
-                                    statusMap = m.getServerStatuses()
-                                    if (result.errors.isNotEmpty()) {
-                                        // Each error becomes one entry in the banner, e.g. ["a:
-                                        // timeout", "b: refused"] shows "a: timeout; b: refused".
-                                        // Configs and statuses are reloaded before this because a
-                                        // refresh can change them even when some servers fail.
-                                        errorMessage = result.errors.joinToString("; ")
-                                    }
-                                }
-                            } catch (e: Exception) {
-                                errorMessage = e.message ?: ""
-                            } finally { isLoading = false }
-                        }
-                    },
-                contentAlignment = Alignment.Center
-            ) {
-                Icon(Icons.Default.Refresh, contentDescription = stringResource(Res.string.refresh_servers), modifier = Modifier.size(22.dp), tint = colors.textSecondary)
-            }
-        }
-
-        // ── Content ──
         Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .verticalScroll(scrollState)
-                .padding(horizontal = 20.dp, vertical = 0.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp)
+            modifier = Modifier.fillMaxSize().background(colors.background)
         ) {
-            Spacer(Modifier.height(4.dp))
-
-            // Error Banner
-            AnimatedVisibility(
-                visible = errorMessage.isNotEmpty(),
-                enter = fadeIn() + expandVertically(),
-                exit = fadeOut() + shrinkVertically()
+            // ── Top Bar ──
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp),
+                verticalAlignment = Alignment.CenterVertically
             ) {
+                Box(
+                    modifier = Modifier
+                        .size(40.dp)
+                        .clip(RoundedCornerShape(12.dp))
+                        .background(colors.surface)
+                        .clickable { onBack() },
+                    contentAlignment = Alignment.Center
+                ) {
+                    Icon(Icons.Default.ArrowBack, contentDescription = stringResource(Res.string.back), modifier = Modifier.size(22.dp), tint = colors.textPrimary)
+                }
+                Spacer(modifier = Modifier.width(8.dp))
+                Text(stringResource(Res.string.servers), fontSize = 22.sp, fontWeight = FontWeight.Bold, color = colors.textPrimary)
+                Spacer(modifier = Modifier.weight(1f))
+                Box(
+                    modifier = Modifier
+                        .size(40.dp)
+                        .clip(RoundedCornerShape(12.dp))
+                        .background(colors.surface)
+                        .clickable {
+                            // Set before launching so the overlay appears right away. The finally
+                            // block clears it on success and on failure.
+                            isLoading = true
+                            scope.launch {
+                                try {
+                                    if (McpManager.isInitialized()) {
+                                        val m = McpManager.getInstance()
+                                        val result = m.refreshConnections()
+                                        servers = m.loadServerConfigs()
+                                        statusMap = m.getServerStatuses()
+                                        if (result.errors.isNotEmpty()) {
+                                            // Each error becomes one entry in the banner, e.g. ["a:
+                                            // timeout", "b: refused"] shows "a: timeout; b: refused".
+                                            // Configs and statuses are reloaded before this because a
+                                            // refresh can change them even when some servers fail.
+                                            errorMessage = result.errors.joinToString("; ")
+                                        }
+                                    }
+                                } catch (e: Exception) {
+                                    errorMessage = e.message ?: ""
+                                } finally { isLoading = false }
+                            }
+                        },
+                    contentAlignment = Alignment.Center
+                ) {
+                    Icon(Icons.Default.Refresh, contentDescription = stringResource(Res.string.refresh_servers), modifier = Modifier.size(22.dp), tint = colors.textSecondary)
+                }
+            }
+
+            // ── Content ──
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .verticalScroll(scrollState)
+                    .padding(horizontal = 20.dp, vertical = 0.dp),
+                verticalArrangement = Arrangement.spacedBy(16.dp)
+            ) {
+                Spacer(Modifier.height(4.dp))
+
+                // Error Banner
+                AnimatedVisibility(
+                    visible = errorMessage.isNotEmpty(),
+                    enter = fadeIn() + expandVertically(),
+                    exit = fadeOut() + shrinkVertically()
+                ) {
+                    Card(
+                        modifier = Modifier.fillMaxWidth(),
+                        shape = RoundedCornerShape(12.dp),
+                        colors = CardDefaults.cardColors(containerColor = colors.error.copy(alpha = 0.1f))
+                    ) {
+                        Text(errorMessage, modifier = Modifier.padding(16.dp), fontSize = 14.sp, color = colors.error)
+                    }
+                }
+
+                // Server List
+                if (servers.isEmpty()) {
+                    Box(
+                        modifier = Modifier.fillMaxWidth().height(300.dp),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                            Icon(Icons.Default.CloudOff, contentDescription = null, modifier = Modifier.size(64.dp), tint = colors.textMuted)
+                            Spacer(Modifier.height(16.dp))
+                            Text(stringResource(Res.string.no_servers_configured), fontSize = 16.sp, color = colors.textSecondary)
+                            Spacer(Modifier.height(8.dp))
+                            Text(stringResource(Res.string.add_servers_hint), fontSize = 14.sp, color = colors.textMuted)
+                        }
+                    }
+                }
+
+                for (server in servers) {
+                    // Statuses are looked up by server name, so names act as keys. A server with no
+                    // entry is passed a null status and is drawn as not connected.
+                    val st = statusMap[server.name]
+                    // Only one card can be expanded at a time because expansion is tracked by a single
+                    // name. Tapping the open card again collapses it.
+                    val isExpanded = expandedServer == server.name
+                    ServerCard(
+                        config = server, status = st, colors = colors,
+                        expanded = isExpanded,
+                        onExpand = { expandedServer = if (expandedServer == server.name) null else server.name },
+                        onConnect = {
+                            isLoading = true
+                            scope.launch {
+                                try {
+                                    val result = McpManager.getInstance().connectServer(server)
+                                    // Configs and statuses are reloaded even when the connect result
+                                    // reports failure, so the card reflects the manager's actual
+                                    // state.
+                                    servers = McpManager.getInstance().loadServerConfigs()
+                                    statusMap = McpManager.getInstance().getServerStatuses()
+                                    if (result.isFailure) {
+                                        errorMessage = result.exceptionOrNull()?.message ?: connectFailText
+                                    }
+                                } catch (e: Exception) {
+                                    errorMessage = e.message ?: ""
+                                } finally { isLoading = false }
+                            }
+                        },
+                        onDisconnect = {
+                            scope.launch {
+                                try {
+                                    McpManager.getInstance().disconnectServer(server.name)
+                                    servers = McpManager.getInstance().loadServerConfigs()
+                                    statusMap = McpManager.getInstance().getServerStatuses()
+                                } catch (e: Exception) {
+                                    errorMessage = e.message ?: disconnectFailText
+                                }
+                            }
+                        },
+                        onRemove = {
+                            scope.launch {
+                                try {
+                                    McpManager.getInstance().removeServer(server.name)
+                                    servers = McpManager.getInstance().loadServerConfigs()
+                                    statusMap = McpManager.getInstance().getServerStatuses()
+                                } catch (e: Exception) {
+                                    errorMessage = e.message ?: removeFailText
+                                }
+                            }
+                        }
+                    )
+                }
+
+                // Action buttons row
+                Row(
+                    modifier = Modifier.fillMaxWidth(),
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                    verticalAlignment = Alignment.Top
+                ) {
+                    Button(
+                        onClick = { showAddDialog = true },
+                        modifier = Modifier.weight(1f).height(52.dp),
+                        shape = RoundedCornerShape(14.dp),
+                        colors = ButtonDefaults.buttonColors(containerColor = colors.primary)
+                    ) {
+                        Text(stringResource(Res.string.add_server))
+                    }
+                    OutlinedButton(
+                        onClick = { showImportDialog = true },
+                        modifier = Modifier.weight(1f).height(52.dp),
+                        shape = RoundedCornerShape(14.dp),
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = colors.primary)
+                    ) {
+                        Text(stringResource(Res.string.import_servers))
+                    }
+                }
+
+                // Quick Setup Card
+                Text(stringResource(Res.string.quick_setup_hint), modifier = Modifier.padding(horizontal = 4.dp), color = colors.textMuted, fontSize = 12.sp)
+
                 Card(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
-                    colors = CardDefaults.cardColors(containerColor = colors.error.copy(alpha = 0.1f))
+                    colors = CardDefaults.cardColors(containerColor = colors.surface)
                 ) {
-                    Text(errorMessage, modifier = Modifier.padding(16.dp), fontSize = 14.sp, color = colors.error)
-                }
-            }
-
-            // Server List
-            if (servers.isEmpty()) {
-                Box(
-                    modifier = Modifier.fillMaxWidth().height(300.dp),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Icon(Icons.Default.CloudOff, contentDescription = null, modifier = Modifier.size(64.dp), tint = colors.textMuted)
-                        Spacer(Modifier.height(16.dp))
-                        Text(stringResource(Res.string.no_servers_configured), fontSize = 16.sp, color = colors.textSecondary)
-                        Spacer(Modifier.height(8.dp))
-                        Text(stringResource(Res.string.add_servers_hint), fontSize = 14.sp, color = colors.textMuted)
-                    }
-                }
-            }
-
-            for (server in servers) {
-                // Statuses are looked up by server name, so names act as keys. A server with no
-                // entry is passed a null status and is drawn as not connected.
-                val st = statusMap[server.name]
-                // Only one card can be expanded at a time because expansion is tracked by a single
-                // name. Tapping the open card again collapses it.
-                val isExpanded = expandedServer == server.name
-                ServerCard(
-                    config = server, status = st, colors = colors,
-                    expanded = isExpanded,
-                    onExpand = { expandedServer = if (expandedServer == server.name) null else server.name },
-                    onConnect = {
-                        isLoading = true
-                        scope.launch {
-                            try {
-                                val result = McpManager.getInstance().connectServer(server)
-                                // Configs and statuses are reloaded even when the connect result
-                                // reports failure, so the card reflects the manager's actual
-                                // state.
-                                servers = McpManager.getInstance().loadServerConfigs()
-                                statusMap = McpManager.getInstance().getServerStatuses()
-                                if (result.isFailure) {
-                                    errorMessage = result.exceptionOrNull()?.message ?: connectFailText
-                                }
-                            } catch (e: Exception) {
-                                errorMessage = e.message ?: ""
-                            } finally { isLoading = false }
-                        }
-                    },
-                    onDisconnect = {
-                        scope.launch {
-                            try {
-                                McpManager.getInstance().disconnectServer(server.name)
-                                servers = McpManager.getInstance().loadServerConfigs()
-                                statusMap = McpManager.getInstance().getServerStatuses()
-                            } catch (e: Exception) {
-                                errorMessage = e.message ?: disconnectFailText
-                            }
-                        }
-                    },
-                    onRemove = {
-                        scope.launch {
-                            try {
-                                McpManager.getInstance().removeServer(server.name)
-                                servers = McpManager.getInstance().loadServerConfigs()
-                                statusMap = McpManager.getInstance().getServerStatuses()
-                            } catch (e: Exception) {
-                                errorMessage = e.message ?: removeFailText
+                    Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                        Text(stringResource(Res.string.quick_setup), fontSize = 16.sp, fontWeight = FontWeight.Bold, color = colors.textPrimary)
+                        val steps = listOf(
+                            stringResource(Res.string.quick_setup_step_1),
+                            stringResource(Res.string.quick_setup_step_2),
+                            stringResource(Res.string.quick_setup_step_3),
+                            stringResource(Res.string.quick_setup_step_4),
+                            stringResource(Res.string.quick_setup_step_5)
+                        )
+                        for (s in steps) {
+                            Row(verticalAlignment = Alignment.Top) {
+                                Text("• ", fontSize = 14.sp, color = colors.primary)
+                                Text(s, fontSize = 14.sp, color = colors.textSecondary)
                             }
                         }
                     }
-                )
-            }
-
-            // Action buttons row
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
-                verticalAlignment = Alignment.Top
-            ) {
-                Button(
-                    onClick = { showAddDialog = true },
-                    modifier = Modifier.weight(1f).height(52.dp),
-                    shape = RoundedCornerShape(14.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = colors.primary)
-                ) {
-                    Text(stringResource(Res.string.add_server))
                 }
-                OutlinedButton(
-                    onClick = { showImportDialog = true },
-                    modifier = Modifier.weight(1f).height(52.dp),
-                    shape = RoundedCornerShape(14.dp),
-                    colors = ButtonDefaults.outlinedButtonColors(contentColor = colors.primary)
-                ) {
-                    Text(stringResource(Res.string.import_servers))
-                }
+
+                Spacer(Modifier.height(20.dp))
             }
-
-            // Quick Setup Card
-            Text(stringResource(Res.string.quick_setup_hint), modifier = Modifier.padding(horizontal = 4.dp), color = colors.textMuted, fontSize = 12.sp)
-
-            Card(
-                modifier = Modifier.fillMaxWidth(),
-                shape = RoundedCornerShape(12.dp),
-                colors = CardDefaults.cardColors(containerColor = colors.surface)
-            ) {
-                Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    Text(stringResource(Res.string.quick_setup), fontSize = 16.sp, fontWeight = FontWeight.Bold, color = colors.textPrimary)
-                    val steps = listOf(
-                        stringResource(Res.string.quick_setup_step_1),
-                        stringResource(Res.string.quick_setup_step_2),
-                        stringResource(Res.string.quick_setup_step_3),
-                        stringResource(Res.string.quick_setup_step_4),
-                        stringResource(Res.string.quick_setup_step_5)
-                    )
-                    for (s in steps) {
-                        Row(verticalAlignment = Alignment.Top) {
-                            Text("• ", fontSize = 14.sp, color = colors.primary)
-                            Text(s, fontSize = 14.sp, color = colors.textSecondary)
-                        }
-                    }
-                }
-            }
-
-            Spacer(Modifier.height(20.dp))
         }
-    }
 
         // Loading overlay
         if (isLoading) {

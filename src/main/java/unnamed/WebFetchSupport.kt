@@ -180,36 +180,36 @@ class SharedBrowserManager private constructor(private val appContext: Context) 
         }
         if (!enabled) return Result.failure(Exception("内置浏览器未开启 (Settings → 浏览器)"))
         return fetchMutex.withLock {
-        val deferred = CompletableDeferred<String>()
-        mainHandler.post {
-            try {
-                val wv = getOrCreateWebView()
-                wv.webViewClient = object : WebViewClient() {
-                    override fun onPageFinished(view: WebView, finishedUrl: String) {
-                        view.evaluateJavascript("document.documentElement.outerHTML") { html ->
-                            val content = try {
-                                org.json.JSONObject("{\"v\":$html}").getString("v")
-                            } catch (e: Exception) {
-                                html ?: ""
+            val deferred = CompletableDeferred<String>()
+            mainHandler.post {
+                try {
+                    val wv = getOrCreateWebView()
+                    wv.webViewClient = object : WebViewClient() {
+                        override fun onPageFinished(view: WebView, finishedUrl: String) {
+                            view.evaluateJavascript("document.documentElement.outerHTML") { html ->
+                                val content = try {
+                                    org.json.JSONObject("{\"v\":$html}").getString("v")
+                                } catch (e: Exception) {
+                                    html ?: ""
+                                }
+                                deferred.complete(content)
                             }
-                            deferred.complete(content)
                         }
                     }
+                    wv.loadUrl(url)
+                } catch (e: Exception) {
+                    Log.e("SharedBrowserManager", "fetchPage failed: ${e.message}")
+                    deferred.completeExceptionally(e)
                 }
-                wv.loadUrl(url)
-            } catch (e: Exception) {
-                Log.e("SharedBrowserManager", "fetchPage failed: ${e.message}")
-                deferred.completeExceptionally(e)
             }
-        }
-        try {
-            withTimeoutOrNull(timeoutMs) { deferred.await() }?.let { Result.success(it) }
-                ?: Result.failure(Exception("Shared browser timeout after ${timeoutMs}ms"))
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            Result.failure(e)
-        }
+            try {
+                withTimeoutOrNull(timeoutMs) { deferred.await() }?.let { Result.success(it) }
+                    ?: Result.failure(Exception("Shared browser timeout after ${timeoutMs}ms"))
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Result.failure(e)
+            }
         }
     }
 
