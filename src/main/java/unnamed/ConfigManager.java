@@ -61,7 +61,6 @@ public final class ConfigManager {
             String providerId = entry.getKey();
             ProviderConfig config = (ProviderConfig)entry.getValue();
             JSONObject providerJson = new JSONObject();
-            providerJson.put("apiKey", (Object)config.getApiKey());
             providerJson.put("model", (Object)config.getModel());
             providerJson.put("contextWindow", config.getContextWindow());
             providerJson.put("maxTokens", config.getMaxTokens());

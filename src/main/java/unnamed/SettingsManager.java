@@ -51,9 +51,9 @@ public final class SettingsManager {
     }
 
     /**
-     * Builds the settings from prefs at once. migrateApiKey runs after this first load, so a
-     * plaintext "api_key" it moves is picked up by the legacy migration in loadSettings on the
-     * next load.
+     * Builds the settings from prefs at once. migrateApiKey runs before this first load, so a
+     * plaintext "api_key" it moves is picked up by the legacy migration in loadSettings together
+     * with the old model and base URL.
      */
     public SettingsManager(Context context) throws org.json.JSONException {
         // prefs must be assigned before anything touches securePrefs. createSecurePrefs falls back
@@ -61,6 +61,8 @@ public final class SettingsManager {
         this.prefs = context.getSharedPreferences("fensavio_settings", Context.MODE_PRIVATE);
         // Secure prefs are created lazily on first use
         this.securePrefs = kotlin.LazyKt.lazy(() -> createSecurePrefs(context, this));
+        // Migrate existing API key to secure storage
+        migrateApiKey();
         // loadSettings reads secure prefs, so the encrypted store is created during construction.
         // It may also run the legacy migration, which writes to both stores.
         this._settings = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(loadSettings());
@@ -68,8 +70,6 @@ public final class SettingsManager {
 
         this._configUpdateEvent = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(0L);
         this.configUpdateEvent = _configUpdateEvent;
-        // Migrate existing API key to secure storage
-        migrateApiKey();
     }
 
     /**
@@ -216,7 +216,9 @@ public final class SettingsManager {
         // After a successful move the plaintext key is gone, so later runs do nothing. An empty
         // stored key is left in place.
         String plainApiKey = prefs.getString("api_key", null);
-        if (plainApiKey != null && !plainApiKey.isEmpty()) {
+        // When the secure store fell back to these prefs, the key already sits where loadSettings
+        // reads it.
+        if (plainApiKey != null && !plainApiKey.isEmpty() && getSecurePrefs() != prefs) {
             // Move to secure storage
             getSecurePrefs().edit().putString("api_key", plainApiKey).apply();
             // Delete plaintext
@@ -373,6 +375,7 @@ public final class SettingsManager {
             getSecurePrefs().edit().remove("api_key").apply();
             prefs.edit().remove("model").remove("base_url").remove("cached_models")
                     .putString("current_provider_id", migratedProviderId).apply();
+            currentProviderId = migratedProviderId;
             Log.d("SettingsManager", "Migrated old settings to provider: " + migratedProviderId);
         }
 
@@ -871,9 +874,10 @@ public final class SettingsManager {
                 String providerId = entry.getKey();
                 ProviderConfig providerConfig = entry.getValue();
 
-                // API keys held in secure prefs, along with the fallback keys below, are written
-                // into the JSON config as plain values.
-                configManager.set("models.providers." + providerId + ".apiKey", providerConfig.getApiKey());
+                // The provider's API key stays in secure prefs only, so a copy an older config holds
+                // is removed. The fallback keys below are written into the JSON config as plain
+                // values, because syncFromJson reads them back.
+                configManager.remove("models.providers." + providerId + ".apiKey");
                 configManager.set("models.providers." + providerId + ".model", providerConfig.getModel());
                 configManager.set("models.providers." + providerId + ".contextWindow", providerConfig.getContextWindow());
                 configManager.set("models.providers." + providerId + ".maxTokens", providerConfig.getMaxTokens());

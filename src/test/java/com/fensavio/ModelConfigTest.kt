@@ -13,6 +13,7 @@ import kotlinx.coroutines.runBlocking
 import llmstub.LlmStubServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppTheme
+import unnamed.ConfigManager
 import unnamed.FallbackEntry
+import unnamed.ProviderInfo
+import unnamed.SettingsManager
 import unnamed.ThemeMode
 
 /** The model tab as a user drives it, against the stand-in model server on 127.0.0.1. */
@@ -87,6 +91,7 @@ class ModelConfigTest {
 
     @Test
     fun providerKeyUrlAndFetchedModelReachTheSettingsTheAgentReads() {
+        ConfigManager.INSTANCE.set("models.providers.openai.apiKey", "sk-older")   // as an older version wrote it
         open()
         click("Custom")
         type(server.baseUrl())                      // the base URL field; typing selects the provider
@@ -109,6 +114,8 @@ class ModelConfigTest {
         assertEquals("sk-test", s.currentProviderApiKey)
         assertEquals("stub-b", s.effectiveModel)
         assertEquals(listOf("stub-a", "stub-b"), s.currentProviderConfig.cachedModels)
+        // The keys stay in the encrypted store: the plain JSON config does not hold them
+        assertFalse(ConfigManager.configFile.readText().let { it.contains("sk-test") || it.contains("sk-older") })
         // After a restart the settings hold and the next chat turn goes to that provider and model
         AppSingletons.reset()
         val host = ScreenHost(Robolectric.buildActivity(MainActivity::class.java).setup().get())
@@ -117,6 +124,16 @@ class ModelConfigTest {
         host.click("发送")
         assertTrue(host.awaitText("You said: hello"))
         assertEquals("stub-b", server.lastRequest().getString("model"))
+    }
+
+    @Test
+    fun aPlainKeyOfTheOldSettingsMovesToTheProviderItsBaseUrlNames() {
+        activity.getSharedPreferences("fensavio_settings", 0).edit().putString("api_key", "sk-old")
+            .putString("model", "m-old").putString("base_url", ProviderInfo.secondaryProvider.baseUrl).commit()
+        val s = SettingsManager(activity).settings.value
+        assertEquals(ProviderInfo.secondaryProvider.id, s.currentProviderId)
+        assertEquals("sk-old", s.currentProviderApiKey)
+        assertEquals("m-old", s.effectiveModel)
     }
 
     @Test
