@@ -29,7 +29,8 @@ class LocationTool(private val context: Context) : Tool {
 
     override val name = "location"
     val displayName = "定位"
-    override val timeoutMs = 20000L
+    // Two 15 s provider requests (GPS, then network) and the address lookup fit in this.
+    override val timeoutMs = 45000L
     
     override val description = """
         Get the device's current GPS location with high accuracy (5-30m).
