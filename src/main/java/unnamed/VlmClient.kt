@@ -153,7 +153,9 @@ class VlmClient(
      */
     private fun classifyResponseError(response: ToolCallResponse, code: Int): String? {
         val text = response.content ?: ""
-        val lower = text.lowercase()
+        // Text the model generated (it reports output tokens) is its answer, even where it
+        // mentions one of the phrases below.
+        val lower = if ((response.usage?.outputTokens ?: 0) > 0) "" else text.lowercase()
         val modelErrors = listOf("model not found","model_not_found","does not exist","is not available","model not available","invalid model","unknown model","model is currently loading","no such model","该模型不存在","模型不存在","模型不可用")
         if (modelErrors.any { lower.contains(it) }) return "model_not_found"
         val authErrors = listOf("invalid api key","incorrect api key","api key not valid","authentication error","unauthorized","invalid x-api-key","api key expired","密钥无效","认证失败")

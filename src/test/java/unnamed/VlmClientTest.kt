@@ -40,6 +40,15 @@ class VlmClientTest {
     }
 
     @Test
+    fun anAnswerThatMentionsAnErrorPhraseIsTheAnswer() = runBlocking {
+        LlmStubServer("sk-test", "stub-model").use { stub ->
+            val ask = JSONArray().put(JSONObject().put("role", "user").put("content", "why the file does not exist"))
+            val response = VlmClient("sk-test", stub.baseUrl(), "stub-model").chatWithFallback(ask, emptyList(), null, null).getOrThrow()
+            assertEquals("You said: why the file does not exist", response.content)
+        }
+    }
+
+    @Test
     fun contextOverflowStopsTheChain() = runBlocking {
         val primary = errorServer(400, "This model's maximum context length is 8192 tokens")
         LlmStubServer("sk-test", "stub-model").use { stub ->
