@@ -380,6 +380,7 @@ public final class EditTool implements Tool {
             } catch (Exception e) {
                String message = String.valueOf(e.getMessage());
                System.out.println((Object)("[EditTool] 解析 JSONArray 项[" + j + "]失败: " + message));
+               return new ArrayList();
             }
          }
       } else if (editsRaw instanceof List) {
@@ -388,13 +389,13 @@ public final class EditTool implements Tool {
                Object oldValue = ((Map)it).get("oldText");
                String oldText = oldValue instanceof String ? (String)oldValue : null;
                if (oldText == null) {
-                  continue;
+                  return new ArrayList();
                }
 
                Object newValue = ((Map)it).get("newText");
                String newText = newValue instanceof String ? (String)newValue : null;
                if (newText == null) {
-                  continue;
+                  return new ArrayList();
                }
 
                result.add(kotlin.TuplesKt.to(oldText, newText));
@@ -404,7 +405,10 @@ public final class EditTool implements Tool {
             if (it instanceof String) {
                List parsed = this.parseEditsText((String)it);
                result.addAll((Collection)parsed);
+               continue;
             }
+
+            return new ArrayList();
          }
       } else if (editsRaw instanceof String) {
          List parsed = this.parseEditsText((String)editsRaw);
@@ -432,12 +436,12 @@ public final class EditTool implements Tool {
                Object objStr = iterator.next();
                String oldText = this.extractJsonString((String)objStr, "oldText");
                if (oldText == null) {
-                  continue;
+                  return new ArrayList();
                }
 
                String newText = this.extractJsonString((String)objStr, "newText");
                if (newText == null) {
-                  continue;
+                  return new ArrayList();
                }
 
                result.add(kotlin.TuplesKt.to(oldText, newText));

@@ -54,6 +54,11 @@ class AgentToolsTest {
         val braced = run("edit", "path" to "notes/todo.md", "edits" to """[{"oldText":"three","newText":"three() {"}]""")
         assertTrue(text(braced), braced.isSuccess)
         assertEquals("one\nTWO\nthree() {\n", file.readText())
+        // An edit without its newText fails the whole call, and none of the others is applied
+        val partial = run("edit", "path" to "notes/todo.md", "edits" to listOf(mapOf("oldText" to "one", "newText" to "ONE"), mapOf("oldText" to "TWO")))
+        assertTrue(text(partial), partial is ApiResult.Error)
+        assertTrue(run("edit", "path" to "notes/todo.md", "edits" to """[{"oldText":"one","newText":"ONE"},{"oldText":"TWO"}]""") is ApiResult.Error)
+        assertEquals("one\nTWO\nthree() {\n", file.readText())
 
         val ls = run("shell", "command" to "ls '${file.parent}'")
         assertTrue(text(ls), ls.isSuccess && text(ls).contains("todo.md"))
