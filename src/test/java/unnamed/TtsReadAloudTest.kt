@@ -3,9 +3,16 @@ package unnamed
 import android.os.Looper
 import android.speech.tts.TextToSpeech
 import com.fensavio.standin.TtsHttpStandIn
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +72,25 @@ class TtsReadAloudTest {
         store.update { it.copy(cleanMarkdown = false) }
         tts.speak("**raw** (kept)", false)
         until("spoken raw") { shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).lastSpokenText == "**raw** (kept)" }
+    }
+
+    @Test
+    fun aSystemEngineThatFailedToStartStartsAgainOnTheNextCall() {
+        val engine = SystemTtsEngine(ctx, "zh-CN", "", 1f, 1f)
+        val before = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        val first = CoroutineScope(Dispatchers.IO).async { engine.initialize() }
+        until("system engine made") { ShadowTextToSpeech.getLastTextToSpeechInstance() !== before }
+        val failed = ShadowTextToSpeech.getLastTextToSpeechInstance()
+        shadowOf(failed).onInitListener.onInit(TextToSpeech.ERROR)
+        assertFalse(runBlocking { first.await() })
+
+        val second = CoroutineScope(Dispatchers.IO).async { engine.initialize() }
+        until("second start") { second.isCompleted || ShadowTextToSpeech.getLastTextToSpeechInstance() !== failed }
+        assertNotSame("the next call starts a new system engine", failed, ShadowTextToSpeech.getLastTextToSpeechInstance())
+        assertTrue(shadowOf(failed).isShutdown)
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertTrue(runBlocking { second.await() })
+        engine.shutdown()
     }
 
     @Test
