@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function3;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

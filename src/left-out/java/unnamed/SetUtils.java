@@ -4,6 +4,6 @@ import java.util.Set;
 
 public abstract class SetUtils {
     public static Set setOf(Object element) {
-        return SetFactory.setOf(new Object[]{element});
+        return kotlin.collections.SetsKt.setOf(new Object[]{element});
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Three-argument version of {@link java.util.function.Function}. */
-public interface Function3 extends Encodable {
+public interface TriFunction extends Encodable {
 
   /** Applies this function to the given arguments. */
   Object invoke(Object a, Object b, Object c);

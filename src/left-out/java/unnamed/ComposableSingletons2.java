@@ -1,10 +1,12 @@
 package unnamed;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function2;
 
 import androidx.annotation.NonNull;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
-public final class ComposableSingletons {
-   public static final @NonNull ComposableSingletons INSTANCE = new ComposableSingletons();
+public final class ComposableSingletons2 {
+   public static final @NonNull ComposableSingletons2 INSTANCE = new ComposableSingletons2();
    public static Function3 flashOnButtonContent = ComposableLambdaKt.composableLambdaInstance(1091659710, false, FlashOnButtonContent.INSTANCE);
    public static Function3 restoreButtonContent = ComposableLambdaKt.composableLambdaInstance(-661267567, false, RestoreButtonContent.INSTANCE);
    public static Function3 textButtonContent = ComposableLambdaKt.composableLambdaInstance(1512011148, false, TextButtonContent.INSTANCE);

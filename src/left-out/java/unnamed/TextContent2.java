@@ -1,4 +1,5 @@
 package unnamed;
+import kotlin.jvm.functions.Function2;
 import kotlin.Unit;
 
 import androidx.annotation.NonNull;
@@ -7,8 +8,8 @@ import androidx.compose.material3.TextKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.ui.res.StringResources_androidKt;
 
-public final class TextContent implements Function2 {
-   public static final @NonNull TextContent INSTANCE = new TextContent();
+public final class TextContent2 implements Function2 {
+   public static final @NonNull TextContent2 INSTANCE = new TextContent2();
 
    public final void content(@Nullable Composer $composer, int $changed) {
       if (($changed & 0xB) == 2 && $composer.getSkipping()) {

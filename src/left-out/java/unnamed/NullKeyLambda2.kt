@@ -3,7 +3,7 @@ package unnamed
 /**
  * Ignores its argument and always returns null as the key.
  */
-internal object NullKeyLambda : Function1<Any?, Nothing?> {
+internal object NullKeyLambda2 : Function1<Any?, Nothing?> {
     override fun invoke(it: Any?): Nothing? {
         return null
     }
