@@ -329,8 +329,7 @@ public final class EditTool implements Tool {
             }
 
             if (matched) {
-               candidate = WorkspaceManager.INSTANCE.resolveWorkspaceFile("workspace/" + pathArg);
-               resolved = candidate;
+               return WorkspaceManager.INSTANCE.resolveWorkspaceFile("workspace/" + pathArg);
             } else if (configPrefixes != null && !configPrefixes.isEmpty()) {
                matched = false;
                iterator = configPrefixes.iterator();

@@ -59,6 +59,10 @@ class AgentToolsTest {
         assertTrue(text(partial), partial is ApiResult.Error)
         assertTrue(run("edit", "path" to "notes/todo.md", "edits" to """[{"oldText":"one","newText":"ONE"},{"oldText":"TWO"}]""") is ApiResult.Error)
         assertEquals("one\nTWO\nthree() {\n", file.readText())
+        // A workspace file such as MEMORY.md is edited where write put it
+        assertTrue(run("write", "path" to "MEMORY.md", "content" to "- likes tea\n").isSuccess)
+        assertTrue(run("edit", "path" to "MEMORY.md", "edits" to listOf(mapOf("oldText" to "tea", "newText" to "coffee"))).isSuccess)
+        assertEquals("- likes coffee\n", text(run("read", "path" to "MEMORY.md")))
 
         val ls = run("shell", "command" to "ls '${file.parent}'")
         assertTrue(text(ls), ls.isSuccess && text(ls).contains("todo.md"))
