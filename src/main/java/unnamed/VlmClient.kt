@@ -804,7 +804,7 @@ class VlmClient(
                                 }
                                 if (funcObj.has("arguments") && !funcObj.isNull("arguments")) {
                                     val args = funcObj.getString("arguments")
-                                    if (args.isNotBlank()) builder.arguments.append(args)
+                                    if (args.isNotEmpty()) builder.arguments.append(args)
                                 }
                             }
                         }

@@ -80,6 +80,29 @@ class VlmClientTest {
     }
 
     @Test
+    fun streamedToolArgumentsKeepTheirWhitespacePieces() = runBlocking {
+        val pieces = listOf("{\"content\":\"def f():\\n", "    ", "return 1\"}")
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/v1/chat/completions") { ex ->
+                ex.sendResponseHeaders(200, 0)
+                ex.responseBody.use { out ->
+                    pieces.forEachIndexed { i, piece ->
+                        val function = JSONObject().put("arguments", piece).apply { if (i == 0) put("name", "write") }
+                        val delta = JSONObject().put("tool_calls", JSONArray().put(JSONObject().put("index", 0).put("function", function)))
+                        out.write("data: ${JSONObject().put("choices", JSONArray().put(JSONObject().put("index", 0).put("delta", delta)))}\n\n".toByteArray())
+                    }
+                    out.write("data: [DONE]\n\n".toByteArray())
+                }
+            }
+            start()
+        }
+        val client = VlmClient("k", "http://127.0.0.1:${server.address.port}/v1", "m", emptyList(), false, "low", "off", true)
+        val call = client.streamWithTools(userHello, emptyList(), null, null).getOrThrow().toolCalls.single() as ToolCall
+        assertEquals("def f():\n    return 1", JSONObject(call.function.arguments).getString("content"))
+        server.stop(0)
+    }
+
+    @Test
     fun localEndpointsWithoutPortGetNoIdleTimeout() {
         assertTrue(VlmClient("k", "http://localhost/v1", "m").isLocalEndpoint())
         assertTrue(VlmClient("k", "192.168.1.5:8080/v1", "m").isLocalEndpoint())
