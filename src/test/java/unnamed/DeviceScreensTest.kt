@@ -30,6 +30,7 @@ class DeviceScreensTest {
 
     @Test
     fun miniAppsScreenListsAppsAndLaunchesOneIntoASlot() {
+        WorkspaceManager.initialized = false
         WorkspaceManager.INSTANCE.initWorkspace(activity)
         MiniAppManager.initialized = false
         ToolRegistry2.register(MiniAppTool())

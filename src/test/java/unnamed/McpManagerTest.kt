@@ -1,5 +1,6 @@
 package unnamed
 
+import com.fensavio.AppSingletons
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -18,6 +19,7 @@ class McpManagerTest {
     private val context = RuntimeEnvironment.getApplication()
 
     private fun manager(): McpManager {
+        AppSingletons.reset()
         WorkspaceManager.INSTANCE.initWorkspace(context)
         return McpManager.init(context)
     }
@@ -64,10 +66,10 @@ class McpManagerTest {
             val events = mutableListOf<StreamEvent>()
             agent.eventListener = { events.add(it) }
 
-            val result = agent.runTurn("shout it with standin__upper {\"text\": \"mcp works\"}")
+            val result = agent.runTurn("shout it with standin__upper {\"text\": \"it works\"}")
 
             assertEquals("standin__upper", events.filterIsInstance<StreamEvent.ToolCallStart>().single().toolName)
-            assertTrue(result.content, result.success && result.content.contains("MCP WORKS"))
+            assertTrue(result.content, result.success && result.content.contains("IT WORKS"))
         } finally {
             m.removeServer("standin")
             llm.close()

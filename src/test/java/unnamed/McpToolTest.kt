@@ -1,5 +1,6 @@
 package unnamed
 
+import com.fensavio.AppSingletons
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -18,6 +19,7 @@ class McpToolTest {
 
     @Test
     fun theAgentAddsListsAndRemovesALocalServer() = runBlocking {
+        AppSingletons.reset()
         WorkspaceManager.INSTANCE.initWorkspace(context)
         McpManager.init(context)
         val script = File(context.filesDir, "calc.sh").apply { writeText(ClassLoader.getSystemResource("mcp-calc.sh").readText()) }

@@ -32,7 +32,9 @@ class MiniAppSlotTest {
 
     @Test
     fun launchedAppOpensItsPageInASlotActivity() {
+        WorkspaceManager.initialized = false
         WorkspaceManager.INSTANCE.initWorkspace(context)
+        MiniAppManager.initialized = false
         MiniAppManager.INSTANCE.init()
         val app = MiniAppManager.INSTANCE.createApp("todo", "待办", "", "#4CAF50")!!
 

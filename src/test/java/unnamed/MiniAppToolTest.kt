@@ -22,6 +22,7 @@ class MiniAppToolTest {
 
     @Before
     fun setUp() {
+        WorkspaceManager.initialized = false
         WorkspaceManager.INSTANCE.initWorkspace(context)
         MiniAppManager.initialized = false
         ToolRegistry2.register(MiniAppTool())

@@ -4,6 +4,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.fensavio.AppSingletons
 import com.fensavio.ScreenHost
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -33,6 +34,7 @@ class ServersScreenTest {
     @Test
     fun listsServersWithTheirStateAndShowsARefusedConnection() {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        AppSingletons.reset()
         WorkspaceManager.INSTANCE.initWorkspace(activity)
         val m = McpManager.init(activity)
         val server = McpStandInServer.startHttp()

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
+import unnamed.AppConfigHolder
 import unnamed.MobileAgent
 import unnamed.TtsManager
 import unnamed.VlmClient
@@ -43,11 +44,15 @@ class WakeLoopTest {
         tts().utteranceProgressListener.onStart("u")
         until("reading") { TtsManager.getInstance(ctx).voicesState.value }
         tts().utteranceProgressListener.onDone("u")
+        until("reading over") { !TtsManager.getInstance(ctx).voicesState.value }
     }
 
     @Test
     fun wakePhraseReachesTheAgentAndTheConversationGoesOnUntilHangUp() {
-        TtsManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        // Singletons from an earlier test hold that test's application and settings.
+        listOf(TtsManager::class.java, AppConfigHolder::class.java).forEach {
+            it.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
         SpeechServiceFactory.INSTANCE.resetInstance()
         ShadowSpeechRecognizer.reset()
         WorkspaceManager.initialized = false
